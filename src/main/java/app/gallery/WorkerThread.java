@@ -1,0 +1,7 @@
+package app.gallery;
+
+/**
+ * Base class for worker threads.
+ */
+public abstract class WorkerThread extends Thread {
+}

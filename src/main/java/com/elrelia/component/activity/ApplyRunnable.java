@@ -1,0 +1,29 @@
+package com.elrelia.component.activity;
+
+import xmp.ImageSource;
+
+public final class ApplyRunnable implements Runnable {
+    public final BackgroundWorker holder;
+    public final boolean immediate;
+    public final ImageSource settings;
+
+    public ApplyRunnable(BackgroundWorker backgroundWorker, boolean z, ImageSource imageSource) {
+        this.holder = backgroundWorker;
+        this.immediate = z;
+        this.settings = imageSource;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+
+        BackgroundWorker backgroundWorker = this.holder;
+        Develop develop = (Develop) backgroundWorker.context;
+
+        if (this.immediate) {
+            ImageSource imageSource = develop.settings;
+            new Thread(new ViewStateRunnable(2, imageSource, backgroundWorker)).start();
+        } else {
+            develop.loadSettings(this.settings, null);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.elrelia.component.activity;
+
+import app.filebrowser.ExtendedFile;
+import app.gallery.ViewHelper;
+import imaging.DevelopTemplate;
+import imaging.ImageSource;
+
+public final class SelectionApplier extends ViewHelper {
+
+	public final Develop develop;
+	
+	public SelectionApplier(Develop develop) {
+		this.develop = develop;
+	}
+	
+	@Override
+	public void onTemplateSelected(DevelopTemplate template) {
+		// Applies the template to every selected image except the one open in the editor, saving
+		// each and dropping it from the bitmap cache.
+		for (int i = 0; i < develop.selection.selected.length; i++) {
+			if (develop.selection.selected[i] && i != develop.selection.currentPosition) {
+				// Apply template to that image
+				ExtendedFile f = develop.getFile(i);
+				ImageSource is = new ImageSource(develop.activity, f, false);
+				template.applyTo(is);
+				
+				// Save file
+				is.save();
+				
+				// Remove the image from the bitmap cache
+				develop.invalidateBitmap(i, true);
+			}
+		}
+	}	
+}

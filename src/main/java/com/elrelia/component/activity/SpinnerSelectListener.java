@@ -1,0 +1,40 @@
+package com.elrelia.component.activity;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import app.xmp.corrections.LocalCorrection;
+
+import xmp.ImageSource;
+
+import java.util.ArrayList;
+
+/**
+ * Removes the local correction selected in the spinner and redraws the layer.
+ */
+public final class SpinnerSelectListener implements View.OnClickListener {
+    public final Develop developActivity;
+    public final Spinner spinner;
+    public final ArrayList items;
+    public final ImageSource layer;
+
+    public SpinnerSelectListener(Develop developActivity, Spinner spinner, ArrayList items, ImageSource layer) {
+        this.developActivity = developActivity;
+        this.spinner = spinner;
+        this.items = items;
+        this.layer = layer;
+    }
+    @Override
+    public final void onClick(View view) {
+        int[] panels = Develop.panelIds;
+        Spinner spinner = this.spinner;
+        // The selection listener is detached first so that removing the item does not fire a
+        // selection callback.
+        spinner.setOnItemSelectedListener(null);
+        int position = spinner.getSelectedItemPosition();
+        // The spinner position indexes items directly, so items must follow the adapter's order.
+        LocalCorrection c = (LocalCorrection) this.items.get(position);
+        c.remove();
+        this.developActivity.refreshImage(this.layer, true, null);
+    }
+}

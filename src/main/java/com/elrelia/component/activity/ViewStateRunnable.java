@@ -1,0 +1,37 @@
+package com.elrelia.component.activity;
+
+import crop.ImageSource;
+
+public final class ViewStateRunnable implements Runnable {
+    public final int branch;
+    public final BackgroundWorker worker;
+    public final ImageSource settings;
+
+    public ViewStateRunnable(int branch, ImageSource settings, BackgroundWorker worker) {
+        this.branch = branch;
+        this.worker = worker;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void run() {
+        switch (branch) {
+            case 0:
+                ((Develop) worker.activity).applySettings(settings, null);
+                break;
+            case 1:
+                ((Develop) worker.activity).applySettings(settings, null);
+                break;
+            // The default branch reloads the settings from the source file off the UI thread. It
+            // then posts branch 1 to apply them on the UI thread.
+            default: {
+                ImageSource updated = new ImageSource(
+                        settings.sourceFile, settings.context, false);
+                ViewStateRunnable update = new ViewStateRunnable(
+                        1, updated, worker);
+                ((Develop) worker.activity).runOnUiThread(update);
+                break;
+            }
+        }
+    }
+}

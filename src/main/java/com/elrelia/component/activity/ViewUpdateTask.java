@@ -1,0 +1,70 @@
+package com.elrelia.component.activity;
+
+import android.view.View;
+
+import com.elrelia.component.decoder.v2.BitmapData;
+import com.elrelia.component.view.HistogramViewV2;
+import com.tssystems.photomate3.R;
+import app.curves.ActivityHolder;
+import ui.ProgressDisplay;
+
+/** Passes a position and a count to one of several screens; {@code mode} selects which. */
+public final class ViewUpdateTask implements Runnable {
+
+	public final int mode;
+	public final Object target;
+	public final int position;
+	public final int count;
+
+	public ViewUpdateTask(int position, Object target, int count, int mode) {
+		this.mode = mode;
+		this.target = target;
+		this.position = position;
+		this.count = count;
+	}
+
+	@Override
+	public final void run() {
+		switch (mode) {
+		case 0: {
+			Develop develop = (Develop) target;
+			// Shows the image being processed and puts its one-based position out of count in the
+			// toolbar, for example "3" and "10".
+			develop.selectImage(position, false);
+			develop.toolbar.setTitle(develop.getString(R.string.multiSelectApplying).replace("%1", "" + (position + 1)).replace("%2", "" + count));
+			break;
+		}
+		case 1: {
+			Develop gallery = ((BitmapReloadThread) ((com.google.android.gms.internal.ads.j2_2) ((ActivityHolder) target).content).d).develop;
+			// Applies the loaded bitmap only if the user is still on the image it was loaded for;
+			// a stale load is ignored.
+			if (gallery.imageCursor.index == position) {
+				gallery.imageView.setImage(gallery.bitmapData, false, false, false);
+				float[] points = gallery.pendingZoom;
+				// A pending zoom of x, y and scale is applied once after the image is set, then
+				// cleared.
+				if (points != null) {
+					gallery.imageView.setZoom(points[0], points[1], points[2], gallery.imageView.zoomMode);
+					gallery.pendingZoom = null;
+				}
+				gallery.findViewById(R.id.developLoadingImage).setVisibility(View.GONE);
+				HistogramViewV2 histogram = (HistogramViewV2) gallery.findViewById(R.id.developHistogram);
+				((HistogramViewV2) histogram).update(gallery.bitmapData, count);
+				gallery.updateView(gallery.settings, true);
+				BitmapData bitmapData = gallery.bitmapData;
+				if (bitmapData != null) {
+					bitmapData.getBitmap();
+				}
+			}
+			break;
+		}
+		default: {
+			ProgressDisplay display = (ProgressDisplay) target;
+			display.setPosition(position);
+			display.setCount(count);
+			break;
+		}
+		}
+	}
+
+}

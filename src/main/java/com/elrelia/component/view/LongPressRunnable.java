@@ -1,0 +1,24 @@
+package com.elrelia.component.view;
+
+import androidx.emoji2.text.o_2;
+
+/**
+ * Delayed check that moves a hold still in NotStarted to OnHold and notifies holdStateListener.
+ */
+public final class LongPressRunnable implements Runnable {
+
+  public final ImageTouchListener holder;
+
+  public LongPressRunnable(ImageTouchListener holder) {
+    this.holder = holder;
+  }
+
+  @Override
+  public void run() {
+    // Does nothing once holdState has left NotStarted.
+    if (holder.imageView.holdState != ExtendedImageView.HoldState.NotStarted)
+      return;
+    holder.imageView.holdState = ExtendedImageView.HoldState.OnHold;
+    ((o_2) holder.imageView.holdStateListener).s(true);
+  }
+}

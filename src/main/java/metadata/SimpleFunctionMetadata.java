@@ -1,0 +1,7 @@
+package metadata;
+
+/**
+ * Marker subtype that adds no members.
+ */
+public interface SimpleFunctionMetadata extends FunctionMetadata {
+}
