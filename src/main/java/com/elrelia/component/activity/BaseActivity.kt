@@ -110,7 +110,7 @@ abstract class BaseActivity : f.h_2() {
                 .penaltyLog()
                 .build())
             StorageUtils.debugMode = true
-            DebugLog.errorQueue = ErrorDialogQueue.instance
+            DebugLog.errorQueue = ErrorDialogQueue.INSTANCE
         }
 
     }
@@ -126,15 +126,15 @@ abstract class BaseActivity : f.h_2() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // D, E and G switch to develop, quick view or gallery unless the current mode already is
         // that one; F1 opens help in any activity.
-        return if (this is ModeActivity && (keyCode == KeyEvent.KEYCODE_D && modeName != "develop")) {
+        return if (this is GalleryHost && (keyCode == KeyEvent.KEYCODE_D && modeName != "develop")) {
             ViewHelper.startDevelopForResult(this, -1)
             ViewHelper.finishUnlessGallery(this)
             true
-        } else if (this is ModeActivity && keyCode == KeyEvent.KEYCODE_E && modeName != "quickview") {
+        } else if (this is GalleryHost && keyCode == KeyEvent.KEYCODE_E && modeName != "quickview") {
             ViewHelper.openQuickView(this)
             ViewHelper.finishUnlessGallery(this)
             true
-        } else if (this is ModeActivity && keyCode == KeyEvent.KEYCODE_G && modeName != "gallery") {
+        } else if (this is GalleryHost && keyCode == KeyEvent.KEYCODE_G && modeName != "gallery") {
             val intent = ViewHelper.createIntentWithFilters(this, Gallery::class.java)
             intent.putExtra("hideSidebar", true)
             startActivityForResult(intent, -1)
