@@ -2,9 +2,9 @@ package app.gallery;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import labels.LabelChangeCallback;
-import tasks.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 
 public final class LabelChangeListener extends LabelChangeCallback {
     public final RatingLoader owner;
@@ -15,10 +15,10 @@ public final class LabelChangeListener extends LabelChangeCallback {
 
     @Override
     public final void onLabelChanged(String str) {
-        ExecutorHolder holder = (ExecutorHolder) this.owner.env.third;
+        ThreadExecutor holder = (ThreadExecutor) this.owner.env.third;
         // Each label change runs as a separate job on the shared executor, so the write happens
         // off the UI thread.
-        ExportJob job = new LabelChangeTask(this, str);
+        ThreadRunnable job = new LabelChangeTask(this, str);
         (job.executor = (ThreadPoolExecutor) holder.executor).execute(job);
     }
 }

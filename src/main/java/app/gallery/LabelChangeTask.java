@@ -1,11 +1,11 @@
 package app.gallery;
 
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 
 /**
  * Saves the new label for the loader's item, off the UI thread.
  */
-public final class LabelChangeTask extends ExportJob {
+public final class LabelChangeTask extends ThreadRunnable {
     public final LabelChangeListener owner;
     public final String label;
 

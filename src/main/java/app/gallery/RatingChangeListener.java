@@ -4,8 +4,8 @@ import android.widget.RatingBar;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import jobs.ExportJob;
-import tasks.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadRunnable;
+import com.elrelia.component.Threading.ThreadExecutor;
 
 public final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
     public final RatingLoader owner;
@@ -19,9 +19,9 @@ public final class RatingChangeListener implements RatingBar.OnRatingBarChangeLi
         // Only changes made by the user are saved, so the programmatic setRating in
         // RatingUiUpdater causes no write-back.
         if (fromUser) {
-            ExecutorHolder holder = (ExecutorHolder) this.owner.env.third;
+            ThreadExecutor holder = (ThreadExecutor) this.owner.env.third;
             // The job is given its executor before execute is called.
-            ExportJob job = new RatingUpdateTask(this, rating);
+            ThreadRunnable job = new RatingUpdateTask(this, rating);
             (job.executor = (ThreadPoolExecutor) holder.executor).execute(job);
         }
     }

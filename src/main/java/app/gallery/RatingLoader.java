@@ -12,7 +12,7 @@ import com.tssystems.photomate3.R;
 
 import app.filebrowser.ExtendedFile;
 import handlers.VideoStateListener;
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import app.crop.XmpSidecar;
 import ads.client.NsdHelper;
 
@@ -20,7 +20,7 @@ import ads.client.NsdHelper;
  * Loads an item's rating and label off the UI thread, wires up listeners that save edits, then
  * updates the UI.
  */
-public final class RatingLoader extends ExportJob {
+public final class RatingLoader extends ThreadRunnable {
     public final NsdHelper env;
 
     public final ExtendedFile item;

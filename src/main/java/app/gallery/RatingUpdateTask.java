@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.elrelia.component.activity.UiRefreshTask;
 
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import ads.client.NsdHelper;
 
 /**
  * Saves a new star rating on the executor thread, then runs the refresh task on the UI thread if
  * one is set.
  */
-public final class RatingUpdateTask extends ExportJob {
+public final class RatingUpdateTask extends ThreadRunnable {
     public final RatingChangeListener owner;
     public final float rating;
 

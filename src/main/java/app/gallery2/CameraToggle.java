@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import app.executor.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.StorageVolume;
 import app.gallery.BitmapCache;
@@ -50,7 +50,7 @@ public final class CameraToggle
     public final cameraImport activity;
     public final GridView grid;
     public FallbackRunnable callbacks;
-    public final ExecutorHolder executor;
+    public final ThreadExecutor executor;
     public final BitmapCache cache;
 
     @Override
@@ -280,7 +280,7 @@ public final class CameraToggle
       )
       {
         super();
-        this.executor = new ExecutorHolder(1, 5);
+        this.executor = new ThreadExecutor(1, 5);
         this.activity = activity;
         this.device = device;
         this.grid = grid;

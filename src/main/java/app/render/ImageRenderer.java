@@ -14,7 +14,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.internal.mlkit_vision_common.e8_2;
+import com.elrelia.component.general.Debugging;
 import com.elrelia.component.activity.ExportHandler;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.persistence.ExportPreference;
@@ -146,11 +146,11 @@ public final class ImageRenderer {
 				}
 			}
 
-			e8_2.a("");
+			Debugging.countTime("");
 			renderer = new NativeRenderer(params, source, isLayer,
 				PreferenceManager.getDefaultSharedPreferences(context).getInt("colorspace", 0));
 			renderer.setRegionFromRect(region);
-			e8_2.a("Bitmap transfered to jni");
+			Debugging.countTime("Bitmap transfered to jni");
 
 			if (progressHandler != null) {
 				Message msg = new Message();
@@ -165,17 +165,17 @@ public final class ImageRenderer {
 					params.raw && sidecar.getDcrawInfo() != null && sidecar.getDcrawInfo().isValid() ? 2 : 1);
 				NativeRenderer.applyWhitebalance(sidecar.getDcrawInfo(), settings);
 
-				e8_2.a("Rendered whitebalance");
+				Debugging.countTime("Rendered whitebalance");
 			}
 
 			// layers are only rendered when requested and enabled in the sidecar (always for a layer itself)
 			boolean hasLayer = !isLayer && !((XmpSidecar) params.source).isEnabled("Layers") ? false : addToHistory;
 
-			e8_2.a("");
+			Debugging.countTime("");
 			
 			params.apply(renderer);
 
-			e8_2.a("Transfered render data to jni");
+			Debugging.countTime("Transfered render data to jni");
 
 			renderer.renderAll(isLayer ? null : progressHandler);
 
@@ -208,7 +208,7 @@ public final class ImageRenderer {
 				}
 			}
 			
-			e8_2.a("Native Image Rendering");
+			Debugging.countTime("Native Image Rendering");
 
 			if (!params.cropped && !isLayer) {
 				if (!params.previewMode) {
@@ -238,7 +238,7 @@ public final class ImageRenderer {
 				source.setHeight(data.getHeight());
 			}
 
-			e8_2.a("Rendering done");
+			Debugging.countTime("Rendering done");
 		} finally {
 			if (this.useLock) {
 				renderLock.unlock();
@@ -478,7 +478,7 @@ public final class ImageRenderer {
 
 		ImageRenderer imageRenderer = new ImageRenderer(activity);
 
-		e8_2.a("");
+		Debugging.countTime("");
 
 		RenderSettings sd = new RenderSettings(sidecar, false);
 		sd.lowQuality = false;
@@ -487,11 +487,11 @@ public final class ImageRenderer {
 		sd.lensCorrection = true;
 		sd.exposureSetting = 0;
 		imageRenderer.prepare(sd, bitmap);
-		e8_2.a("Renderer prepared");
+		Debugging.countTime("Renderer prepared");
 
 		BitmapData result = imageRenderer.render(bitmap, true, null, exportHandler, false, use16Bit);
 
-		e8_2.a("Renderer Done");
+		Debugging.countTime("Renderer Done");
 
 		return result;
 	}

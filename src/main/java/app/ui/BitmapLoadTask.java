@@ -13,7 +13,7 @@ import decoder.BitmapHolder;
 /**
  * Loads the XMP sidecar for the view's bitmap and starts a render with it.
  */
-public class BitmapLoadTask extends jobs.ExportJob {
+public class BitmapLoadTask extends ThreadRunnable {
 
     public final ExtendedImageView view;
     public final BitmapHolder bitmapData;

@@ -15,12 +15,12 @@ public class ThreadExecutor {
     private final int priority;
     private int pos = 0;
 
-    private ThreadPoolExecutor service;
+    public ThreadPoolExecutor executor;
 
     public ThreadExecutor(int numberThreads, int priority) {
         this.numberThreads = numberThreads;
         this.priority = priority;
-        service = getNewExecutor();
+        executor = getNewExecutor();
 
     }
 
@@ -50,24 +50,24 @@ public class ThreadExecutor {
      * shut-down executor rejects new work.
      */
     public void cancelAll() {
-        service.shutdownNow();
-        service = getNewExecutor();
+        executor.shutdownNow();
+        executor = getNewExecutor();
     }
 
     public void execute(AdapterRunnable run) {
         // The counter is never reset, including by cancelAll, so later submissions always rank
         // higher.
         run.setPosition(this, pos++);
-        service.execute(run);
+        executor.execute(run);
     }
 
     public void execute(ThreadRunnable run) {
-        run.setThreadPoolExecutor(service);
-        service.execute(run);
+        run.setThreadPoolExecutor(executor);
+        executor.execute(run);
     }
 
     public int getActiveCount() {
-        return service.getActiveCount();
+        return executor.getActiveCount();
     }
 
     public int getMaxPos() {

@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public abstract class ThreadRunnable implements Runnable, Comparable<Object> {
 
-    private ThreadPoolExecutor threadPoolExecutor;
+    public ThreadPoolExecutor executor;
 
     @Override
     public int compareTo(Object another) {
@@ -15,13 +15,13 @@ public abstract class ThreadRunnable implements Runnable, Comparable<Object> {
     }
 
     protected ThreadPoolExecutor getThreadPoolExecutor() {
-        return threadPoolExecutor;
+        return executor;
     }
 
     /**
      * Set by ThreadExecutor just before the task is queued.
      */
     public void setThreadPoolExecutor(ThreadPoolExecutor threadPoolExecutor) {
-        this.threadPoolExecutor = threadPoolExecutor;
+        this.executor = threadPoolExecutor;
     }
 }

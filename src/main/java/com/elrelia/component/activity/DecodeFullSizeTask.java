@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.util.Log;
 
 import app.gallery.ViewHelper;
-import app.job.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import app.task.DisplayTask;
 
 import com.elrelia.component.decoder.v2.BitmapData;
@@ -14,7 +14,7 @@ import decoder.ImageDecoder;
  * Background job that decodes the full-size page for the quick view and hands the result to the UI
  * thread.
  */
-public final class DecodeFullSizeTask extends ExportJob {
+public final class DecodeFullSizeTask extends ThreadRunnable {
     public final ZoomChangeListener request;
 
     public DecodeFullSizeTask(final ZoomChangeListener request) {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.animation.Animation;
 
-import com.google.android.gms.internal.mlkit_vision_common.e8_2;
+import com.elrelia.component.general.Debugging;
 import com.google.android.gms.internal.mlkit_vision_common.t8_2;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.view.ExtendedImageView;
@@ -59,7 +59,7 @@ public final class ExifLoadTask extends ViewTask {
 			// The load is checked as current against ratio again before the decode and before
 			// posting, so work for an image the user has moved past is dropped.
 			if (imageView.isLoadCurrent(ratio1)) {
-				e8_2.a("starting exif reading");
+				Debugging.countTime("starting exif reading");
 
 				// Busy-waits until the view is laid out, because its size is needed for the target
 				// pixel count; this never ends if the view stays at width zero.

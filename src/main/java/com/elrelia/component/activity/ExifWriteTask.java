@@ -9,7 +9,7 @@ import com.elrelia.component.exif.Exif;
 import com.elrelia.component.persistence.DbHelper;
 
 import app.filebrowser.ExtendedFile;
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import app.crop.CropRegion;
 import xmp.ImageSource;
 
@@ -19,7 +19,7 @@ import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
  * Writes the exported bitmap with or without EXIF, copies the XMP edits over, then moves the file
  * into place and registers it with the media store.
  */
-public final class ExifWriteTask extends ExportJob {
+public final class ExifWriteTask extends ThreadRunnable {
     public final ExportThread owner;
     public final Exif exif;
     public final ExtendedFile sourceFile;

@@ -23,10 +23,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import decoder.ImageDecoder;
 import imaging.ImageSource;
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import app.render.ImageRenderer;
 import app.filebrowser.ExtendedFile;
-import support.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import app.gallery.WorkerThread;
 
 /**
@@ -176,11 +176,11 @@ public final class ExportThread extends WorkerThread {
 
         // delegate the rest of the work to the task pool
 
-        ExecutorHolder pool = targetActivity.executorHolder;
+        ThreadExecutor pool = targetActivity.executorHolder;
 
-        ExportJob exportResultJob = new ExportResultJob(this, exif, writeFile, thumbnail,
+        ThreadRunnable exportResultJob = new ExportResultJob(this, exif, writeFile, thumbnail,
                 new Point(imageBitmapData.getWidth(), imageBitmapData.getHeight()), previewFile, targetFile);
-        (exportResultJob.executor = (ThreadPoolExecutor) pool.pool).execute(exportResultJob);
+        (exportResultJob.executor = (ThreadPoolExecutor) pool.executor).execute(exportResultJob);
 
         // Safe to free here only because the job was given the thumbnail and a Point of the size,
         // not the bitmap.
@@ -459,8 +459,8 @@ public final class ExportThread extends WorkerThread {
         }
 
         // now wait until the last export job has finished
-        ExecutorHolder holder = targetActivity.executorHolder;
-        Object pool = holder.pool;
+        ThreadExecutor holder = targetActivity.executorHolder;
+        Object pool = holder.executor;
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
         // Busy waits for the result jobs so the done message (what 1) comes only after every job
         // has finished.

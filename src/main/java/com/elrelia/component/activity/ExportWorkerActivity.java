@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import alert.AlertParams;
-import concurrent.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import app.core.ClipboardManager2;
 import crop.ImageSource;
 import app.crop.RawSettings;
@@ -47,7 +47,7 @@ public class ExportWorkerActivity extends BaseActivity
   public static final int DEFAULT_MODE = 0;
   public ExportPreference exportPreference;
 
-  public final ExecutorHolder limiter = new ExecutorHolder(1, 5);
+  public final ThreadExecutor limiter = new ThreadExecutor(1, 5);
   public ExportWorkerActivity hostContext;
   public ExportWorkerActivity activityRef;
   public ExtendedFile destination;

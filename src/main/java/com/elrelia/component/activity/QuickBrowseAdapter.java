@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import billing.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import decoder.BitmapHolder;
 import com.elrelia.component.view.ExtendedImageView;
 import com.tssystems.photomate3.R;
@@ -19,7 +19,7 @@ import app.gallery.ImageSlot;
 import gallery.RatingLoadTask;
 import imaging.ImageViewSetup;
 import app.gallery.RatingLoader;
-import tasks.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -72,8 +72,8 @@ public final class QuickBrowseAdapter extends MaskLayer {
                 final int ratingVisibility = overlayMode != 2 && overlayMode != 3 ? 8 : 0;
                 ogView.findViewById(R.id.ratingLabelGroup).setVisibility(4);
                 ogView.findViewById(R.id.ratingNetwork).setVisibility(8);
-                final ExecutorHolder executorHolder = (ExecutorHolder) ratingLoader.executorHolder;
-                final ExportJob job = new RatingLoadTask(ratingLoader, file, ogView, ratingVisibility);
+                final ThreadExecutor executorHolder = (ThreadExecutor) ratingLoader.executorHolder;
+                final ThreadRunnable job = new RatingLoadTask(ratingLoader, file, ogView, ratingVisibility);
                 (job.executor = (ThreadPoolExecutor) executorHolder.executor).execute(job);
                 final View viewById2 = ogView.findViewById(R.id.loadingQuickBrowse);
                 final TextView textView = (TextView) ogView.findViewById(R.id.loadingQuickBrowseText);

@@ -44,7 +44,7 @@ import app.gallery2.PagerAdapterDelegate;
 import app.ui.ZoomInfo;
 import ads.client.NsdHelper;
 import decoder.ImageDecoder;
-import executor.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import files.FileActionHost;
 import print.PrintHandler;
 import dialogs.DialogBuilder;
@@ -79,8 +79,8 @@ public class QuickView extends TutorialActivity implements GalleryHost {
     public GalleryView compareGallery;
     public ItemList mainAdapter;
     public ItemList stripAdapter;
-    public ExecutorHolder overlayView;
-    public ExecutorHolder stripOverlayView;
+    public ThreadExecutor overlayView;
+    public ThreadExecutor stripOverlayView;
     /**
      * Range 0..3: 0 hides the strip, and 1, 2 and 3 set its height in updateStripLayout.
      */

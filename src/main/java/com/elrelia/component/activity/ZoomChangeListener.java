@@ -2,8 +2,8 @@ package com.elrelia.component.activity;
 
 import java.util.concurrent.ThreadPoolExecutor;
 
-import executors.ExecutorHolder;
-import jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadExecutor;
+import com.elrelia.component.Threading.ThreadRunnable;
 import matrix.MatrixChangeListener;
 
 /**
@@ -22,9 +22,9 @@ public final class ZoomChangeListener extends MatrixChangeListener {
         // Only fires when fullSize is false, so an image already decoded at full size never queues
         // another decode.
         if (quickViewDecodeTask.owner.imageView.getZoomedInFactor() > 1.4f && !quickViewDecodeTask.fullSize) {
-            ExecutorHolder executorHolder = quickViewDecodeTask.owner.quickView.executorHolder;
+            ThreadExecutor executorHolder = quickViewDecodeTask.owner.quickView.executorHolder;
             // Each matrix change past the threshold builds and queues a new job.
-            ExportJob exportJob = new DecodeFullSizeTask(this);
+            ThreadRunnable exportJob = new DecodeFullSizeTask(this);
             // The job keeps its executor and is run on it
             (exportJob.executor = (ThreadPoolExecutor) executorHolder.executor).execute(exportJob);
         }

@@ -24,7 +24,7 @@ import com.tssystems.photomate3.R;
 
 import codec.StringCodec;
 
-import executor.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 
 import format.NumberFormatter;
 
@@ -54,7 +54,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 public final class PhotoDatabase {
     public static SQLiteDatabase database;
-    public static final ExecutorHolder sizeLimit = new ExecutorHolder(4, 3);
+    public static final ThreadExecutor sizeLimit = new ThreadExecutor(4, 3);
     public final Context context;
     public final SharedPreferences preferences;
 

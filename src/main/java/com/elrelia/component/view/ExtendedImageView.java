@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.mlkit_vision_common.e8_2;
+import com.elrelia.component.general.Debugging;
 import com.google.android.gms.internal.mlkit_vision_common.t8_2;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.elrelia.component.activity.DeferredUiRunnable;
@@ -35,11 +35,11 @@ import decoder.BitmapHolder;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.tssystems.photomate3.R;
 
-import app.concurrent.ExecutorHolder;
+import com.elrelia.component.Threading.ThreadExecutor;
 import app.crop.XmpSidecar;
 import app.curves.ActivityHolder;
 import app.gesture.GestureHelper;
-import app.jobs.ExportJob;
+import com.elrelia.component.Threading.ThreadRunnable;
 import app.log.LogCopyListener;
 import app.render.ImageRenderer;
 import app.render.RenderSettings;
@@ -76,7 +76,7 @@ extends ImageView {
      */
     public static final int[] xmpResolutions = {150, 300, 525, 1050, 1500, 5250};
     public static final int defaultXmpQualityIndex = 3;
-    public static final ExecutorHolder executor = new ExecutorHolder(1, 1);
+    public static final ThreadExecutor executor = new ThreadExecutor(1, 1);
     public static boolean xmpRenderBusy = false;
     public boolean drawn;
     public PendingScale pendingFit;
@@ -349,7 +349,7 @@ extends ImageView {
                 data = new BitmapData(view.getContext(), smallerBmp, 1);
             }
             view.previewBitmap = renderer.render(data, true, null, null, false, false).getBitmap();
-            e8_2.a("Xmp compare-preview rendered");
+            Debugging.countTime("Xmp compare-preview rendered");
         }
         if (view.previewBitmap != null) {
             view.xmpPreviewBitmap = view.previewBitmap.copy(view.previewBitmap.getConfig(), true);
@@ -636,8 +636,8 @@ extends ImageView {
             if (bmpData instanceof BitmapData) {
                 this.bitmapData = (BitmapData)bmpData;
                 if (this.xmpRendering && saveState) {
-                    ExportJob loadTask = new BitmapLoadTask(this, bmpData, async);
-                    loadTask.executor = (ThreadPoolExecutor) executor.pool;
+                    ThreadRunnable loadTask = new BitmapLoadTask(this, bmpData, async);
+                    loadTask.executor = (ThreadPoolExecutor) executor.executor;
                     loadTask.executor.execute(loadTask);
                 }
             }
