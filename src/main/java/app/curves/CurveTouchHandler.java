@@ -8,7 +8,7 @@ import java.util.Collections;
 
 import editor.CurveController;
 
-import gestures.GestureHandler;
+import app.ui.GestureHandler;
 
 /**
  * CurveTouchHandler controls the position of nodes and controls on curves.

@@ -13,7 +13,7 @@ import com.elrelia.component.activity.PreviewActionListener;
 import com.tssystems.photomate3.R;
 
 import app.filebrowser.ExtendedFile;
-import listing.ItemList;
+import app.gallery2.ItemList;
 import menu.MenuBuilder;
 import menu.MenuPopupHelper;
 import ads.client.NsdHelper;

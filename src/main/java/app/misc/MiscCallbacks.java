@@ -26,7 +26,7 @@ import timing.Clock;
 
 import uptime.UptimeSource;
 
-import values.CurrentValueCalculator;
+import app.ui.CurrentValueCalculator;
 
 public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCallback, TimeProvider, BlockPadding, TickSource, Clock, VersionPolicy, UptimeSource, MenuSelectionCallback {
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import alerts.DialogBuilder;
+import dialog.DialogBuilder;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import com.google.android.gms.internal.ads.o11;
 import com.tssystems.photomate3.R;
 
 import dialog.AlertDialogHandle;
-import dialog.AlertParams;
+import alert.AlertParams;
 
 import java.text.NumberFormat;
 

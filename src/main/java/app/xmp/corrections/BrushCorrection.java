@@ -13,7 +13,7 @@ import com.tssystems.photomate3.R;
 import org.w3c.dom.Node;
 
 import overlay.BrushOverlayListener;
-import overlay.OverlayLayer;
+import image.tools.OverlayLayer;
 
 public class BrushCorrection extends LocalCorrection implements CloneOffsetAccessor, Smoothable, MaskGeometry {
   @Override public final boolean isFreeform() {

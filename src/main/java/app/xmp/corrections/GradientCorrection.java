@@ -9,7 +9,7 @@ import com.tssystems.photomate3.R;
 
 import org.w3c.dom.Node;
 
-import overlay.OverlayLayer;
+import image.tools.OverlayLayer;
 
 import support.ClipboardManager2;
 

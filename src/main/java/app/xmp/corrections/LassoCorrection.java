@@ -12,7 +12,7 @@ import com.tssystems.photomate3.R;
 
 import org.w3c.dom.Node;
 
-import overlay.OverlayLayer;
+import image.tools.OverlayLayer;
 
 /**
  * Freeform mask stored as a ";"-separated list of normalized coordinates in crs:Points.

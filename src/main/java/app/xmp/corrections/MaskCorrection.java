@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 
 import app.crop.RawSettings;
 import app.compat.MaskLayer;
-import app.overlay.OverlayLayer;
+import image.tools.OverlayLayer;
 import app.draw.ClipboardManager2;
 
 public final class MaskCorrection extends LocalCorrection implements MaskGeometry {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import appcompat.AlertParams;
-import dialogs.DialogBuilder;
+import alert.AlertParams;
+import dialog.DialogBuilder;
 import app.gallery.ViewHelper;
 
 import com.elrelia.renderer.NativeRenderer;

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import alerts.AlertDialogHandle;
 import callbacks.ClipboardHolder;
 import app.xmp.corrections.CloneCorrection;
-import tools.ColorPickerView;
+import image.tools.ColorPickerView;
 
 /** Listens for checked change changes and applies the related update. */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {

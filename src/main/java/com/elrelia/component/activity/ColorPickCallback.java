@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.xmp.corrections.LocalCorrection;
 import app.xmp.corrections.ThresholdCorrection;
-import gesture.GestureHandler;
+import app.ui.GestureHandler;
 import app.render.ImageRenderer;
 import app.crop.XmpSidecar;
 

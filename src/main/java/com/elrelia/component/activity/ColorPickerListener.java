@@ -5,7 +5,7 @@ import android.view.View;
 import app.xmp.corrections.LocalCorrection;
 import app.xmp.corrections.MaskSettings;
 import app.xmp.corrections.ThresholdCorrection;
-import gesture.GestureHandler;
+import app.ui.GestureHandler;
 
 public final class ColorPickerListener extends GestureHandler {
     public final Develop develop;

@@ -8,10 +8,10 @@ import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.tssystems.photomate3.R;
 
 import adapters.SelectionState;
-import alerts.AlertParams;
+import alert.AlertParams;
 import clipboard.ClipboardManager2;
 import crop.ImageSource;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
 import app.curves.CurvePoint;
 

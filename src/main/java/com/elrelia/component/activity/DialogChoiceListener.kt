@@ -1,6 +1,5 @@
 package com.elrelia.component.activity
 
-import adapters.FolderAdapter
 import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.widget.ArrayAdapter

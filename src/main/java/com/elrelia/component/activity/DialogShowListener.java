@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.content.DialogInterface;
 import android.widget.Button;
 
-import adapters.CameraToggle;
+import app.gallery2.CameraToggle;
 import alerts.AlertDialogHandle;
 
 /** Listens for dialog show events for a dialog. */

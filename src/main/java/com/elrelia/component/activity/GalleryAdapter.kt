@@ -23,7 +23,7 @@ import app.filebrowser.ExtendedFile
 import app.filebrowser.GroupedImageFile
 import app.gallery.ImageSlot
 import app.gallery.ViewHelper
-import app.items.ItemList
+import app.gallery2.ItemList
 import app.media.ThumbnailCompat
 import com.google.android.gms.internal.mlkit_vision_common.t8_2
 import com.elrelia.component.view.ExtendedImageView

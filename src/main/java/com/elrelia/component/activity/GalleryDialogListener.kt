@@ -3,8 +3,8 @@ package com.elrelia.component.activity
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import app.dialog.DialogBuilder
-import app.dialog.params.AlertParams
+import dialog.DialogBuilder
+import alert.AlertParams
 import app.filebrowser.ExtendedFile
 import app.library.ExtraHolder
 import app.tasks.TaskThread

@@ -6,7 +6,6 @@ import android.widget.ArrayAdapter;
 
 import com.tssystems.photomate3.R;
 
-import adapter.FolderAdapter;
 import alert.AlertParams;
 import dialog.DialogBuilder;
 import app.filebrowser.StorageVolume;

@@ -12,7 +12,7 @@ import com.elrelia.component.persistence.DatabasePreference;
 import com.elrelia.component.persistence.ExportPreference;
 import com.elrelia.component.persistence.PhotoDatabase;
 
-import adapter.CameraToggle;
+import app.gallery2.CameraToggle;
 import decoder.ImageDecoder;
 import app.filebrowser.ExtendedFile;
 import media.ExtraHolder;

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import com.google.android.gms.internal.ads.xh0;
 import com.tssystems.photomate3.R;
 
-import adapter.CameraToggle;
+import app.gallery2.CameraToggle;
 import app.gallery.Cancelable;
 
 public final class ImportThread extends Thread {

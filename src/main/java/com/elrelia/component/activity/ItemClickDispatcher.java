@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import adapters.ItemList;
+import app.gallery2.ItemList;
 import adapters.SelectionState;
 
 /**

@@ -15,7 +15,7 @@ import app.curves.ActivityHolder;
 import popup.DropDownPopup;
 import popup.ListPopup;
 import tasks.DisplayTask;
-import zoom.ZoomInfo;
+import app.ui.ZoomInfo;
 
 import java.util.ArrayList;
 import java.util.List;

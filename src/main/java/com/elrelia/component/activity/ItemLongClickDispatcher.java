@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.tssystems.photomate3.R;
 
-import adapters.ItemList;
+import app.gallery2.ItemList;
 import adapters.SelectionState;
 
 /**

@@ -11,7 +11,7 @@ import com.tssystems.photomate3.R;
 
 import alert.AlertParams;
 import colors.ColorResources;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import support.LicenseInfo;
 import support.LicenseSource;
 import widgets.TintHelper;

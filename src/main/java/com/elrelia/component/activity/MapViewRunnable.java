@@ -2,9 +2,9 @@ package com.elrelia.component.activity;
 
 import com.tssystems.photomate3.R;
 
-import appcompat.AlertParams;
+import alert.AlertParams;
 import async.ScanThread;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Runs for a ScanThread against its mapview host. Mode 0 shows the no-images dialog; any other

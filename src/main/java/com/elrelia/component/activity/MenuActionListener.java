@@ -7,7 +7,7 @@ import android.widget.Toast;
 import alert.AlertParams;
 import crop.ImageSource;
 import database.ClipboardHolder;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import app.gallery.ViewHelper;
 import com.tssystems.photomate3.R;
 

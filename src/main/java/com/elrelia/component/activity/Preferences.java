@@ -95,7 +95,7 @@ import lens.ClipboardHolder;
 import ninepatch.NinePatchRenderer;
 import app.render.ImageRenderer;
 import security.ClipboardManager2;
-import seekbar.CurrentValueCalculator;
+import app.ui.CurrentValueCalculator;
 import viewcompat.WindowInsetsRequester;
 import viewcompat.WindowInsetsSetter;
 import xmp.XmpSettings;

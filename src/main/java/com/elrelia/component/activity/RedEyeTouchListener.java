@@ -8,7 +8,7 @@ import android.widget.Spinner;
 
 import com.tssystems.photomate3.R;
 
-import gesture.GestureHandler;
+import app.ui.GestureHandler;
 import app.crop.RawSettings;
 import app.crop.XmpLabels;
 

@@ -15,11 +15,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alert.DialogParams;
+import alert.AlertParams;
 import com.elrelia.component.transfer.TransferJob;
 import com.elrelia.component.transfer.device.SendToPcService;
 import com.tssystems.photomate3.R;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
 import ads.client.NsdHelper;
 import nsd.NsdDiscoveryCallback;
@@ -207,7 +207,7 @@ public final class SendToPcActivity extends BaseActivity {
 		code.setPadding(pad, code.getPaddingTop(), pad, code.getPaddingBottom());
 		DialogBuilder builder = new DialogBuilder(this);
 		String title = getString(R.string.sendToPcPairTitle).replace("%1", p.name);
-		DialogParams params = (DialogParams) builder.params;
+		AlertParams params = (AlertParams) builder.params;
 		params.title = title;
 		builder.setMessage(R.string.sendToPcPairMessage);
 		params.view = code;

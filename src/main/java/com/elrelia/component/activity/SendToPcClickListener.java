@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import compat.DialogParams;
-import dialogs.DialogBuilder;
+import alert.AlertParams;
+import dialog.DialogBuilder;
 
 import com.tssystems.photomate3.R;
 
@@ -47,7 +47,7 @@ public final class SendToPcClickListener implements View.OnClickListener {
                 portText.setText(String.valueOf(8749));
                 DialogBuilder alert = new DialogBuilder(activity);
                 alert.setTitle(R.string.sendToPcAddManually);
-                ((DialogParams) alert.params).customView = view;
+                ((AlertParams) alert.params).customView = view;
                 // The entered host and port are read by DialogButtonListener with code 5 when OK
                 // is pressed.
                 alert.setPositiveButton(R.string.ok, new DialogButtonListener(activity, 5, portText, host));

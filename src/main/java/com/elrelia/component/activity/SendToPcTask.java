@@ -10,7 +10,7 @@ import com.elrelia.component.transfer.PairingResult$Result;
 import com.elrelia.component.transfer.UnlockEligibility$Result;
 import com.tssystems.photomate3.R;
 
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 import transfer.DiscoveredPeer;
 import discovery.TransferClient;
 import pairing.PairingHolder;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import alert.AlertDialogHandle;
-import camera.CameraToggle;
+import app.gallery2.CameraToggle;
 
 /**
  * Picking a spinner entry closes the dialog and reloads files from the chosen folder.

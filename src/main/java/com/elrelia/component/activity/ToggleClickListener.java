@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.view.View;
 
-import camera.CameraToggle;
+import app.gallery2.CameraToggle;
 
 /**
  * kind 0 activates the toggle; any other value deactivates it.

@@ -5,7 +5,7 @@ import android.widget.ListAdapter;
 
 import com.elrelia.component.activity.FolderAdapter;
 
-import adapters.CameraToggle;
+import app.gallery2.CameraToggle;
 import adapters.RefreshTask;
 
 import util.NumberFormatter;

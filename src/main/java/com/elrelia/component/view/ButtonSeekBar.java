@@ -27,7 +27,7 @@ import animation.SeekAnimationThread;
 import colors.ColorResolver;
 import app.xmp.corrections.MaskSettings;
 import theme.StyleableAttributes;
-import values.CurrentValueCalculator;
+import app.ui.CurrentValueCalculator;
 
 import java.text.NumberFormat;
 

@@ -19,7 +19,7 @@ import com.elrelia.component.activity.DevelopHolder;
 
 import listener.ChangeListener;
 import listener.DragHandler;
-import listener.GestureHandler;
+import app.ui.GestureHandler;
 import pager.BundleWrapper;
 
 /**

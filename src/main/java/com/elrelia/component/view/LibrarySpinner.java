@@ -12,7 +12,7 @@ import app.ui.SpinnerClickListener;
 import app.ui.StringArrayListener;
 import app.work.StringPrefixer;
 import alert.AlertParams;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 import com.tssystems.photomate3.R;
 

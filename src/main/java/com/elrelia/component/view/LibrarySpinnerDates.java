@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.elrelia.component.activity.DialogButtonListener;
 import com.tssystems.photomate3.R;
 import alert.AlertParams;
-import dialogs.DialogBuilder;
+import dialog.DialogBuilder;
 
 /**
  * Date filter spinner. Until modeSet is true a tap asks for a grouping mode; after that it behaves
