@@ -10,23 +10,22 @@ import android.media.ThumbnailUtils;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.emoji2.text.r_2;
 
 import app.crop.XmpSidecar;
-import filebrowser.AbstractFile;
+import app.filebrowser.ExtendedFile;
 import app.filebrowser.GroupedImageFile;
 import app.filebrowser.NetCache;
 import app.gallery.DataInputWrapper;
 import app.tiff.DecodeState;
 import app.tiff.TiffDecodeTask;
 
-import com.caverock.androidsvg.k_2;
-import com.caverock.androidsvg.p_2;
+import com.caverock.androidsvg.RenderOptions;
+import com.caverock.androidsvg.SVG;
 import com.google.android.gms.internal.ads.j4_2;
-import com.google.android.gms.internal.mlkit_vision_common.u8_2;
 import com.elrelia.component.activity.BaseActivity;
 import com.elrelia.component.activity.ExportWorkerActivity;
 import com.elrelia.component.activity.TutorialActivity;
+import com.elrelia.component.decoder.JavaTiffDecoderV2;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.exif.Exif;
@@ -35,13 +34,9 @@ import com.elrelia.dcraw.DCRawInfo;
 import com.elrelia.renderer.NativeRenderer;
 import com.tssystems.Libraw;
 
-import svgmodel.SvgBox;
-import svgmodel.SvgSizedElement;
-import svgmodel.SvgViewBoxElement;
-
 import rawio.RawIo;
 import psd.PsdImage;
-import processing.ExtraHolder;
+import metadata.ExtraHolder;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -94,10 +89,10 @@ public abstract class ImageDecoder {
             "heif"
     };
 
-    public static BitmapData decode(AbstractFile abstractFile, DecoderInfo decoderInfo) {
-        AbstractFile abstractFile2 = abstractFile;
+    public static BitmapData decode(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
+        ExtendedFile abstractFile2 = abstractFile;
         if (!decoderInfo.needsRaw && (abstractFile2 instanceof GroupedImageFile)) {
-            AbstractFile abstractFile3 = ((GroupedImageFile) abstractFile2).original;
+            ExtendedFile abstractFile3 = ((GroupedImageFile) abstractFile2).original;
             if (abstractFile3.getMimeType().equals("image/jpeg")) {
                 abstractFile2 = abstractFile3;
             }
@@ -106,7 +101,7 @@ public abstract class ImageDecoder {
         if (!decoderInfo.checkConstrains()) {
             return null;
         }
-        AbstractFile abstractFile4 = null;
+        ExtendedFile abstractFile4 = null;
         while (true) {
             try {
                 BitmapData queryCachedBitmap = queryCachedBitmap(abstractFile2, decoderInfo);
@@ -129,7 +124,7 @@ public abstract class ImageDecoder {
                         }
                         return bitmapData;
                     }
-                    if (!abstractFile2.isLocal() && (abstractFile2.getMimeType().startsWith("video") || !abstractFile2.isMediaFile()) || decoderInfo.onlyThumb) {
+                    if (!abstractFile2.isLocal() && (abstractFile2.getMimeType().startsWith("video") || !abstractFile2.isImageFile()) || decoderInfo.onlyThumb) {
                         return bitmapData;
                     }
                 } else {
@@ -182,7 +177,7 @@ public abstract class ImageDecoder {
         return decoderInfo;
     }
 
-    public static BitmapData decodeBitmap(AbstractFile abstractFile, byte[] bArr, DecoderInfo decoderInfo, int i) {
+    public static BitmapData decodeBitmap(ExtendedFile abstractFile, byte[] bArr, DecoderInfo decoderInfo, int i) {
         Bitmap decodeByteArray;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = decoderInfo.scaleFactor;
@@ -192,7 +187,7 @@ public abstract class ImageDecoder {
         }
         options.inJustDecodeBounds = z;
         if (bArr == null) {
-            decodeByteArray = BitmapFactory.decodeStream(abstractFile.openInputStream(), null, options);
+            decodeByteArray = BitmapFactory.decodeStream(abstractFile.openInputStream2(), null, options);
         } else {
             decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length, options);
         }
@@ -201,13 +196,13 @@ public abstract class ImageDecoder {
             return null;
         }
         if (abstractFile.getExtension().equalsIgnoreCase("dng")) {
-            new ExtraHolder(decoderInfo.getContext(), 3).process(abstractFile, decoderInfo.exif, bitmapData, false, 1);
+            new ExtraHolder(decoderInfo.getContext(), 3).addFile(abstractFile, decoderInfo.exif, bitmapData, false, 1);
         }
         return bitmapData;
     }
 
-    public static BitmapData decodeRaw(AbstractFile abstractFile, DecoderInfo decoderInfo) {
-        AbstractFile abstractFile2 = abstractFile;
+    public static BitmapData decodeRaw(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
+        ExtendedFile abstractFile2 = abstractFile;
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(decoderInfo.getContext());
         boolean z2 = defaultSharedPreferences.getBoolean("rawDecoder", true);
         DCRawInfo dCRawInfo2 = null;
@@ -230,10 +225,10 @@ public abstract class ImageDecoder {
         ConcurrentHashMap concurrentHashMap = NetCache.netCacheLocks;
         // libraw needs a plain local file
         if (abstractFile.isSmb() || abstractFile.file == null || abstractFile.documentFile != null) {
-            AbstractFile fetchToCache = NetCache.fetchToCache(context2, abstractFile);
+            ExtendedFile fetchToCache = NetCache.fetchToCache(context2, abstractFile);
             if (fetchToCache == null) {
-                fetchToCache = AbstractFile.createTemp(context2, abstractFile);
-                AbstractFile.copyFile(context2, abstractFile, fetchToCache, -1, null);
+                fetchToCache = ExtendedFile.createTemp(context2, abstractFile);
+                ExtendedFile.copyFile(context2, abstractFile, fetchToCache, -1, null);
             }
             abstractFile2 = fetchToCache;
         }
@@ -357,7 +352,7 @@ public abstract class ImageDecoder {
             if ((source3 == 1 || source3 == 10 || source3 == 4) && ((source3 == 2 || source3 == 11 ? 16 : 8) == 8)) {
                 BitmapData copy = bitmapData2.copy();
                 Context context3 = decoderInfo.getContext();
-                new ExtraHolder(context3, 3).process(abstractFile, decoderInfo.exif, copy, false, 1);
+                new ExtraHolder(context3, 3).addFile(abstractFile, decoderInfo.exif, copy, false, 1);
             }
             return bitmapData2;
         }
@@ -386,7 +381,7 @@ public abstract class ImageDecoder {
         return decoderInfo;
     }
 
-    public static BitmapData decodeScaled(AbstractFile abstractFile, DecoderInfo decoderInfo) {
+    public static BitmapData decodeScaled(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
         if (decoderInfo.targetSize != 0) {
             int i = 1;
             decoderInfo.justDecodeBounds = true;
@@ -430,7 +425,7 @@ public abstract class ImageDecoder {
         return decoderInfo;
     }
 
-    public static BitmapData decodeImage(AbstractFile inputFile, DecoderInfo info) {
+    public static BitmapData decodeImage(ExtendedFile inputFile, DecoderInfo info) {
         BitmapData bitmapData2;
         if (info.needsRaw) {
             bitmapData2 = decodeRaw(inputFile, info);
@@ -468,7 +463,7 @@ public abstract class ImageDecoder {
                 if (!decoded16Bit) {
                     decodeBitmap = null;
                     try {
-                        InputStream openInputStream = inputFile.openInputStream();
+                        InputStream openInputStream = inputFile.openInputStream2();
                         DataInputWrapper dataInputWrapper = new DataInputWrapper(openInputStream);
                         byte[] bArr = new byte[3];
                         dataInputWrapper.read(bArr);
@@ -477,7 +472,7 @@ public abstract class ImageDecoder {
                             dataInputWrapper.skipBytes(1);
                             if (dataInputWrapper.readInt() != 10) {
                                 dataInputWrapper.close();
-                                decodeBitmap = u8_2.b(inputFile, info);
+                                decodeBitmap = JavaTiffDecoderV2.readTiff(inputFile, info);
                             } else {
                                 dataInputWrapper.skipBytes(48);
                                 int readInt = dataInputWrapper.readInt();
@@ -489,7 +484,7 @@ public abstract class ImageDecoder {
                                 int pixelCount = (int) pixelTotal;
                                 if (readInt2 <= 0 || readInt3 <= 0 || pixelTotal * 3 != readInt) {
                                     dataInputWrapper.close();
-                                    decodeBitmap = u8_2.b(inputFile, info);
+                                    decodeBitmap = JavaTiffDecoderV2.readTiff(inputFile, info);
                                 } else if (info.justDecodeBounds) {
                                     dataInputWrapper.close();
                                     decodeBitmap = new BitmapData(readInt2, readInt3, 11);
@@ -544,12 +539,12 @@ public abstract class ImageDecoder {
                     } catch (IOException unused) {
                     }
                     if (decodeBitmap == null) {
-                        Object lock = DecodeState.lock;
+                        Object lock = DecodeState.decodeLock;
                         Context context = info.getContext();
                         DecodeState decodeState = new DecodeState();
                         decodeState.done = false;
-                        decodeState.result = null;
-                        decodeState.failed = false;
+                        decodeState.decodedBitmap = null;
+                        decodeState.open = false;
                         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("tiffDecoder", true)
                                 && (inputFile.getExtension().equalsIgnoreCase("tiff") || inputFile.getExtension().equalsIgnoreCase("tif"))) {
                             Thread thread = new TiffDecodeTask(decodeState, inputFile, info);
@@ -573,9 +568,9 @@ public abstract class ImageDecoder {
                             }
                             if (!timedOut) {
                                 thread.interrupt();
-                                decodeState.setActive(false);
+                                decodeState.release(false);
                                 Log.d("tiff", "bitmap back");
-                                decodeBitmap = decodeState.result;
+                                decodeBitmap = decodeState.decodedBitmap;
                             }
                         }
                     }
@@ -588,7 +583,7 @@ public abstract class ImageDecoder {
             BitmapData bitmapData;
             if (extension.equals("psd") || extension.equals("psb")) {
                 try {
-                    InputStream openInputStream = inputFile.openInputStream();
+                    InputStream openInputStream = inputFile.openInputStream2();
                     j4_2 psdReader = new j4_2(new BufferedInputStream(openInputStream, 262144));
                     PsdImage psdImage = (PsdImage) psdReader.e;
                     if (info.scaleFactor < 1) {
@@ -602,7 +597,7 @@ public abstract class ImageDecoder {
                         openInputStream.close();
                         bitmapData = new BitmapData(psdReader.b, psdReader.c, 7);
                     } else {
-                        Bitmap bitmap = psdImage.bitmap;
+                        Bitmap bitmap = psdImage.getImage();
                         openInputStream.close();
                         bitmapData = new BitmapData(bitmap, psdReader.b, psdReader.c, info, 7);
                     }
@@ -622,20 +617,15 @@ public abstract class ImageDecoder {
             if (inputFile.getExtension().equalsIgnoreCase("svg")) {
                 InputStream openInputStream = null;
                 try {
-                    openInputStream = inputFile.openInputStream();
-                    k_2 svg = new p_2().f(openInputStream);
+                    openInputStream = inputFile.openInputStream2();
+                    SVG svg = SVG.getFromInputStream(openInputStream);
                     openInputStream.close();
                     openInputStream = null;
-                    if (svg.a == null) {
-                        throw new IllegalArgumentException("SVG document is empty");
-                    }
-                    float width = svg.a().c;
-                    if (svg.a == null) {
-                        throw new IllegalArgumentException("SVG document is empty");
-                    }
-                    float height = svg.a().d;
+                    // both throw "SVG document is empty" without a root element
+                    float width = svg.getDocumentWidth();
+                    float height = svg.getDocumentHeight();
                     if (width <= 0.0f || height <= 0.0f) {
-                        RectF viewBox = svg.b();
+                        RectF viewBox = svg.getDocumentViewBox();
                         if (viewBox != null && viewBox.width() > 0.0f && viewBox.height() > 0.0f) {
                             width = viewBox.width();
                             height = viewBox.height();
@@ -663,27 +653,14 @@ public abstract class ImageDecoder {
                             bitmapHeight = Math.max(1, (int) Math.round(bitmapHeight * shrink));
                         }
                         Bitmap createBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-                        if (svg.b() == null) {
-                            SvgViewBoxElement viewBoxElement = svg.a;
-                            if (viewBoxElement == null) {
-                                throw new IllegalArgumentException("SVG document is empty");
-                            }
-                            viewBoxElement.viewBox = new SvgBox(0.0f, 0.0f, width, height);
+                        if (svg.getDocumentViewBox() == null) {
+                            svg.setDocumentViewBox(0.0f, 0.0f, width, height);
                         }
-                        SvgSizedElement sizedElement = svg.a;
-                        if (sizedElement == null) {
-                            throw new IllegalArgumentException("SVG document is empty");
-                        }
-                        sizedElement.width = new com.caverock.androidsvg.i_2((float) bitmapWidth);
-                        SvgSizedElement sizedElement2 = svg.a;
-                        if (sizedElement2 == null) {
-                            throw new IllegalArgumentException("SVG document is empty");
-                        }
-                        sizedElement2.height = new com.caverock.androidsvg.i_2((float) bitmapHeight);
+                        svg.setDocumentWidth((float) bitmapWidth);
+                        svg.setDocumentHeight((float) bitmapHeight);
                         Canvas canvas = new Canvas(createBitmap);
-                        r_2 renderOptions = new r_2(19);
-                        renderOptions.b = new SvgBox(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight());
-                        new com.caverock.androidsvg.l_2(canvas).I(svg, renderOptions);
+                        RenderOptions renderOptions = RenderOptions.create().viewPort(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight());
+                        svg.renderToCanvas(canvas, renderOptions);
                         bitmapData = new BitmapData(createBitmap, round, round2, info, 12);
                     }
                 } catch (Throwable th3) {
@@ -740,7 +717,7 @@ public abstract class ImageDecoder {
         return decoderInfo;
     }
 
-    public static BitmapData extractThumbnail(AbstractFile abstractFile, DecoderInfo decoderInfo) {
+    public static BitmapData extractThumbnail(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
         BitmapData thumb = Exif.getThumb(abstractFile, decoderInfo);
         if (thumb == null || thumb.getBitmap() == null) {
             return thumb;
@@ -771,7 +748,7 @@ public abstract class ImageDecoder {
         return decoderInfo;
     }
 
-    public static BitmapData queryCachedBitmap(AbstractFile abstractFile, DecoderInfo decoderInfo) {
+    public static BitmapData queryCachedBitmap(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
         if (decoderInfo.preferedSize != -1) {
             new PhotoDatabase(decoderInfo.getContext());
             return PhotoDatabase.loadPreview(abstractFile, decoderInfo);
@@ -779,12 +756,12 @@ public abstract class ImageDecoder {
         return null;
     }
 
-    public static AbstractFile localCopy(AbstractFile abstractFile, DecoderInfo decoderInfo) {
+    public static ExtendedFile localCopy(ExtendedFile abstractFile, DecoderInfo decoderInfo) {
         if (abstractFile.isLocal()) {
             return abstractFile;
         }
         if (!decoderInfo.decodeThumb) {
-            AbstractFile cachedFile = NetCache.fetchToCache(decoderInfo.getContext(), abstractFile);
+            ExtendedFile cachedFile = NetCache.fetchToCache(decoderInfo.getContext(), abstractFile);
             if (cachedFile != null) {
                 return cachedFile;
             }
@@ -794,9 +771,9 @@ public abstract class ImageDecoder {
         if (decoderInfo.decodeThumb) {
             i = 10485760;
         }
-        AbstractFile tempFile = AbstractFile.createTemp(context, abstractFile);
+        ExtendedFile tempFile = ExtendedFile.createTemp(context, abstractFile);
         Log.d("file", "copy to temp, max size " + i);
-        AbstractFile.copyFile(context, abstractFile, tempFile, i, null);
+        ExtendedFile.copyFile(context, abstractFile, tempFile, i, null);
         return tempFile;
     }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import holder.ValueHolder;
 import pairing.PairingResponse;
-import progress.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 public final class PhotoMateClient {
     public final String host;
@@ -229,8 +229,8 @@ public final class PhotoMateClient {
         json.append("{\"code\":").append(n11.a(code))
                 .append(",\"deviceName\":").append(n11.a(Build.MODEL))
                 .append(",\"deviceId\":").append(n11.a(deviceId));
-        if (attestationChain.hasAttestationChain()) {
-            json.append(",\"attestationChain\":").append(attestationChain.attestationChain());
+        if (attestationChain.isAttested()) {
+            json.append(",\"attestationChain\":").append(attestationChain.listToString());
         }
         json.append('}');
 

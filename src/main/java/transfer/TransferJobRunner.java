@@ -15,14 +15,15 @@ import com.elrelia.component.transfer.TransferClient$TransferRefusedException;
 import com.elrelia.component.transfer.TransferJob$Status;
 import com.elrelia.component.transfer.device.SendToPcService;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.transfer.TransferStatus;
 import holder.ValueHolder;
-import progress.ClipboardManager2;
-import sendtopc.ActivityHolder;
+import app.core.ClipboardManager2;
 import sendtopc.SendItem;
 
 public final class TransferJobRunner {
@@ -53,8 +54,7 @@ public final class TransferJobRunner {
                 int oneByte = in.read();
 
                 if (oneByte < 0) {
-                    jcifs.util.a_2.g("source is shorter than the resume offset");
-                    return;
+                    throw new EOFException("source is shorter than the resume offset");
                 } else {
                     skipped = 1L;
                 }
@@ -99,7 +99,7 @@ public final class TransferJobRunner {
                 TransferItem transferItem = items.get(i);
                 SendItem localItem = this.items.get(i);
 
-                listener.onTransferProgress(transferItem.name, i, items.size(), sentBytes, totalBytes);
+                listener.updateSendProgress(transferItem.name, i, items.size(), sentBytes, totalBytes);
                 sentBytes = transferItem(
                         handshake, transferItem, localItem, false, i, items.size(), sentBytes, totalBytes, listener);
 
@@ -159,7 +159,7 @@ public final class TransferJobRunner {
                 break;
             }
 
-            listener.onPrepareProgress(i, items.size());
+            listener.startSendToPc(i, items.size());
 
             SendItem item = (SendItem) items.get(i);
             String sha256;
@@ -206,7 +206,7 @@ public final class TransferJobRunner {
             );
         }
 
-        listener.onPrepareProgress(result.size(), items.size());
+        listener.startSendToPc(result.size(), items.size());
 
         return result;
     }
@@ -287,7 +287,7 @@ public final class TransferJobRunner {
 
                 offset = received;
 
-                listener.onTransferProgress(item.name, index, total, sentBytes, totalBytes);
+                listener.updateSendProgress(item.name, index, total, sentBytes, totalBytes);
             }
         } finally {
             try {
@@ -315,7 +315,7 @@ public final class TransferJobRunner {
 
     public static void reportFinished(ClipboardManager2 mClipboardProvider, k2 status) {
         Log.d("send_to_pc", "finished " + (TransferJob$Status) status.e);
-        SendToPcService service = (SendToPcService) mClipboardProvider.service;
-        SendToPcService.updateProgress(new ActivityHolder(service.transferId, false, false, (String) mClipboardProvider.targetName, null, 0, 0, 0L, 0L, status));
+        SendToPcService service = (SendToPcService) mClipboardProvider.secondary;
+        SendToPcService.publishStatus(new TransferStatus(service.session, false, false, (String) mClipboardProvider.primary, null, 0, 0, 0L, 0L, status));
     }
 }

@@ -25,8 +25,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 import com.google.android.gms.internal.ads.n11;
-import com.google.android.gms.internal.mlkit_vision_common.z_2;
-import com.google.android.gms.internal.mlkit_vision_subject_segmentation.u_2;
 import com.elrelia.component.activity.SeekBarListener;
 import com.elrelia.component.transfer.AttestationStatus;
 import com.elrelia.component.transfer.device.SendToPcService;
@@ -36,10 +34,11 @@ import com.tssystems.photomate3.R;
 
 import app.util.NumberFormatter;
 
-import ec.CombMultiplier;
-import ec.CurveConstants;
-import ec.CurvePoint;
-import ec.PointMultiplier;
+import org.bouncycastle.math.ec.ECAlgorithms;
+import org.bouncycastle.math.ec.ECConstants;
+import org.bouncycastle.math.ec.ECMultiplier;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.math.ec.FixedPointCombMultiplier;
 
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -54,29 +53,27 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import params.EcDomainParams;
-import params.EcKeyParams;
-import params.EcPrivateKey;
-import params.EcPublicKey;
-import params.GostParams;
-import params.GostPrivateKey;
-import params.GostPublicKey;
-import params.RandomizedParams;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECKeyParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.params.GOST3410Parameters;
+import org.bouncycastle.crypto.params.GOST3410PrivateKeyParameters;
+import org.bouncycastle.crypto.params.GOST3410PublicKeyParameters;
+import org.bouncycastle.crypto.params.ParametersWithRandom;
 
-import keys.GostKeyParams;
+import org.bouncycastle.crypto.params.GOST3410KeyParameters;
 
-import numbers.BigInts;
-import numbers.ByteArrays;
+import org.bouncycastle.util.BigIntegers;
 
 import solver.SolverRow;
 import solver.SolverVariable;
 
-import common.Checks;
 
 import availability.AvailabilityChecker;
 
 import tasks.CompletionListener;
-import tasks.PendingTask;
+import tasks.TaskResult;
 import tasks.TaskSource;
 
 import db.BoundQuery;
@@ -84,17 +81,22 @@ import db.BoundQuery;
 import workdb.EntityInserter;
 import workdb.WorkRecord;
 
-import org.bouncycastle.crypto.n_2;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.CryptoServicePurpose;
+import org.bouncycastle.crypto.CryptoServicesRegistrar;
+import org.bouncycastle.crypto.DSAExt;
+import org.bouncycastle.crypto.constraints.ConstraintUtils;
+import org.bouncycastle.crypto.constraints.DefaultServiceProperties;
 
 import app.gallery.ColorProfileClickListener;
 import app.gallery.SeekBarChangeListener;
-import app.gallery.SelectableItem;
+import app.gallery.ImageSlot;
 import app.crop.RawSettings;
 import app.xmp.corrections.GradientCorrection;
 import app.gallery2.ItemList;
 import app.filebrowser.ExtendedFile;
 import app.transfer.TransferStatus;
-import image.tools.Measurable;
+import com.elrelia.component.view.modules.OnDrawListener;
 import image.tools.StrokeTouchHandler;
 
 /**
@@ -102,7 +104,7 @@ import image.tools.StrokeTouchHandler;
  * types for each kind, and every method casts them on the assumption that it is called on an
  * instance of the matching kind.
  */
-public final class ClipboardManager2 implements n_2, CompletionListener, Measurable {
+public final class ClipboardManager2 implements DSAExt, CompletionListener, OnDrawListener {
     public final int kind;
     public Object primary;
     public Object secondary;
@@ -212,7 +214,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
         this.secondary = state;
     }
 
-    public ClipboardManager2(androidx.fragment.app.w_2 dialogParent) {
+    public ClipboardManager2(androidx.fragment.app.FragmentActivity dialogParent) {
         this.kind = 5;
         this.primary = dialogParent;
         this.secondary = PreferenceManager.getDefaultSharedPreferences(dialogParent);
@@ -220,7 +222,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
 
     public ClipboardManager2(Object source) {
         this.kind = 13;
-        Checks.checkNotNull(source);
+        java.util.Objects.requireNonNull(source);
         this.secondary = source;
         this.primary = new ArrayList<>();
     }
@@ -230,41 +232,40 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     }
 
     @Override
-    public BigInteger[] a(byte[] signDigest) {
+    public BigInteger[] generateSignature(byte[] signDigest) {
         switch (kind) {
             case 0: {
                 // The digest bytes are reversed before being read as an unsigned big-endian
                 // number, so the last digest byte becomes the most significant; signing and
                 // verifying must both reverse in the same way.
-                byte[] digest = ByteArrays.reversed(signDigest);
+                byte[] digest = org.bouncycastle.util.Arrays.reverse(signDigest);
                 BigInteger rs;
                 BigInteger rVal;
                 BigInteger sVal;
                 BigInteger n = new BigInteger(1, digest);
-                EcKeyParams ecKey = (EcKeyParams) primary;
-                EcDomainParams ecParams = ecKey.domain;
-                BigInteger d = ecParams.order;
-                BigInteger e = ((EcPrivateKey) ecKey).secret;
-                PointMultiplier basePointMultiplier = new CombMultiplier(0);
+                ECKeyParameters ecKey = (ECKeyParameters) primary;
+                ECDomainParameters ecParams = ecKey.getParameters();
+                BigInteger d = ecParams.getN();
+                BigInteger e = ((ECPrivateKeyParameters) ecKey).getD();
+                ECMultiplier basePointMultiplier = new FixedPointCombMultiplier();
                 while (true) {
                     // Each signing attempt draws a fresh k with as many bits as the group order;
                     // attempts with k = 0, r = 0 or s = 0 are discarded and retried, so the
                     // returned r and s are never zero.
-                    BigInteger k = BigInts.randomBits(d.bitLength(), (SecureRandom) secondary);
-                    if (k.equals(CurveConstants.ZERO)) {
+                    BigInteger k = BigIntegers.createRandomBigInteger(d.bitLength(), (SecureRandom) secondary);
+                    if (k.equals(ECConstants.ZERO)) {
                         continue;
                     }
-                    CurvePoint p = basePointMultiplier.multiply(ecParams.basePoint, k).normalize();
-                    p.checkNormalized();
-                    rVal = p.affineX.toBigInteger().mod(d);
-                    if (rVal.equals(CurveConstants.ZERO)) {
+                    ECPoint p = basePointMultiplier.multiply(ecParams.getG(), k).normalize();
+                    rVal = p.getAffineXCoord().toBigInteger().mod(d);
+                    if (rVal.equals(ECConstants.ZERO)) {
                         continue;
                     }
                     rs = k.multiply(n);
                     // s = (k·n + e·r) mod d, where n is the byte-reversed digest, e the private
                     // scalar and d the curve order.
                     sVal = rs.add(e.multiply(rVal)).mod(d);
-                    if (!sVal.equals(CurveConstants.ZERO)) {
+                    if (!sVal.equals(ECConstants.ZERO)) {
                         break;
                     }
                 }
@@ -276,9 +277,9 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
             }
 
             default: {
-                byte[] reversedDigest = ByteArrays.reversed(signDigest);
+                byte[] reversedDigest = org.bouncycastle.util.Arrays.reverse(signDigest);
                 BigInteger message = new BigInteger(1, reversedDigest);
-                GostParams params = (GostParams) ((GostKeyParams) primary).params;
+                GOST3410Parameters params = (GOST3410Parameters) ((GOST3410KeyParameters) primary).getParameters();
                 BigInteger q;
                 BigInteger k;
 
@@ -286,20 +287,20 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
                 // k is redrawn until it is below q, so it lies in [0, q); r and s are not checked
                 // for zero in this branch.
                 do {
-                    q = params.q;
-                    k = BigInts.randomBits(q.bitLength(), secureRandom);
+                    q = params.getQ();
+                    k = BigIntegers.createRandomBigInteger(q.bitLength(), secureRandom);
 
                 } while (k.compareTo(q) >= 0);
 
-                BigInteger p = params.p;
-                BigInteger gPowK = params.generator.modPow(k, p);
+                BigInteger p = params.getP();
+                BigInteger gPowK = params.getA().modPow(k, p);
                 // r = (g^k mod p) mod q and s = (k·m + x·r) mod q, with m the byte-reversed digest
                 // and x the private value.
                 BigInteger r = gPowK.mod(q);
 
                 BigInteger kTimesMessage = k.multiply(message);
 
-                BigInteger x = ((GostPrivateKey) (GostKeyParams) primary).x;
+                BigInteger x = ((GOST3410PrivateKeyParameters) primary).getX();
                 BigInteger rTimesX = r.multiply(x);
 
                 kTimesMessage = kTimesMessage.add(rTimesX);
@@ -316,49 +317,48 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     }
 
     @Override
-    public boolean b(BigInteger sigR, BigInteger sigS, byte[] signDigest) {
+    public boolean verifySignature(byte[] signDigest, BigInteger sigR, BigInteger sigS) {
         switch (kind) {
             case 0: {
-                byte[] digest = ByteArrays.reversed(signDigest);
+                byte[] digest = org.bouncycastle.util.Arrays.reverse(signDigest);
 
                 BigInteger n = new BigInteger(1, digest);
-                EcKeyParams ecKey = (EcKeyParams) primary;
-                BigInteger s = ecKey.domain.order;
+                ECKeyParameters ecKey = (ECKeyParameters) primary;
+                BigInteger s = ecKey.getParameters().getN();
 
                 // r and s must both lie in [1, order − 1]; anything outside fails before any point
                 // arithmetic.
-                if (sigR.compareTo(CurveConstants.ONE) < 0 || sigR.compareTo(s) >= 0
-                        || sigS.compareTo(CurveConstants.ONE) < 0
+                if (sigR.compareTo(ECConstants.ONE) < 0 || sigR.compareTo(s) >= 0
+                        || sigS.compareTo(ECConstants.ONE) < 0
                         || sigS.compareTo(s) >= 0) {
                     return false;
                 }
 
-                BigInteger aInvert = BigInts.modInverse(s, n);
+                BigInteger aInvert = BigIntegers.modOddInverse(s, n);
                 BigInteger u1 = sigS.multiply(aInvert).mod(s);
                 // Multiplying (order − r) by the inverse gives −r times the inverse modulo the
                 // order, so the combined point is u1·G − r·inverse·Q.
                 BigInteger u2 = s.subtract(sigR).multiply(aInvert).mod(s);
 
-                EcKeyParams pubKey = (EcKeyParams) primary;
-                CurvePoint p = PointMultiplier.sumOfMultiplies(pubKey.domain.basePoint, u1, ((EcPublicKey) pubKey).point, u2).normalize();
+                ECKeyParameters pubKey = (ECKeyParameters) primary;
+                ECPoint p = ECAlgorithms.sumOfTwoMultiplies(pubKey.getParameters().getG(), u1, ((ECPublicKeyParameters) pubKey).getQ(), u2).normalize();
 
                 // A point at infinity has no affine x, so it is rejected before affineX is read.
                 if (p.isInfinity()) {
                     return false;
                 }
 
-                p.checkNormalized();
-                BigInteger v = p.affineX.toBigInteger().mod(s);
+                BigInteger v = p.getAffineXCoord().toBigInteger().mod(s);
 
                 return v.equals(sigR);
             }
 
             default: {
-                byte[] reversedDigest = ByteArrays.reversed(signDigest);
+                byte[] reversedDigest = org.bouncycastle.util.Arrays.reverse(signDigest);
                 BigInteger message = new BigInteger(1, reversedDigest);
 
-                GostParams params = (GostParams) ((GostKeyParams) primary).params;
-                BigInteger q = params.q;
+                GOST3410Parameters params = (GOST3410Parameters) ((GOST3410KeyParameters) primary).getParameters();
+                BigInteger q = params.getQ();
                 BigInteger zero = BigInteger.valueOf(0L);
 
                 // The strict bounds 0 < r < q and 0 < s < q are checked before any exponentiation.
@@ -367,7 +367,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
                     return false;
                 }
 
-                BigInteger p = params.p;
+                BigInteger p = params.getP();
                 BigInteger two = new BigInteger("2");
                 BigInteger qMinusTwo = q.subtract(two);
                 // For prime q, m^(q−2) mod q is the inverse of m by Fermat's little theorem; m ≡ 0
@@ -378,8 +378,8 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
                 // (q − r)·v mod q stands for −r·v, so the check becomes (g^z1 · y^z2 mod p) mod q
                 // == r.
                 BigInteger z2 = q.subtract(sigR).multiply(v).mod(q);
-                BigInteger gPowZ1 = params.generator.modPow(z1, p);
-                BigInteger yPowZ2 = ((GostPublicKey) (GostKeyParams) primary).y.modPow(z2, p);
+                BigInteger gPowZ1 = params.getA().modPow(z1, p);
+                BigInteger yPowZ2 = ((GOST3410PublicKeyParameters) primary).getY().modPow(z2, p);
                 BigInteger product = gPowZ1.multiply(yPowZ2).mod(p);
                 BigInteger u = product.mod(q);
 
@@ -389,53 +389,53 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     }
 
     @Override
-    public void init(boolean forSigning, org.bouncycastle.crypto.h_2 parameters) {
+    public void init(boolean forSigning, CipherParameters parameters) {
         switch (kind) {
             case 0: {
-                EcKeyParams keyParams;
-                // Signing takes randomness from a RandomizedParams wrapper when one is given and
-                // otherwise from m_2.b(); verification leaves secondary unchanged.
+                ECKeyParameters keyParams;
+                // Signing takes randomness from a ParametersWithRandom wrapper when one is given and
+                // otherwise from CryptoServicesRegistrar.getSecureRandom(); verification leaves secondary unchanged.
                 if (forSigning) {
-                    if (parameters instanceof RandomizedParams) {
-                        RandomizedParams withRandom = (RandomizedParams) parameters;
-                        secondary = withRandom.random;
-                        parameters = withRandom.parameters;
+                    if (parameters instanceof ParametersWithRandom) {
+                        ParametersWithRandom withRandom = (ParametersWithRandom) parameters;
+                        secondary = withRandom.getRandom();
+                        parameters = withRandom.getParameters();
                     } else {
-                        secondary = org.bouncycastle.crypto.m_2.b();
+                        secondary = CryptoServicesRegistrar.getSecureRandom();
                     }
                     // The casts throw ClassCastException when a public key is supplied for signing
                     // or a private key for verifying.
-                    keyParams = (EcPrivateKey) parameters;
+                    keyParams = (ECPrivateKeyParameters) parameters;
                 } else {
-                    keyParams = (EcPublicKey) parameters;
+                    keyParams = (ECPublicKeyParameters) parameters;
                 }
 
                 primary = keyParams;
 
-                u_2.a("ECGOST3410", (EcKeyParams) primary, forSigning);
-
-                org.bouncycastle.crypto.m_2.a();
+                CryptoServicesRegistrar.checkConstraints(new DefaultServiceProperties("ECGOST3410",
+                        ConstraintUtils.bitsOfSecurityFor(keyParams.getParameters().getCurve()), keyParams,
+                        forSigning ? CryptoServicePurpose.SIGNING : CryptoServicePurpose.VERIFYING));
                 break;
             }
 
             default: {
                 if (forSigning) {
-                    if (parameters instanceof RandomizedParams) {
-                        RandomizedParams withRandom = (RandomizedParams) parameters;
-                        secondary = withRandom.random;
-                        primary = (GostPrivateKey) withRandom.parameters;
+                    if (parameters instanceof ParametersWithRandom) {
+                        ParametersWithRandom withRandom = (ParametersWithRandom) parameters;
+                        secondary = withRandom.getRandom();
+                        primary = (GOST3410PrivateKeyParameters) withRandom.getParameters();
                     } else {
-                        secondary = org.bouncycastle.crypto.m_2.b();
-                        primary = (GostPrivateKey) parameters;
+                        secondary = CryptoServicesRegistrar.getSecureRandom();
+                        primary = (GOST3410PrivateKeyParameters) parameters;
                     }
                 } else {
-                    primary = (GostPublicKey) parameters;
+                    primary = (GOST3410PublicKeyParameters) parameters;
                 }
 
-                GostParams params = (GostParams) ((GostKeyParams) primary).params;
-                z_2.b(params.p);
-
-                ((org.bouncycastle.crypto.j_2) org.bouncycastle.crypto.m_2.e.get()).getClass();
+                GOST3410Parameters params = (GOST3410Parameters) ((GOST3410KeyParameters) primary).getParameters();
+                CryptoServicesRegistrar.checkConstraints(new DefaultServiceProperties("GOST3410",
+                        ConstraintUtils.bitsOfSecurityFor(params.getP()), primary,
+                        forSigning ? CryptoServicePurpose.SIGNING : CryptoServicePurpose.VERIFYING));
 
                 break;
             }
@@ -445,8 +445,8 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     @Override
     public BigInteger getOrder() {
         return switch (kind) {
-            case 0 -> ((EcKeyParams) primary).domain.order;
-            default -> ((GostParams) ((GostKeyParams) primary).params).q;
+            case 0 -> ((ECKeyParameters) primary).getParameters().getN();
+            default -> ((GOST3410Parameters) ((GOST3410KeyParameters) primary).getParameters()).getQ();
         };
     }
 
@@ -472,13 +472,13 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
                 // Lists the nine strengths of the SolverVariable held in primary when it is not
                 // null; the variable itself is appended after the bracket either way.
                 for (int i = 0; i < 9; i++) {
-                    StringBuilder line = org.bouncycastle.jcajce.provider.symmetric.a_2.i(text);
+                    StringBuilder line = new StringBuilder(text);
                     line.append(((SolverVariable) primary).strengths[i]);
                     line.append(" ");
                     text = line.toString();
                 }
             }
-            StringBuilder result = org.bouncycastle.jcajce.provider.symmetric.a_2.k(text, "] ");
+            StringBuilder result = new StringBuilder(text).append("] ");
             result.append((SolverVariable) primary);
             return result.toString();
         } else {
@@ -502,7 +502,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     }
 
     public void addEntry(String name, Object value) {
-        String entry = org.bouncycastle.jcajce.provider.symmetric.a_2.e(name, "=", String.valueOf(value));
+        String entry = name + "=" + String.valueOf(value);
         ((ArrayList) primary).add(entry);
     }
 
@@ -523,7 +523,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < clipboardCount(); i++) {
             String itemString = ((SharedPreferences) secondary).getString("clipboard" + i, "");
-            ExtendedFile item = ExtendedFile.fromString((Context) primary, itemString);
+            ExtendedFile item = ExtendedFile.fromPath((Context) primary, itemString);
             arrayList.add(item);
         }
         return arrayList;
@@ -582,7 +582,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
 
     public void copyFromSelection(ExtendedFile dir, ItemList itemList, int type) {
         ArrayList arrayList = new ArrayList();
-        for (SelectableItem item : itemList.getItems()) {
+        for (ImageSlot item : itemList.toEntryArray()) {
             if (item.selected) {
                 arrayList.add(item.file);
             }
@@ -766,7 +766,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
 
     public void showColorCalibration(boolean showBackButton) {
         View view = (View) secondary;
-        View calibrationView = view.findViewById(R.id_2.displayCalibration);
+        View calibrationView = view.findViewById(R.id.displayCalibration);
         // 0 is View.VISIBLE and 8 is View.GONE; colour profiling is turned off while the
         // calibration panel is open and turned back on when it is hidden.
         calibrationView.setVisibility(0);
@@ -774,13 +774,13 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
         imageView.colorProfileEnabled = false;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         String[] colorCodes = {"Red", "Green", "Blue"};
-        Button applyButton = view.findViewById(R.id_2.colorApply);
+        Button applyButton = view.findViewById(R.id.colorApply);
         applyButton.setOnClickListener(new ColorProfileClickListener(this, 0));
-        Button resetButton = view.findViewById(R.id_2.colorReset);
+        Button resetButton = view.findViewById(R.id.colorReset);
         resetButton.setOnClickListener(new ColorProfileClickListener(this, 1));
-        Button cancelButton = view.findViewById(R.id_2.colorCancel);
+        Button cancelButton = view.findViewById(R.id.colorCancel);
         cancelButton.setOnClickListener(new ColorProfileClickListener(this, 2));
-        ButtonSeekBar brightnessSeekBar = view.findViewById(R.id_2.colorBrightness);
+        ButtonSeekBar brightnessSeekBar = view.findViewById(R.id.colorBrightness);
         brightnessSeekBar.setDefaultValue(100);
         brightnessSeekBar.setLabel(R.string.brightness);
         brightnessSeekBar.setBackgroundGradient(ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY);
@@ -792,15 +792,15 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
         brightnessSeekBar.setProgress(showBackButton ? 100 : prefs.getInt("colorProfileBrightness", 100));
 
         ButtonSeekBar[][] seekBars = new ButtonSeekBar[3][3];
-        seekBars[0][0] = view.findViewById(R.id_2.colorRedRed);
-        seekBars[1][0] = view.findViewById(R.id_2.colorRedGreen);
-        seekBars[2][0] = view.findViewById(R.id_2.colorRedBlue);
-        seekBars[0][1] = view.findViewById(R.id_2.colorGreenRed);
-        seekBars[1][1] = view.findViewById(R.id_2.colorGreenGreen);
-        seekBars[2][1] = view.findViewById(R.id_2.colorGreenBlue);
-        seekBars[0][2] = view.findViewById(R.id_2.colorBlueRed);
-        seekBars[1][2] = view.findViewById(R.id_2.colorBlueGreen);
-        seekBars[2][2] = view.findViewById(R.id_2.colorBlueBlue);
+        seekBars[0][0] = view.findViewById(R.id.colorRedRed);
+        seekBars[1][0] = view.findViewById(R.id.colorRedGreen);
+        seekBars[2][0] = view.findViewById(R.id.colorRedBlue);
+        seekBars[0][1] = view.findViewById(R.id.colorGreenRed);
+        seekBars[1][1] = view.findViewById(R.id.colorGreenGreen);
+        seekBars[2][1] = view.findViewById(R.id.colorGreenBlue);
+        seekBars[0][2] = view.findViewById(R.id.colorBlueRed);
+        seekBars[1][2] = view.findViewById(R.id.colorBlueGreen);
+        seekBars[2][2] = view.findViewById(R.id.colorBlueBlue);
 
         int[] labels = {R.string.red, R.string.green, R.string.blue};
         int[] colors = {-65536, -16711936, -16776961}; // Red, Green, Blue
@@ -833,7 +833,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
 
     public void hideCalibrationView() {
         View view = (View) secondary;
-        View calibrationView = view.findViewById(R.id_2.displayCalibration);
+        View calibrationView = view.findViewById(R.id.displayCalibration);
         calibrationView.setVisibility(8);
         ExtendedImageView imageView = (ExtendedImageView) primary;
         imageView.colorProfileEnabled = true;
@@ -841,7 +841,7 @@ public final class ClipboardManager2 implements n_2, CompletionListener, Measura
     }
 
     @Override
-    public void removeListener(PendingTask iPostListener) {
+    public void onComplete(TaskResult iPostListener) {
         // secondary is another ClipboardManager2 whose secondary holds the client callback map;
         // removal is keyed by this instance's primary.
         ClipboardManager2 clientInfo = (ClipboardManager2) this.secondary;

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.renderer.NativeRenderer;
 
 import java.util.concurrent.locks.ReentrantLock;
@@ -180,30 +180,30 @@ public final class CropRegion {
         int width = original.getWidth();
         int height = original.getHeight();
 
-        // On failure, retry with a growing factor for t8_2.h until the bitmap is one pixel wide or high.
+        // On failure, retry with a growing factor for scaleByFactor until the bitmap is one pixel wide or high.
         while (true) {
             try {
                 if (ratio != 1.0f)
-                    original = t8_2.h(original, ratio);
+                    original = BitmapOperations.scaleByFactor(original, ratio);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        original = t8_2.e(original);
+                        original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        original = t8_2.e(original);
+                        original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
                     case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                        original = t8_2.e(original);
+                        original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
                     case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                        original = t8_2.e(original);
+                        original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
                 }
 
                 // Past this point a failure still leaves bm at the last bitmap that was produced.
                 bm = original;
-                final Matrix mat = t8_2.a(bm, orientation);
+                final Matrix mat = BitmapOperations.getRotateMatrix(bm, orientation);
                 if (!mat.isIdentity()) {
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mat, true);
                 }
@@ -277,6 +277,21 @@ public final class CropRegion {
         }
     }
 
+    /**
+     * Builds an all-white mask with about the image's aspect ratio and at most 20000 pixels. After
+     * rotation, white marks the area the image covers (containsPoint).
+     */
+    public void initIntermediateBitmap(int imageWidth, int imageHeight) {
+        float w = imageWidth;
+        float h = imageHeight;
+        while (w * h > 20000) {
+            w *= 0.90f;
+            h *= 0.90f;
+        }
+        sourceBitmap = Bitmap.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
+        sourceBitmap.eraseColor(Color.WHITE);
+    }
+
     public Bitmap applyCrop(Bitmap src, boolean sendToRender) {
         // An untouched region passes the bitmap through as is, with no copy and no call into the
         // renderer.
@@ -321,7 +336,7 @@ public final class CropRegion {
      * scaling the crop box up to full size; changing the order changes the mapping.
      */
     public Matrix buildMatrix(Bitmap bm) {
-        Matrix mat = t8_2.a(bm, orientation);
+        Matrix mat = BitmapOperations.getRotateMatrix(bm, orientation);
         mat.postRotate(rotation, bm.getWidth() / 2, bm.getHeight() / 2);
         mat.postTranslate(-cropLeft * bm.getWidth(), -cropTop * bm.getHeight());
         // A zero-width or zero-height box gives an infinite scale here.
@@ -408,7 +423,7 @@ public final class CropRegion {
         if (rotation != 0) {
             // A box with no width or height skips the corner test.
             if (cropRight != cropLeft && cropBottom != cropTop) {
-                Matrix mat = t8_2.a(previewBitmap, orientation);
+                Matrix mat = BitmapOperations.getRotateMatrix(previewBitmap, orientation);
                 mat.postRotate(rotation, previewBitmap.getWidth() / 2, previewBitmap.getHeight() / 2);
 
                 // The rotated image is built once and handed to each recursive pass instead of

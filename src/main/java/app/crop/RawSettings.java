@@ -3,7 +3,6 @@ package app.crop;
 import app.curves.CurveFilter;
 import app.curves.CurvePoint;
 
-import app.util.NumberFormatter;
 
 import app.xmp.corrections.BrushCorrection;
 import app.xmp.corrections.CircularGradientCorrection;
@@ -50,7 +49,7 @@ public abstract class RawSettings implements MaskSettings {
    public final ArrayList circularCorrections = new ArrayList();
    public final ArrayList brushCorrections = new ArrayList();
    public final ArrayList lassoCorrections = new ArrayList();
-   public final ArrayList segmentationCorrections = new ArrayList();
+   public final ArrayList<LocalCorrection> segmentationCorrections = new ArrayList<>();
    public final ArrayList thresholdCorrections = new ArrayList();
    public XmpLabels lastEdit = null;
 
@@ -626,10 +625,10 @@ public abstract class RawSettings implements MaskSettings {
       if(this.isHighQualityMode()) {
          XmpSidecar sidecar = (XmpSidecar)this;
          sidecar.loadMask();
-         if(sidecar.lensInfo != null) {
+         if(sidecar.lensProfile != null) {
             sidecar.loadMask();
             sidecar.loadMask();
-            if(sidecar.lensInfo.profile.available) {
+            if(sidecar.lensProfile.profile.preferred) {
                return true;
             }
          }
@@ -643,10 +642,10 @@ public abstract class RawSettings implements MaskSettings {
       return this.getInt(1, "photomate:" + name + "Enabled") == 1;
    }
 
-   public final LocalCorrection addLocalCorrection(LocalCorrection correction, ArrayList collection) {
+   public final LocalCorrection addCorrection(LocalCorrection correction, ArrayList collection) {
       // The correction's node is imported into this document. A null collection means a fresh node
       // from createNode is used, and all lists are then reloaded through refreshCorrections.
-      Node descriptionNode = this.document.importNode(collection == null?correction.createNode():correction.node, true);
+      Node descriptionNode = this.document.importNode(collection == null?correction.cloneParentNode():correction.node, true);
       String tag = correction.getTag();
       ArrayList corrections = this.findSequenceItems(tag);
       Node parent = corrections == null?null:(Node)corrections.get(0);
@@ -657,7 +656,7 @@ public abstract class RawSettings implements MaskSettings {
          parent.getParentNode().appendChild(descriptionNode);
          this.loadCorrections(tag, collection);
          this.lastEdit = new XmpLabels(2, tag);
-         return (LocalCorrection)NumberFormatter.elementFromEnd(1, collection);
+         return (LocalCorrection)collection.get(collection.size() - 1);
       } else {
          // There is no sequence for this tag yet, so the tag node and its rdf:Seq are created
          // around the new item.
@@ -736,7 +735,7 @@ public abstract class RawSettings implements MaskSettings {
       // identity 0,1,2. The offset and the color noise reduction each have two neutral values, 0
       // and the high-quality default (25 and 50). The cast requires this instance to be an
       // XmpSidecar.
-      return hasAnyAdjustment(this) || this.getColorMapping(0) != 0 || this.getColorMapping(1) != 1 || this.getColorMapping(2) != 2 || (this.getOffset() != 0 && this.getOffset() != 25) || this.getSplitToningShadowSaturation() != 0 || this.getSplitToningHighlightSaturation() != 0 || this.hasCorrections() || this.getColorNoiseReduction() != 50 && this.getColorNoiseReduction() != 0 || this.getLuminanceSmoothing() != 0 || this.getInt(0, "crs:GrainAmount") != 0 || this.getInt(0, "photomate:InvertColors") == 1 || this.getRedEyePoints() != null || this.getDehaze() != 0 || this.hasLensCorrection() || this.getLuminanceAdjustments() != null || this.getSaturationAdjustments() != null || this.getHueAdjustments() != null || this.hasMaskEdits() || ((XmpSidecar)this).crop.hasChanges();
+      return hasAnyAdjustment(this) || this.getColorMapping(0) != 0 || this.getColorMapping(1) != 1 || this.getColorMapping(2) != 2 || (this.getOffset() != 0 && this.getOffset() != 25) || this.getSplitToningShadowSaturation() != 0 || this.getSplitToningHighlightSaturation() != 0 || this.hasCorrections() || this.getColorNoiseReduction() != 50 && this.getColorNoiseReduction() != 0 || this.getLuminanceSmoothing() != 0 || this.getInt(0, "crs:GrainAmount") != 0 || this.getInt(0, "photomate:InvertColors") == 1 || this.getRedEyePoints() != null || this.getDehaze() != 0 || this.hasLensCorrection() || this.getLuminanceAdjustments() != null || this.getSaturationAdjustments() != null || this.getHueAdjustments() != null || this.hasMaskEdits() || ((XmpSidecar)this).crop.isModified();
    }
 
    public abstract boolean hasMaskEdits();
@@ -1037,7 +1036,7 @@ public abstract class RawSettings implements MaskSettings {
    }
 
    @Override
-   public final void setExposure(float amount) {
+   public final void setStrength(float amount) {
       this.setFloatValue("crs:Exposure", 1, amount);
    }
 
@@ -1065,7 +1064,7 @@ public abstract class RawSettings implements MaskSettings {
    public final void resetBasics() {
       this.setIntegerValue(1, 0, "crs:Brightness");
       this.setHardness(0);
-      this.setExposure(0.0F);
+      this.setStrength(0.0F);
       this.setStrokeCount(0);
       this.setFeather(0);
       this.setAngle(0);

@@ -14,24 +14,23 @@ import app.curves.DocumentUtils;
 
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.ImageMetadata;
-import app.filebrowser.SmbCredentials;
+import app.filebrowser.StorageUtils;
 
 import app.geo.GeoPoint;
 
-import app.imageio.NamedStream;
+import org.apache.sanselan.common.byteSources.ByteSourceInputStream;
 
-import app.lensdb.ClipboardHolder;
+import app.holder.ClipboardHolder;
 
-import app.lensprofile.LensProfile;
-import app.lensprofile.LensProfileSet;
+import app.lens.LensProfile;
+import app.lens.MaskSettings;
 
-import app.storage.FolderResolver;
+import documents.FolderResolver;
 
-import app.text.NumberFormatter;
 
 import com.google.android.gms.internal.ads.ig0;
-import com.google.android.gms.internal.mlkit_vision_common.q8_2;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import org.apache.sanselan.Sanselan;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.activity.Gallery2;
 import com.elrelia.component.exif.Exif;
 import com.elrelia.component.view.ExtendedImageView;
@@ -61,7 +60,7 @@ public class XmpSidecar extends RawSettings {
 
 	public static final String[] colorLabels = new String[] {"Red", "Yellow", "Green", "Blue", "Purple"};
 
-	public LensProfileSet lensProfiles = null;
+	public MaskSettings lensProfiles = null;
 	public int sidecarIndex = 0;
 	public DCRawInfo dcrawInfo = null;
 	public boolean dcrawLoaded = false;
@@ -74,7 +73,7 @@ public class XmpSidecar extends RawSettings {
 	public static String[] loadLabels(SharedPreferences prefs) {
         String[] array = new String[5];
         for (int i = 0; i < 5; i++) {
-            array[i] = prefs.getString(NumberFormatter.concat(i, "labelId"), colorLabels[i]);
+            array[i] = prefs.getString("labelId" + i, colorLabels[i]);
         }
         return array;
     }
@@ -109,7 +108,7 @@ public class XmpSidecar extends RawSettings {
 			if (file.smbHandle != null && file.credentialKey != null && file.credentialKey.length() != 0) {
 				String path = file.smbHandle.smbFile.getPath();
 				String user = file.credentialKey;
-				String domain = SmbCredentials.getCredentials(path).domain;
+				String domain = StorageUtils.getCredentials(path).password;
 				String key = (user != null) ? "smbUser://" + user + '\u0000' + domain + '\u0000' + path : path;
 				aliases.add(key.replace("/", "_"));
 			}
@@ -165,7 +164,7 @@ public class XmpSidecar extends RawSettings {
 
 	public static ExtendedFile findSidecar(Context context, ExtendedFile file) {
 		if (file == null) return null;
-		String xmpName = org.bouncycastle.jcajce.provider.symmetric.a_2.d(file.getBaseName(), ".xmp");
+		String xmpName = file.getBaseName() + ".xmp";
 		ExtendedFile xmpFile = new ExtendedFile(file.getParentFile(), xmpName);
 		if (xmpFile.toString() == null) return null;
 		ExtendedFile legacyFile = XmpSidecar.getXmpFile(context, xmpFile);
@@ -198,8 +197,8 @@ public class XmpSidecar extends RawSettings {
 					return true;
 				}
 				try {
-					if (smbFile.isConnected()) {
-						smbFile.checkAccess("canWrite");
+					if (smbFile.exists()) {
+						smbFile.beginOperation("canWrite");
 						if (!smbFile.smbFile.canWrite()) {
 							return false;
 						}
@@ -247,9 +246,9 @@ public class XmpSidecar extends RawSettings {
 						connected = sidecar.exists();
 					} else {
 						try {
-							connected = smbFile.isConnected();
+							connected = smbFile.exists();
 						} catch (RuntimeException e2) {
-							throw new IOException("could not check " + sidecar.getDisplayPath(), e2);
+							throw new IOException("could not check " + sidecar.getShortPath(), e2);
 						}
 					}
 				}
@@ -273,8 +272,8 @@ public class XmpSidecar extends RawSettings {
 						try {
 							InputStream is = new BufferedInputStream(extendedFile.openInputStream2());
 							String path = extendedFile.toString();
-							NamedStream di = new NamedStream(is, path);
-							xmpXml = q8_2.a(di).B(di);
+							ByteSourceInputStream di = new ByteSourceInputStream(is, path);
+							xmpXml = Sanselan.getXmpXml(di, null);
 							is.close();
 						} catch (Throwable th) {
 							th.printStackTrace();
@@ -469,9 +468,9 @@ public class XmpSidecar extends RawSettings {
 	}
 
 	@Override
-	public final ArrayList<String> getKeywords() {
+	public final ArrayList<String> readSubjects() {
 		try {
-			String[] keywords = w9_2.i(context, sourceFile, false).getKeywords().split(";");
+			String[] keywords = ExifFactory.readFromFile(context, sourceFile, false).getKeywords().split(";");
 			ArrayList<String> list = new ArrayList<>(keywords.length);
 			for (String keyword : keywords) {
 				String trimmed = keyword.trim();
@@ -493,18 +492,18 @@ public class XmpSidecar extends RawSettings {
 			String model = !getText("crs:LensProfileName").equals("") ? getText("crs:LensProfileName") : null;
 			ClipboardHolder pesca = new ClipboardHolder(context, 16);
 			try {
-				lensInfo = pesca.readLensInfo(exif);
-				LensProfileSet profiles = pesca.loadLensProfile(exif, model);
+				lensInfo = pesca.findCamera(exif);
+				MaskSettings profiles = pesca.findLens(exif, model);
 				lensProfiles = profiles;
-				lensProfile = profiles.findProfile(exif.getAperture(), exif.getFocalValue(), profiles.profile);
+				lensProfile = profiles.parseCalibration(exif.getAperture(), exif.getFocalValue(), profiles.document);
 			} finally {
-				SQLiteClosable database = (SQLiteDatabase) pesca.database;
+				SQLiteClosable database = (SQLiteDatabase) pesca.getTarget();
 				if (database != null) {
 					try {
 						database.close();
 					} catch (Exception ignored) {
 					}
-					pesca.database = null;
+					pesca.setTarget(null);
 				}
 			}
 		} catch (Exception arp) {
@@ -514,7 +513,7 @@ public class XmpSidecar extends RawSettings {
 	}
 
 	@Override
-	public final MaskLayer algCurved(ExtendedImageView view) {
+	public final MaskLayer createDrawer(ExtendedImageView view) {
 		return null;
 	}
 
@@ -552,12 +551,12 @@ public class XmpSidecar extends RawSettings {
 			boolean hasCorrections = profile != null;
 			setBooleanValue("photomate:LensProfileFound", hasCorrections, 0);
 			writeFloats("photomate:LensProfileDistortionValues",
-					profile != null && profile.hasDistortion ? new float[] {profile.distortion1, profile.distortion2, profile.distortion3} : null);
+					profile != null && profile.hasDistortion ? new float[] {profile.distortionA, profile.distortionB, profile.distortionC} : null);
 			writeFloats("photomate:LensProfileCaValues",
-					profile != null && profile.hasCa ? new float[] {profile.caValue0, profile.caValue1, profile.caValue2, profile.caValue3, profile.caValue4, profile.caValue5} : null);
+					profile != null && profile.hasTca ? new float[] {profile.tcaBr, profile.tcaCr, profile.tcaVr, profile.tcaBb, profile.tcaCb, profile.tcaVb} : null);
 			writeFloats("photomate:LensProfileVignettingValues",
-					profile != null && profile.hasVignetting ? new float[] {profile.vignetting0, profile.vignetting1, profile.vignetting2} : null);
-			setFloatValue("photomate:LensProfileScaleFactor", 0, profile == null ? 0 : profile.scaleFactor);
+					profile != null && profile.hasVignetting ? new float[] {profile.vignettingK1, profile.vignettingK2, profile.vignettingK3} : null);
+			setFloatValue("photomate:LensProfileScaleFactor", 0, profile == null ? 0 : profile.cropFactorRatio);
 		} catch (Throwable th) {
 			Log.d("lens", "baking the lens profile failed: " + th);
 		}
@@ -575,7 +574,7 @@ public class XmpSidecar extends RawSettings {
 	}
 
 	@Override
-	public boolean hasSidecar() {
+	public boolean isHighQualityMode() {
 		return hasSidecar || hasValidDcraw();
 	}
 
@@ -645,7 +644,7 @@ public class XmpSidecar extends RawSettings {
 	public final Exif getExif() {
 		if (exif == null) {
 			try {
-				exif = w9_2.i(context, sourceFile, false);
+				exif = ExifFactory.readFromFile(context, sourceFile, false);
 				exif.setXMP(this);
 				exif.setSize(getDcrawInfo());
 			} catch (Exception ignored) {
@@ -663,7 +662,7 @@ public class XmpSidecar extends RawSettings {
 			ensureDocument();
 			setDocument(document);
 
-			if (hasEdits()) {
+			if (isInverted()) {
 				findOrCreateNode(1, "crs:HasSettings").setTextContent("True");
 				findOrCreateNode(1, "crs:AlreadyApplied").setTextContent("False");
 				setIntegerValue(0, getProcessVersion(), "photomate:ProcessVersion");
@@ -690,7 +689,7 @@ public class XmpSidecar extends RawSettings {
 					Context context = this.context;
 					if (src.getMimeType().equals("image/jpeg") && src.isLocal()) {
 						ExtendedFile temp = ExtendedFile.createTemp(context, src);
-						success = w9_2.g(context, src, temp, this);
+						success = ExifFactory.putXMPData(context, src, temp, this);
 						if (success) {
 							success = temp.moveTo(src);
 						} else {
@@ -707,8 +706,8 @@ public class XmpSidecar extends RawSettings {
 			if (jpegHeaderSaved) {
 				return true;
 			}
-			if (!this.getSidecarFile(this.sidecarIndex).writeString(xmlString)) {
-				return xmpFile.writeString(xmlString);
+			if (!this.getSidecarFile(this.sidecarIndex).writeAsString(xmlString)) {
+				return xmpFile.writeAsString(xmlString);
 			} else {
 				xmpFile.delete();
 				return true;
@@ -819,12 +818,12 @@ public class XmpSidecar extends RawSettings {
 		CropRegion region = new CropRegion(0);
 		region.aspectWidth = 0;
 		region.aspectHeight = 0;
-		region.bounds = null;
-		region.left = left;
-		region.right = right;
-		region.top = top;
-		region.bottom = bottom;
-		region.angle = rotation;
+		region.previewBitmap = null;
+		region.cropLeft = left;
+		region.cropRight = right;
+		region.cropTop = top;
+		region.cropBottom = bottom;
+		region.rotation = rotation;
 		region.orientation = orientation;
 		if (orientation < 1) {
 			region.orientation = 1;
@@ -832,7 +831,7 @@ public class XmpSidecar extends RawSettings {
 		if (region.orientation > 8) {
 			region.orientation = 1;
 		}
-		region.setConstraint(horizontal, vertical);
+		region.setAspectRatio(horizontal, vertical);
 		return region;
 	}
 

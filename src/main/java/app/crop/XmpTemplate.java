@@ -87,13 +87,13 @@ public final class XmpTemplate extends XmpSidecar
       sidecar.setTool(getRadius());
       sidecar.setDensity(getAngle());
       sidecar.setSoftness(getFeather());
-      sidecar.setStrokeCount(getStrokeCount());
-      sidecar.setFeather(getStrokeFeather());
+      sidecar.setStrokeCount(getSoftness());
+      sidecar.setFeather(getStrokeCount());
       sidecar.setOffset(getSpacing());
       sidecar.setAngle(getHardness());
-      sidecar.setInt(0, getProcessVersion(), "photomate:ProcessVersion");
+      sidecar.setIntegerValue(0, getProcessVersion(), "photomate:ProcessVersion");
       // The default of 1 means a template without this key turns the raw base curve on.
-      sidecar.setBoolean("photomate:RawBaseCurve", getInt(1, "photomate:RawBaseCurve")==1, 0);
+      sidecar.setBooleanValue("photomate:RawBaseCurve", getInt(1, "photomate:RawBaseCurve")==1, 0);
     }
     
     if(isSectionEnabled("Details"))
@@ -101,32 +101,32 @@ public final class XmpTemplate extends XmpSidecar
       sidecar.setSpacing(getOffset());
       // Each read default applies only when the template lacks the key. For example, a missing
       // SharpenDetail is written as 25.
-      sidecar.setFloat("crs:SharpenRadius", 1, getFloat("crs:SharpenRadius", 1.0F));
-      sidecar.setInt(1, getInt(25, "crs:SharpenDetail"), "crs:SharpenDetail");
-      sidecar.setInt(1, getLuminanceSmoothing(), "crs:LuminanceSmoothing");
-      sidecar.setInt(1, getColorNoiseReduction(), "crs:ColorNoiseReduction");
+      sidecar.setFloatValue("crs:SharpenRadius", 1, getFloat("crs:SharpenRadius", 1.0F));
+      sidecar.setIntegerValue(1, getInt(25, "crs:SharpenDetail"), "crs:SharpenDetail");
+      sidecar.setIntegerValue(1, getLuminanceSmoothing(), "crs:LuminanceSmoothing");
+      sidecar.setIntegerValue(1, getColorNoiseReduction(), "crs:ColorNoiseReduction");
       sidecar.setLuminanceMode(getLuminanceMode());
     }
     
     if(isSectionEnabled("Lens"))
     {
-      sidecar.setLensProfileName(getString("crs:LensProfileName"));
+      sidecar.setLensProfileName(getText("crs:LensProfileName"));
       // Any stored value other than 1 is written as 0, so the target only ever gets 0 or 1.
-      sidecar.setInt(1, getInt(isLensProfileEnabled() ? 1 : 0, "crs:LensProfileEnable")==1 ? 1 : 0, "crs:LensProfileEnable");
-      sidecar.setInt(1, getInt(0, "crs:LensManualDistortionAmount"), "crs:LensManualDistortionAmount");
-      sidecar.setInt(1, getInt(100, "crs:LensProfileDistortionScale"), "crs:LensProfileDistortionScale");
-      sidecar.setInt(1, getInt(100, "crs:PerspectiveScale"), "crs:PerspectiveScale");
-      sidecar.setInt(1, getInt(0, "crs:PerspectiveHorizontal"), "crs:PerspectiveHorizontal");
-      sidecar.setInt(1, getInt(0, "crs:PerspectiveVertical"), "crs:PerspectiveVertical");
+      sidecar.setIntegerValue(1, getInt(isLensProfileEnabled() ? 1 : 0, "crs:LensProfileEnable")==1 ? 1 : 0, "crs:LensProfileEnable");
+      sidecar.setIntegerValue(1, getInt(0, "crs:LensManualDistortionAmount"), "crs:LensManualDistortionAmount");
+      sidecar.setIntegerValue(1, getInt(100, "crs:LensProfileDistortionScale"), "crs:LensProfileDistortionScale");
+      sidecar.setIntegerValue(1, getInt(100, "crs:PerspectiveScale"), "crs:PerspectiveScale");
+      sidecar.setIntegerValue(1, getInt(0, "crs:PerspectiveHorizontal"), "crs:PerspectiveHorizontal");
+      sidecar.setIntegerValue(1, getInt(0, "crs:PerspectiveVertical"), "crs:PerspectiveVertical");
   
-      sidecar.setInt(1, getInt(0, "crs:VignetteAmount"), "crs:VignetteAmount");
-      sidecar.setInt(1, getInt(100, "crs:LensProfileVignettingScale"), "crs:LensProfileVignettingScale");
-      sidecar.setInt(1, getInt(50, "crs:VignetteMidpoint"), "crs:VignetteMidpoint");
+      sidecar.setIntegerValue(1, getInt(0, "crs:VignetteAmount"), "crs:VignetteAmount");
+      sidecar.setIntegerValue(1, getInt(100, "crs:LensProfileVignettingScale"), "crs:LensProfileVignettingScale");
+      sidecar.setIntegerValue(1, getInt(50, "crs:VignetteMidpoint"), "crs:VignetteMidpoint");
       
-      sidecar.setInt(0, getInt(0, "photomate:AutomaticChromaticAberrationCorrection"), "photomate:AutomaticChromaticAberrationCorrection");
-      sidecar.setInt(1, getInt(0, "crs:LensManualChromaticBlue"), "crs:LensManualChromaticBlue");
-      sidecar.setInt(1, getInt(0, "crs:LensManualChromaticRed"), "crs:LensManualChromaticRed");
-      sidecar.setInt(1, getInt(100, "crs:LensProfileChromaticAberrationScale"), "crs:LensProfileChromaticAberrationScale");
+      sidecar.setIntegerValue(0, getInt(0, "photomate:AutomaticChromaticAberrationCorrection"), "photomate:AutomaticChromaticAberrationCorrection");
+      sidecar.setIntegerValue(1, getInt(0, "crs:LensManualChromaticBlue"), "crs:LensManualChromaticBlue");
+      sidecar.setIntegerValue(1, getInt(0, "crs:LensManualChromaticRed"), "crs:LensManualChromaticRed");
+      sidecar.setIntegerValue(1, getInt(100, "crs:LensProfileChromaticAberrationScale"), "crs:LensProfileChromaticAberrationScale");
     }
 
     if(isSectionEnabled("ColorAdjustment"))
@@ -139,38 +139,38 @@ public final class XmpTemplate extends XmpSidecar
       // skips that kind of adjustment.
       for(int i=0;i < 8; ++i)
       {
-        String[] hueNames = ExportPersistence.HUE_NAMES;
+        String[] hueNames = HUE_NAMES;
         
         if(saturationAdjustments != null)
         {
           int value = saturationAdjustments[i];
           // Called before every single write, not once per hue.
-          sidecar.prepareWrite();
-          sidecar.setInt(1, value, "crs:SaturationAdjustment"+hueNames[i]);
+          sidecar.ensureDocument();
+          sidecar.setIntegerValue(1, value, "crs:SaturationAdjustment"+hueNames[i]);
         }
         
         if(luminanceAdjustments != null)
         {
           int value = luminanceAdjustments[i];
-          sidecar.prepareWrite();
-          sidecar.setInt(1, value, "crs:LuminanceAdjustment"+hueNames[i]);
+          sidecar.ensureDocument();
+          sidecar.setIntegerValue(1, value, "crs:LuminanceAdjustment"+hueNames[i]);
         }
 
         if(hueAdjustments != null)
         {
           int value = hueAdjustments[i];
-          sidecar.prepareWrite();
-          sidecar.setInt(1, value, "crs:HueAdjustment"+hueNames[i]);
+          sidecar.ensureDocument();
+          sidecar.setIntegerValue(1, value, "crs:HueAdjustment"+hueNames[i]);
         }
       }
     }
     
     if(isSectionEnabled("Effects"))
     {
-      sidecar.setInt(1, getInt(0, "crs:GrainAmount"), "crs:GrainAmount");
-      sidecar.setInt(1, getInt(25, "crs:GrainSize"), "crs:GrainSize");
-      sidecar.setInt(1, getDehaze(), "crs:Dehaze");
-      sidecar.setBoolean("photomate:InvertColors", getInt(0, "photomate:InvertColors")==1, 0);
+      sidecar.setIntegerValue(1, getInt(0, "crs:GrainAmount"), "crs:GrainAmount");
+      sidecar.setIntegerValue(1, getInt(25, "crs:GrainSize"), "crs:GrainSize");
+      sidecar.setIntegerValue(1, getDehaze(), "crs:Dehaze");
+      sidecar.setBooleanValue("photomate:InvertColors", getInt(0, "photomate:InvertColors")==1, 0);
       
       sidecar.setColorMapping(0, getColorMapping(0));
       sidecar.setColorMapping(1, getColorMapping(1));
@@ -179,11 +179,11 @@ public final class XmpTemplate extends XmpSidecar
     
     if(isSectionEnabled("SplitToning"))
     {
-      sidecar.setInt(1, getInt(0, "crs:SplitToningBalance"), "crs:SplitToningBalance");
-      sidecar.setInt(1, getInt(0, "crs:SplitToningHighlightHue"), "crs:SplitToningHighlightHue");
-      sidecar.setInt(1, getSplitToningHighlightSaturation(), "crs:SplitToningHighlightSaturation");
-      sidecar.setInt(1, getInt(0, "crs:SplitToningShadowHue"), "crs:SplitToningShadowHue");
-      sidecar.setInt(1, getSplitToningShadowSaturation(), "crs:SplitToningShadowSaturation");
+      sidecar.setIntegerValue(1, getInt(0, "crs:SplitToningBalance"), "crs:SplitToningBalance");
+      sidecar.setIntegerValue(1, getInt(0, "crs:SplitToningHighlightHue"), "crs:SplitToningHighlightHue");
+      sidecar.setIntegerValue(1, getSplitToningHighlightSaturation(), "crs:SplitToningHighlightSaturation");
+      sidecar.setIntegerValue(1, getInt(0, "crs:SplitToningShadowHue"), "crs:SplitToningShadowHue");
+      sidecar.setIntegerValue(1, getSplitToningShadowSaturation(), "crs:SplitToningShadowSaturation");
     }
     
     if(isSectionEnabled("RedEyes"))
@@ -214,7 +214,7 @@ public final class XmpTemplate extends XmpSidecar
         {
           // A correction that fails is logged and skipped, and the remaining layers are still
           // added.
-          sidecar.addLocalCorrection(correction, null);
+          sidecar.addCorrection(correction, null);
         }
         catch (Exception e)
         {

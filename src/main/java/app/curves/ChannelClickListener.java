@@ -33,7 +33,7 @@ public final class ChannelClickListener implements View.OnClickListener
             case 1:
             {
                 ImageCurves curves = (ImageCurves) this.controller.view;
-                curves.loadCurves(null, true);
+                curves.resetSplines(null, true);
                 curves.invalidate();
                 return;
             }

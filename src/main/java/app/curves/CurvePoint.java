@@ -39,7 +39,7 @@ public final class CurvePoint implements Comparable
             {
                 s = s.concat(";");
             }
-            s = org.bouncycastle.jcajce.provider.symmetric.a_2.i(s)
+            s = new StringBuilder(s)
                     .append(curvepoint.posX)
                     .append(";")
                     .append(curvepoint.posY)

@@ -242,7 +242,6 @@ public final class CurveSpline
             return;
         }
 
-        int x1 = ImageCurves.x1;
         int curveStart = 14 + (pointSize / 2);
         int curveTopOffset = pointSize / 2;
         int curveImageWidth = (imageWidth - pointSize - 28);

@@ -30,19 +30,19 @@ public final class CurveTouchHandler extends GestureHandler
      * at the value picked in onPress.
      */
     @Override
-    public final void onDrag(float dragX)
+    public final void setThreshold(float dragX)
     {
         offset += dragX;
         ((ImageCurves) controller.view).getCurrentSpline().setPoint(value, offset, pointIndex);
         ImageCurves curves = (ImageCurves) controller.view;
-        curves.updateFilter(true, true);
+        curves.notifyListener(true, true);
         curves.invalidate();
     }
 
     @Override
-    public final void onStart()
+    public final void reset()
     {
-        ((ImageCurves) controller.view).updateFilter(true, false);
+        ((ImageCurves) controller.view).notifyListener(true, false);
         controller.updateView(true);
     }
 
@@ -51,7 +51,7 @@ public final class CurveTouchHandler extends GestureHandler
      * point or inserts one at (value, 1 - value).
      */
     @Override
-    public final void onPress(int aiColors[], int nearestColor, float offsetX, float offsetY)
+    public final void applyPixels(int aiColors[], int nearestColor, float offsetX, float offsetY)
     {
         if (aiColors == null)
         {
@@ -62,7 +62,7 @@ public final class CurveTouchHandler extends GestureHandler
 
         if (curves.getChannel() == 0)
         {
-            value = ImageCurves.luminance(nearestColor);
+            value = ImageCurves.averageChannel(nearestColor);
         }
         else if (curves.getChannel() == 1)
         {
@@ -81,7 +81,7 @@ public final class CurveTouchHandler extends GestureHandler
             // Channel 4 uses the summed distance of r, g and b from luminance, capped at 255. For
             // example, pure red against a luminance of 76 gives 179+76+76 = 331, which caps to
             // 255.
-            int gray = ImageCurves.luminance(nearestColor);
+            int gray = ImageCurves.averageChannel(nearestColor);
             int redDiff = Math.abs(Color.red(nearestColor) - gray);
             int greenDiff = redDiff + Math.abs(Color.green(nearestColor) - gray);
             int tot = greenDiff + Math.abs(Color.blue(nearestColor) - gray);
@@ -93,7 +93,7 @@ public final class CurveTouchHandler extends GestureHandler
         // Any channel other than 0 to 4 leaves the previous value in place before this scaling.
         value /= 255f;
         offset = 1f - value;
-        pointIndex = curves.findPoint(value, offset, true);
+        pointIndex = curves.findPointIndex(value, offset, true);
 
         // No existing point at this position: insert a new one
         if (pointIndex == -1)

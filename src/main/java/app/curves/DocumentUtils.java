@@ -9,11 +9,10 @@ import android.provider.DocumentsContract.Document;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.work.StringPrefixer;
 
 public abstract class DocumentUtils
 {
-    public static float[] identityTable;
+    public static float[] baseCurveLut;
 
     /**
      * Returns true only if the write grant is held and the provider reports delete or write
@@ -53,7 +52,7 @@ public abstract class DocumentUtils
         {
             try
             {
-                StringPrefixer.close(cur);
+                cur.close();
             }
             catch (RuntimeException rtex)
             {

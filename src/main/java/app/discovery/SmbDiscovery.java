@@ -18,7 +18,7 @@ import app.dispatch2.TaskRunnable;
 
 import com.google.android.gms.ads.nonagon.signalgeneration.i_2;
 
-import common.ClipboardManager2;
+import app.core.ClipboardManager2;
 import scan.ScanCallback;
 
 import java.net.DatagramSocket;
@@ -98,16 +98,16 @@ public final class SmbDiscovery {
 		}
 		HostEntry entry = null;
 		synchronized (cache) {
-			if (ClipboardManager2.isValidAddress(host)
-					&& !host.equals((String) cache.first)) {
+			if (ClipboardManager2.isValidIpv4Address(host)
+					&& !host.equals((String) cache.secondary)) {
 				String trimmed = name != null ? name.trim() : null;
 				// Blank or whitespace-only names become null so they never block a later real
 				// name.
 				String normalizedName = trimmed == null || trimmed.length() == 0 ? null : trimmed;
-				HostEntry existing = (HostEntry) ((LinkedHashMap) cache.second).get(host);
+				HostEntry existing = (HostEntry) ((LinkedHashMap) cache.primary).get(host);
 				if (existing == null) {
 					entry = new HostEntry(host, sourceFlag, normalizedName);
-					((LinkedHashMap) cache.second).put(host, entry);
+					((LinkedHashMap) cache.primary).put(host, entry);
 				}
 				else {
 					// For example, an entry with flags 1 reported by source 2 becomes flags 3; a
@@ -119,7 +119,7 @@ public final class SmbDiscovery {
 						// An existing name is never overwritten.
 						String mergedName = existing.name != null ? existing.name : normalizedName;
 						entry = new HostEntry(host, existing.flags | sourceFlag, mergedName);
-						((LinkedHashMap) cache.second).put(host, entry);
+						((LinkedHashMap) cache.primary).put(host, entry);
 					}
 				}
 			}
@@ -185,10 +185,10 @@ public final class SmbDiscovery {
 			// The cancel flag is checked under the scanner lock, the same lock stopAll holds when
 			// shutting the executor down, so a pool is never created after cancellation is seen.
 			synchronized (scanner) {
-				if (((AtomicBoolean) scanner.second).get()) {
+				if (((AtomicBoolean) scanner.primary).get()) {
 					return;
 				}
-				scanner.first = Executors.newFixedThreadPool(WORKER_COUNT);
+				scanner.secondary = Executors.newFixedThreadPool(WORKER_COUNT);
 			}
 			int i = 0;
 			int size = targets.size();
@@ -196,17 +196,17 @@ public final class SmbDiscovery {
 				String target = targets.get(i);
 				i++;
 				try {
-					((ExecutorService) scanner.first).execute(new i_2(scanner, target, callback, 19, false));
+					((ExecutorService) scanner.secondary).execute(new i_2(scanner, target, callback, 19, false));
 				} catch (RuntimeException e) {
 					// executor was shut down (scan cancelled) between creation and submit
 					break;
 				}
 			}
 			// Wait for the in-flight batch to finish (returns promptly once cancelled and shut down).
-			((ExecutorService) scanner.first).shutdown();
+			((ExecutorService) scanner.secondary).shutdown();
 			try {
-				while (!((ExecutorService) scanner.first).awaitTermination(100, TimeUnit.MILLISECONDS)
-						&& !((AtomicBoolean) scanner.second).get()) {
+				while (!((ExecutorService) scanner.secondary).awaitTermination(100, TimeUnit.MILLISECONDS)
+						&& !((AtomicBoolean) scanner.primary).get()) {
 				}
 			} catch (InterruptedException e) {
 				// Restore the interrupt status.
@@ -246,9 +246,9 @@ public final class SmbDiscovery {
 			socket.close();
 		}
 		ClipboardManager2 scanner = this.scanner;
-		((AtomicBoolean) scanner.second).set(true);
+		((AtomicBoolean) scanner.primary).set(true);
 		synchronized (scanner) {
-			ExecutorService executor = (ExecutorService) scanner.first;
+			ExecutorService executor = (ExecutorService) scanner.secondary;
 			if (executor != null) {
 				executor.shutdownNow();
 			}

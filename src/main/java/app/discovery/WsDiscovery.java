@@ -6,9 +6,7 @@ import java.util.regex.Pattern;
 
 import callbacks.OwnerCallback;
 
-import common.ClipboardManager2;
-
-import strings.StringUtil;
+import app.core.ClipboardManager2;
 
 /** Minimal WS-Discovery Probe/ProbeMatches client (blocking; caller runs it off the main thread). */
 public final class WsDiscovery {
@@ -61,8 +59,8 @@ public final class WsDiscovery {
 			if (this.cancelled.get()) {
 				return;
 			}
-			byte[] probe = StringUtil.join(PROBE,
-					java.util.UUID.randomUUID().toString(), PROBE_TAIL).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			byte[] probe = (PROBE
+					+ java.util.UUID.randomUUID().toString() + PROBE_TAIL).getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			socket.send(new java.net.DatagramPacket(probe, probe.length,
 					java.net.InetAddress.getByName(ADDRESS), PORT));
 			long deadline = System.currentTimeMillis() + TIMEOUT_MS;
@@ -84,12 +82,12 @@ public final class WsDiscovery {
 				// answer within 900 ms.
 				if (response.contains("ProbeMatches") && response.contains("discovery/ProbeMatches")) {
 					String sender = packet.getAddress().getHostAddress();
-					if (ClipboardManager2.isValidAddress(sender) && ClipboardManager2.isReachable(900, sender)) {
+					if (ClipboardManager2.isValidIpv4Address(sender) && ClipboardManager2.isPortReachable(900, sender)) {
 						SmbDiscovery.addPeer(((ScanThread) callback.owner).owner, sender, null, 2);
 					}
 					for (String address : extractHosts(response)) {
-						if (!address.equals(sender) && ClipboardManager2.isValidAddress(address)
-								&& ClipboardManager2.isReachable(900, address)) {
+						if (!address.equals(sender) && ClipboardManager2.isValidIpv4Address(address)
+								&& ClipboardManager2.isPortReachable(900, address)) {
 							SmbDiscovery.addPeer(((ScanThread) callback.owner).owner, address, null, 2);
 						}
 					}
@@ -110,7 +108,7 @@ public final class WsDiscovery {
 		while (xAddrs.find()) {
 			for (String xAddr : xAddrs.group(1).trim().split("\\s+")) {
 				Matcher h = urlHostPattern.matcher((CharSequence)xAddr);
-				if (h.find() && ClipboardManager2.isValidAddress(h.group(1)) && !hosts.contains(h.group(1))) {
+				if (h.find() && ClipboardManager2.isValidIpv4Address(h.group(1)) && !hosts.contains(h.group(1))) {
 					hosts.add(h.group(1));
 				}
 			}

@@ -348,7 +348,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 ExportWorkerActivity activity = (ExportWorkerActivity) target;
-                activity.getIntent().putExtra("XMP", ((XmpSidecar) payload).toXml());
+                activity.getIntent().putExtra("XMP", ((XmpSidecar) payload).toXmlString());
                 activity.exportDone();
                 return;
             }

@@ -21,7 +21,6 @@ import com.elrelia.component.persistence.CacheStore;
 import com.tssystems.photomate3.R;
 
 import decoder.ImageDecoder;
-import diagnostics.ErrorReporter;
 import documents.FolderResolver;
 import providers.DocumentQueries;
 import app.crop.XmpSidecar;
@@ -72,7 +71,7 @@ public class ExtendedFile {
 	static {
 		CacheBuilder builder = CacheBuilder.newBuilder();
 		// Cached listings expire five seconds after they are written.
-		builder.b(5L, TimeUnit.SECONDS);
+		builder.expireAfterWrite(5L, TimeUnit.SECONDS);
 		listCache = builder.build();
 		Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
@@ -192,10 +191,8 @@ public class ExtendedFile {
 				stream.close();
 				return sizeCache;
 			} catch (IOException e) {
-				ErrorReporter.reportException(e);
+				throw new RuntimeException(e);
 			}
-
-			return 0;
 		} else {
 			return file.length();
 		}
@@ -979,8 +976,7 @@ public class ExtendedFile {
 			} else if (uri != null) {
 				return appContext.getContentResolver().openInputStream(uri);
 			} else {
-				jcifs.util.a_2.h("Undefined state for file ", this);
-				return null;
+				throw new IOException("Undefined state for file " + this);
 			}
 		} catch (Throwable e) {
 			// The "throw" keeps the compiler satisfied; sneakyThrow never returns, so the original
@@ -1017,12 +1013,10 @@ public class ExtendedFile {
 						documentFile = created;
 						return appContext.getContentResolver().openOutputStream(created.getUri());
 					} else {
-						jcifs.util.a_2.h("Could not generate new documentFile for ", doc);
-						return null;
+						throw new IOException("Could not generate new documentFile for " + doc);
 					}
 				} else {
-					ErrorReporter.reportMessage("Could not find parent for ", doc);
-					return null;
+					throw new IOException("Could not find parent for " + doc);
 				}
 			}
 		}
@@ -1612,6 +1606,11 @@ public class ExtendedFile {
 
 	public long cachedTimestamp = -1;
 	public int cachedFlags = -1;
+
+	// MediaStore row id of an entry listed from the MediaStore, -1 otherwise
+	public long mediaId = -1;
+	// MediaStore orientation in degrees of such an entry
+	public int orientation = 0;
 
 	public ExtendedFile(ExtendedFile parent, String childName) {
 		if (parent == null || parent.toString() == null) return;

@@ -23,7 +23,7 @@ public final class GroupedImageFile extends ExtendedFile {
      * Returns null if there is no such file. */
     public static GroupedImageFile findGroupPartner(final ExtendedFile file, HashMap groupMap)
     {
-        if (file.isMediaFile()) {
+        if (file.isImageFile()) {
             List sameNameFiles = (List) groupMap.get(file.getBaseName());
             if (sameNameFiles != null) {
                 Iterator it = sameNameFiles.iterator();

@@ -63,7 +63,7 @@ public final class ImageListLoader {
             PreferenceManager.getDefaultSharedPreferences(activity);
             new PhotoDatabase(activity);
             new PhotoDatabase(activity);
-            files = new PhotoDatabase(activity).queryLibrary(libraryFilter);
+            files = new PhotoDatabase(activity).getLibraryFiles(libraryFilter);
         } else if (source.isMediaStore()) {
             Context context = activity;
             MediaStoreFilter filter = mediaFilter;
@@ -130,7 +130,7 @@ public final class ImageListLoader {
             PreferenceManager.getDefaultSharedPreferences(activity);
             new PhotoDatabase(activity);
             new PhotoDatabase(activity);
-            files = new PhotoDatabase(activity).queryLibrary(libraryFilter);
+            files = new PhotoDatabase(activity).getLibraryFiles(libraryFilter);
             ArrayList folder = StorageUtils.filterMediaItems(
                     source.listFiles(), activity, sortMode);
             folder = StorageUtils.filterFiles(folder, false);

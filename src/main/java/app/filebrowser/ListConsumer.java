@@ -1,10 +1,12 @@
 package app.filebrowser;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 /**
- * Receives a file listing, such as the one removeStaleTemps returns.
+ * Receives the file uris that StorageUtils.prepareDownload delivers.
  */
 public interface ListConsumer {
-    void deliver(ArrayList<FTPFile> list);
+    void deliver(ArrayList<Uri> list);
 }

@@ -15,7 +15,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import compat.RecoverableActionHelper;
 
 /**
  * Deletes images through the MediaStore, asking the user for consent where needed.
@@ -175,7 +174,7 @@ public abstract class MediaDeleter
                 deletedAny = true;
             } catch (RecoverableSecurityException recoverableError) {
                 try {
-                    RemoteAction userAction = RecoverableActionHelper.getUserAction(recoverableError);
+                    RemoteAction userAction = recoverableError.getUserAction();
                     IntentSender sender = userAction.getActionIntent().getIntentSender();
                     pendingUri = image;
                     activity.startIntentSenderForResult(sender, DELETE_REQUEST, null, 0, 0, 0);

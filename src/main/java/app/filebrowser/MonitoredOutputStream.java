@@ -30,7 +30,7 @@ public final class MonitoredOutputStream extends FilterOutputStream {
             try {
                 // The owner's stream is closed after this one in all cases; runtime failures from
                 // it are dropped.
-                g.stream.close();
+                g.smbFile.close();
             } catch (RuntimeException ignore) {}
         }
 	}
@@ -38,7 +38,7 @@ public final class MonitoredOutputStream extends FilterOutputStream {
 	@Override public final void write(int oneByte) throws IOException {
 		// Every write first checks through the owner that it is still open, before any byte
 		// reaches the wrapped stream.
-		owner.checkOpen("write");
+		owner.beginOperation("write");
 		out.write(oneByte);
 	}
 	
@@ -47,7 +47,7 @@ public final class MonitoredOutputStream extends FilterOutputStream {
 	 * byte-by-byte loop of FilterOutputStream.
 	 */
 	@Override public final void write(byte [] data, int offset, int len) throws IOException {
-		owner.checkOpen("write");
+		owner.beginOperation("write");
 		out.write(data, offset, len);
 	}
 }

@@ -5,8 +5,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import jcifs.util.a_2;
-
 /**
  * Tolerates SMB's "lying" operation outcomes. Some SMB implementations report failure even when
  * an operation executed OK server-side (phantom failures). So, after a failed rename, the client
@@ -20,7 +18,7 @@ public abstract class SafeReplace {
      * True if `target` holds the intended result: `source` is gone while `target` exists with
      * exactly `expectedSize` bytes (any size if `expectedSize` is unknown).
      */
-    public static boolean isReplaced(FTPFile source, FTPFile target, long expectedSize) {
+    public static boolean isReplaced(ImageMetadata source, ImageMetadata target, long expectedSize) {
         // A missing source together with a target of the expected size is the only outcome
         // accepted as a successful rename.
         try {
@@ -50,14 +48,11 @@ public abstract class SafeReplace {
     /**
      * `renameTo` that survives phantom failures: `target` must not exist prior, as usual.
      */
-    public static void moveTo(FTPFile source, FTPFile target, long expectedSize)
+    public static void moveTo(ImageMetadata source, ImageMetadata target, long expectedSize)
         throws IOException
     {
-        // This returns quietly instead of failing, so commit2 then reports success although target
-        // was left unchanged.
         if (target.exists()) { /* never overwrite an existing target */
-            a_2.g(target.getName().concat(" exists already and is not replaced"));
-            return;
+            throw new IOException(target.getName().concat(" exists already and is not replaced"));
         }
         try {
             source.renameTo(target, false);
@@ -74,7 +69,7 @@ public abstract class SafeReplace {
      * If the restoration fails, too - then original file is not lost, it sits in the caller-chosen
      * backup name instead. Suppress the swap failure to avoid discarding information.
      */
-    public static void restoreBackup(FTPFile backup, FTPFile target, IOException error) {
+    public static void restoreBackup(ImageMetadata backup, ImageMetadata target, IOException error) {
         try {
             backup.renameTo(target, false);
         } catch (IOException e) {
@@ -93,7 +88,7 @@ public abstract class SafeReplace {
      * unique backup first, move the source to target, and delete the backup only once the
      * replacement is confirmed.
      */
-    public static void replaceFile(FTPFile source, FTPFile target, long expectedSize) {
+    public static void replaceFile(ImageMetadata source, ImageMetadata target, long expectedSize) {
         try {
             if (!target.exists()) { /* no file to overwrite */
                 try {
@@ -120,7 +115,7 @@ public abstract class SafeReplace {
                     throw e;
                 }
             }
-            FTPFile backup = target.resolveSibling(tempName(".bak"));
+            ImageMetadata backup = target.resolveSibling(tempName(".bak"));
             try {
                 target.renameTo(backup, false); /* set the old target aside */
             } catch (IOException e) {
@@ -154,12 +149,12 @@ public abstract class SafeReplace {
     /**
      * Drops temporary upload files from a listing and deletes those that are older than a day.
      */
-    public static ArrayList<FTPFile> removeStaleTemps(ArrayList<FTPFile> list, long nowMillis) {
+    public static ArrayList<ImageMetadata> removeStaleTemps(ArrayList<ImageMetadata> list, long nowMillis) {
         if (list == null) {
             return null;
         }
-        ArrayList<FTPFile> kept = new ArrayList<FTPFile>(list.size());
-        for (FTPFile entry : list) {
+        ArrayList<ImageMetadata> kept = new ArrayList<ImageMetadata>(list.size());
+        for (ImageMetadata entry : list) {
             String name = entry.getName();
             if (!tempNamePattern.matcher(name).matches()) {
                 kept.add(entry);

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import a1.FolderResolver;
+import documents.FolderResolver;
 
 import c2.SortComparator;
 
@@ -24,8 +24,6 @@ import com.elrelia.component.activity.Preferences;
 import com.elrelia.component.persistence.CacheStore;
 import com.elrelia.component.persistence.PhotoDatabase;
 import com.tssystems.photomate3.R;
-
-import e3.NumberFormatter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,7 +85,7 @@ public abstract class StorageUtils {
 		result.close();
 		if (list.size() > 0) {
 			for (Uri u:list) {
-				roots.add(new StorageVolume(u.toString(), 8, FolderResolver.fromUri(c, u).getName()));
+				roots.add(new StorageVolume(u.toString(), 8, FolderResolver.fromTreeUri(c, u).getName()));
 			}
 		}
 	}
@@ -283,7 +281,7 @@ public abstract class StorageUtils {
 		String[][] values = new String[tags.size() + 1][];
 		
 		// the first record always contain the unfiltered total
-		values[0] = new String[]{"", NumberFormatter.format(total, "")};
+		values[0] = new String[]{"", String.valueOf(total)};
 		
 		int position = 1;
 		String [] record;
@@ -335,7 +333,7 @@ public abstract class StorageUtils {
 		String[][] values = new String[tags.size() + 1][];
 		
 		// first is the total unfiltered value
-		values[0] = new String[]{"", NumberFormatter.format(total, "")};
+		values[0] = new String[]{"", String.valueOf(total)};
 		
 		int position = 1;
 		for (Map.Entry<String, Integer> i : tags.entrySet()) {
@@ -521,7 +519,7 @@ public abstract class StorageUtils {
 		
 		// list all servers with the same host as folderHost
 		for (NetworkEntry e : servers) {
-			if (e.hidden) continue;
+			if (e.temporary) continue;
 			// Saved paths may lack the scheme or have leading slashes, so they are normalized
 			// before the host is read.
 			String host = getSmbHost("smb://" + StorageUtils.normalizePath(e.path));
@@ -638,7 +636,7 @@ public abstract class StorageUtils {
 			if (networks == null) {
 				// load the saved servers once and keep them in the store
 				new PhotoDatabase((Context) store.context);
-				networks = PhotoDatabase.loadNetworks();
+				networks = PhotoDatabase.getNetworks();
 				if (networks == null) networks = new NetworkEntry[0];
 				store.networks = networks;
 			}

@@ -1,7 +1,5 @@
 package app.filebrowser;
 
-import androidx.fragment.app.y_2;
-
 import com.google.android.gms.internal.ads.r5_2;
 
 import java.io.BufferedOutputStream;
@@ -11,7 +9,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import jcifs.smb.SmbException;
-import jcifs.util.a_2;
 
 /**
  * Output stream for a single-file upload done in a verified way. Writes `content` into a dotfile in the
@@ -21,8 +18,8 @@ import jcifs.util.a_2;
  * deleted.
  */
 public final class VerifiedUploadStream extends OutputStream {
-    public final FTPFile tempFile;
-    public final FTPFile target;
+    public final ImageMetadata tempFile;
+    public final ImageMetadata target;
     public final boolean overwrite;
     public final BufferedOutputStream bufferedOut;
     public long bytesWritten = 0;
@@ -33,7 +30,7 @@ public final class VerifiedUploadStream extends OutputStream {
     public boolean committed = false;
     public boolean discarded = false;
 
-    public VerifiedUploadStream(FTPFile target, boolean overwrite) throws SmbException {
+    public VerifiedUploadStream(ImageMetadata target, boolean overwrite) throws SmbException {
         this.target = target;
         this.overwrite = overwrite;
         this.tempFile = target.resolveSibling(SafeReplace.tempName(".tmp"));
@@ -45,7 +42,7 @@ public final class VerifiedUploadStream extends OutputStream {
         OutputStream raw = null;
         try {
             tempFile.beginOperation("openCreate");
-            raw = new RemoteOutputStream(tempFile, tempFile.remote.getOutputStream());
+            raw = new MonitoredOutputStream(tempFile, tempFile.smbFile.getOutputStream());
         } catch (IOException | RuntimeException e) {
             // remove the temporary file that could not be opened
 
@@ -61,8 +58,7 @@ public final class VerifiedUploadStream extends OutputStream {
     @Override
     public void write(byte[] chunk, int offset, int avail) throws IOException {
         if (closed) {
-            a_2.g("stream closed");
-            return;
+            throw new IOException("stream closed");
         }
         try {
             bufferedOut.write(chunk, offset, avail);
@@ -167,10 +163,10 @@ public final class VerifiedUploadStream extends OutputStream {
         if (committed) {
         } else if (discarded && !failed) { /* discard() already removed the temporary */
         } else if (closed) {
-            y_2.g("an earlier write to ", target.getName(), " failed, nothing was committed");
+            throw new IOException("an earlier write to " + target.getName() + " failed, nothing was committed");
         } else {
             discard();
-            y_2.g("the write to ", target.getName(), " was closed without commit(), nothing was committed");
+            throw new IOException("the write to " + target.getName() + " was closed without commit(), nothing was committed");
         }
     }
 
@@ -205,7 +201,7 @@ public final class VerifiedUploadStream extends OutputStream {
             }
             byte[] buffer = new byte[65536];
             tempFile.beginOperation("openRead");
-            r5_2 in = new r5_2(tempFile, tempFile.remote.getInputStream());
+            r5_2 in = new r5_2(tempFile, tempFile.smbFile.getInputStream());
             try {
                 // The loop stops on a read of 0 or less, so a stream that returns 0 bytes ends the
                 // comparison early.

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 
 import com.tssystems.photomate3.R;
 
-import colors.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 public final class ColorProfileClickListener implements View.OnClickListener {
 	public final ClipboardManager2 panel;
@@ -25,7 +25,7 @@ public final class ColorProfileClickListener implements View.OnClickListener {
 				// Indexed as [column][row], so seekBars[g][r] is the slider for the r-th colour's
 				// g-th component.
 				final SeekBar[][] seekBars = new SeekBar[3][3];
-				final View panelView = (View)panel.rootView;
+				final View panelView = (View)panel.secondary;
 				seekBars[0][0] = (SeekBar) panelView.findViewById(R.id.colorRedRed);
 				seekBars[1][0] = (SeekBar) panelView.findViewById(R.id.colorRedGreen);
 				seekBars[2][0] = (SeekBar) panelView.findViewById(R.id.colorRedBlue);
@@ -49,14 +49,14 @@ public final class ColorProfileClickListener implements View.OnClickListener {
 				}
 				editor.commit();
 				// Every slider value is saved before the panel closes.
-				panel.close();
+				panel.hideCalibrationView();
 				break;
 			// Kind 1 resets the panel; any other kind just closes it.
 			case 1:
-				panel.reset(true);
+				panel.showColorCalibration(true);
 				break;
 			default:
-				panel.close();
+				panel.hideCalibrationView();
 		}
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.c9_2;
 import com.elrelia.component.persistence.PhotoDatabase;
 
-import app.crop.XmpDocument;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 import keywords.KeywordList;
 
@@ -45,17 +45,17 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			// copy handed to the callback.
 			case 0: {
 				final XmpSidecar current = (XmpSidecar) source;
-				final XmpDocument result = new XmpDocument(context, null, current.getXmpString());
+				final XmpTemplate result = new XmpTemplate(context, null, current.toXmlString());
 				final SharedPreferences sharedPreferences = (SharedPreferences) input;
 				final CheckBox[] checkBoxes = (CheckBox[]) inputs; 
 				final SharedPreferences.Editor editor = sharedPreferences.edit();
 				// Exactly 11 keys are read, so the checkbox array must have at least 11 entries in
 				// the same order.
 				for (int i = 0, index = 0; i < 11; i++, index++) {
-					final String key = XmpDocument.TEMPLATE_KEYS[i];
+					final String key = XmpTemplate.sectionNames[i];
 					final boolean b = checkBoxes[index].isChecked();
 					editor.putBoolean("xmpTemplate" + key, b);
-					result.setProperty("photomate:Template" + key, b, 1);
+					result.setBooleanValue("photomate:Template" + key, b, 1);
 				}
 				editor.commit();
 				((ViewHelper) callback).onTemplateSelected(result);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 
-import ui.DevelopBase;
+import com.elrelia.component.activity.Gallery;
 
 /**
  * Lets the user drag the divider to resize the preview pane, and remembers the final width per
@@ -31,7 +31,7 @@ public final class DividerTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         GalleryPreviewPane galleryPreviewPane = this.owner;
-        DevelopBase host = galleryPreviewPane.gallery;
+        Gallery host = galleryPreviewPane.gallery;
         View paneView = galleryPreviewPane.previewPane;
         // The gesture detector sees every event first, so taps on the divider are handled
         // alongside dragging.

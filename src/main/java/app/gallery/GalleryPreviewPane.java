@@ -47,7 +47,7 @@ public final class GalleryPreviewPane {
     public final ExtendedImageView previewImage;
     public final Gallery gallery;
     public final View previewPane, progressView, contentView, emptyView, infoView;
-    public ExtendedFile currentItem;
+    public ExtendedFile currentFile;
     public final HistogramViewV2 histogram;
     public RoundRectView dividerView;
     /**
@@ -204,7 +204,7 @@ public final class GalleryPreviewPane {
             }
         }
         histogram.setHistogramMode(0);
-        previewImage.initialize();
+        previewImage.enableTouch();
 
         gallery.findViewById(R.id.galleryPreviewOpen).setOnClickListener(new PreviewButtonListener(this, 0));
         gallery.findViewById(R.id.galleryPreviewDevelop).setOnClickListener(new PreviewButtonListener(this, 1));
@@ -288,10 +288,10 @@ public final class GalleryPreviewPane {
     }
 
     public void showEmpty() {
-        // The counter is raised before currentItem is cleared, so loads still running for the old
+        // The counter is raised before currentFile is cleared, so loads still running for the old
         // item count as stale.
         requestCounter++;
-        currentItem = null;
+        currentFile = null;
         progressView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

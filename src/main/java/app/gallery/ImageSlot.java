@@ -8,16 +8,16 @@ import java.util.concurrent.Semaphore;
 import app.filebrowser.ExtendedFile;
 
 /**
- * Pairs an item with a cancel flag and a one-permit semaphore that lets only one holder work on
+ * Pairs a file with a selection flag and a one-permit semaphore that lets only one holder work on
  * the slot at a time.
  */
 public final class ImageSlot {
-    public boolean cancelled = false;
-    public final ExtendedFile item;
+    public boolean selected = false;
+    public final ExtendedFile file;
     public final Semaphore gate = new Semaphore(1);
 
-    public ImageSlot(ExtendedFile item) {
-        this.item = item;
+    public ImageSlot(ExtendedFile file) {
+        this.file = file;
     }
 
     /**

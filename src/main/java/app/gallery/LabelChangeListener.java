@@ -3,10 +3,10 @@ package app.gallery;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.elrelia.component.Threading.ThreadRunnable;
-import labels.LabelChangeCallback;
+import app.ui.StringCallback;
 import com.elrelia.component.Threading.ThreadExecutor;
 
-public final class LabelChangeListener extends LabelChangeCallback {
+public final class LabelChangeListener extends StringCallback {
     public final RatingLoader owner;
 
     public LabelChangeListener(RatingLoader ratingLoader) {
@@ -14,7 +14,7 @@ public final class LabelChangeListener extends LabelChangeCallback {
     }
 
     @Override
-    public final void onLabelChanged(String str) {
+    public final void onResult(String str) {
         ThreadExecutor holder = (ThreadExecutor) this.owner.env.third;
         // Each label change runs as a separate job on the shared executor, so the write happens
         // off the UI thread.

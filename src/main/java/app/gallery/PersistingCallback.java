@@ -6,7 +6,7 @@ import com.elrelia.component.activity.PresetDialog;
 import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.persistence.PreferenceRef;
 
-import app.crop.XmpDocument;
+import app.crop.XmpTemplate;
 
 /**
  * Saves the chosen template as a named XMP preset.
@@ -21,11 +21,11 @@ public final class PersistingCallback extends ViewHelper {
 	}
 
 	@Override
-	public final void onTemplateSelected(final XmpDocument settings) {
+	public final void onTemplateSelected(final XmpTemplate settings) {
 		final PreferenceRef ref = (PreferenceRef) activity.parent;
 		// Without a parent the preset is stored with index -1.
 		final int index = (ref != null ? ref.index : -1);
 		new PhotoDatabase((Context) activity.context);
-		PhotoDatabase.insertXmpPreset(index, 0, name, settings.getXmpString());
+		PhotoDatabase.insertXmpPreset(index, 0, name, settings.toXmlString());
 	}
 }

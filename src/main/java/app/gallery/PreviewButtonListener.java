@@ -47,7 +47,7 @@ public final class PreviewButtonListener implements View.OnClickListener {
         // for that action.
         case 0:
             // Open mode
-            item = pane.currentItem;
+            item = pane.currentFile;
 
             if(item != null) {
                 PreviewActionListener openAction = pane.openAction;
@@ -56,7 +56,7 @@ public final class PreviewButtonListener implements View.OnClickListener {
             break;
         case 1:
             // Develop mode
-            item = pane.currentItem;
+            item = pane.currentFile;
 
             if(item != null) {
                 PreviewActionListener developAction = pane.developAction;
@@ -65,7 +65,7 @@ public final class PreviewButtonListener implements View.OnClickListener {
             break;
         default:
             // More mode
-            item = pane.currentItem;
+            item = pane.currentFile;
 
             if (item != null) {
                 PreviewActionListener moreAction = pane.moreAction;

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import com.elrelia.component.view.ExtendedImageView;
 
-import colors.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 /**
  * Pushes each slider change straight into the preview matrix and redraws it.
@@ -22,9 +22,9 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 
 	@Override
 	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
-		final ExtendedImageView editView = (ExtendedImageView) panel.imageView;
+		final ExtendedImageView editView = (ExtendedImageView) panel.primary;
 		// Written on every change, including ones not made by the user.
-		editView.l4[row][column] = progress;
+		editView.colorProfileMatrix[row][column] = progress;
 		editView.invalidate();
 	}
 

@@ -1,5 +1,6 @@
 package app.gallery;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.elrelia.component.activity.QuickView;
@@ -7,16 +8,15 @@ import com.elrelia.component.activity.QuickView;
 import app.filebrowser.ExtendedFile;
 import quickview.AdapterState;
 import tasks.QuickViewAction;
-import ui.AlertDialogHandle;
 
 public final class SelectionModeClickListener implements View.OnClickListener {
     public final AdapterState host;
     public final ExtendedFile[] items;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
 
     public final int mode;
 
-    public SelectionModeClickListener(AdapterState host, ExtendedFile[] items, AlertDialogHandle dialog, int mode) {
+    public SelectionModeClickListener(AdapterState host, ExtendedFile[] items, AlertDialog dialog, int mode) {
         this.host = host;
         this.items = items;
         this.dialog = dialog;

@@ -12,8 +12,8 @@ import androidx.activity.h_2;
 import androidx.fragment.app.n_2;
 
 import com.google.android.gms.internal.mlkit_vision_common.p8_2;
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.elrelia.component.decoder.BitmapOperations;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.activity.ExportWorkerActivity;
 import com.elrelia.component.activity.StackingWorkerActivity;
 import com.elrelia.component.decoder.v2.BitmapData;
@@ -26,7 +26,7 @@ import app.filebrowser.ExtendedFile;
 import app.render.ImageRenderer;
 import app.render.RenderSettings;
 import decoder.ImageDecoder;
-import media.ExtraHolder;
+import metadata.ExtraHolder;
 
 import java.io.OutputStream;
 import java.util.concurrent.locks.ReentrantLock;
@@ -100,7 +100,7 @@ public final class StackingThread extends Thread {
 				final ExtendedFile file = new ExtendedFile(activity, path);
 				new Handler(Looper.getMainLooper()).post(new h_2(this, file, index, 8));
 				BitmapData data = ImageDecoder.decode(file, ImageDecoder
-						.createRawInfo(activity, w9_2.i(activity, file, false),
+						.createRawInfo(activity, ExifFactory.readFromFile(activity, file, false),
 								(mode == 0 ? 9 : (use16Bit ? 11 : 6)),
 							0, false));
 				// Raw files are rendered with a fixed strength before stitching; if rendering
@@ -143,7 +143,7 @@ public final class StackingThread extends Thread {
 				if (mode != 0 && data.getBitmap() != null && width > 0
 						&& (data.getBitmap().getWidth() != width || data.getBitmap().getHeight() != height)) {
 					Log.d("sizes", data.getWidth() + "x" + data.getHeight() + " - " + width + "x" + height);
-					data.setBitmap(t8_2.f(data.getBitmap(), width, height, 1, 2), true);
+					data.setBitmap(BitmapOperations.scaleBitmap(data.getBitmap(), width, height, 1, 2), true);
 				}
 
 				if (mode == 0 || mode == 2 || use16Bit) {
@@ -246,16 +246,16 @@ public final class StackingThread extends Thread {
 					ExportWorkerActivity.writeImage(bitmapData, outputStream, target, exportMode, 100);
 					outputStream.close();
 					if (exportMode == 0 || exportMode == 4) {
-						final Bitmap thumb = t8_2.g(result, 150000, 2);
+						final Bitmap thumb = BitmapOperations.scaleBitmapCompletePixels(result, 150000, 2);
 						final Point size = new Point(result.getWidth(), result.getHeight());
 						try {
-							final Exif exif = w9_2.i(activity, base, false);
+							final Exif exif = ExifFactory.readFromFile(activity, base, false);
 							// The EXIF write is retried at 60, 50, ..., 0 until the block fits, so
 							// at most seven tries are made; each loop step stops on the first
 							// success.
 							for (int i = 60; i >= 0; i -= 10) {
 								try {
-									w9_2.b(activity, exif, target, thumb, i, size, null);
+									ExifFactory.copy(activity, exif, target, null, thumb, i, size, null);
 									break;
 								} catch (ExifRewriter.ExifOverflowException ex1) {
 									// retry with a lower value until the EXIF block fits

@@ -21,7 +21,6 @@ import app.gallery.BitmapCache;
 import app.gallery.SelectionCallback;
 import app.gallery.ViewHelper;
 import app.pager.SortComparator;
-import app.work.FallbackRunnable;
 
 import com.google.android.gms.internal.ads.xh0;
 import com.elrelia.component.activity.Gallery;
@@ -49,7 +48,7 @@ public final class CameraToggle
     public final MtpDevice device;
     public final cameraImport activity;
     public final GridView grid;
-    public FallbackRunnable callbacks;
+    public Runnable callbacks;
     public final ThreadExecutor executor;
     public final BitmapCache cache;
 
@@ -204,7 +203,7 @@ public final class CameraToggle
             loadingView.setVisibility(View.VISIBLE);
             ThumbnailLoadTask thumbnail = new ThumbnailLoadTask(
                     this, cell, position, HEADER_THREAD, image, position, cell, loadingView);
-            executor.submit(thumbnail);
+            executor.execute(thumbnail);
         }
 
         return cell;

@@ -4,13 +4,11 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import app.filebrowser.ExtendedFile;
-import app.overlay.OverlayView;
 
 import com.google.android.gms.internal.ads.rr;
 import com.elrelia.component.activity.Gallery;
 import com.elrelia.component.activity.PickFolder;
 import com.elrelia.component.activity.Preferences;
-import com.elrelia.component.adapter.FavoriteListAdapter;
 import com.elrelia.component.persistence.LibraryKey;
 import com.elrelia.component.persistence.PhotoDatabase;
 import com.tssystems.photomate3.R;
@@ -169,7 +167,7 @@ public final class FolderListAdapter
         Object object1;
         if (this.isNetworkPosition(i))
           {
-            object1 = FavoriteListAdapter.FavoritePlacesDefault.Network;
+            object1 = FavoritePlacesDefault.Network;
           }
         else if (i == this.getAddPosition() || i == this.getAddPosition() + 1 && PickFolder.isSupported())
           {
@@ -178,15 +176,15 @@ public final class FolderListAdapter
           }
         else if (i == 0)
           {
-            object1 = FavoriteListAdapter.FavoritePlacesDefault.Library;
+            object1 = FavoritePlacesDefault.Library;
           }
         else if (i == 1)
           {
-            object1 = FavoriteListAdapter.FavoritePlacesDefault.MediaStore;
+            object1 = FavoritePlacesDefault.MediaStore;
           }
         else if (i == 2)
           {
-            object1 = FavoriteListAdapter.FavoritePlacesDefault.Home;
+            object1 = FavoritePlacesDefault.Home;
           }
         else if (i == 3 && this.headerCount == 4)
           {
@@ -290,6 +288,6 @@ public final class FolderListAdapter
         this.pickState = new rr(rootFolders.length, pickEnabled);
         this.extraCount = (pickEnabled ? 3 : 1) + 3;
         // There is one overlay slot per position, with getCount() = root folders + extraCount.
-        this.overlays = new OverlayView [getCount()];
+        this.overlays = new FolderSubList [getCount()];
       } // end FolderListAdapter
   } // end FolderListAdapter

@@ -183,7 +183,7 @@ public final class ItemList
         // Without a render listener, every row is a text view carrying that message.
         if (this.renderListener != null)
           {
-            HEADER_THREAD2 = this.renderListener.renderView(HEADER_THREAD, view, NetworkHeader_To_Server);
+            HEADER_THREAD2 = this.renderListener.getView(HEADER_THREAD, view, NetworkHeader_To_Server);
           }
         else
           {

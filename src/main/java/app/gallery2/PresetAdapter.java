@@ -111,8 +111,8 @@ public final class PresetAdapter
                       (
                         new AbsListView.LayoutParams
                         (
-                          (int) (((LabelViewRound) items).size / 1.75),
-                          (int) (((LabelViewRound) items).size / 1.75)
+                          (int) (((LabelViewRound) items).labelSize / 1.75),
+                          (int) (((LabelViewRound) items).labelSize / 1.75)
                         )
                       );
                     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.dispatch2.TaskRunnable;
 import app.filebrowser.ExtendedFile;
-import app.loader.ViewLoadTask;
+import com.elrelia.component.Threading.AdapterTask;
 
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.view.ExtendedImageView;
@@ -20,7 +20,7 @@ import decoder.ImageDecoder;
  * thread.
  */
 public final class ThumbnailLoadTask
-        extends ViewLoadTask
+        extends AdapterTask
   {
     public final Object source;
     public final ExtendedImageView imageView;
@@ -30,7 +30,7 @@ public final class ThumbnailLoadTask
     public final CameraToggle owner;
 
     @Override
-    public void load()
+    public void onExecute()
     {
       ExtendedImageView image = this.imageView;
       int pos = this.position;

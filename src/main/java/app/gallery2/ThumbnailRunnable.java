@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import app.base.DevelopBase;
+import android.app.Activity;
 import app.gallery.ViewHelper;
 
 import com.tssystems.photomate3.R;
@@ -30,7 +30,7 @@ public final class ThumbnailRunnable
             // show the placeholder image
             ThumbnailLoadTask thumbnail = this.task;
 
-            DevelopBase activity = thumbnail.owner.activity;
+            Activity activity = thumbnail.owner.activity;
             Bitmap source =
                     BitmapFactory.decodeResource(activity.getResources(), R.drawable.nopicture);
             Bitmap scaled = ViewHelper.applyFadeFilter(source);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.overlay.OverlayView;
-import app.thread.ScanThread;
 
 import com.elrelia.component.activity.GalleryHolder;
 
@@ -23,7 +21,7 @@ public final class ToggleClickListener
     public final LinearLayout container;
     public final int index;
     public final List pending;
-    public final OverlayView view;
+    public final FolderSubList view;
 
     @Override
     public void onClick
@@ -31,9 +29,9 @@ public final class ToggleClickListener
         View view1
       )
       {
-        Runnable runnable = (Runnable) this.view.callback;
-        OverlayView[] overlays = (OverlayView[]) this.view.slots;
-        OverlayView sticker = overlays[this.index];
+        Runnable runnable = this.view.callback;
+        FolderSubList[] overlays = this.view.slots;
+        FolderSubList sticker = overlays[this.index];
         if (sticker != null)
           {
             this.container.removeView(sticker);
@@ -42,20 +40,20 @@ public final class ToggleClickListener
             if (runnable != null)
               {
                 // The callback runs here only on removal; on creation it is handed to the new
-                // OverlayView.
+                // FolderSubList.
                 runnable.run();
               }
         }
         else
         {
-            overlays[this.index] = new OverlayView(this.activity, this.host, null, runnable);
-            new ScanThread(this, 8).start();
+            overlays[this.index] = new FolderSubList(this.activity, this.host, null, runnable);
+            new FolderListThread(this).start();
           }
       }
 
     public ToggleClickListener
       (
-        OverlayView view,
+        FolderSubList view,
         final int num,
         final LinearLayout layout,
         Activity activity,

@@ -23,7 +23,7 @@ public final class MaskSettings {
     public final boolean preferred;
     public Document document;
 
-    public static final String[] cameraModels = {"RF-S", "RF", "EF-M"};
+    public static final String[] lensPrefixes = {"RF-S", "RF", "EF-M"};
 
     /**
      * Picks one calibration for cameraModel. lensModels must be at least as long as
@@ -38,7 +38,7 @@ public final class MaskSettings {
         float smallestCropDifference = Float.MAX_VALUE;
         // Prefers the calibration with the most correction types, then the closest crop factor
         for (int i = 0; i < lensCalibrations.length; i++) {
-            int lensDistance = editDistance(cameraModel, lensModels[i]);
+            int lensDistance = distance(cameraModel, lensModels[i]);
             // An entry is parsed only if its name is no further from cameraModel than the last
             // parsed entry. So a worse-matching name later in the array is skipped even when its
             // crop factor fits.
@@ -96,7 +96,7 @@ public final class MaskSettings {
      * Levenshtein distance: the fewest single-character inserts, deletes or substitutions. "RF" to
      * "RF-S" gives 2. Null strings throw.
      */
-    public static int editDistance(String word1, String word2) {
+    public static int distance(String word1, String word2) {
         int len1 = word1.length() + 1;
         int len2 = word2.length() + 1;
         // dp[i][j] holds the distance between the first i chars of word1 and the first j of word2.

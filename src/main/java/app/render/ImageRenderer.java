@@ -58,7 +58,7 @@ public final class ImageRenderer {
 			crop.orientation = 1;
 			crop.aspectWidth = 0.0f;
 			crop.aspectHeight = 0.0f;
-			crop.previewWidth = null;
+			crop.previewBitmap = null;
 			return crop;
 		}
 	}

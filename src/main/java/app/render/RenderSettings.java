@@ -16,6 +16,7 @@ import app.xmp.corrections.SegmentationCorrection;
 import app.xmp.corrections.ThresholdCorrection;
 
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.util.Log;
 
 import com.elrelia.renderer.NativeRenderer;
@@ -310,11 +311,11 @@ public final class RenderSettings {
                     XmpSidecar xmpSidecar = (XmpSidecar) rawSettings;
                     xmpSidecar.loadMask();
                     LensProfile lensProfile = xmpSidecar.lensProfile;
-                    float[] dst = lensProfile.hasDistortion ? new float[]{lensProfile.distortionK1, lensProfile.distortionK2, lensProfile.distortionK3} : null;
+                    float[] dst = lensProfile.hasDistortion ? new float[]{lensProfile.distortionA, lensProfile.distortionB, lensProfile.distortionC} : null;
                     int imageWidth = this.width;
                     int imageHeight = this.height;
 
-                    float profileScale = lensProfile.scale;
+                    float profileScale = lensProfile.cropFactorRatio;
                     float userScaleFactor = rawSettings.getInt(100, "crs:LensProfileDistortionScale") / 100.0f;
                     if (dst != null) {
                         int halfWidth = imageWidth / 2;
@@ -343,7 +344,7 @@ public final class RenderSettings {
                     }
 
 
-                    float[] dst2 = lensProfile.hasChromaticAberration ? new float[]{lensProfile.caRed1, lensProfile.caRed2, lensProfile.caRed3, lensProfile.caBlue1, lensProfile.caBlue2, lensProfile.caBlue3} : null;
+                    float[] dst2 = lensProfile.hasTca ? new float[]{lensProfile.tcaBr, lensProfile.tcaCr, lensProfile.tcaVr, lensProfile.tcaBb, lensProfile.tcaCb, lensProfile.tcaVb} : null;
                     if (dst2 != null) {
                         nativeRenderer.setLensProfileCa(dst2[0], dst2[1], dst2[2], dst2[3], dst2[4], dst2[5]);
                     }
@@ -352,7 +353,7 @@ public final class RenderSettings {
                         nativeRenderer.setLensProfileVignetting(dst3[0], dst3[1], dst3[2]);
                     }
 
-                    nativeRenderer.setLensProfileScale(lensProfile.scale);
+                    nativeRenderer.setLensProfileScale(lensProfile.cropFactorRatio);
                     nativeRenderer.setLensProfileUserScales(rawSettings.getInt(100, "crs:LensProfileDistortionScale") / 100.0f, rawSettings.getInt(100, "crs:LensProfileChromaticAberrationScale") / 100.0f, rawSettings.getInt(100, "crs:LensProfileVignettingScale") / 100.0f);
 
                 }
@@ -414,7 +415,7 @@ public final class RenderSettings {
                         spline.addPoint(0.82f, 0.19999999f);
                         spline.addPoint(0.93f, 0.07999998f);
                         spline.addPoint(1.0f, 0.0f);
-                        DocumentUtils.baseCurveLut = spline.toLut(false);
+                        DocumentUtils.baseCurveLut = spline.buildLookupTable(false);
                     }
                     dst = DocumentUtils.baseCurveLut;
                 }
@@ -493,7 +494,7 @@ public final class RenderSettings {
             nativeRenderer.setThresholdInfo(thresholdColor, smoothness, threshold, matchMode);
         } else if (this.source instanceof CircularGradientCorrection) {
             CircularGradientCorrection radialCorrectionLayer = (CircularGradientCorrection) this.source;
-            float[] maskingRect = radialCorrectionLayer.getRect(true);
+            RectF maskingRect = radialCorrectionLayer.getRect(true);
             float radialSmoothness = radialCorrectionLayer.readFloat("crs:Smoothness");
             int radialAngle = (int) radialCorrectionLayer.readFloat("crs:Angle");
             nativeRenderer.applyCircularInfo(maskingRect, radialSmoothness, radialAngle);

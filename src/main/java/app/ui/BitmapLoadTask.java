@@ -9,6 +9,7 @@ import app.crop.XmpSidecar;
 import app.render.RenderSettings;
 
 import decoder.BitmapHolder;
+import com.elrelia.component.Threading.ThreadRunnable;
 
 /**
  * Loads the XMP sidecar for the view's bitmap and starts a render with it.

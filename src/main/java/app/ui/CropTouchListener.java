@@ -43,7 +43,7 @@ public final class CropTouchListener implements View.OnTouchListener {
             startAngle = angle;
             return true;
         }
-        CropRegion crop = cropView.cropEditor.cropRegion;
+        CropRegion crop = cropView.cropEditor.crop;
         // Only the change since the last event is added, then the baseline moves, so rotation
         // builds up step by step.
         crop.rotation = crop.normalizeAngle() + angle - startAngle;

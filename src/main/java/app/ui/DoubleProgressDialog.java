@@ -9,10 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.o11;
 import com.tssystems.photomate3.R;
 
-import dialog.AlertDialogHandle;
+import android.app.AlertDialog;
 import alert.AlertParams;
 
 import java.text.NumberFormat;
@@ -22,9 +21,9 @@ import java.text.NumberFormat;
  */
 public final class DoubleProgressDialog {
 
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final DialogBuilder builder;
-    public final o11 handler;
+    public final ProgressTextHandler handler;
     public final View view;
     public final ProgressBar progressBar;
 
@@ -51,7 +50,7 @@ public final class DoubleProgressDialog {
         builder = new DialogBuilder(context);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // updateDialog only posts message 0 to this handler and does not touch the texts itself.
-        handler = new o11(this, 3);
+        handler = new ProgressTextHandler(this);
         view = layoutInflater.inflate(R.layout.alert_dialog_double_progress, null);
         progressBar = view.findViewById(R.id.progressDoubleDialog);
         secondaryProgressBar = view.findViewById(R.id.secondaryProgressDoubleDialog);

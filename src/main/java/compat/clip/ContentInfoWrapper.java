@@ -69,7 +69,7 @@ import tasks.TaskSource;
 import textlayout.TextLayoutHelper;
 
 import image.tools.LayerCreateTouchHandler;
-import image.tools.Measurable;
+import com.elrelia.component.view.modules.OnDrawListener;
 
 import viewcompat.ContentInfoAccess;
 import viewcompat.InsetsListener;
@@ -81,7 +81,7 @@ import wrappers.IObjectWrapper;
  * Each method serves one interface and casts value to the type it needs, so the instance answers
  * only the calls that match what value holds. Other calls fail with a ClassCastException.
  */
-public final class ContentInfoWrapper implements v_2, LayoutHelper, ContentInfoAccess, ValueProvider, FontCallback, ActivityHolder, InsetsListener, ClientCall, Measurable {
+public final class ContentInfoWrapper implements v_2, LayoutHelper, ContentInfoAccess, ValueProvider, FontCallback, ActivityHolder, InsetsListener, ClientCall, OnDrawListener {
     public final int kind;
     public Object value;
 

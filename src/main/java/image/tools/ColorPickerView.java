@@ -12,6 +12,7 @@ import com.elrelia.component.view.ExtendedImageView;
 
 import app.holder.ClipboardHolder;
 import app.xmp.corrections.CloneCorrection;
+import com.elrelia.component.view.modules.OnDrawListener;
 
 /**
  * Drags a clone correction's source. The offset is the touch point, normalized to the image, minus
@@ -67,7 +68,7 @@ public final class ColorPickerView extends ExtendedImageViewTouchHandler {
         // are captured once, so later zoom changes do not affect the indicator.
         final float millis = 1f / scale;
         final float offset = millis * drawer.getXMPBitmap().getWidth();
-        Measurable onDrawListener = armor -> {
+        OnDrawListener onDrawListener = armor -> {
                 Paint paint = StrokeTouchHandler.createStrokePaint();
                 Path path = new Path();
 
@@ -117,7 +118,7 @@ public final class ColorPickerView extends ExtendedImageViewTouchHandler {
                     // updated on every event.
                     if (eventTime - lastEventTime > 50l) {
                         lastEventTime = eventTime;
-                        Develop fragment = (Develop) colorPicker.target;
+                        Develop fragment = (Develop) colorPicker.getTarget();
                         fragment.requestPreview();
                     }
                 }
@@ -126,7 +127,7 @@ public final class ColorPickerView extends ExtendedImageViewTouchHandler {
             case MotionEvent.ACTION_UP:
                 updateOffset(event.getX(), event.getY());
                 if (colorPicker != null) {
-                    Develop fragment = (Develop) colorPicker.target;
+                    Develop fragment = (Develop) colorPicker.getTarget();
                     fragment.onXmpChanged(fragment.xmpSidecar, true);
                 }
                 // finishOnRelease is always true here, so a release only redraws and the handler

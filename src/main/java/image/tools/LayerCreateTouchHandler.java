@@ -24,6 +24,7 @@ import app.crop.XmpSidecar;
 import app.xmp.corrections.CircularGradientCorrection;
 import app.xmp.corrections.GradientCorrection;
 import app.xmp.corrections.LocalCorrection;
+import com.elrelia.component.view.modules.OnDrawListener;
 
 /**
  * Creates a linear gradient layer (tool index 0) or a circular one (any other index) from a drag.
@@ -55,7 +56,7 @@ public class LayerCreateTouchHandler extends ExtendedImageViewTouchHandler {
         super(drawer);
         this.tool = tool;
 
-        Measurable onDrawListener = armor -> {
+        OnDrawListener onDrawListener = armor -> {
             // Nothing is drawn until a gesture has started and an event has set lastTouch.
             if (lastTouch == null || rawStart == null) return;
 
@@ -117,12 +118,12 @@ public class LayerCreateTouchHandler extends ExtendedImageViewTouchHandler {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         try {
                             DocumentBuilder builder = factory.newDocumentBuilder();
-                            InputStream stream = holder.openTemplate("gradient_layer.txt");
+                            InputStream stream = holder.openAsset("gradient_layer.txt");
                             Node document = builder.parse(stream);
                             stream.close();
                             Node template = document.getFirstChild();
                             // Reuse the selected layer's XML when it is already a linear gradient
-                            Node node = current instanceof GradientCorrection ? current.getNode() : template;
+                            Node node = current instanceof GradientCorrection ? current.node : template;
                             LocalCorrection layer = new GradientCorrection(holder, node);
                             // The zero point is the drag start and the full point is the release
                             // point, both as 0..1 image fractions.
@@ -146,12 +147,12 @@ public class LayerCreateTouchHandler extends ExtendedImageViewTouchHandler {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         try {
                             DocumentBuilder builder = factory.newDocumentBuilder();
-                            InputStream stream = holder.openTemplate("circular_layer.txt");
+                            InputStream stream = holder.openAsset("circular_layer.txt");
                             Node document = builder.parse(stream);
                             stream.close();
                             Node template = document.getFirstChild();
                             // Reuse the selected layer's XML when it is already a circular gradient
-                            Node node = current instanceof CircularGradientCorrection ? current.getNode() : template;
+                            Node node = current instanceof CircularGradientCorrection ? current.node : template;
                             LocalCorrection layer = new CircularGradientCorrection(holder, node);
                             // Start and end become the bounds as given, so a drag up or to the
                             // left gives Left greater than Right.

@@ -6,12 +6,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import app.xmp.corrections.BrushCorrection;
+import com.elrelia.component.view.modules.OnDrawListener;
 
 /**
  * Draws the brush dabs as circles, plus the source circles when there is a clone offset. Both
  * arrays hold x,y pairs; points must have even length, and mappedPoints must be at least as long.
  */
-public final class PointCircleDrawer implements Measurable {
+public final class PointCircleDrawer implements OnDrawListener {
 
     public final float[] points;
     public final float radius;
@@ -26,7 +27,7 @@ public final class PointCircleDrawer implements Measurable {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         Paint paint = StrokeTouchHandler.createStrokePaint();
 
         // Draw the actual brush shape

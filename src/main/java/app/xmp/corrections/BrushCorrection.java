@@ -12,7 +12,7 @@ import com.tssystems.photomate3.R;
 
 import org.w3c.dom.Node;
 
-import overlay.BrushOverlayListener;
+import image.tools.PointCircleDrawer;
 import image.tools.OverlayLayer;
 
 public class BrushCorrection extends LocalCorrection implements CloneOffsetAccessor, Smoothable, MaskGeometry {
@@ -88,7 +88,7 @@ public class BrushCorrection extends LocalCorrection implements CloneOffsetAcces
     float[] fArr = new float[9];
     currentXMPMatrix3.getValues(fArr);
 
-      imageView.setOnDrawListener(new BrushOverlayListener(
+      imageView.setOnDrawListener(new PointCircleDrawer(
               points,
               properWidth * fArr[0],
               this,
@@ -110,7 +110,7 @@ public class BrushCorrection extends LocalCorrection implements CloneOffsetAcces
 
   /**
    * Joins values with ";" in the format getPoints parses, then records the edit in
-   * rawSettings.lastEdit.
+   * state.lastEdit.
    */
   public final void setPoints(float[] points) {
     String text = "";
@@ -122,7 +122,7 @@ public class BrushCorrection extends LocalCorrection implements CloneOffsetAcces
     }
     Node node = getOrCreateNode(1, "crs:Points");
     node.setTextContent(text);
-    rawSettings.lastEdit = new XmpLabels(getTypeTag(), "crs:Points", text);
+    state.lastEdit = new XmpLabels(getTypeTag(), "crs:Points", text);
   }
 
   @Override public final float getCloneOffsetX() {

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 
 import image.tools.OverlayLayer;
 
-import support.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 /**
  * A linear gradient filter.

@@ -78,7 +78,7 @@ public final class LassoCorrection extends LocalCorrection implements CloneOffse
   }
 
   /**
-   * Writes the format getPoints reads back and records the change in rawSettings.lastEdit.
+   * Writes the format getPoints reads back and records the change in state.lastEdit.
    */
   public final void setPoints(float[] points) {
     String text = "";
@@ -90,7 +90,7 @@ public final class LassoCorrection extends LocalCorrection implements CloneOffse
     }
     Node node = getOrCreateNode(1, "crs:Points");
     node.setTextContent(text);
-    rawSettings.lastEdit = new XmpLabels(getTypeTag(), "crs:Points", text);
+    state.lastEdit = new XmpLabels(getTypeTag(), "crs:Points", text);
   }
 
   @Override

@@ -87,7 +87,7 @@ public abstract class LocalCorrection implements MaskSettings {
     }
 
     @Override
-    public void setTool(int value) {
+    public void setTolerance(int value) {
         writeFloat("crs:LocalShadowsV2", value);
     }
 
@@ -147,7 +147,7 @@ public abstract class LocalCorrection implements MaskSettings {
     }
 
     @Override
-    public void setAmount(float value) {
+    public void setStrength(float value) {
         writeFloat("crs:LocalExposure", value);
     }
 
@@ -167,7 +167,7 @@ public abstract class LocalCorrection implements MaskSettings {
     }
 
     @Override
-    public void setRadius(int value) {
+    public void setTool(int value) {
         writeFloat("crs:LocalHighlightsV2", value);
     }
 

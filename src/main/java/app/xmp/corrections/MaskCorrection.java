@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
 import app.crop.RawSettings;
 import app.compat.MaskLayer;
 import image.tools.OverlayLayer;
-import app.draw.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 public final class MaskCorrection extends LocalCorrection implements MaskGeometry {
 
@@ -77,7 +77,7 @@ public final class MaskCorrection extends LocalCorrection implements MaskGeometr
     public MaskLayer createDrawer(ExtendedImageView view) {
         // Installing the draw listener replaces any listener the view already had.
         final MaskLayer dst = new OverlayLayer(4, false);
-        dst.view = view;
+        dst.imageView = view;
         view.setOnDrawListener(new ClipboardManager2(state, 24, view, false));
         view.invalidate();
 

@@ -355,29 +355,29 @@ public class DCRawInfo implements Serializable, Dimensions {
 	 */
 	public static DCRawInfo getFromFile(final Context context, final ExtendedFile file) {
 		new PhotoDatabase(context);
-		Log.d("DCRawInfo", file.getDisplayPath());
+		Log.d("DCRawInfo", file.getPath());
 		DCRawInfo info = null;
 		try {
 			// A FileNotFoundException is treated the same as no stored entry.
-			info = PhotoDatabase.loadRawInfo(file);
+			info = PhotoDatabase.readDcrawInfo(file);
 		} catch (FileNotFoundException e) {
 			// read the file below
 		}
 		if (info != null) {
 			return info;
 		}
-		final ConcurrentHashMap cachedFiles = NetCache.files;
+		final ConcurrentHashMap cachedFiles = NetCache.netCacheLocks;
 		ExtendedFile source;
 		// Only a plain local file is passed directly. Remote files and document-backed files are
 		// read from a cached or temporary copy.
-		if (!file.isRemote() && file.localFile != null && file.document == null) {
+		if (!file.isSmb() && file.file != null && file.documentFile == null) {
 			source = file;
 		} else {
 			// libraw needs a local copy
-			source = NetCache.getLocalCopy(context, file);
+			source = NetCache.fetchToCache(context, file);
 			if (source == null) {
-				source = ExtendedFile.createTempFile(context, file);
-				ExtendedFile.copy(context, file, source, -1, null);
+				source = ExtendedFile.createTemp(context, file);
+				ExtendedFile.copyFile(context, file, source, -1, null);
 			}
 		}
 		final ReentrantLock lock = RawIo.lock;
@@ -414,20 +414,20 @@ public class DCRawInfo implements Serializable, Dimensions {
 				}
 			}
 			Log.d("libraw", "bounds " + result.getWidth() + "x" + result.getHeight());
-			PhotoDatabase.saveRawInfo(file, result);
+			PhotoDatabase.updateDcrawInfo(file, result);
 			// A temporary copy is deleted, but a copy held by NetCache is kept.
-			if (source != file && !NetCache.isCached(source)) {
-				source.remove();
+			if (source != file && !NetCache.isInNetCache(source)) {
+				source.delete();
 			}
 			return result;
 		}
 		// On a failed open, the empty result is still saved and returned. Its null multipliers
 		// make isValid false.
 		lock.unlock();
-		Log.d("libraw", "could not read " + source.getDisplayPath());
-		PhotoDatabase.saveRawInfo(file, result);
-		if (source != file && !NetCache.isCached(source)) {
-			source.remove();
+		Log.d("libraw", "could not read " + source.getPath());
+		PhotoDatabase.updateDcrawInfo(file, result);
+		if (source != file && !NetCache.isInNetCache(source)) {
+			source.delete();
 		}
 		return result;
 	}

@@ -119,7 +119,7 @@ public abstract class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChan
 		 * Disable the preview drawer when the stop tracking completes.
 		 */
 		if (overlay != null)
-			((ExtendedImageView) overlay.view).setOnDrawListener(null);
+			((ExtendedImageView) overlay.imageView).setOnDrawListener(null);
 
 		/*
 		 * Update the value display.

@@ -1,13 +1,13 @@
 package com.elrelia.component.activity;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class ApplyRunnable implements Runnable {
     public final BackgroundWorker holder;
     public final boolean immediate;
-    public final ImageSource settings;
+    public final XmpSidecar settings;
 
-    public ApplyRunnable(BackgroundWorker backgroundWorker, boolean z, ImageSource imageSource) {
+    public ApplyRunnable(BackgroundWorker backgroundWorker, boolean z, XmpSidecar imageSource) {
         this.holder = backgroundWorker;
         this.immediate = z;
         this.settings = imageSource;
@@ -20,7 +20,7 @@ public final class ApplyRunnable implements Runnable {
         Develop develop = (Develop) backgroundWorker.context;
 
         if (this.immediate) {
-            ImageSource imageSource = develop.settings;
+            XmpSidecar imageSource = develop.settings;
             new Thread(new ViewStateRunnable(2, imageSource, backgroundWorker)).start();
         } else {
             develop.loadSettings(this.settings, null);

@@ -138,7 +138,7 @@ public final class BackgroundTask implements Runnable {
                 final SendToPcActivity sendToPcActivity = (SendToPcActivity) owner;
                 final String host = (String) data;
                 final int port = value;
-                int initMarker = SendToPcActivity.INIT_MARKER;
+                int initMarker = SendToPcActivity.DEFAULT_STATE;
                 // A failed request leaves hello null. The UI task is still posted, so the result
                 // always arrives.
                 DiscoveredPeer hello = null;

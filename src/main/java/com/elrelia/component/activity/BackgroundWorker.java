@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.exif.Exif;
@@ -66,7 +66,7 @@ public final class BackgroundWorker extends Thread {
                     // Scales the decoded image to about 1.5 million pixels before it is cached as
                     // the raw preview.
                     BitmapData scale = ((BitmapData) payload).scale(1500000, 2);
-                    new ExtraHolder((Context) develop.activity, 5).store((ExtendedFile) photo, (Exif) extra, null, true, 1);
+                    new ExtraHolder((Context) develop.activity, 5).addFile((ExtendedFile) photo, (Exif) extra, null, true, 1);
                     develop.database.getClass();
                     // The preview is stored only once per file; the metadata above is written
                     // every time.
@@ -100,12 +100,12 @@ public final class BackgroundWorker extends Thread {
                         ExtendedFile sourceFile = xmpSidecar.sourceFile;
                         XmpSidecar copy = new XmpSidecar();
                         copy.sidecarIndex = 0;
-                        copy.xmpData = null;
-                        copy.modified = false;
-                        copy.loaded = false;
-                        copy.cachedFile = null;
-                        copy.cachedMeta = null;
-                        copy.initialize(sidecarContext, sourceFile, false, null, i2);
+                        copy.dcrawInfo = null;
+                        copy.subjectsSet = false;
+                        copy.dcrawLoaded = false;
+                        copy.lensProfiles = null;
+                        copy.lensProfile = null;
+                        copy.init(sidecarContext, sourceFile, false, null, i2);
                         arrayList.add(copy);
                     }
                 }
@@ -179,7 +179,7 @@ public final class BackgroundWorker extends Thread {
                     if (bitmap != null) {
                         // The bitmap is reduced with a 1024 limit before being posted; a failed
                         // decode posts null.
-                        bitmap = t8_2.c(bitmap, 1024);
+                        bitmap = BitmapOperations.limitSize(bitmap, 1024, BitmapOperations.SCALE_MODE_ONE_STEP_FILTERED);
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

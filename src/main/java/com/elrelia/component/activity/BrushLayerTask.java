@@ -49,11 +49,11 @@ public final class BrushLayerTask extends s9_2 {
                 open.close();
                 final Node firstChild = parse.getFirstChild();
                 // an existing brush layer keeps its own node, otherwise the template is used
-                final Node node = selected != null && selected instanceof BrushCorrection ? selected.getNode() : firstChild;
+                final Node node = selected != null && selected instanceof BrushCorrection ? selected.node : firstChild;
                 final BrushCorrection brushCorrection = new BrushCorrection(sidecar, node);
                 brushCorrection.setPoints(array);
                 // addLayer's return value is used as the correction, not the local object.
-                correction = sidecar.addLayer(brushCorrection, sidecar.layers);
+                correction = sidecar.addCorrection(brushCorrection, sidecar.brushCorrections);
             } catch (DOMException ex) {
                 ex.printStackTrace();
                 correction = null;
@@ -61,7 +61,7 @@ public final class BrushLayerTask extends s9_2 {
                 t.printStackTrace();
                 correction = null;
             }
-            ((BrushCorrection) correction).setSize(n);
+            ((BrushCorrection) correction).setBrushSize(n);
         }
         // Reapplies the sidecar so that the new or changed stroke appears on screen.
         activity.applyCorrection(activity.xmpSidecar, true, correction);

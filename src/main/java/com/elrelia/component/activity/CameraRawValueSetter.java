@@ -1,6 +1,6 @@
 package com.elrelia.component.activity;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Writes one camera-raw XMP property chosen by mode from a seek bar value.
@@ -13,43 +13,43 @@ public final class CameraRawValueSetter extends AdjustmentSeekBarListener{
         this.mode = mode;
     }
     @Override
-    public final void applyAdjustment(int value, ImageSource xmpSource, boolean isSave) {
+    public final void applyAdjustment(int value, XmpSidecar xmpSource, boolean isSave) {
         switch(this.mode) {
             case 0:
                 // Signed properties subtract 100 so that a bar from 0 to 200 maps to -100..100
                 // with the centre at 0.
-                xmpSource.setProperty(1, value - 100, "crs:PerspectiveVertical");
+                xmpSource.setIntegerValue(1, value - 100, "crs:PerspectiveVertical");
                 return;
             case 1:
-                xmpSource.setProperty(1, value - 100, "crs:PerspectiveHorizontal");
+                xmpSource.setIntegerValue(1, value - 100, "crs:PerspectiveHorizontal");
                 return;
             case 2:
-                xmpSource.setProperty(1, value - 100, "crs:LensManualChromaticRed");
+                xmpSource.setIntegerValue(1, value - 100, "crs:LensManualChromaticRed");
                 return;
             case 3:
-                xmpSource.setProperty(1, value - 100, "crs:LensManualChromaticBlue");
+                xmpSource.setIntegerValue(1, value - 100, "crs:LensManualChromaticBlue");
                 return;
             case 4:
-                xmpSource.setProperty(1, value, "crs:LensProfileVignettingScale");
+                xmpSource.setIntegerValue(1, value, "crs:LensProfileVignettingScale");
                 return;
             case 5:
-                xmpSource.setProperty(1, value, "crs:LensProfileChromaticAberrationScale");
+                xmpSource.setIntegerValue(1, value, "crs:LensProfileChromaticAberrationScale");
                 return;
             case 6:
-                xmpSource.setProperty(1, value, "crs:LensProfileDistortionScale");
+                xmpSource.setIntegerValue(1, value, "crs:LensProfileDistortionScale");
                 return;
             case 7:
-                xmpSource.setProperty(1, value - 100, "crs:LensManualDistortionAmount");
+                xmpSource.setIntegerValue(1, value - 100, "crs:LensManualDistortionAmount");
                 return;
             case 8:
                 // Scale adds 50, so bar 0 stores 50.
-                xmpSource.setProperty(1, value + 50, "crs:PerspectiveScale");
+                xmpSource.setIntegerValue(1, value + 50, "crs:PerspectiveScale");
                 return;
             case 9:
-                xmpSource.setProperty(1, value - 100, "crs:VignetteAmount");
+                xmpSource.setIntegerValue(1, value - 100, "crs:VignetteAmount");
                 return;
             default:
-                xmpSource.setProperty(1, value, "crs:VignetteMidpoint");
+                xmpSource.setIntegerValue(1, value, "crs:VignetteMidpoint");
         }
     }
 }

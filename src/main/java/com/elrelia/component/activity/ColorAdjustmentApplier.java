@@ -26,14 +26,14 @@ public final class ColorAdjustmentApplier extends AdjustmentSeekBarListener {
         int i4 = this.index;
         if (i3 == 0) {
             // prepareEdit runs before each write so the sidecar is ready to be edited.
-            xmpSidecar.prepareEdit();
-            xmpSidecar.setValue(1, i2, "crs:SaturationAdjustment" + strArr[i4]);
+            xmpSidecar.ensureDocument();
+            xmpSidecar.setIntegerValue(1, i2, "crs:SaturationAdjustment" + strArr[i4]);
         } else if (i3 == 2) {
-            xmpSidecar.prepareEdit();
-            xmpSidecar.setValue(1, i2, "crs:HueAdjustment" + strArr[i4]);
+            xmpSidecar.ensureDocument();
+            xmpSidecar.setIntegerValue(1, i2, "crs:HueAdjustment" + strArr[i4]);
         } else {
-            xmpSidecar.prepareEdit();
-            xmpSidecar.setValue(1, i2, "crs:LuminanceAdjustment" + strArr[i4]);
+            xmpSidecar.ensureDocument();
+            xmpSidecar.setIntegerValue(1, i2, "crs:LuminanceAdjustment" + strArr[i4]);
         }
     }
 }

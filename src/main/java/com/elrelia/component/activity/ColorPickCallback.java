@@ -59,7 +59,7 @@ public final class ColorPickCallback extends GestureHandler {
                     // An existing selected threshold correction keeps its node, so a new pick
                     // updates it rather than starting from the template.
                     if(correction_1 != null && correction_1 instanceof ThresholdCorrection) {
-                        correctionNode = correction_1.getNode();
+                        correctionNode = correction_1.node;
                     }
                     ThresholdCorrection thresholdCorrection = new ThresholdCorrection(sidecar, correctionNode);
                     thresholdCorrection.writeFloat("crs:ThresholdColor", selection);

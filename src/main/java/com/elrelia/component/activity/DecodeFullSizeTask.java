@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.gallery.ViewHelper;
 import com.elrelia.component.Threading.ThreadRunnable;
-import app.task.DisplayTask;
+import app.dispatch.TaskRunnable;
 
 import com.elrelia.component.decoder.v2.BitmapData;
 
@@ -29,7 +29,7 @@ public final class DecodeFullSizeTask extends ThreadRunnable {
         // another decode.
         owner.owner.imageView.setOnMatrixChangeListener(null);
         try {
-            final BitmapData decode = ImageDecoder.decode(owner.page, ImageDecoder.createTargetSizeInfo(owner.owner.host.requestCounter, owner.fullBitmap.getExif(), 0));
+            final BitmapData decode = ImageDecoder.decode(owner.page, ImageDecoder.createTargetSizeInfo(owner.owner.quickView.activity, owner.fullBitmap.getExif(), 0));
             if (decode != null && decode.isValid()) {
                 // Rotates before the result is logged and shown, so the displayed size is the
                 // rotated size.
@@ -40,12 +40,12 @@ public final class DecodeFullSizeTask extends ThreadRunnable {
                 sb.append(decode.getHeight());
                 Log.d("quickview", sb.toString());
                 // A null or invalid decode result is dropped and nothing is posted.
-                owner.owner.host.runOnUiThread(new DisplayTask(this, 14, decode));
+                owner.owner.quickView.runOnUiThread(new TaskRunnable(this, 14, decode));
             }
         }
         catch (OutOfMemoryError outOfMemoryError) {
             // Reports out of memory instead of letting the error end the worker thread.
-            ViewHelper.postOutOfMemoryError(owner.owner.host.requestCounter, outOfMemoryError);
+            ViewHelper.postOutOfMemoryError(owner.owner.quickView.activity, outOfMemoryError);
         }
     }
 }

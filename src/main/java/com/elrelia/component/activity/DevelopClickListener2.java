@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import imaging.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * One listener class for several dialogs, chosen by action; for 0 and 2 the clicked index i is the
@@ -27,7 +27,7 @@ public final class DevelopClickListener2
                 Develop develop = this.owner;
                 develop.selectedIndex = i;
                 // A copy is applied so edits do not change the saved entry in items.
-                ImageSource imageSource = ((ImageSource) develop.items.get(i)).copy();
+                XmpSidecar imageSource = ((XmpSidecar) develop.items.get(i)).copy();
                 develop.currentSource = imageSource;
                 develop.applySource(imageSource, imageSource);
                 return;

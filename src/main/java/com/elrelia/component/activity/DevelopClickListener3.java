@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.content.DialogInterface;
 
-import app.develop.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Dialog button handler whose action is picked by mode: mode 0 starts a task with TaskRunnable
@@ -11,9 +11,9 @@ import app.develop.ImageSource;
 public final class DevelopClickListener3 implements DialogInterface.OnClickListener {
     public final int mode;
     public final DevelopHolder2 host;
-    public final ImageSource source;
+    public final XmpSidecar source;
 
-    public DevelopClickListener3(final int mode, final ImageSource source, final DevelopHolder2 host) {
+    public DevelopClickListener3(final int mode, final XmpSidecar source, final DevelopHolder2 host) {
         super();
         this.mode = mode;
         this.host = host;

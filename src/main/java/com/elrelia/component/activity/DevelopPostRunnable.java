@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.j2_2;
 import com.elrelia.component.exif.Exif;
 import com.tssystems.photomate3.R;
 
-import imaging.ImageSource;
+import app.crop.XmpSidecar;
 import loading.ImagePrefetchThread;
 import tasks.TaskRunnable;
 
@@ -17,14 +17,14 @@ import tasks.TaskRunnable;
  * and callback.
  */
 public final class DevelopPostRunnable implements Runnable {
-	public final ImageSource image;
+	public final XmpSidecar image;
 	public final boolean editable;
 	public final Object extra;
 	public final Object owner;
 	public final Object callback;
 	public final int mode;
 	
-	public DevelopPostRunnable(Object owner, ImageSource image, Object extra, boolean editable, Object callback, int mode) {
+	public DevelopPostRunnable(Object owner, XmpSidecar image, Object extra, boolean editable, Object callback, int mode) {
 		this.mode = mode;
 		this.owner = owner;
 		this.image = image;
@@ -53,11 +53,11 @@ public final class DevelopPostRunnable implements Runnable {
 		default:	
 			DevelopWorkerThread owner2 = (DevelopWorkerThread) owner;
 			j2_2 prefetchThread = (j2_2) extra;
-			ImageSource imageSource = (ImageSource) callback;
+			XmpSidecar imageSource = (XmpSidecar) callback;
 			Develop d1 = (Develop) owner2.owner;
 			
 			if (!d1.isDestroyed() && !d1.isFinishing()) {
-				Exif exif = image.readExif();
+				Exif exif = image.getExif();
 					
 				if (prefetchThread != null) {
 					BitmapReloadThread prefetchThreadImpl = (BitmapReloadThread) prefetchThread.d;
@@ -84,7 +84,7 @@ public final class DevelopPostRunnable implements Runnable {
 				// cannot be edited.
 				d1.runOnUiThread(new TaskRunnable(owner2, 6, exif));
 				
-				if (image.xmpSidecarUnreadable) {
+				if (image.sidecarUnreadable) {
 					Toast.makeText(d1.activity, R.string.xmpSidecarUnreadable, Toast.LENGTH_LONG).show();
 				}
 				

@@ -1,11 +1,11 @@
 package com.elrelia.component.activity;
 
-import callback.Callback;
+import listeners.AddLayerListener;
 
 /**
  * Holds a Develop instance for a Callback.
  */
-public final class DevelopRef extends Callback {
+public final class DevelopRef extends AddLayerListener {
 	public final Develop develop;
 
 	public DevelopRef(final Develop develop) {

@@ -6,7 +6,7 @@ import com.elrelia.component.view.ButtonSeekBar;
 
 import app.render.RenderSettings;
 import app.render.WhiteBalanceTask;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Drives white balance edits from a seek bar. A drag renders a quick preview; release renders in
@@ -15,9 +15,9 @@ import xmp.ImageSource;
 public final class DevelopSeekBarListener implements SeekBar.OnSeekBarChangeListener
 {
 	public final Develop develop;
-	public final ImageSource edit;
+	public final XmpSidecar edit;
 
-	public DevelopSeekBarListener ( final Develop develop, final ImageSource edit )
+	public DevelopSeekBarListener ( final Develop develop, final XmpSidecar edit )
 	{
 		this.develop = develop;
 		this.edit = edit;
@@ -53,7 +53,7 @@ public final class DevelopSeekBarListener implements SeekBar.OnSeekBarChangeList
 		try
 		{
 			// The task works on a copy so the estimate never changes the edit being shown.
-			final ImageSource copy = this.edit.copy ();
+			final XmpSidecar copy = this.edit.copy ();
 			final boolean autoEnhance = this.develop.prefs.getBoolean ( "developAutoEnhanceWb", true );
 			new WhiteBalanceTask ( this.develop.appContext, this.develop.sourceImage, copy, autoEnhance );
 			this.develop.whiteBalanceAuto = Develop.getWhiteBalanceValues ( copy );

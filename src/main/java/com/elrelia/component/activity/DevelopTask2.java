@@ -10,7 +10,7 @@ import com.tssystems.photomate3.R;
 import adapters.SelectionState;
 import alert.AlertParams;
 import clipboard.ClipboardManager2;
-import crop.ImageSource;
+import app.crop.XmpSidecar;
 import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
 import app.curves.CurvePoint;
@@ -62,32 +62,32 @@ public final class DevelopTask2 implements Runnable {
                     if (develop.sectionMarkers[i] != null) {
                         int sectionId = develop.sectionIds[i];
                         boolean shouldShow = false;
-                        ImageSource engine = develop.xmpSettings;
+                        XmpSidecar engine = develop.xmpSettings;
                         if (engine != null) {
                             try {
                                 if (sectionId == R.id.xmpBasicsDrag) {
                                     // The basics marker shows if any slider is off zero or if mask
                                     // edits exist.
-                                    shouldShow = !(engine.getExposure() == 0.0f
-                                            && engine.getContrast() == 0
-                                            && engine.getHighlights() == 0
-                                            && engine.getShadows() == 0
-                                            && engine.getWhites() == 0
-                                            && engine.getBlacks() == 0
-                                            && engine.getClarity() == 0
-                                            && engine.getVibrance() == 0
-                                            && engine.getSaturation() == 0
+                                    shouldShow = !(engine.getAmount() == 0.0f
+                                            && engine.getTolerance() == 0
+                                            && engine.getRadius() == 0
+                                            && engine.getDensity() == 0
+                                            && engine.getFeather() == 0
+                                            && engine.getAngle() == 0
+                                            && engine.getSoftness() == 0
+                                            && engine.getSpacing() == 0
+                                            && engine.getHardness() == 0
                                             && engine.getTint() == 0
                                             && engine.getDehaze() == 0)
                                             || engine.hasMaskEdits();
                                 } else if (sectionId == R.id.xmpDetailDrag) {
                                     // The default noise reduction depends on quality mode: 50 in
                                     // high quality, otherwise 0.
-                                    shouldShow = !(engine.getSharpness() == engine.getDefaultSharpness()
-                                            && engine.getNoiseReduction() ==
+                                    shouldShow = !(engine.getOffset() == engine.getSharpnessBase()
+                                            && engine.getColorNoiseReduction() ==
                                                     (engine.isHighQualityMode() ? 50 : 0));
                                 } else if (sectionId == R.id.xmpLensDrag) {
-                                    shouldShow = engine.hasLensCorrections();
+                                    shouldShow = engine.hasLensCorrection();
                                 } else if (sectionId == R.id.xmpColorsDrag) {
                                     shouldShow = engine.getHueAdjustments() != null
                                             || engine.getSaturationAdjustments() != null
@@ -99,17 +99,17 @@ public final class DevelopTask2 implements Runnable {
                                     // 1. A missing key reads as 0.
                                     shouldShow = grain != 0 || invert == 1;
                                 } else if (sectionId == R.id.xmpSplitToningDrag) {
-                                    shouldShow = engine.getSplitHighlightSaturation() != 0
-                                            || engine.getSplitShadowSaturation() != 0;
+                                    shouldShow = engine.getSplitToningHighlightSaturation() != 0
+                                            || engine.getSplitToningShadowSaturation() != 0;
                                 } else if (sectionId == R.id.xmpLayersDrag) {
-                                    shouldShow = engine.hasLayers();
+                                    shouldShow = engine.hasCorrections();
                                 } else if (sectionId == R.id.xmpRedEyeDrag) {
-                                    shouldShow = engine.getRedEyeCorrections() != null;
+                                    shouldShow = engine.getRedEyePoints() != null;
                                 } else if (sectionId == R.id.xmpCurvesDrag) {
                                     // The curves count as edited only if at least one curve has
                                     // points. A null array or empty curves leaves the marker
                                     // hidden.
-                                    CurvePoint[][] curves = engine.getCurves();
+                                    CurvePoint[][] curves = engine.getStrokes();
                                     boolean isEmpty = true;
                                     if (curves != null) {
                                         for (CurvePoint[] curve : curves) {

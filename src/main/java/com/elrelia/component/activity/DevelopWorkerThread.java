@@ -17,7 +17,7 @@ import app.filebrowser.ExtendedFile;
 import app.filebrowser.ImageListLoader;
 import app.curves.ActivityHolder;
 import app.crop.CropRegion;
-import imaging.ImageSource;
+import app.crop.XmpSidecar;
 import preview.PreviewImage;
 import app.render.ImageRenderer;
 import tasks.TaskRunnable;
@@ -95,35 +95,35 @@ public final class DevelopWorkerThread extends Thread {
 			break;
 		case 2:
 			Develop d1 = (Develop) owner;
-			ImageSource imageToRead = (ImageSource) arg;
+			XmpSidecar imageToRead = (XmpSidecar) arg;
 			
-			// When no ImageSource is given, one is built for the current file, copying raw state
+			// When no XmpSidecar is given, one is built for the current file, copying raw state
 			// and exif from the cached bitmap if there is one.
 			if (imageToRead == null) {
 				// Load image
 				BitmapData is = d1.getCurrentBitmap();
 				
 				if (is == null) {
-					imageToRead = new ImageSource(d1.activity, d1.currentFile, false);
+					imageToRead = new XmpSidecar(d1.activity, d1.currentFile, false);
 				} else {
-					imageToRead = new ImageSource(d1.activity, d1.currentFile, false);
+					imageToRead = new XmpSidecar(d1.activity, d1.currentFile, false);
 					
-					imageToRead.decodedRaw = is.isDecodedRaw();;
+					imageToRead.hasSidecar = is.isDecodedRaw();;
 					imageToRead.exif = is.getExif();
 					imageToRead.crop = new CropRegion();
 					imageToRead.applyExif();
 				}
 			}
 			
-			imageToRead.load();
-			imageToRead.readExif();
+			imageToRead.ensureDocument();
+			imageToRead.getExif();
 
-			boolean editable = ImageSource.isWritable(imageToRead.file);
+			boolean editable = XmpSidecar.isWritable(imageToRead.sourceFile);
 			j2_2 prefetchThread = (j2_2) extra;
 			
 			// The original arg, possibly null, is passed on separately from the image that was
 			// actually loaded.
-			d1.runOnUiThread(new DevelopPostRunnable(this, imageToRead, prefetchThread, editable, (ImageSource) arg, 1));
+			d1.runOnUiThread(new DevelopPostRunnable(this, imageToRead, prefetchThread, editable, (XmpSidecar) arg, 1));
 			break;
 		case 3:
 			try {

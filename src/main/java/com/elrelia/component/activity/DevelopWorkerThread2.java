@@ -7,7 +7,7 @@ import android.util.Log;
 import app.render.ImageRenderer;
 import app.render.RenderSettings;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 
 import java.io.ByteArrayOutputStream;
 
@@ -40,7 +40,7 @@ public final class DevelopWorkerThread2 extends Thread {
                 Bitmap bitmap = this.develop.bitmapData.getBitmap();
                 if (bitmap != null) {
                     // Scales down to about 800000 pixels before rendering.
-                    Bitmap scaled = t8_2.g(bitmap, 800000, 2);
+                    Bitmap scaled = BitmapOperations.scaleBitmapCompletePixels(bitmap, 800000, 2);
                     ImageRenderer imageRenderer = new ImageRenderer(this.develop.context);
                     RenderSettings renderSettings = new RenderSettings(this.develop.xmp, true);
                     renderSettings.cropped = true;

@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import com.google.android.gms.internal.mlkit_vision_common.c6_2;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Kind 0 needs a Develop host; other kinds forward to a ToggleListener host.
@@ -21,7 +21,7 @@ public final class EditApplyTask extends c6_2
 	}
 
 	@Override
-	public void a ( final ImageSource edit )
+	public void a ( final XmpSidecar edit )
 	{
 		switch ( this.kind )
 		{

@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.elrelia.component.general.Debugging;
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.view.ExtendedImageView;
 
 import decoder.BitmapHolder;
 import decoder.ImageDecoder;
-import dispatch.DisplayTask;
+import app.dispatch.TaskRunnable;
 import app.filebrowser.ExtendedFile;
 import app.gallery.ImageSlot;
 import app.gallery.ViewHelper;
@@ -49,7 +49,7 @@ public final class ExifLoadTask extends ViewTask {
 	}
 
 	@Override
-	public final void loadExifAndRotate() {
+	public final void execute() {
 		double ratio1 = ratio;
 		ImageSlot[] items = this.items;
 		int index = this.index;
@@ -58,34 +58,34 @@ public final class ExifLoadTask extends ViewTask {
 		try {
 			// The load is checked as current against ratio again before the decode and before
 			// posting, so work for an image the user has moved past is dropped.
-			if (imageView.isLoadCurrent(ratio1)) {
+			if (imageView.hasImageId(ratio1)) {
 				Debugging.countTime("starting exif reading");
 
 				// Busy-waits until the view is laid out, because its size is needed for the target
 				// pixel count; this never ends if the view stays at width zero.
-				while (quickView.mainImageView.getWidth() == 0) {
+				while (quickView.mainGallery.getWidth() == 0) {
 					Thread.sleep(10L);
 				}
 
-				int maxWidth = quickView.mainImageView.getWidth();
-				int maxHeight = quickView.mainImageView.getHeight();
+				int maxWidth = quickView.mainGallery.getWidth();
+				int maxHeight = quickView.mainGallery.getHeight();
 				ExtendedFile parent = items[index].file;
 
-				QuickView.cacheImages(quickView, index, items);
+				QuickView.cacheBitmap(quickView, index, items);
 
 				// Attempt to load cached preview before proceeding
-				BitmapHolder cachedPreview = (BitmapHolder) QuickView.previewCache.get(items[index].file.toString());
+				BitmapHolder cachedPreview = (BitmapHolder) QuickView.bitmapCache.get(items[index].file.toString());
 				if (cachedPreview != null) {
 					// If there's a cached preview, display it immediately
 					if (cachedPreview.isValid()) {
 						// A valid cached preview is shown at once, while the full decode below
 						// still runs.
-						quickView.runOnUiThread(new DisplayTask(this, 13, cachedPreview));
+						quickView.runOnUiThread(new TaskRunnable(this, 13, cachedPreview));
 					}
 				}
 
-				if (imageView.isLoadCurrent(ratio1)) {
-					SharedPreferences preferences = quickView.preferences;
+				if (imageView.hasImageId(ratio1)) {
+					SharedPreferences preferences = quickView.prefs;
 					boolean useFullSize = preferences.getBoolean("alwaysFullSize", false);
 					boolean renderXMP = imageView.getRenderXMP();
 					boolean fullSizeRequired = useFullSize;
@@ -97,8 +97,8 @@ public final class ExifLoadTask extends ViewTask {
 					// example 1080 by 1920 gives 2073600 pixels.
 					int pixelCount = 0;
 					if (!fullSizeRequired) {
-						int screenWidth = quickView.mainImageView.getWidth();
-						int screenHeight = quickView.mainImageView.getHeight();
+						int screenWidth = quickView.mainGallery.getWidth();
+						int screenHeight = quickView.mainGallery.getHeight();
 						pixelCount = screenWidth * screenHeight;
 					}
 					BitmapData originalBitmap = ImageDecoder.decode(parent, ImageDecoder.createTargetSizeInfo(hostContext, null, pixelCount));
@@ -109,11 +109,11 @@ public final class ExifLoadTask extends ViewTask {
 						displayBitmap = originalBitmap.copy();
 						displayBitmap.rotateBitmap(parent);
 					}
-					t8_2.d(originalBitmap, ExtendedImageView.getMaxLengthSize());
+					BitmapOperations.limitSize(originalBitmap, ExtendedImageView.getMaxLengthSize(), BitmapOperations.SCALE_MODE_ONE_STEP_FILTERED);
 					if (originalBitmap != null) {
 						originalBitmap.rotateBitmap(parent);
 					}
-					if (imageView.isLoadCurrent(ratio1)) {
+					if (imageView.hasImageId(ratio1)) {
 						quickView.runOnUiThread(new QuickViewDecodeTask(this, displayBitmap, parent, originalBitmap, fullSizeRequired));
 					} else {
 						// Only the display bitmap is recycled when the load is stale; in full-size

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.exif.Exif;
 import com.elrelia.component.persistence.DbHelper;
 
 import app.filebrowser.ExtendedFile;
 import com.elrelia.component.Threading.ThreadRunnable;
 import app.crop.CropRegion;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 
@@ -50,22 +50,22 @@ public final class ExifWriteTask extends ThreadRunnable {
             // if even 0 overflows, the loop ends without writing.
             while(quality >= 0) {
                 try {
-                    w9_2.b(activity.workerActivity, this.exif, this.sourceFile, this.bitmap, quality, this.size, activity.exportPreference);
+                    ExifFactory.copy(activity.workerActivity, this.exif, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
                     break;
                 } catch(ExifRewriter.ExifOverflowException ex) {
                     quality -= 10;
                 }
             }
-            ImageSource lrOriginal = new ImageSource(activity.workerActivity, this.originalFile, true);
+            XmpSidecar lrOriginal = new XmpSidecar(activity.workerActivity, this.originalFile, true);
             // Crop is reset to an empty region, so the crop does not count toward the edit check
             // below.
             lrOriginal.reset(false);
             lrOriginal.crop = new CropRegion();
             // XMP is copied only when the original has edits, corrections, crop data or a label.
-            boolean exist = ((lrOriginal.getEditCount() != 0) || lrOriginal.getCorrections() != null || lrOriginal.getCropData() != null || !lrOriginal.getLabel().equals("")) ? true : false;
+            boolean exist = ((lrOriginal.getRating() != 0) || lrOriginal.getSubjects() != null || lrOriginal.getGpsLocation() != null || !lrOriginal.getLabel().equals("")) ? true : false;
             if(exist) {
-                ImageSource lrExport = new ImageSource(lrOriginal.context, this.sourceFile, false);
-                lrExport.loadXmpString(lrOriginal.getXmpString());
+                XmpSidecar lrExport = new XmpSidecar(lrOriginal.context, this.sourceFile, false);
+                lrExport.loadXmpString(lrOriginal.toXmlString());
                 lrExport.save();
             }
         }
@@ -73,7 +73,7 @@ public final class ExifWriteTask extends ThreadRunnable {
             int quality = 60;
             while(quality >= 0) {
                 try {
-                    w9_2.b(activity.workerActivity, null, this.sourceFile, this.bitmap, quality, this.size, activity.exportPreference);
+                    ExifFactory.copy(activity.workerActivity, null, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
                     break;
                 } catch(ExifRewriter.ExifOverflowException ex) {
                     quality -= 10;

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.view.ExtendedImageView;
 import com.elrelia.component.view.HistogramViewV2;
 
@@ -101,7 +101,7 @@ public final class ExportOrHistogramThread extends Thread {
                 // skipped while it is loading or empty.
                 if (z) {
                     if (!extendedImageView.isLoading() && extendedImageView.getXMPBitmap() != null) {
-                        HistogramViewV2.applyBitmap(histogramViewV2, t8_2.g(extendedImageView.getXMPBitmap(), histogramViewV2.histogramSize, 2));
+                        HistogramViewV2.applyBitmap(histogramViewV2, BitmapOperations.scaleBitmapCompletePixels(extendedImageView.getXMPBitmap(), histogramViewV2.histogramSize, 2));
                         histogramViewV2.postInvalidate();
                     }
                     return;

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.elrelia.component.decoder.BitmapOperations;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.exif.Exif;
@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import decoder.ImageDecoder;
-import imaging.ImageSource;
+import app.crop.XmpSidecar;
 import com.elrelia.component.Threading.ThreadRunnable;
 import app.render.ImageRenderer;
 import app.filebrowser.ExtendedFile;
@@ -50,7 +50,7 @@ public final class ExportThread extends WorkerThread {
      * file and hands the result to a pool job. The passed BitmapData is recycled at the end, so
      * callers must not use it afterwards.
      */
-    public final void exportImage(ExtendedFile previewFile, ExtendedFile targetFile, ImageSource preparedSource, BitmapData data) throws IOException {
+    public final void exportImage(ExtendedFile previewFile, ExtendedFile targetFile, XmpSidecar preparedSource, BitmapData data) throws IOException {
 
         BitmapData imageBitmapData = data;
 
@@ -72,7 +72,7 @@ public final class ExportThread extends WorkerThread {
                 // reload the exif info
                 ExportWorkerActivity context = targetActivity.hostActivity;
                 ExtendedFile file = new ExtendedFile(context, targetActivity.getIntent().getStringExtra("sourceFile"));
-                Exif exif = w9_2.i(context, file, false);
+                Exif exif = ExifFactory.readFromFile(context, file, false);
                 imageBitmapData.setExif(exif);
             }
             int format = targetActivity.exportPreference.getExportFormat();
@@ -91,7 +91,7 @@ public final class ExportThread extends WorkerThread {
         // a 16 bit payload without an 8 bit bitmap is rendered neutrally to 8 bit
         if (imageBitmapData.getBitmap() == null && imageBitmapData.get16BitPointer() != 0 && targetActivity.exportPreference.getExportFormat() != 2) {
             Log.d("export", "16 bit payload and no develop settings, rendering neutrally to 8 bit");
-            BitmapData renderedBitmapData = ImageRenderer.renderImage(targetActivity.hostActivity, new ImageSource(targetActivity.hostActivity, previewFile, ""), imageBitmapData, exportHandler, false);
+            BitmapData renderedBitmapData = ImageRenderer.renderImage(targetActivity.hostActivity, new XmpSidecar(targetActivity.hostActivity, previewFile, ""), imageBitmapData, exportHandler, false);
             imageBitmapData = renderedBitmapData;
         }
 
@@ -119,7 +119,7 @@ public final class ExportThread extends WorkerThread {
             Bitmap mBitmap;
             mBitmap = imageBitmapData.getBitmap();
             // newSize holds width then height as filled by downSize.
-            mBitmap = t8_2.f(mBitmap, newSize[0], newSize[1], 1, 2);
+            mBitmap = BitmapOperations.scaleBitmap(mBitmap, newSize[0], newSize[1], 1, 2);
             imageBitmapData.setBitmap(mBitmap, false);
         }
 
@@ -169,7 +169,7 @@ public final class ExportThread extends WorkerThread {
         Bitmap thumbnail = imageBitmapData.getBitmap();
         // A small thumbnail is taken before recycle, since the pool job runs after the bitmap is
         // freed.
-        thumbnail = t8_2.g(thumbnail, 150000, 2);
+        thumbnail = BitmapOperations.scaleBitmapCompletePixels(thumbnail, 150000, 2);
 
         bos.flush();
         bos.close();
@@ -308,8 +308,8 @@ public final class ExportThread extends WorkerThread {
                 previewFile.moveToWithOptions(outputFile, null, targetActivity.hostActivity, false, targetActivity.exportPreference.getOverwriteMode() == 1);
                 try {
                     // A missing or unmovable sidecar must not fail the move of the image itself.
-                    ExtendedFile sidecarFile = ImageSource.findSidecar(targetActivity.hostActivity, previewFile);
-                    sidecarFile.moveToWithOptions(ImageSource.findSidecar(targetActivity.hostActivity, outputFile), null, targetActivity.hostActivity, false,
+                    ExtendedFile sidecarFile = XmpSidecar.findSidecar(targetActivity.hostActivity, previewFile);
+                    sidecarFile.moveToWithOptions(XmpSidecar.findSidecar(targetActivity.hostActivity, outputFile), null, targetActivity.hostActivity, false,
                             targetActivity.exportPreference.getOverwriteMode() == 1);
                 } catch (Exception e) {
                 }
@@ -353,9 +353,9 @@ public final class ExportThread extends WorkerThread {
                         Runtime.getRuntime().gc();
                         System.runFinalization();
 
-                        ImageSource imageSource = null;
+                        XmpSidecar imageSource = null;
                         if (targetActivity.exportPreference.getApplyXMP()) {
-                            imageSource = new ImageSource(targetActivity.hostActivity, previewFile, false);
+                            imageSource = new XmpSidecar(targetActivity.hostActivity, previewFile, false);
                             if (targetActivity.getIntent().hasExtra("XMP")) {
                                 String xmp = targetActivity.getIntent().getStringExtra("XMP");
                                 imageSource.loadXmpString(xmp);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import alert.AlertParams;
 import com.elrelia.component.Threading.ThreadExecutor;
 import app.core.ClipboardManager2;
-import crop.ImageSource;
+import app.crop.XmpSidecar;
 import app.crop.RawSettings;
 import dialog.DialogBuilder;
 import dispatch.DisplayTask;
@@ -339,18 +339,18 @@ public class ExportWorkerActivity extends BaseActivity
       ExtendedFile firstFile = (singleFile != null) ? singleFile : ((fileList != null && !fileList.isEmpty()) ? (ExtendedFile) fileList.get(0) : null);
       RawSettings source = null;
       if (firstFile != null && getIntent().hasExtra("XMP"))
-        source = new ImageSource(hostContext, firstFile, getIntent().getStringExtra("XMP"));
+        source = new XmpSidecar(hostContext, firstFile, getIntent().getStringExtra("XMP"));
       else if (firstFile != null)
-        source = new ImageSource(hostContext, firstFile, false);
+        source = new XmpSidecar(hostContext, firstFile, false);
       DisplayTask task = (source != null) ? new DisplayTask(this, 9, source) : null;
       Context activity = ExportWorkerActivity.this;
       // Sharpness counts as edited when it differs from its base value, not from zero. Noise
       // reduction counts only when luminance mode is not 2.
       if (!Gallery2.isPurchased(activity) && source != null && (source.hasCorrections() ||
               source.getStrokeCount() != 0 || source.getSpacing() != 0 || source.getOffset() != source.getSharpnessBase() || source.getDehaze() != 0 ||
-              source.getIntValue(0, "crs:SplitToningHighlightHue") != 0 || source.getSplitToningHighlightSaturation() != 0 ||
-              source.getIntValue(0, "crs:SplitToningShadowHue") != 0 || source.getSplitToningShadowSaturation() != 0 ||
-              source.getIntValue(0, "crs:SplitToningBalance") != 0 ||
+              source.getInt(0, "crs:SplitToningHighlightHue") != 0 || source.getSplitToningHighlightSaturation() != 0 ||
+              source.getInt(0, "crs:SplitToningShadowHue") != 0 || source.getSplitToningShadowSaturation() != 0 ||
+              source.getInt(0, "crs:SplitToningBalance") != 0 ||
               (source.getLuminanceSmoothing() != 0 && source.getLuminanceMode() != 2)))
       {
         DialogBuilder alert = new DialogBuilder(activity);
@@ -366,9 +366,9 @@ public class ExportWorkerActivity extends BaseActivity
           resetWhich.add(activity.getString(R.string.fullEditSharpness));
         if (source.getDehaze() != 0)
           resetWhich.add(activity.getString(R.string.fullEditDehaze));
-        if (source.getIntValue(0, "crs:SplitToningHighlightHue") != 0 || source.getSplitToningHighlightSaturation() != 0
-                || source.getIntValue(0, "crs:SplitToningShadowHue") != 0 || source.getSplitToningShadowSaturation() != 0
-                || source.getIntValue(0, "crs:SplitToningBalance") != 0)
+        if (source.getInt(0, "crs:SplitToningHighlightHue") != 0 || source.getSplitToningHighlightSaturation() != 0
+                || source.getInt(0, "crs:SplitToningShadowHue") != 0 || source.getSplitToningShadowSaturation() != 0
+                || source.getInt(0, "crs:SplitToningBalance") != 0)
           resetWhich.add(activity.getString(R.string.fullEditSplitToning));
         if (source.getLuminanceSmoothing() != 0 && source.getLuminanceMode() != 2)
           resetWhich.add(activity.getString(R.string.fullEditNoiseReduction));

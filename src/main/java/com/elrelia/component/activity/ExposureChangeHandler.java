@@ -1,6 +1,6 @@
 package com.elrelia.component.activity;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class ExposureChangeHandler extends AdjustmentSeekBarListener {
     public final int mode;
@@ -13,7 +13,7 @@ public final class ExposureChangeHandler extends AdjustmentSeekBarListener {
     }
 
     @Override // com.elrelia.component.activity.AdjustmentSeekBarListener
-    public final void applyAdjustment(int i, ImageSource imageSource, boolean z) {
+    public final void applyAdjustment(int i, XmpSidecar imageSource, boolean z) {
 
         int i2 = this.mode;
 

@@ -7,7 +7,9 @@ import com.tssystems.photomate3.R;
 
 import java.util.ArrayList;
 
-import devices.PcTransferItem;
+import alert.AlertParams;
+import dialog.DialogBuilder;
+import transfer.PcTransferItem;
 
 /**
  * Long-pressing a paired PC offers to forget it; entries without a primary device are not
@@ -25,15 +27,15 @@ public final class ForgetDeviceLongClickListener implements AdapterView.OnItemLo
         SendToPcActivity sendToPcActivity = this.activity;
         ArrayList arrayList = sendToPcActivity.listItems;
         // Bounds check guards against positions of header or footer rows outside the list.
-        if (i >= 0 && i < arrayList.size() && ((SendToPcItem) arrayList.get(i)).primary != null) {
-            PcTransferItem primary = ((SendToPcItem) arrayList.get(i)).primary;
-            k6.b_2 dialogBuilder = new k6.b_2(sendToPcActivity);
-            ((f.b_2) dialogBuilder.b).d = primary.name;
-            dialogBuilder.z(R.string.sendToPcForgetQuestion);
+        if (i >= 0 && i < arrayList.size() && ((ServicePair) arrayList.get(i)).primary != null) {
+            PcTransferItem primary = ((ServicePair) arrayList.get(i)).primary;
+            DialogBuilder dialogBuilder = new DialogBuilder(sendToPcActivity);
+            ((AlertParams) dialogBuilder.params).title = primary.name;
+            dialogBuilder.setMessage(R.string.sendToPcForgetQuestion);
             // Action code 12 of ClickDispatcher carries out the forget on the chosen device.
-            dialogBuilder.C(R.string.sendToPcForget, new ClickDispatcher(sendToPcActivity, 12, primary));
-            dialogBuilder.A(R.string.cancel, null);
-            dialogBuilder.q();
+            dialogBuilder.setPositiveButton(R.string.sendToPcForget, new ClickDispatcher(sendToPcActivity, 12, primary));
+            dialogBuilder.setNegativeButton(R.string.cancel, null);
+            dialogBuilder.show();
             return true;
         }
         return false;

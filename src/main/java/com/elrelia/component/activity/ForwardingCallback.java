@@ -2,11 +2,11 @@ package com.elrelia.component.activity;
 
 import com.google.android.gms.internal.mlkit_vision_common.c6_2;
 
-import xmp.XmpPreset;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 
 /**
- * Applies the sidecar by kind: 0 means the target is an XmpPreset, and any other kind means a
+ * Applies the sidecar by kind: 0 means the target is an XmpTemplate, and any other kind means a
  * WhiteBalanceClickListener.
  */
 public final class ForwardingCallback extends c6_2 {
@@ -22,7 +22,7 @@ public final class ForwardingCallback extends c6_2 {
     public final void a(final XmpSidecar xmp) {
         switch (kind) {
             case 0: {
-                ((XmpPreset) target).applyTo(xmp);
+                ((XmpTemplate) target).applyTemplate(xmp);
                 return;
             }
 

@@ -21,7 +21,7 @@ import app.gallery2.SelectionState;
 import thumbs.ThumbnailPoster;
 import app.gallery.ImageSlot;
 import app.gallery.ViewHelper;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 import com.elrelia.component.view.ExtendedImageView;
 import com.tssystems.photomate3.R;
@@ -134,9 +134,9 @@ public final class ImageHolder extends ViewTask
 					// 224.
 					if ( imageArea == 0 )
 						imageArea = 50000;
-					final ImageSource edit = new ImageSource ( context, (ExtendedFile) selectionState.files.get ( itemPosition ), true );
+					final XmpSidecar edit = new XmpSidecar ( context, (ExtendedFile) selectionState.files.get ( itemPosition ), true );
 					final BitmapHolder bitmapHolder1 = ImageDecoder.decode ( (ExtendedFile) selectionState.files.get ( itemPosition ), ImageDecoder.createThumbInfo ( context, imageArea, false, true ) );
-					final boolean hasChanges = edit.hasEdits ();
+					final boolean hasChanges = edit.isInverted ();
 					// Any non-null decode is cached under the position as a string, even when it
 					// is invalid.
 					if ( bitmapHolder1 != null )

@@ -15,7 +15,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 import app.gallery2.CameraToggle;
 import decoder.ImageDecoder;
 import app.filebrowser.ExtendedFile;
-import media.ExtraHolder;
+import metadata.ExtraHolder;
 import app.gallery.WorkerThread;
 import app.work.TaskRunnable;
 
@@ -188,7 +188,7 @@ public final class ImportTask extends WorkerThread {
                     }
                     // Runs even for failed items, so the callback and media store also see names
                     // that may not exist.
-                    this.callback.onFileImported(child2, null, null, true, 2);
+                    this.callback.addFile(child2, null, null, true, 2);
                     PhotoDatabase.addToMediaStore(cameraImport.appContext, child2, null);
                 }
             } catch (Throwable th) {

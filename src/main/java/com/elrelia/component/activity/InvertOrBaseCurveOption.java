@@ -18,10 +18,10 @@ public final class InvertOrBaseCurveOption extends ToggleListener {
     public final void applyChecked(XmpSidecar sidecar, boolean checked) {
         switch (this.action) {
             case 0:
-                sidecar.setFlag("photomate:InvertColors", checked, 0);
+                sidecar.setBooleanValue("photomate:InvertColors", checked, 0);
                 return;
             default:
-                sidecar.setFlag("photomate:RawBaseCurve", checked, 0);
+                sidecar.setBooleanValue("photomate:RawBaseCurve", checked, 0);
                 return;
         }
     }

@@ -33,10 +33,10 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 // a long press removes the touched point or inserts a new one at the touch position
                 EditableLayer layer = (EditableLayer)target;
                 // Points are stored as flat x,y pairs, so each point is two floats.
-                float[] a1 = EditableLayer.getPoints(layer);
+                float[] a1 = EditableLayer.mappedPointsOf(layer);
                 boolean result = false;
-                if(a1 != null && layer.source.isEditable()) {
-                    int i = layer.findPointIndex(a1);
+                if(a1 != null && layer.xmp.isFreeform()) {
+                    int i = layer.hitTestPoint(a1);
                     if(i != -1) {
                         // Removal drops the pair at i; for example with 6 floats and i=2, the
                         // result keeps [0,1] and [4,5].
@@ -48,14 +48,14 @@ public final class LongClickHandler implements View.OnLongClickListener {
                         if(length - (i + 2) >= 0) {
                             System.arraycopy(a1, i + 2, a2, i, a1.length - (i + 2));
                         }
-                        EditableLayer.setPoints(layer, a2);
+                        EditableLayer.setPointsOf(layer, a2);
                     }
                     else {
                         float[] a3 = new float[a1.length + 2];
-                        // The new point goes either at getInsertIndex(0) or just before it (at
-                        // j-2), depending on that index and getInsertIndex(1).
-                        int j = layer.getInsertIndex(0);
-                        if(layer.getInsertIndex(1) < j || j < 2) {
+                        // The new point goes either at findNearestPoint(0) or just before it (at
+                        // j-2), depending on that index and findNearestPoint(1).
+                        int j = layer.findNearestPoint(0);
+                        if(layer.findNearestPoint(1) < j || j < 2) {
                             if(j >= 0) {
                                 System.arraycopy(a1, 0, a3, 0, j);
                             }
@@ -78,7 +78,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                 System.arraycopy(a1, offset, a3, j, a3.length - j);
                             }
                         }
-                        EditableLayer.setPoints(layer, a3);
+                        EditableLayer.setPointsOf(layer, a3);
                     }
                     result = true;
                 }

@@ -1,7 +1,7 @@
 package com.elrelia.component.activity;
 
 import app.xmp.corrections.ThresholdCorrection;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class MatchModeChangeHandler extends ToggleListener {
     public final int mode;
@@ -14,7 +14,7 @@ public final class MatchModeChangeHandler extends ToggleListener {
     }
 
     @Override // com.elrelia.component.activity.ToggleListener
-    public final void applyChecked(ImageSource imageSource, boolean z) {
+    public final void applyChecked(XmpSidecar imageSource, boolean z) {
 
         int i = this.mode;
         switch (i) {

@@ -2,9 +2,9 @@ package com.elrelia.component.activity;
 
 import com.elrelia.component.view.ExtendedImageView;
 
-import imageview.MatrixListener;
+import image.tools.OnMatrixChangeListener;
 
-public final class MatrixSyncTask extends MatrixListener {
+public final class MatrixSyncTask extends OnMatrixChangeListener {
     public final QuickView quickView;
     public final ExtendedImageView view;
 
@@ -14,12 +14,12 @@ public final class MatrixSyncTask extends MatrixListener {
     }
 
     // Copies the zoom of the changed view onto the other one while sync is on.
-    @Override // imageview.MatrixListener
+    @Override // image.tools.OnMatrixChangeListener
     public final void onMatrixChanged() {
         QuickView quickView = this.quickView;
-        if (quickView.syncZoom) {
-            ExtendedImageView extendedImageViewF = QuickView.findImageView(quickView.primaryPane);
-            ExtendedImageView extendedImageViewF2 = QuickView.findImageView(quickView.secondaryPane);
+        if (quickView.positionsLocked) {
+            ExtendedImageView extendedImageViewF = QuickView.getActiveImageView(quickView.mainGallery);
+            ExtendedImageView extendedImageViewF2 = QuickView.getActiveImageView(quickView.compareGallery);
             // Sync needs both panes to show an image, so with one missing nothing happens.
             if (extendedImageViewF == null || extendedImageViewF2 == null) {
                 return;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import alert.AlertParams;
-import crop.ImageSource;
+import app.crop.XmpSidecar;
 import database.ClipboardHolder;
 import dialog.DialogBuilder;
 import app.gallery.ViewHelper;
@@ -23,9 +23,9 @@ public final class MenuActionListener implements View.OnClickListener {
 
     public final int action;
     public final Develop owner;
-    public final ImageSource camera;
+    public final XmpSidecar camera;
 
-    public MenuActionListener(Develop owner, ImageSource camera, int action) {
+    public MenuActionListener(Develop owner, XmpSidecar camera, int action) {
         this.action = action;
         this.owner = owner;
         this.camera = camera;
@@ -77,7 +77,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     // A failure while reading the EXIF lens leaves nothing preselected, that is
                     // index -1.
                     try {
-                        ImageSource camera = owner.currentImage;
+                        XmpSidecar camera = owner.currentImage;
                         camera.loadMask();
                         exifLens = camera.lensProfiles.lensName;
                     } catch (Exception e) {

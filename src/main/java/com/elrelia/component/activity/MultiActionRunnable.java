@@ -21,11 +21,10 @@ import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.ListConsumer;
 import pairing.PairingResponse;
-import pc.PcTransferItem;
-import pc.UnlockMappings;
 import transfer.DiscoveredPeer;
+import transfer.PcTransferItem;
 import tuples.ResultTuple;
-import unlock.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +106,7 @@ public final class MultiActionRunnable implements Runnable {
                 PairingResponse pairingResponse = (PairingResponse) discovery.third;
                 String message = null;
                 // Result cases: 1 paired, 2 wrong code, 3 pairing closed, anything else failed.
-                switch (PairingMappings.$SwitchMap$com$tsg$component$transfer$PairingResult$Result[((PairingResult$Result) pairingResponse.result).ordinal()]) {
+                switch (TransferSwitchMaps.$SwitchMap$com$tsg$component$transfer$PairingResult$Result[((PairingResult$Result) pairingResponse.result).ordinal()]) {
                     case 1:
                         PcTransferItem pcTransferItem = (PcTransferItem) discovery.second;
                         sendToPcActivity.refreshList();
@@ -116,9 +115,9 @@ public final class MultiActionRunnable implements Runnable {
                         String str2 = pcTransferItem != null ? pcTransferItem.name : discoveredPeer.name;
                         ClipboardManager2 clipboardManager2 = (ClipboardManager2) discovery.first;
                         if (clipboardManager2 != null) {
-                            UnlockEligibility$Result unlockEligibility$Result = (UnlockEligibility$Result) clipboardManager2.result;
+                            UnlockEligibility$Result unlockEligibility$Result = (UnlockEligibility$Result) clipboardManager2.primary;
                             Context context = (Context) connected.third;
-                            int i4 = UnlockMappings.$SwitchMap$com$tsg$component$transfer$UnlockEligibility$Result[unlockEligibility$Result.ordinal()];
+                            int i4 = TransferSwitchMaps.$SwitchMap$com$tsg$component$transfer$UnlockEligibility$Result[unlockEligibility$Result.ordinal()];
                             int messageId = 0;
                             if (i4 == 1) {
                                 messageId = R.string.sendToPcUnlockDone;
@@ -127,7 +126,7 @@ public final class MultiActionRunnable implements Runnable {
                             } else if (i4 == 3) {
                                 messageId = R.string.sendToPcUnlockPcTooOld;
                             } else if (i4 == 4) {
-                                AttestationStatus attestationStatus = (AttestationStatus) clipboardManager2.attestation;
+                                AttestationStatus attestationStatus = (AttestationStatus) clipboardManager2.secondary;
                                 // A missing challenge means the PC side is too old
                                 if (attestationStatus == AttestationStatus.NO_CHALLENGE) {
                                     messageId = R.string.sendToPcUnlockPcTooOld;

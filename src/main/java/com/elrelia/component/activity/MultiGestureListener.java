@@ -58,7 +58,7 @@ public final class MultiGestureListener extends GestureDetector.SimpleOnGestureL
 			// Removing the stored width and reapplying returns the pane to its default width.
 			case 3:
 				final GalleryPreviewPane pane = (GalleryPreviewPane) target;
-				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pane.context);
+				final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(pane.gallery);
 
 				prefs.edit()
 						.remove(pane.widthPreferenceKey())

@@ -1,6 +1,6 @@
 package com.elrelia.component.activity;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Toggle for one develop panel selected by index; indexes 0 to 7 map to fixed groups and any other
@@ -17,51 +17,51 @@ public final class PanelToggleHandler extends ToggleListener {
     }
 
     @Override
-    public final void applyChecked(ImageSource imageSource, boolean z) {
+    public final void applyChecked(XmpSidecar imageSource, boolean z) {
         switch (this.index) {
             case 0:
                 // The lens profile is stored as an int flag (1 or 0) rather than as a group
                 // switch, and does not trigger updatePreview here.
                 this.develop2.setLensProfileEnabled(z);
-                imageSource.setInt(1, z ? 1 : 0, "crs:LensProfileEnable");
+                imageSource.setIntegerValue(1, z ? 1 : 0, "crs:LensProfileEnable");
                 break;
             case 1:
-                imageSource.setGroupEnabled("Curves", z);
+                imageSource.setEnabledFlag("Curves", z);
                 int[] iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 2:
-                imageSource.setGroupEnabled("ColorAdjustment", z);
+                imageSource.setEnabledFlag("ColorAdjustment", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 3:
-                imageSource.setGroupEnabled("Details", z);
+                imageSource.setEnabledFlag("Details", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 4:
-                imageSource.setGroupEnabled("Lens", z);
+                imageSource.setEnabledFlag("Lens", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 5:
-                imageSource.setGroupEnabled("Effects", z);
+                imageSource.setEnabledFlag("Effects", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 6:
-                imageSource.setGroupEnabled("SplitToning", z);
+                imageSource.setEnabledFlag("SplitToning", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             case 7:
-                imageSource.setGroupEnabled("Layers", z);
+                imageSource.setEnabledFlag("Layers", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;
             default:
-                imageSource.setGroupEnabled("RedEyes", z);
+                imageSource.setEnabledFlag("RedEyes", z);
                 iArr = Develop.ID_TABLE;
                 this.develop2.updatePreview();
                 break;

@@ -67,7 +67,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import attestation.AttestationResult;
 import com.google.android.gms.internal.consent_sdk.n_2;
-import com.google.android.gms.internal.mlkit_vision_subject_segmentation.b9_2;
+import com.elrelia.component.view.ExifLayout;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.c1_2;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.rarepebble.colorpicker.ColorPreference;
@@ -94,11 +94,11 @@ import keystore.ChainStore;
 import lens.ClipboardHolder;
 import ninepatch.NinePatchRenderer;
 import app.render.ImageRenderer;
-import security.ClipboardManager2;
+import app.core.ClipboardManager2;
 import app.ui.CurrentValueCalculator;
 import viewcompat.WindowInsetsRequester;
 import viewcompat.WindowInsetsSetter;
-import xmp.XmpSettings;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 
 import java.io.ByteArrayOutputStream;
@@ -207,10 +207,10 @@ public class Preferences extends PreferenceActivity {
 	 * @param preferences XMP-preset
 	 * @return JPEG bytes or null
 	 */
-	public static byte[] renderWatermarkSample(final Context context, final XmpSettings preferences) {
+	public static byte[] renderWatermarkSample(final Context context, final XmpTemplate preferences) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample_house);
 		XmpSidecar sidecar = new XmpSidecar(context, null, false);
-		preferences.applyTo(sidecar);
+		preferences.applyTemplate(sidecar);
 		try {
 			BitmapData result = ImageRenderer.renderImage(context, sidecar, new BitmapData(context, bitmap, 2), null, false);
 			// A render without a bitmap also yields null, so callers must handle null in both
@@ -576,7 +576,7 @@ public class Preferences extends PreferenceActivity {
 					final int mode = preferences.getInt("customExifMode", 0);
 					int preselected = 0;
 					for (int n = 0; n < layoutValues.length; ++n) {
-						customExifLayouts[n + 1] = b9_2.b(getActivity(), layoutValues[n]);
+						customExifLayouts[n + 1] = ExifLayout.getSampleExifText(getActivity(), layoutValues[n]);
 						// A preset is preselected only while preset mode is active, even if its
 						// value matches the stored layout.
 						if (layoutValues[n].equals(previousLayout) && mode == 1) {
@@ -590,7 +590,7 @@ public class Preferences extends PreferenceActivity {
 							preselected = customExifLayouts.length - 1;
 						}
 						customExifLayouts[customExifLayouts.length - 1] = (Spanned) TextUtils.concat(customExifLayouts[customExifLayouts.length - 1], "\n",
-								b9_2.b(getActivity(), previousUserLayout));
+								ExifLayout.getSampleExifText(getActivity(), previousUserLayout));
 					}
 					builder.setSingleChoiceItems(customExifLayouts, preselected, new DialogInterface.OnClickListener() {
 
@@ -842,7 +842,7 @@ public class Preferences extends PreferenceActivity {
 						try {
 							final Set<String> usedFilenames = new HashSet<>();
 							for (final PreferenceRef presetRef : xmpPresets) {
-								final XmpSettings preset = database.getXmpPresetById(presetRef.id);
+								final XmpTemplate preset = database.getXmpPresetById(presetRef.index);
 								if (preset != null) {
 									// preset name to filename+extension supposedly valid on most filesystems
 									final String baseFilename = presetRef.name.replace('/', '_').replace('\\', '_');
@@ -1361,7 +1361,7 @@ public class Preferences extends PreferenceActivity {
 			report.append("Signing SHA-256:\n").append(result.signingSha).append('\n');
 			final File file = result.file;
 			// Sharing is offered only when a file was written and the chain is usable.
-			if (file != null && chain.isUsable()) {
+			if (file != null && chain.isAttested()) {
 				report.append('\n').append(file.getAbsolutePath());
 			} else {
 				report.append("\nNo usable chain on this device.");
@@ -1370,7 +1370,7 @@ public class Preferences extends PreferenceActivity {
 					.setTitle(R.string.debugAttestationChain)
 					.setMessage(report.toString())
 					.setNegativeButton(android.R.string.cancel, null);
-			if (file != null && chain.isUsable()) {
+			if (file != null && chain.isAttested()) {
 				dialog.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -1474,7 +1474,7 @@ public class Preferences extends PreferenceActivity {
 									jsonFile,
 									chain,
 									signingSha256,
-									String.valueOf((AttestationStatus) chain.status)
+									String.valueOf((AttestationStatus) chain.primary)
 							);
 							// The result dialog must be built on the UI thread.
 							activity.runOnUiThread(new Runnable() {

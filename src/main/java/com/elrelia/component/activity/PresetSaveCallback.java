@@ -24,10 +24,10 @@ public final class PresetSaveCallback extends c9_2 {
 		final XmpSidecar corrections = new XmpSidecar(quickView.context, source, true);
 
 		corrections.setDublinCoreText("title", title);
-		// modified is set after each text change so save() writes the changes.
-		corrections.modified = true;
+		// subjectsSet marks the metadata as set after each text change.
+		corrections.subjectsSet = true;
 		corrections.setDublinCoreText("description", description);
-		corrections.modified = true;
+		corrections.subjectsSet = true;
 
 		corrections.setSubjects(tags, true);
 		corrections.save();

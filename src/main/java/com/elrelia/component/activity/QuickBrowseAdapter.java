@@ -16,7 +16,7 @@ import com.tssystems.photomate3.R;
 import app.compat.MaskLayer;
 import app.filebrowser.ExtendedFile;
 import app.gallery.ImageSlot;
-import gallery.RatingLoadTask;
+import ads.client.NsdHelper;
 import imaging.ImageViewSetup;
 import app.gallery.RatingLoader;
 import com.elrelia.component.Threading.ThreadRunnable;
@@ -38,22 +38,22 @@ public final class QuickBrowseAdapter extends MaskLayer {
     }
 
     @Override
-    public View getCellView(final int index, View ogView, final ViewGroup viewGroup) {
+    public View getView(final int index, View ogView, final ViewGroup viewGroup) {
         final int kind = this.kind;
         final QuickView quickView = this.quickView;
         switch (kind) {
             case 0: {
-                final ImageSlot[] imageSlots2 = quickView.pageSource.getSlots();
+                final ImageSlot[] imageSlots2 = quickView.mainAdapter.toEntryArray();
                 // Gesture and matrix wiring happen only on a new inflation; a recycled view keeps
                 // its listeners and only has its state reset below.
                 if (ogView == null) {
-                    ogView = ((LayoutInflater) quickView.context.getSystemService("layout_inflater")).inflate(R.layout.quick_browse_cell, null);
+                    ogView = ((LayoutInflater) quickView.activity.getSystemService("layout_inflater")).inflate(R.layout.quick_browse_cell, null);
                     final ExtendedImageView view2 = (ExtendedImageView) ogView.findViewById(R.id.imageQuickBrowse);
                     ImageViewSetup.configure(view2);
                     view2.setOnMatrixChangeListener(new MatrixSyncTask(quickView, view2));
                     view2.setScaleType(ImageView.ScaleType.MATRIX);
                     view2.setViewType(2);
-                    view2.setupGestures();
+                    view2.enableTouch();
                 }
                 final View viewById = ogView.findViewById(R.id.infosQuickViewExif);
                 viewById.setVisibility(8);
@@ -62,9 +62,9 @@ public final class QuickBrowseAdapter extends MaskLayer {
                 // still shows this slot before drawing into it.
                 final double id = index;
                 extendedImageView2.setId(id);
-                extendedImageView2.resetState();
+                extendedImageView2.reset();
                 extendedImageView2.setImageBitmap(null);
-                final RatingLoader ratingLoader = quickView.ratingLoader;
+                final NsdHelper ratingLoader = quickView.panelLayout;
                 final ExtendedFile file = imageSlots2[index].file;
                 final int overlayMode = quickView.overlayMode;
                 // The rating row is shown only for overlay modes 2 and 3; for example, mode 1
@@ -73,7 +73,7 @@ public final class QuickBrowseAdapter extends MaskLayer {
                 ogView.findViewById(R.id.ratingLabelGroup).setVisibility(4);
                 ogView.findViewById(R.id.ratingNetwork).setVisibility(8);
                 final ThreadExecutor executorHolder = (ThreadExecutor) ratingLoader.executorHolder;
-                final ThreadRunnable job = new RatingLoadTask(ratingLoader, file, ogView, ratingVisibility);
+                final ThreadRunnable job = new RatingLoader(ratingLoader, file, ogView, ratingVisibility);
                 (job.executor = (ThreadPoolExecutor) executorHolder.executor).execute(job);
                 final View viewById2 = ogView.findViewById(R.id.loadingQuickBrowse);
                 final TextView textView = (TextView) ogView.findViewById(R.id.loadingQuickBrowseText);
@@ -82,7 +82,7 @@ public final class QuickBrowseAdapter extends MaskLayer {
                 viewById3.clearAnimation();
                 textView.setText(imageSlots2[index].file.getName());
                 final BitmapHolder bitmapData2 = (BitmapHolder) QuickView.bitmapCache.get(imageSlots2[index].file.toString());
-                final Animation loadAnimation = AnimationUtils.loadAnimation(quickView.context, R.anim.animate_progress);
+                final Animation loadAnimation = AnimationUtils.loadAnimation(quickView.activity, R.anim.animate_progress);
                 loadAnimation.setFillEnabled(true);
                 loadAnimation.setFillAfter(true);
                 // A valid cached bitmap is shown at once; the EXIF/page task is still queued
@@ -91,17 +91,17 @@ public final class QuickBrowseAdapter extends MaskLayer {
                     viewById3.startAnimation(loadAnimation);
                     extendedImageView2.setImageBitmapData(bitmapData2);
                 }
-                quickView.pageLoader.enqueue(new ExifLoadTask(quickView, ogView, index, extendedImageView2, id, imageSlots2, index, viewById3, loadAnimation, viewById2, ogView, viewById));
+                quickView.overlayView.execute(new ExifLoadTask(quickView, ogView, index, extendedImageView2, id, imageSlots2, index, viewById3, loadAnimation, viewById2, ogView, viewById));
                 return ogView;
             }
             default: {
-                final ImageSlot[] imageSlots = quickView.thumbnailAdapter.getSlots();
+                final ImageSlot[] imageSlots = quickView.stripAdapter.toEntryArray();
                 if (ogView == null) {
-                    ogView = LayoutInflater.from(quickView.context).inflate(R.layout.quick_browse_small_cell, null);
+                    ogView = LayoutInflater.from(quickView.activity).inflate(R.layout.quick_browse_small_cell, null);
                 }
                 // The selected thumbnail gets a colored background and all others are transparent,
                 // because recycled cells would otherwise keep a stale highlight.
-                ogView.setBackgroundColor(index == quickView.pageGallery.getSelectedItemPosition() ? -16747840 : 0);
+                ogView.setBackgroundColor(index == quickView.mainGallery.getSelectedItemPosition() ? -16747840 : 0);
                 final ProgressBar progressBar = (ProgressBar) ogView.findViewById(R.id.loading);
                 final ExtendedImageView extendedImageView = (ExtendedImageView) ogView.findViewById(R.id.image);
                 Preferences.applyThumbnailScaling(extendedImageView);
@@ -116,7 +116,7 @@ public final class QuickBrowseAdapter extends MaskLayer {
                     // earlier binding can be told apart and skipped.
                     final double random = Math.random();
                     extendedImageView.setViewType(1);
-                    extendedImageView.resetState();
+                    extendedImageView.reset();
                     extendedImageView.setImageBitmap(null);
                     extendedImageView.setId(random);
                     progressBar.setVisibility(0);
@@ -125,7 +125,7 @@ public final class QuickBrowseAdapter extends MaskLayer {
                         progressBar.setVisibility(8);
                         extendedImageView.setImageBitmapData(bitmapData);
                     } else {
-                        quickView.thumbnailLoader.enqueue(new ThumbnailLoadTask(quickView, ogView, index, index, imageSlots, extendedImageView, random, progressBar));
+                        quickView.stripOverlayView.execute(new ImageHolder(quickView, ogView, index, index, imageSlots, extendedImageView, random, progressBar));
                     }
                 }
                 return ogView;

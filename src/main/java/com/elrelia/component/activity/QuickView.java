@@ -27,8 +27,7 @@ import android.widget.Toast;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.d9_2;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.t9;
-import metadata.FileImageSource;
-import metadata.ImageSource;
+import app.crop.XmpSidecar;
 import app.core.ClipboardManager2;
 import app.curves.ActivityHolder;
 import app.filebrowser.ExtendedFile;
@@ -45,12 +44,12 @@ import app.ui.ZoomInfo;
 import ads.client.NsdHelper;
 import decoder.ImageDecoder;
 import com.elrelia.component.Threading.ThreadExecutor;
-import files.FileActionHost;
+import actions.FileActionHost;
 import print.PrintHandler;
 import dialog.DialogBuilder;
 import alert.AlertParams;
-import compat.AppDialog;
-import compat.DecorActionBar;
+import android.app.AlertDialog;
+import f.a0_2;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.library.LibraryFilter;
 import com.elrelia.component.persistence.PhotoDatabase;
@@ -99,7 +98,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         // Each slot has its own semaphore, so only one decode of a slot runs at a time. If the
         // wait is interrupted, no permit was taken, so the method returns without releasing.
         try {
-            entries[position].semaphore.acquire();
+            entries[position].gate.acquire();
         } catch (InterruptedException e) {
             return;
         }
@@ -115,7 +114,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         } else {
             Log.d("cache found", "position " + position);
         }
-        entries[position].semaphore.release();
+        entries[position].gate.release();
     }
 
     /**
@@ -391,7 +390,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
     }
 
     @Override
-    public final ExtendedFile getVisibleFilters() {
+    public final ExtendedFile getCurrentFolder() {
         return selectedFile;
     }
 
@@ -444,9 +443,9 @@ public class QuickView extends TutorialActivity implements GalleryHost {
     public final void onCreate(Bundle savedInstanceState) {
         activity = this;
         hostActivity = this;
-        int[] themeIds = Preferences.themeIds;
+        int[] themeIds = Preferences.themes;
         setTheme(R.style.ThemeBlack);
-        applyWindowSettings();
+        applyMaximumBrightness();
         fullscreen = false;
         new PhotoDatabase(this);
         int[] iArr = {R.string.helpQuickViewMain, R.string.helpQuickViewOverlay, R.string.helpQuickViewThumbs, R.string.helpQuickViewMore};
@@ -462,7 +461,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         if (fullscreen) {
             requestWindowFeature(1);
         } else {
-            requestActionBarFeatures();
+            requestWindowFeature(android.view.Window.FEATURE_ACTION_BAR_OVERLAY);
         }
         // The cache is static and shared, so each new instance replaces whatever cache an earlier
         // instance left.
@@ -473,10 +472,10 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         super.onCreate(savedInstanceState);
         ViewHelper.setTintedContentView(this, R.layout.quick_view);
         if (fullscreen) {
-            DecorActionBar actionBar = getDecorActionBar();
-            if (!actionBar.hidden) {
-                actionBar.hidden = true;
-                actionBar.hide(false);
+            a0_2 actionBar = t();
+            if (!actionBar.p) {
+                actionBar.p = true;
+                actionBar.f(false);
             }
             ViewHelper.hideSystemBars(this);
         }
@@ -611,7 +610,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
             params.view = LayoutInflater.from(this).inflate(R.layout.print_mode, null);
             builder.setNegativeButton(R.string.cancel, null);
             params.cancelable = true;
-            AppDialog dialog = builder.show();
+            AlertDialog dialog = builder.show();
             dialog.getWindow().findViewById(R.id.printCrop).setOnClickListener(new PrintModeClickListener(printHandler, files, dialog, 0));
             dialog.getWindow().findViewById(R.id.printFit).setOnClickListener(new PrintModeClickListener(printHandler, files, dialog, 1));
             return true;
@@ -678,9 +677,9 @@ public class QuickView extends TutorialActivity implements GalleryHost {
                 ExtendedFile fileAt2 = getFileAt(mainGallery.getSelectedItemPosition());
                 QuickView host = activity;
                 PresetSaveCallback callback = new PresetSaveCallback(this, fileAt2);
-                ImageSource source = new FileImageSource(host, fileAt2, true);
-                ArrayList keywords = source.getKeywords();
-                d9_2.a(host, source.getString("title"), source.getString("description"), keywords, callback);
+                XmpSidecar source = new XmpSidecar(host, fileAt2, true);
+                ArrayList keywords = source.getSubjects();
+                d9_2.a(host, source.getDublinCoreDefault("title"), source.getDublinCoreDefault("description"), keywords, callback);
             }
             return true;
         }

@@ -15,8 +15,8 @@ public final class QuickViewAnimationListener implements Animation.AnimationList
 		final QuickView owner = this.owner;
 		// The overlay is hidden as soon as the animation ends; the follow-up action is posted 50
 		// ms later.
-		owner.overlayView.setVisibility(View.GONE);
-		owner.mainHandler.postDelayed(new androidx.activity.j_2(this, 18), 50L);
+		owner.compareGallery.setVisibility(View.GONE);
+		owner.mainGallery.postDelayed(new androidx.activity.j_2(this, 18), 50L);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.util.Log;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_subject_segmentation.b9_2;
+import com.elrelia.component.view.ExifLayout;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.view.ExtendedImageView;
 import com.tssystems.photomate3.R;
@@ -36,13 +36,13 @@ public final class QuickViewDecodeTask implements Runnable {
         View view = exifLoadTask.thirdView;
         BitmapData bitmapData = this.fullBitmap;
         // The EXIF view is filled even when decoding failed, so the file details still show.
-        b9_2.d(view, bitmapData, exifLoadTask.items[exifLoadTask.index].file);
+        ExifLayout.setExifData(view, bitmapData, exifLoadTask.items[exifLoadTask.index].file, true);
         QuickView quickView = exifLoadTask.quickView;
-        View exifView = exifLoadTask.exifView;
+        View exifView = exifLoadTask.fourthView;
         quickView.setExifRatingVisibility(exifView);
         View exifInfo = exifView.findViewById(R.id.exifInfo);
         if (exifInfo != null) {
-            QuickView.scaleIcons(exifInfo, quickView.getResources().getDimensionPixelSize(R.dimen.exif_icon_size));
+            QuickView.scaleImagesToHeight(exifInfo, quickView.getResources().getDimensionPixelSize(R.dimen.exif_icon_size));
         }
         Log.d("quickview", this.page.getPath() + " decode done, result: " + (bitmapData == null ? "error" : "ok"));
         // A null or invalid bitmap leaves the previous image in place.

@@ -15,21 +15,20 @@ public final class QuickViewPageListener implements PageChangeListener {
     }
 
     @Override
-    public void onScrollStateChanged(final int position) {
+    public void onScrollStateChanged(final int state) {
     }
 
     @Override
     public void onPageSelected(final int position) {
-        this.quickView.setTitle(this.quickView.getFile(position).getName() + " - " + this.quickView.getString(R.string.app_name));
-        this.quickView.thumbnailStrip.setSelection(position);
-        if (this.quickView.thumbnailAdapter != null) {
-            this.quickView.thumbnailAdapter.refresh();
+        this.quickView.setTitle(this.quickView.getFileAt(position).getName() + " - " + this.quickView.getString(R.string.app_name));
+        this.quickView.stripGallery.setSelection(position);
+        if (this.quickView.stripAdapter != null) {
+            this.quickView.stripAdapter.notifyChanged();
         }
         // Without a zoom lock, every new page starts at scale 1.
-        if (this.quickView.zoomLock == null && QuickView.findCurrentImageView(this.quickView.pageGallery) != null) {
-            final ExtendedImageView imageView = QuickView.findCurrentImageView(this.quickView.pageGallery);
-            imageView.scale = 1.0f;
-            imageView.updateMatrix();
+        if (this.quickView.syncHandler == null && QuickView.getActiveImageView(this.quickView.mainGallery) != null) {
+            final ExtendedImageView imageView = QuickView.getActiveImageView(this.quickView.mainGallery);
+            imageView.setZoom(1.0f);
         }
     }
 

@@ -27,7 +27,7 @@ public final class RenameDialogClickListener implements DialogInterface.OnClickL
 		// Overwrites the cached name of the chosen item before saving it.
 		items[index].cachedName = input.getEditableText().toString();
 		// Persists the renamed item, then reloads the places list so the new name shows.
-		PhotoDatabase.insert(items[index], false);
+		PhotoDatabase.insertFavoritePlace(items[index], false);
 
 		gallery.refreshPlaces();
 	}

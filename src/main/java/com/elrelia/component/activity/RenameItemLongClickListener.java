@@ -7,16 +7,16 @@ import com.tssystems.photomate3.R;
 
 import com.elrelia.component.persistence.LibraryKey;
 
-import adapter.LibraryAdapter;
+import app.gallery2.FolderListAdapter;
 import alert.AlertParams;
 import dialog.DialogBuilder;
 
 public final class RenameItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final Gallery gallery;
-    public final LibraryAdapter adapter;
+    public final FolderListAdapter adapter;
     public final LibraryKey[] entries;
 
-    public RenameItemLongClickListener(Gallery gallery, LibraryAdapter libraryAdapter, LibraryKey[] libraryKeyArr) {
+    public RenameItemLongClickListener(Gallery gallery, FolderListAdapter libraryAdapter, LibraryKey[] libraryKeyArr) {
         this.gallery = gallery;
         this.adapter = libraryAdapter;
         this.entries = libraryKeyArr;
@@ -25,7 +25,7 @@ public final class RenameItemLongClickListener implements AdapterView.OnItemLong
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public final boolean onItemLongClick(AdapterView adapterView, View view, int position, long j) {
         int i = Gallery.viewMode;
-        int entryIndex = this.adapter.entryIndexAt(position);
+        int entryIndex = this.adapter.getFolderIndex(position);
         // A negative index means the row is no entry, such as a header, so the press is not
         // consumed.
         if (entryIndex < 0) {

@@ -39,7 +39,7 @@ public final class RendererSelectionListener implements AdapterView.OnItemSelect
                 this.develop.hintShown = true;
                 this.develop.showHint(0);
             }
-            this.renderer.setRendererMode(selectedRenderer);
+            this.renderer.setLuminanceMode(selectedRenderer);
             this.develop.render(this.renderer, true);
             this.develop.applySetting(new XmpSettingWriter(selectedRenderer, 5));
         }

@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.widget.SeekBar;
 
-import editor.ClipboardManager2;
+import app.core.ClipboardManager2;
 
 import com.elrelia.component.view.ExtendedImageView;
 import com.elrelia.renderer.NativeRenderer;
@@ -39,8 +39,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 return;
             default:
-                ExtendedImageView view = (ExtendedImageView) ((ClipboardManager2) this.target).view;
-                view.sliderValue = progress;
+                ExtendedImageView view = (ExtendedImageView) ((ClipboardManager2) this.target).primary;
+                view.colorBrightness = progress;
                 view.invalidate();
                 return;
         }

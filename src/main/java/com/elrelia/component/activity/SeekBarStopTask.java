@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.widget.SeekBar;
 
-import crop.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Runs when the seek bar is released and applies the bar's final progress to the given image,
@@ -19,7 +19,7 @@ public final class SeekBarStopTask extends com.google.android.gms.internal.mlkit
 	}
 
 	@Override
-	public final void a(ImageSource camera) {
+	public final void a(XmpSidecar camera) {
 		int progress = seekBar.getProgress();
 		owner.applyAdjustment(progress, camera, true);
 	}

@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import app.filebrowser.ExtendedFile;
 import app.gallery.ViewHelper;
 import imaging.DevelopTemplate;
-import imaging.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class SelectionApplier extends ViewHelper {
 
@@ -21,7 +21,7 @@ public final class SelectionApplier extends ViewHelper {
 			if (develop.selection.selected[i] && i != develop.selection.currentPosition) {
 				// Apply template to that image
 				ExtendedFile f = develop.getFile(i);
-				ImageSource is = new ImageSource(develop.activity, f, false);
+				XmpSidecar is = new XmpSidecar(develop.activity, f, false);
 				template.applyTo(is);
 				
 				// Save file

@@ -16,17 +16,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import alert.AlertParams;
-import com.elrelia.component.transfer.TransferJob;
+import com.elrelia.component.transfer.TransferJob$Status;
 import com.elrelia.component.transfer.device.SendToPcService;
 import com.tssystems.photomate3.R;
 import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
-import ads.client.NsdHelper;
-import nsd.NsdDiscoveryCallback;
+import app.discovery.DiscoveryListener;
+import app.transfer.TransferStatus;
 import pairing.PairingStore;
-import pcsend.PcTransferItem;
-import pcsend.SendProgress;
+import transfer.DeviceDiscovery;
 import transfer.DiscoveredPeer;
+import transfer.PcTransferItem;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -51,9 +51,9 @@ public final class SendToPcActivity extends BaseActivity {
 	 */
 	public final LinkedHashMap<String, DiscoveredPeer> discoveredPcs = new LinkedHashMap<>();
 	// Rows of the chooser list, in the same order as the adapter's labels.
-	public final ArrayList<SendToPcItem> listItems = new ArrayList<>();
+	public final ArrayList<ServicePair> listItems = new ArrayList<>();
 	public PairingStore pairingStore;
-	public NsdHelper nsdHelper;
+	public DeviceDiscovery nsdHelper;
 
 	public ListView listView;
 	public ArrayAdapter<String> adapter;
@@ -116,19 +116,19 @@ public final class SendToPcActivity extends BaseActivity {
 		findViewById(R.id.sendToPcCancel).setOnClickListener(new SendToPcStopListener(0));
 
 		statusText.setText(getString(R.string.sendToPcSelected).replace("%1", String.valueOf(selectedFiles.size())));
-		nsdHelper = new NsdHelper(this, this);
+		nsdHelper = new DeviceDiscovery(this, this);
 		refreshList();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		NsdHelper helper = nsdHelper;
+		DeviceDiscovery helper = nsdHelper;
 		NsdManager manager = (NsdManager) helper.nsdManager;
 		// Starts discovery only when none is running, so repeated resumes never register a second
 		// listener.
-		if (manager != null && (NsdDiscoveryCallback) helper.discoveryListener == null) {
-			NsdDiscoveryCallback listener = new NsdDiscoveryCallback(helper, 1);
+		if (manager != null && (DiscoveryListener) helper.discoveryListener == null) {
+			DiscoveryListener listener = new DiscoveryListener(helper, 1);
 			helper.discoveryListener = listener;
 			try {
 				manager.discoverServices("_photomate._tcp.", 1, listener);
@@ -146,10 +146,10 @@ public final class SendToPcActivity extends BaseActivity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		NsdHelper helper = nsdHelper;
+		DeviceDiscovery helper = nsdHelper;
 		NsdManager manager = (NsdManager) helper.nsdManager;
 		if (manager != null) {
-			NsdDiscoveryCallback listener = (NsdDiscoveryCallback) helper.discoveryListener;
+			DiscoveryListener listener = (DiscoveryListener) helper.discoveryListener;
 			if (listener != null) {
 				try {
 					manager.stopServiceDiscovery(listener);
@@ -170,22 +170,22 @@ public final class SendToPcActivity extends BaseActivity {
 		// Saved pairings come first.
 		ArrayList<PcTransferItem> saved = new ArrayList<>();
 		// The id set has no fixed order, so saved pairings may appear in any order.
-		for (String id : (HashSet<String>) pairingStore.getIds()) {
+		for (String id : (HashSet<String>) pairingStore.getPairedPcs()) {
 			PcTransferItem t = pairingStore.find(id);
 			if (t != null)
 				saved.add(t);
 		}
 		for (PcTransferItem t : saved) {
-			listItems.add(new SendToPcItem(t, null));
-			labels.add(t.name + "\n" + getString(R.string.sendToPcPaired) + " · " + t.getId());
+			listItems.add(new ServicePair(t, null));
+			labels.add(t.name + "\n" + getString(R.string.sendToPcPaired) + " · " + t.getKey());
 		}
 		for (DiscoveredPeer p : discoveredPcs.values()) {
 			// A discovered PC that is also paired is shown once, as its saved row.
-			if (pairingStore.find(p.getId()) != null)
+			if (pairingStore.find(p.key()) != null)
 				continue; // already listed as a saved pairing
-			listItems.add(new SendToPcItem(null, p));
+			listItems.add(new ServicePair(null, p));
 			String status = p.pairingOpen ? getString(R.string.sendToPcPairingOpen) : getString(R.string.sendToPcNotPaired);
-			labels.add(p.name + "\n" + status + " · " + p.getId());
+			labels.add(p.name + "\n" + status + " · " + p.key());
 		}
 		adapter.clear();
 		adapter.addAll(labels);
@@ -238,7 +238,7 @@ public final class SendToPcActivity extends BaseActivity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
-	public final void updateProgress(SendProgress progress) {
+	public final void updateProgress(TransferStatus progress) {
 		com.google.android.gms.internal.ads.k2 result = progress.result;
 		String name = progress.currentFileName;
 		if (result != null) {
@@ -249,7 +249,7 @@ public final class SendToPcActivity extends BaseActivity {
 			// Guards against showing the same result again after onResume or recreation.
 			if (progress.revision != lastRevision) {
 				lastRevision = progress.revision;
-				TransferJob.Status status = (TransferJob.Status) result.e;
+				TransferJob$Status status = (TransferJob$Status) result.e;
 				String message;
 				switch (TransferSwitchMaps.$SwitchMap$com$tsg$component$transfer$TransferJob$Status[status.ordinal()]) {
 					case 1:

@@ -12,13 +12,13 @@ import com.tssystems.photomate3.R;
 
 import dialog.DialogBuilder;
 import transfer.DiscoveredPeer;
-import discovery.TransferClient;
-import pairing.PairingHolder;
-import pcs.PcTransferItem;
-import protocol.PairingResponse;
-import results.ResultHolder;
+import transfer.PhotoMateClient;
+import tuples.ResultTuple;
+import transfer.PcTransferItem;
+import pairing.PairingResponse;
+import app.core.ClipboardManager2;
 import security.KeyAttestation;
-import storage.TransferStorage;
+import pairing.PairingStore;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -51,22 +51,22 @@ public final class SendToPcTask implements Runnable {
 			String transferToken = "";
 			
 			SendToPcActivity activity = this.activity;
-			PairingHolder step = new PairingHolder(activity);
+			ResultTuple step = new ResultTuple(activity);
 			DiscoveredPeer pc = this.pc;
 			
 			String address = pc.address;
 			int port = pc.port;
-			TransferStorage storage = (TransferStorage) step.storage;
+			PairingStore storage = (PairingStore) step.first;
 			String hostKey = address + ":" + port;
-			TransferClient client = new TransferClient(address, port);
+			PhotoMateClient client = new PhotoMateClient(address, port);
 			
 			// Ask the PC for its id before pairing
 			String peerPcId;
 			// A failed or empty hello leaves peerPcId null, and pairing still goes ahead.
 			try {
-				DiscoveredPeer hello = client.hello();
+				DiscoveredPeer hello = client.getServerInfo();
 				if (hello != null) {
-					peerPcId = hello.pcId;
+					peerPcId = hello.challenge;
 				} else {
 					peerPcId = null;
 				}
@@ -76,10 +76,10 @@ public final class SendToPcTask implements Runnable {
 			}
 			
 			// Get attestation
-			ResultHolder attestation = ((KeyAttestation) step.attestation).attest(hostKey, peerPcId);
-			AttestationStatus attestationStatus = (AttestationStatus) attestation.value;
+			ClipboardManager2 attestation = ((KeyAttestation) step.second).attest(hostKey, peerPcId);
+			AttestationStatus attestationStatus = (AttestationStatus) attestation.primary;
 			
-			if (!attestation.hasAttestedKey()) {
+			if (!attestation.isAttested()) {
 				Log.d("send_to_pc", "no attested key: " + attestationStatus);
 			}
 			
@@ -103,7 +103,7 @@ public final class SendToPcTask implements Runnable {
 			}
 			
 			String pcId = (String) response.pcId;
-			PairingHolder result;
+			ResultTuple result;
 
 			if ((PairingResult$Result) response.result == PairingResult$Result.PAIRED) {
 			
@@ -124,7 +124,7 @@ public final class SendToPcTask implements Runnable {
 						.putString("transferPc_" + pcToSave.getKey() + "_pcId", pcId != null ? pcId : transferToken).commit();
 				
 				// License
-				Context context = (Context) step.context;
+				Context context = (Context) step.third;
 				boolean validLicense = Gallery2.hasValidLicense(context);
 				
 				HashSet<String> unlocked = storage.getUnlockedPcs();
@@ -132,38 +132,38 @@ public final class SendToPcTask implements Runnable {
 				// At most three PCs can be unlocked at once.
 				int limit = 3;
 				
-				ResultHolder eligibility;
+				ClipboardManager2 eligibility;
 				
 				// No
 				if (!validLicense) {
-					eligibility = new ResultHolder(UnlockEligibility$Result.NO_LICENSE, 19, attestationStatus, false);
+					eligibility = new ClipboardManager2(UnlockEligibility$Result.NO_LICENSE, 19, attestationStatus, false);
 				} else {
 
 					// PC too old
 					if (pcId == null || pcId.isEmpty()) {
-						eligibility = new ResultHolder(UnlockEligibility$Result.PC_TOO_OLD, 19, attestationStatus, false);
+						eligibility = new ClipboardManager2(UnlockEligibility$Result.PC_TOO_OLD, 19, attestationStatus, false);
 					} else {
 						
 						if (attestationStatus != AttestationStatus.ATTESTED) {
-							eligibility = new ResultHolder(UnlockEligibility$Result.NO_ATTESTATION, 19, attestationStatus, false);
+							eligibility = new ClipboardManager2(UnlockEligibility$Result.NO_ATTESTATION, 19, attestationStatus, false);
 						} else {
 							// Already unlocked
 							if (unlocked.contains(pcId)) {
-								eligibility = new ResultHolder(UnlockEligibility$Result.ELIGIBLE, 19, attestationStatus, false);
+								eligibility = new ClipboardManager2(UnlockEligibility$Result.ELIGIBLE, 19, attestationStatus, false);
 							} else if (currentUnlockedDevicesNum >= limit) {				
 								
 								// Limit reached
-								eligibility = new ResultHolder(UnlockEligibility$Result.LIMIT_REACHED, 19, attestationStatus, false);
+								eligibility = new ClipboardManager2(UnlockEligibility$Result.LIMIT_REACHED, 19, attestationStatus, false);
 							} else {
 								// Device seems eligible to unlock
-								eligibility = new ResultHolder(UnlockEligibility$Result.ELIGIBLE, 19, attestationStatus, false);
+								eligibility = new ClipboardManager2(UnlockEligibility$Result.ELIGIBLE, 19, attestationStatus, false);
 							}		
 						}
 					}
 				}
 				
 				// Remember the PC as unlocked if it is eligible
-				if ((UnlockEligibility$Result) eligibility.value == UnlockEligibility$Result.ELIGIBLE) {
+				if ((UnlockEligibility$Result) eligibility.primary == UnlockEligibility$Result.ELIGIBLE) {
 					if (pcId != null && !pcId.isEmpty()) {
 						// The set is read again so a PC already present is not written twice.
 						HashSet<String> unlockedNow = storage.getUnlockedPcs();
@@ -176,10 +176,10 @@ public final class SendToPcTask implements Runnable {
 					}
 				}
 				
-				result = new PairingHolder(response, 17, eligibility, pcToSave);
+				result = new ResultTuple(response, 17, eligibility, pcToSave);
 			} else {
 				// An unpaired response carries no eligibility and no PC to save.
-				result = new PairingHolder(response, 17, null, null);
+				result = new ResultTuple(response, 17, null, null);
 			}
 			
 			activity.runOnUiThread(
@@ -213,11 +213,17 @@ public final class SendToPcTask implements Runnable {
 			}
 			
 			// Registers the peer before the transfer so it can be looked up by key later.
-			activity2.peersByKey.put(pc2.getKey(), pc2);
-			activity2.statusText.setText(activity2.getString(R.string.sendToPcSelected).replace("%1", String.valueOf(activity2.selectedItems.size())));
+			activity2.discoveredPcs.put(pc2.key(), pc2);
+			activity2.statusText.setText(activity2.getString(R.string.sendToPcSelected).replace("%1", String.valueOf(activity2.selectedFiles.size())));
 			
-			activity2.updateButtons();		
-			activity2.startTransfer(pc2);
+			activity2.refreshList();		
+			// A PC already paired gets the files; any other is asked for its pairing code.
+			PcTransferItem saved = activity2.pairingStore.find(pc2.key());
+			if (saved != null) {
+				activity2.sendFiles(saved);
+			} else {
+				activity2.promptPairCode(pc2);
+			}
 			break;
 		}
 	}

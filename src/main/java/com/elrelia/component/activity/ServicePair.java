@@ -1,7 +1,7 @@
 package com.elrelia.component.activity;
 
-import pctransfer.PcTransferItem;
 import transfer.DiscoveredPeer;
+import transfer.PcTransferItem;
 
 /**
  * Pairs a transfer item with a discovered peer.

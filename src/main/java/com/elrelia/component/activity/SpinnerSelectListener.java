@@ -5,7 +5,7 @@ import android.widget.Spinner;
 
 import app.xmp.corrections.LocalCorrection;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 import java.util.ArrayList;
 
@@ -16,9 +16,9 @@ public final class SpinnerSelectListener implements View.OnClickListener {
     public final Develop developActivity;
     public final Spinner spinner;
     public final ArrayList items;
-    public final ImageSource layer;
+    public final XmpSidecar layer;
 
-    public SpinnerSelectListener(Develop developActivity, Spinner spinner, ArrayList items, ImageSource layer) {
+    public SpinnerSelectListener(Develop developActivity, Spinner spinner, ArrayList items, XmpSidecar layer) {
         this.developActivity = developActivity;
         this.spinner = spinner;
         this.items = items;

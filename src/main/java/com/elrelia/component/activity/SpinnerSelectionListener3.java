@@ -12,7 +12,7 @@ import androidx.fragment.app.n_2;
 import app.xmp.corrections.BrushCorrection;
 import app.xmp.corrections.LocalCorrection;
 import listeners.AddLayerListener;
-import listeners.LabelChangeListener;
+import app.ui.StringCallback;
 import app.view.ViewBridge;
 import popup.DropDownList;
 import popup.ListPopup;
@@ -20,7 +20,7 @@ import tools.CloneTool;
 import tools.LassoTool;
 import tools.LinearGradientTool;
 import tools.RadialGradientTool;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ExtendedImageView;
@@ -96,7 +96,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                     // correction is applied.
                     if (layerType == -1) {
                         Toast.makeText(develop.context, R.string.xmpDragBrush, 1).show();
-                        ImageSource imageSource = develop.xmp;
+                        XmpSidecar imageSource = develop.xmp;
                         LocalCorrection selectedCorrection = develop.getSelectedCorrection();
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         LocalCorrection brushCorrection;
@@ -107,9 +107,9 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                             is.close();
                             Node childNode = doc.getFirstChild();
                             if (selectedCorrection != null && (selectedCorrection instanceof BrushCorrection)) {
-                                childNode = selectedCorrection.getNode();
+                                childNode = selectedCorrection.node;
                             }
-                            brushCorrection = imageSource.addCorrection(new BrushCorrection(imageSource, childNode), imageSource.corrections);
+                            brushCorrection = imageSource.addCorrection(new BrushCorrection(imageSource, childNode), imageSource.brushCorrections);
                         } catch (DOMException dOMException) {
                             dOMException.printStackTrace();
                             brushCorrection = null;
@@ -128,11 +128,11 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                         ExtendedImageView pickView = develop.imageView;
                         Bitmap bitmap = pickView.getXMPBitmap();
                         ColorPickCallback pickCallback = new ColorPickCallback(develop, 0);
-                        pickView.thresholdPicking = true;
+                        pickView.pickActive = true;
                         pickView.thresholdBitmap = bitmap;
                         // Threshold picking samples the current XMP bitmap with a size of 200.
                         pickView.thresholdSize = 200;
-                        pickView.thresholdListener = pickCallback;
+                        pickView.onPickedListener = pickCallback;
                     }
                     if (layerType == 5) {
                         Toast.makeText(develop.context, R.string.xmpDragClone, 1).show();
@@ -144,15 +144,15 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
             default:
                 LabelViewRound labelViewRound = (LabelViewRound) this.owner;
                 // Label positions are offset by one because position 0 is not a label.
-                String str = labelViewRound.getLabel(i - 1);
+                String str = labelViewRound.getLabelAt(i - 1);
                 // The listener fires only on an actual change, so reselecting the same label is
                 // silent.
                 if (!labelViewRound.label.equals(str)) {
                     labelViewRound.label = str;
                     Log.d("LabelView", "label change: " + labelViewRound.label);
-                    LabelChangeListener labelListener = labelViewRound.labelListener;
+                    StringCallback labelListener = labelViewRound.labelChangeListener;
                     if (labelListener != null) {
-                        labelListener.onLabelChanged(labelViewRound.label);
+                        labelListener.onResult(labelViewRound.label);
                     }
                 }
                 break;

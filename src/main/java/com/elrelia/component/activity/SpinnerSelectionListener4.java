@@ -31,7 +31,7 @@ public final class SpinnerSelectionListener4 implements AdapterView.OnItemSelect
             return;
         }
         // Position 0 means no folder filter; later positions index the folder list one lower.
-        String folder = i == 0 ? null : (String) this.options.getFolders().toArray()[i - 1];
+        String folder = i == 0 ? null : (String) this.options.collectNames().toArray()[i - 1];
         this.dialog.cancel();
         this.owner.loadFiles(folder, this.showPreview);
     }

@@ -43,7 +43,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 imageView.pickBitmap = sourceBitmap;
                 imageView.pickerSize = 200;
                 imageView.colorPickListener = listener;
-                v.findViewById(R.id.thresholdColor).setBackgroundColor((int) ((ThresholdCorrection) maskSettings).getValue("crs:ThresholdColor"));
+                v.findViewById(R.id.thresholdColor).setBackgroundColor((int) ((ThresholdCorrection) maskSettings).readFloat("crs:ThresholdColor"));
                 return;
             }
             case 1: {

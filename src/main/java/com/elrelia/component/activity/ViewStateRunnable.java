@@ -1,13 +1,13 @@
 package com.elrelia.component.activity;
 
-import crop.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class ViewStateRunnable implements Runnable {
     public final int branch;
     public final BackgroundWorker worker;
-    public final ImageSource settings;
+    public final XmpSidecar settings;
 
-    public ViewStateRunnable(int branch, ImageSource settings, BackgroundWorker worker) {
+    public ViewStateRunnable(int branch, XmpSidecar settings, BackgroundWorker worker) {
         this.branch = branch;
         this.worker = worker;
         this.settings = settings;
@@ -25,8 +25,8 @@ public final class ViewStateRunnable implements Runnable {
             // The default branch reloads the settings from the source file off the UI thread. It
             // then posts branch 1 to apply them on the UI thread.
             default: {
-                ImageSource updated = new ImageSource(
-                        settings.sourceFile, settings.context, false);
+                XmpSidecar updated = new XmpSidecar(
+                        settings.context, settings.sourceFile, false);
                 ViewStateRunnable update = new ViewStateRunnable(
                         1, updated, worker);
                 ((Develop) worker.activity).runOnUiThread(update);

@@ -6,14 +6,14 @@ import com.tssystems.photomate3.R;
 
 import alert.AlertParams;
 import dialog.DialogBuilder;
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class VirtualCopyLongClickListener implements View.OnLongClickListener {
     public final BackgroundWorker holder;
     public final int index;
-    public final ImageSource settings;
+    public final XmpSidecar settings;
 
-    public VirtualCopyLongClickListener(int i, ImageSource imageSource, BackgroundWorker backgroundWorker) {
+    public VirtualCopyLongClickListener(int i, XmpSidecar imageSource, BackgroundWorker backgroundWorker) {
         this.holder = backgroundWorker;
         this.index = i;
         this.settings = imageSource;
@@ -28,7 +28,7 @@ public final class VirtualCopyLongClickListener implements View.OnLongClickListe
         DialogBuilder dialogBuilder = new DialogBuilder(develop.context);
         // %1 is the copy number, %2 the copy's name.
         String string = develop.getString(R.string.virtualCopy).replace("%1", "" + this.index);
-        ImageSource imageSource = this.settings;
+        XmpSidecar imageSource = this.settings;
 
         ((AlertParams) dialogBuilder.params).title = string.replace("%2", imageSource.getText("photomate:VirtualCopyName"));
         dialogBuilder.setMessage(R.string.virtualCopyInfo);

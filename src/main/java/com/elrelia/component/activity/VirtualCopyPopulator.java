@@ -47,7 +47,7 @@ public final class VirtualCopyPopulator implements Runnable {
                 XmpSidecar xmpSidecar = (XmpSidecar) arrayList.get(index);
                 index++;
                 View inflate = LayoutInflater.from(develop.activity).inflate(R.layout.smart_copy, null);
-                ((TextView) inflate.findViewById(R.id.text)).setText(xmpSidecar.getProperty("photomate:VirtualCopyName"));
+                ((TextView) inflate.findViewById(R.id.text)).setText(xmpSidecar.getText("photomate:VirtualCopyName"));
                 ExtendedImageView extendedImageView = (ExtendedImageView) inflate.findViewById(R.id.image);
                 extendedImageView.setBitmapData(this.preview, false);
                 extendedImageView.staticPreview = true;

@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.view.View;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 public final class WhiteBalanceClickListener implements View.OnClickListener {
     public final int mode;
@@ -14,7 +14,7 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
     }
 
     // Mode 0 clears the tint entries, any other mode the temperature entries.
-    public final void applyPreset(ImageSource imageSource) {
+    public final void applyPreset(XmpSidecar imageSource) {
 
         // Mode 0 drops the photomate and crs tint entries, every other mode drops the crs
         // temperature and photomate white balance entries.

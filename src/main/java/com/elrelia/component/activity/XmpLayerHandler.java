@@ -7,7 +7,7 @@ import app.xmp.corrections.MaskCorrection;
 
 import com.elrelia.component.view.modules.EditableLayer;
 
-import xmp.ImageSource;
+import app.crop.XmpSidecar;
 
 /**
  * Applies a mask correction to the Develop editable layer and shows or hides it as the box
@@ -23,7 +23,7 @@ public final class XmpLayerHandler extends ToggleListener {
         this.checkBox = check;
     }
     @Override
-    public final void applyChecked(ImageSource xmpSource, boolean isChecked) {
+    public final void applyChecked(XmpSidecar xmpSource, boolean isChecked) {
         EditableLayer el = this.develop.editableLayer;
         el.setXMP(new MaskCorrection(xmpSource, null));
         // The checkbox is linked so the layer can refer back to the control that opened it.

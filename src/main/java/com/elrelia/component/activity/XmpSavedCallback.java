@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import android.widget.Button;
 
-import xmp.XmpPreset;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 import app.gallery.ViewHelper;
 import com.elrelia.component.persistence.PreferenceRef;
@@ -17,7 +17,7 @@ public final class XmpSavedCallback extends ViewHelper {
     }
 
     @Override
-    public final void onXmpSaved(final XmpSidecar xmpSidecar, final PreferenceRef preferenceRef, final XmpPreset preset) {
+    public final void onXmpSaved(final XmpSidecar xmpSidecar, final PreferenceRef preferenceRef, final XmpTemplate preset) {
         final int kind = this.index;
         final Object bridge = this.holder;
         // Kind 0 is the develop screen and any other kind is a preset selector. The holder is cast

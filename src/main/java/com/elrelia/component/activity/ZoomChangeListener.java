@@ -4,12 +4,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import com.elrelia.component.Threading.ThreadExecutor;
 import com.elrelia.component.Threading.ThreadRunnable;
-import matrix.MatrixChangeListener;
+import image.tools.OnMatrixChangeListener;
 
 /**
  * Starts one full-size decode once the user zooms past 1.4x on an image that only has a preview.
  */
-public final class ZoomChangeListener extends MatrixChangeListener {
+public final class ZoomChangeListener extends OnMatrixChangeListener {
     public final QuickViewDecodeTask owner;
 
     public ZoomChangeListener(QuickViewDecodeTask quickViewDecodeTask) {
@@ -22,7 +22,7 @@ public final class ZoomChangeListener extends MatrixChangeListener {
         // Only fires when fullSize is false, so an image already decoded at full size never queues
         // another decode.
         if (quickViewDecodeTask.owner.imageView.getZoomedInFactor() > 1.4f && !quickViewDecodeTask.fullSize) {
-            ThreadExecutor executorHolder = quickViewDecodeTask.owner.quickView.executorHolder;
+            ThreadExecutor executorHolder = quickViewDecodeTask.owner.quickView.overlayView;
             // Each matrix change past the threshold builds and queues a new job.
             ThreadRunnable exportJob = new DecodeFullSizeTask(this);
             // The job keeps its executor and is run on it

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import alert.AlertParams;
 import alert.DialogWindow;
-import callbacks.ExtraHolder;
+import metadata.ExtraHolder;
 import compat.ContextHelper;
 import decoder.ImageDecoder;
 import dialog.DialogBuilder;

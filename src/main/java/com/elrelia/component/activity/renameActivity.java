@@ -12,7 +12,7 @@ import app.filebrowser.ExtendedFile;
 import format.NumberFormatter;
 import app.gallery.ViewHelper;
 import listeners.TextChangeWatcher;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.exif.Exif;
 import com.elrelia.component.persistence.DatabasePreference;
 import com.elrelia.component.persistence.PhotoDatabase;
@@ -51,7 +51,7 @@ public class renameActivity extends BaseActivity {
         if (hasExifPlaceholder(renameString)) {
             // With no file, for example in the preview names, the #exif values come only from the
             // trackable's time or from "now".
-            final Exif exif = (file != null) ? w9_2.i(context, file, false) : null;
+            final Exif exif = (file != null) ? ExifFactory.readFromFile(context, file, false) : null;
             if (trackable != null) {
                 if (trackable instanceof ExtendedFile) {
                     final ExtendedFile f = (ExtendedFile) trackable;

@@ -9,7 +9,7 @@ import android.graphics.Matrix;
 import com.elrelia.component.Debug;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.exif.Exif;
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -31,8 +31,8 @@ public class BitmapOperations {
         try {
             // copy the pixels through a memory mapped temp file so that only one bitmap is in memory at a time
             ContextWrapper cw = new ContextWrapper(context);
-            ExtendedFile file = new ExtendedFile(cw.getFilesDir() + File.separator + "temp.tmp", context);
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file.getFile(), "rw");
+            ExtendedFile file = new ExtendedFile(context, cw.getFilesDir() + File.separator + "temp.tmp");
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file.file, "rw");
             int width = imgIn.getWidth(), height = imgIn.getHeight();
             Bitmap.Config type = imgIn.getConfig();
             FileChannel channel = randomAccessFile.getChannel();
@@ -149,7 +149,7 @@ public class BitmapOperations {
         if (bitmapData == null || bitmapData.getBitmap() == null) {
             return;
         }
-        String ext = bitmapData.getFile().getFileExtension().toLowerCase();
+        String ext = bitmapData.getFile().getExtension().toLowerCase();
         if (ext.equals("cr2") || ext.equals("arw")) {
             int border =  bitmapData.getBitmap().getWidth() / 22;
             bitmapData.setBitmap(Bitmap.createBitmap(bitmapData.getBitmap(), 0, border, bitmapData.getBitmap().getWidth(), bitmapData.getBitmap().getHeight() - 2 * border), true);

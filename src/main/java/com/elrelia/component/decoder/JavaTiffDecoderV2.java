@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 import com.tssystems.photomate3.R;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class JavaTiffDecoderV2 {
     }
 
     public static BitmapData readTiff(ExtendedFile file, DecoderInfo info) throws IOException {
-        InputStream stream = file.getInputStream();
+        InputStream stream = file.openInputStream2();
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         readFully(stream, buffer, 8);
@@ -92,9 +92,9 @@ public class JavaTiffDecoderV2 {
                 data.order(ByteOrder.LITTLE_ENDIAN);
                 readFully(stream, data, stripByteCounts);
             } catch (OutOfMemoryError e) {
-                final Context context = file.getContext();
+                final Context context = file.appContext;
                 if (context != null) {
-                    new Handler(file.getContext().getMainLooper()).post(() -> Toast.makeText(context, context.getString(R.string.outOfMemory).replace("%1", file.getName()), Toast.LENGTH_LONG).show());
+                    new Handler(file.appContext.getMainLooper()).post(() -> Toast.makeText(context, context.getString(R.string.outOfMemory).replace("%1", file.getName()), Toast.LENGTH_LONG).show());
                 }
                 return null;
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.drew.metadata.Metadata;
 import com.google.android.gms.internal.mlkit_vision_common.fa_2;
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.persistence.Dimensions;
@@ -27,11 +27,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import jcifs.util.a_2;
 
 import app.filebrowser.ExtendedFile;
 
-import location.GpsPosition;
+import app.geo.GeoPoint;
 
 public class Exif implements Serializable {
     public static boolean hasText(String text) {
@@ -97,7 +96,7 @@ public class Exif implements Serializable {
             try {
                 headerOrientation = fa_2.a(0, buf, len);
                 if (headerOrientation == 0) {
-                    int offset = fa_2.b(len, buf, new byte[]{});
+                    int offset = fa_2.b(len, buf, new byte[]{'E', 'x', 'i', 'f', 0, 0});
                     if (offset >= 0) {
                         headerOrientation = fa_2.a(offset + 6, buf, len);
                     }
@@ -172,8 +171,7 @@ public class Exif implements Serializable {
             long skipBytes = f.skip(skipAmount);
             if (skipBytes <= 0) {
                 if (f.read() < 0) {
-                    a_2.g("end of file while skipping");
-                    break;
+                    throw new IOException("end of file while skipping");
                 }
                 skipBytes = 1;
             }
@@ -415,7 +413,7 @@ public class Exif implements Serializable {
         return focal;
     }
 
-    public GpsPosition getGPSPosition() {
+    public GeoPoint getGPSPosition() {
         try {
             getLongitudeDouble();
             getLatitudeDouble();
@@ -427,7 +425,7 @@ public class Exif implements Serializable {
             return null;
         }
 
-        return new GpsPosition(getLatitudeDouble(), getLongitudeDouble());
+        return new GeoPoint(getLatitudeDouble(), getLongitudeDouble());
     }
 
     public final double getLatitudeDouble() {
@@ -450,7 +448,7 @@ public class Exif implements Serializable {
     }
 
     public int getHeight() {
-        if (Math.abs(t8_2.b(getOrientation())) == 90) {
+        if (Math.abs(BitmapOperations.getTiffRotation(getOrientation())) == 90) {
             if (widthInt != 0) {
                 return widthInt;
             }
@@ -511,7 +509,7 @@ public class Exif implements Serializable {
     }
 
     public int getRotation() {
-        return t8_2.b(orientation);
+        return BitmapOperations.getTiffRotation(orientation);
     }
 
     public int getThumbnailSize() {
@@ -554,7 +552,7 @@ public class Exif implements Serializable {
     }
 
     public int getWidth() {
-        if (Math.abs(t8_2.b(getOrientation())) == 90) {
+        if (Math.abs(BitmapOperations.getTiffRotation(getOrientation())) == 90) {
             if (heightInt != 0) {
                 return heightInt;
             }

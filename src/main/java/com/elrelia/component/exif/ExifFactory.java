@@ -16,12 +16,14 @@ import com.drew.metadata.StringValue;
 import com.drew.metadata.Tag;
 import com.elrelia.component.Debug;
 import com.elrelia.component.activity.AboutActivity;
+import com.elrelia.component.activity.DeviceInfo;
 import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.decoder.v2.BitmapData;
-import com.elrelia.component.filesystem.ExtendedFile;
-import com.elrelia.component.persistence.Database;
+import app.filebrowser.ExtendedFile;
+import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.persistence.ExportPreference;
-import com.elrelia.component.xmp.XMPInterface;
+import app.crop.XmpSidecar;
+import app.geo.GeoPoint;
 import com.tssystems.photomate3.R;
 
 import java.io.BufferedInputStream;
@@ -268,7 +270,7 @@ public class ExifFactory {
     // the original untouched.
     private static void changeExifContent(ExtendedFile file, TagInfo tagInfo, FieldType type, String value) {
         try {
-            InputStream input = file.getInputStream();
+            InputStream input = file.openInputStream2();
             ExtendedFile outFile = new ExtendedFile(file.getParentFile(), "~pm" + file.getName());
 
             IImageMetadata metadata = Sanselan.getMetadata(input, file.getName());
@@ -288,13 +290,13 @@ public class ExifFactory {
             exifDirectory.removeField(tagInfo);
             exifDirectory.add(tiffField);
 
-            InputStream inputStream = file.getInputStream();
-            OutputStream outputStream = outFile.getOutputStream();
+            InputStream inputStream = file.openInputStream2();
+            OutputStream outputStream = outFile.openOutputStream2();
             ExifRewriter rewriter = new ExifRewriter();
             rewriter.updateExifMetadataLossless(inputStream, outputStream, result);
             inputStream.close();
             outputStream.close();
-            outFile.renameTo(file);
+            outFile.moveTo(file);
         } catch (Throwable exc) {
             exc.printStackTrace();
         }
@@ -368,7 +370,7 @@ public class ExifFactory {
     // source tags, let the optional writer add its own fields, then force DPI, software and colour
     // space, then add the thumbnail. ExifOverflowException is rethrown so the public overload can
     // retry at a lower quality. Every other failure is logged and swallowed.
-    private static void copy(Context ctx, Exif exif, ExtendedFile targetFile, onExifWriter writer, Bitmap bitmap, int quality, Point size, ExportPreference exportPreference) throws ExifRewriter.ExifOverflowException {
+    public static void copy(Context ctx, Exif exif, ExtendedFile targetFile, onExifWriter writer, Bitmap bitmap, int quality, Point size, ExportPreference exportPreference) throws ExifRewriter.ExifOverflowException {
         try {
             TiffOutputSet out = new TiffOutputSet();
             if (exif != null) {
@@ -391,25 +393,25 @@ public class ExifFactory {
                 writeThumbnail(out, bitmap, quality, size);
             }
             // TIFF targets are skipped entirely, so they receive none of the fields built above.
-            if (!targetFile.guessMimeType().equals("image/tiff")) {
-                tmp = ExtendedFile.createTempFile(ctx, targetFile);
-                InputStream inputStream = targetFile.getInputStream();
-                OutputStream out2 = new BufferedOutputStream(tmp.getOutputStream());
+            if (!targetFile.getMimeType().equals("image/tiff")) {
+                tmp = ExtendedFile.createTemp(ctx, targetFile);
+                InputStream inputStream = targetFile.openInputStream2();
+                OutputStream out2 = new BufferedOutputStream(tmp.openOutputStream2());
 
                 new ExifRewriter().updateExifMetadataLossless(inputStream, out2, out);
                 inputStream.close();
                 out2.close();
 
                 // we insert exif data to file, so we now remove the old xmp data!
-                XMPInterface xmpInterface = new XMPInterface(ctx, targetFile, false);
-                xmpInterface.reset();
+                XmpSidecar xmpInterface = new XmpSidecar(ctx, targetFile, false);
+                xmpInterface.reset(false);
                 // putXMPData(ctx, tmp, targetFile, …) reads tmp and writes targetFile directly. On
                 // success tmp is only a leftover and is deleted. On failure targetFile was not
                 // finished, so tmp, which holds the EXIF-only result, replaces it.
                 if (putXMPData(ctx, tmp, targetFile, xmpInterface)) {
                     tmp.delete();
                 } else {
-                    tmp.renameTo(targetFile);
+                    tmp.moveTo(targetFile);
                 }
             }
         } catch (Throwable exc) {
@@ -757,11 +759,11 @@ public class ExifFactory {
     }
 
     public static String getXMPData(Context ctx, ExtendedFile file) {
-        if (!file.guessMimeType().equals("image/jpeg")) {
+        if (!file.getMimeType().equals("image/jpeg")) {
             return null;
         }
         try {
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(file.getInputStream());
+            BufferedInputStream bufferedInputStream = new BufferedInputStream(file.openInputStream2());
             String xml = Sanselan.getXmpXml(bufferedInputStream, file.toString(), null);
             bufferedInputStream.close();
             return xml;
@@ -773,8 +775,8 @@ public class ExifFactory {
 
     private static void insertIPTC(final Context context, ExtendedFile file, ExtendedFile ret, ArrayList<IPTCRecord> iptc) throws IOException, ImageWriteException, ImageReadException {
         final PhotoshopApp13Data oBIPTCNew = new PhotoshopApp13Data(iptc, new ArrayList<>());
-        final InputStream fis = file.getInputStream();
-        final OutputStream oOS = new BufferedOutputStream(ret.getOutputStream());
+        final InputStream fis = file.openInputStream2();
+        final OutputStream oOS = new BufferedOutputStream(ret.openOutputStream2());
         new JpegIptcRewriter().writeIPTC(fis, oOS, oBIPTCNew);
         fis.close();
         oOS.close();
@@ -882,8 +884,8 @@ public class ExifFactory {
     // rating must also be written, each extra pass first copies the current result from file back
     // to originalFile. The next rewrite then reads the updated image and writes to file again.
     // Only JPEG targets are handled; returns true only if every pass completed.
-    private static boolean putXMPData(Context context, ExtendedFile originalFile, ExtendedFile file, XMPInterface xmp) {
-        if (!file.guessMimeType().equals("image/jpeg")) {
+    public static boolean putXMPData(Context context, ExtendedFile originalFile, ExtendedFile file, XmpSidecar xmp) {
+        if (!file.getMimeType().equals("image/jpeg")) {
             return false; // no jpeg
         }
         if (xmp == null) {
@@ -891,25 +893,25 @@ public class ExifFactory {
         }
         try {
             OutputStream os = null;
-            os = new BufferedOutputStream(file.getOutputStream());
+            os = new BufferedOutputStream(file.openOutputStream2());
             InputStream fis = null;
-            fis = originalFile.getInputStream();
-            new JpegXmpRewriter().updateXmpXml(fis, os, xmp.getXMPAsString());
+            fis = originalFile.openInputStream2();
+            new JpegXmpRewriter().updateXmpXml(fis, os, xmp.toXmlString());
             fis.close();
             os.close();
-            if (xmp.hasIPTCData()) {
-                ExtendedFile.copyFile(context, file, originalFile);
+            if (xmp.subjectsSet) {
+                ExtendedFile.copyFile(context, file, originalFile, -1, null);
                 ArrayList<IPTCRecord> iptc = new ArrayList<>();
-                for (String keyword : xmp.getKeywords()) {
-                    iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_KEYWORDS, keyword));
+                for (Object keyword : xmp.getSubjects()) {
+                    iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_KEYWORDS, (String) keyword));
                 }
-                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_HEADLINE, xmp.getTitle()));
-                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_BYLINE_TITLE, xmp.getDescription()));
+                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_HEADLINE, xmp.getDublinCoreDefault("title")));
+                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_BYLINE_TITLE, xmp.getDublinCoreDefault("description")));
                 insertIPTC(context, originalFile, file, iptc);
             }
-            if (xmp.getGPSPosition() != null || xmp.getRating() != 0) {
+            if (xmp.getGpsLocation() != null || xmp.getRating() != 0) {
                 // we need to update exif data for gps or rating
-                ExtendedFile.copyFile(context, file, originalFile);
+                ExtendedFile.copyFile(context, file, originalFile, -1, null);
                 writeExifDataFromXMP(originalFile, file, xmp);
             }
             return true;
@@ -921,12 +923,12 @@ public class ExifFactory {
 
     // Rewrites file in place through a temp file. The temp file is deleted on failure, and the
     // result reflects whether the final rename succeeded.
-    public static boolean putXMPData(Context context, ExtendedFile file, XMPInterface xmp) {
+    public static boolean putXMPData(Context context, ExtendedFile file, XmpSidecar xmp) {
         boolean ret = false;
-        ExtendedFile tmp = ExtendedFile.createTempFile(context, file);
+        ExtendedFile tmp = ExtendedFile.createTemp(context, file);
         ret = putXMPData(context, file, tmp, xmp);
         if (ret) {
-            ret = tmp.renameTo(file);
+            ret = tmp.moveTo(file);
         } else {
             tmp.delete();
         }
@@ -947,10 +949,10 @@ public class ExifFactory {
         try {
             Metadata data = null;
             if (source != null) {
-                sourceSize = source.length();
+                sourceSize = source.getLength();
             }
             if (bufferSize == EXIF_SMALL_BUFFER_SIZE) {
-                InputStream fis = source.getInputStream();
+                InputStream fis = source.openInputStream2();
                 byte[] buffer = new byte[bufferSize];
                 // A single read may fill less than the buffer. The unfilled tail stays zero and is
                 // parsed as part of the stream.
@@ -958,11 +960,11 @@ public class ExifFactory {
                 fis.close();
                 ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
                 data = ImageMetadataReader.readMetadata(new BufferedInputStream(bais, bufferSize));
-            } else if (source.getFile() != null && !source.hasDocumentFile()) {
-                data = ImageMetadataReader.readMetadata(source.getFile());
+            } else if (source.file != null && source.documentFile == null) {
+                data = ImageMetadataReader.readMetadata(source.file);
             } else {
-                InputStream fis = source.getInputStream();
-                data = ImageMetadataReader.readMetadata(new BufferedInputStream(fis, EXIF_DEFAULT_BUFFER_SIZE), source.length());
+                InputStream fis = source.openInputStream2();
+                data = ImageMetadataReader.readMetadata(new BufferedInputStream(fis, EXIF_DEFAULT_BUFFER_SIZE), source.getLength());
                 fis.close();
             }
             exif = fromMeta(ctx, data);
@@ -990,7 +992,7 @@ public class ExifFactory {
                 exif = read(ctx, file, null);
             }
             if (readXMP) {
-                exif.setXMP(new XMPInterface(ctx, file, true));
+                exif.setXMP(new XmpSidecar(ctx, file, true));
             }
             if (exif.isValid()) {
                 return exif;
@@ -1001,7 +1003,9 @@ public class ExifFactory {
             return null;
         }
         try {
-            return new Database(ctx).getFromLibrary(file);
+            new PhotoDatabase(ctx);
+            PhotoDatabase.throwIfExifMissing(file);
+            return null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -1133,13 +1137,13 @@ public class ExifFactory {
     // Loads the EXIF already in file, sets GPS when the XMP has a position, and always writes the
     // rating, including 0. The result is then written losslessly to output. Files with no readable
     // EXIF fail here before ret can be created.
-    private static void writeExifDataFromXMP(ExtendedFile file, ExtendedFile output, XMPInterface xmp) throws Exception {
+    private static void writeExifDataFromXMP(ExtendedFile file, ExtendedFile output, XmpSidecar xmp) throws Exception {
         JpegImageMetadata metadata = null;
         TiffOutputSet ret = null;
-        Location gpsInDegrees = xmp.getGPSPosition();
+        GeoPoint gpsInDegrees = xmp.getGpsLocation();
         int rating = xmp.getRating();
         ExifRewriter rewriter = new ExifRewriter();
-        metadata = (JpegImageMetadata) Sanselan.getMetadata(file.getInputStream(), file.getName());
+        metadata = (JpegImageMetadata) Sanselan.getMetadata(file.openInputStream2(), file.getName());
         metadata.dump();
         try {
             ret = metadata.getExif().getOutputSet();
@@ -1157,7 +1161,7 @@ public class ExifFactory {
         Debug.log("exif", "put rating " + rating);
         ret.getOrCreateRootDirectory().removeField(ExifTagConstants.EXIF_TAG_RATING);
         ret.getOrCreateRootDirectory().add(TiffOutputField.create(ExifTagConstants.EXIF_TAG_RATING, ret.byteOrder, rating));
-        rewriter.updateExifMetadataLossless(file.getInputStream(), output.getOutputStream(), ret);
+        rewriter.updateExifMetadataLossless(file.openInputStream2(), output.openOutputStream2(), ret);
     }
 
     public static void writeMetadata(Context ctx, ExtendedFile target, Bitmap bitmap, Point size, ExportPreference exportPreference) {
@@ -1173,8 +1177,8 @@ public class ExifFactory {
     }
 
     private static void writeSoftware(Context ctx, TiffOutputSet out) throws ImageWriteException {
-        AboutActivity.DeviceInformation device = AboutActivity.getDevice(ctx);
-        String software = ctx.getString(R.string.app_name) + " " + device.photoMateVersion;
+        DeviceInfo device = AboutActivity.getDeviceInfo(ctx);
+        String software = ctx.getString(R.string.app_name) + " " + device.versionName;
         final TiffOutputField orientationFieldy = new TiffOutputField(ExifTagConstants.EXIF_TAG_SOFTWARE, TiffFieldTypeConstants.FIELD_TYPE_ASCII, software.length(), software.getBytes());
         out.getRootDirectory().removeField(orientationFieldy.tagInfo);
         out.getRootDirectory().add(orientationFieldy);

@@ -4,7 +4,7 @@ import app.crop.XmpSidecar;
 
 import java.util.Date;
 
-import location.GpsPosition;
+import app.geo.GeoPoint;
 
 import app.filebrowser.ExtendedFile;
 
@@ -26,7 +26,7 @@ public class LibraryExif extends Exif {
 
             setLensModel(exif.getLensModel(), exif.getLensModelGuessed());
 
-            GpsPosition gps = exif.getGPSPosition();
+            GeoPoint gps = exif.getGPSPosition();
             if (gps != null) {
                 setLongitude(gps.longitude + "");
                 setLatitude(gps.latitude + "");

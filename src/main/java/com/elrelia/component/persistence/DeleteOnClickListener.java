@@ -8,8 +8,6 @@ import com.elrelia.component.activity.FolderAdapter;
 import app.gallery2.CameraToggle;
 import adapters.RefreshTask;
 
-import util.NumberFormatter;
-
 public final class DeleteOnClickListener implements View.OnClickListener {
     public final int action;
     public final ListAdapter source;
@@ -33,8 +31,8 @@ public final class DeleteOnClickListener implements View.OnClickListener {
                 // The instance is created only for its effect on the shared database handle.
                 new PhotoDatabase(task.getContext());
                 // The id is formatted to text because the delete binds its arguments as strings.
-                PhotoDatabase.database.delete("xmp", "id = ?", new String[]{NumberFormatter.format(
-                        task.items[position].id, "")});
+                PhotoDatabase.database.delete("xmp", "id = ?", new String[]{"" +
+                        task.items[position].id});
                 // The callback is optional; the row is deleted whether or not anyone is told.
                 if (task.callback != null) {
                     task.callback.run();
@@ -42,7 +40,7 @@ public final class DeleteOnClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                ((CameraToggle) source).listView.setItemChecked(position, !((CameraToggle) source).listView.isItemChecked(position));
+                ((CameraToggle) source).grid.setItemChecked(position, !((CameraToggle) source).grid.isItemChecked(position));
                 break;
             default:
                 adapter = (FolderAdapter) source;

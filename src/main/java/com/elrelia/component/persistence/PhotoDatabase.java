@@ -22,17 +22,16 @@ import com.elrelia.component.library.LibraryFilter;
 import com.elrelia.dcraw.DCRawInfo;
 import com.tssystems.photomate3.R;
 
-import codec.StringCodec;
+import com.google.common.io.BaseEncoding;
 
 import com.elrelia.component.Threading.ThreadExecutor;
 
-import format.NumberFormatter;
-
-import crop.XmpPreset;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.StorageUtils;
 import app.gallery.NetworkEntry;
+import metadata.ExtraHolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,8 +84,8 @@ public final class PhotoDatabase {
             for (int i = 0; i < count; i++) {
                 PreferenceRef preset = new PreferenceRef();
                 preset.name = query.getString(1);
-                preset.id = query.getInt(0);
-                preset.isDefault = query.getInt(2) == 1;
+                preset.index = query.getInt(0);
+                preset.selected = query.getInt(2) == 1;
                 presets[i] = preset;
                 query.moveToNext();
             }
@@ -119,8 +118,8 @@ public final class PhotoDatabase {
     }
 
     public static void insertKeywords(ExtendedFile extendedFile, XmpSidecar xmpSidecar) {
-        if (xmpSidecar.getKeywords() != null) {
-            ArrayList<String> keywords = xmpSidecar.getKeywords();
+        if (xmpSidecar.getSubjects() != null) {
+            ArrayList<String> keywords = xmpSidecar.getSubjects();
             int size = keywords.size();
             for (int i = 0; i < size; i++) {
                 String str = keywords.get(i);
@@ -177,7 +176,7 @@ public final class PhotoDatabase {
     public static void insertFavoritePlace(LibraryKey libraryKey, boolean z) {
         boolean z2 = false;
         if (z) {
-            Cursor rawQuery = database.rawQuery("SELECT COUNT(id) FROM favoritePlacesV2 WHERE folder = ?", new String[]{libraryKey.folder});
+            Cursor rawQuery = database.rawQuery("SELECT COUNT(id) FROM favoritePlacesV2 WHERE folder = ?", new String[]{libraryKey.key});
             if (rawQuery.moveToFirst() && rawQuery.getInt(0) != 0) {
                 z2 = true;
             }
@@ -187,14 +186,14 @@ public final class PhotoDatabase {
             }
         }
         ContentValues contentValues = new ContentValues();
-        int i = libraryKey.id;
+        int i = libraryKey.kind;
         if (i != -1) {
             contentValues.put("id", Integer.valueOf(i));
         }
-        String str = libraryKey.folder;
+        String str = libraryKey.key;
 
         contentValues.put("folder", str);
-        String str2 = libraryKey.caption;
+        String str2 = libraryKey.cachedName;
         if (str2 != null) {
             contentValues.put("caption", str2);
         }
@@ -308,11 +307,11 @@ public final class PhotoDatabase {
         // password is updated without the password column, so the stored cipher text survives.
         if (networkEntry.keepPassword && i != -1 && (str == null || str.length() == 0)) {
             // keep the stored password, only update the other columns
-            database.update("network", contentValues, "id = ?", new String[]{NumberFormatter.format(i, str2)});
+            database.update("network", contentValues, "id = ?", new String[]{str2 + i});
             CacheStore cacheStore = StorageUtils.cacheStore;
             if (cacheStore != null) {
                 // Clearing the cached value makes the next reader load the network list again.
-                cacheStore.value = null;
+                cacheStore.networks = null;
             }
         } else {
             try {
@@ -328,7 +327,7 @@ public final class PhotoDatabase {
             database.insertWithOnConflict("network", null, contentValues, 5);
             CacheStore cacheStore2 = StorageUtils.cacheStore;
             if (cacheStore2 != null) {
-                cacheStore2.value = null;
+                cacheStore2.networks = null;
             }
         }
     }
@@ -536,7 +535,7 @@ public final class PhotoDatabase {
             } else if (string.startsWith("enc1:")) {
                 // encrypted form: 12 byte GCM nonce followed by the cipher text
                 try {
-                    byte[] bytes = StringCodec.instance.decode(string.substring(5));
+                    byte[] bytes = BaseEncoding.base64().decode(string.substring(5));
                     if (bytes.length < 28) {
                         result = new ConsentFilter("", false, false);
                     } else {
@@ -806,7 +805,7 @@ public final class PhotoDatabase {
             return strArr;
         }
         // With no groups only the total row is returned.
-        String[][] strArr2 = {new String[]{"", NumberFormatter.format(rawQuery.moveToFirst() ? rawQuery.getInt(0) : 0, "")}};
+        String[][] strArr2 = {new String[]{"", "" + (rawQuery.moveToFirst() ? rawQuery.getInt(0) : 0)}};
         cursor.close();
         rawQuery.close();
         return strArr2;
@@ -872,15 +871,20 @@ public final class PhotoDatabase {
         return watermarkPreferences;
     }
 
-    public final XmpPreset getXmpPresetById(int i) {
-        Cursor query = database.query("xmp", new String[]{"data"}, "id = ?", new String[]{NumberFormatter.format(i, "")}, "", "", "");
+    public final XmpTemplate getXmpPresetById(int i) {
+        Cursor query = database.query("xmp", new String[]{"data"}, "id = ?", new String[]{"" + i}, "", "", "");
         if (query.moveToFirst()) {
             String string = query.getString(0);
             query.close();
-            return new XmpPreset(this.context, null, string);
+            return new XmpTemplate(this.context, null, string);
         }
         query.close();
         return null;
+    }
+
+    /** Reads the file's metadata again into its library row, keeping its previews. */
+    public final void update(ExtendedFile file) {
+        new ExtraHolder(context, 1).addFile(file, null, null, false, ExtraHolder.UPDATE_EXIF_ONLY);
     }
 
     public final void createTables() {

@@ -24,9 +24,8 @@ import com.elrelia.component.activity.Gallery2;
 import com.tssystems.photomate3.R;
 
 import animation.SeekAnimationThread;
-import colors.ColorResolver;
 import app.xmp.corrections.MaskSettings;
-import theme.StyleableAttributes;
+import app.theme.StyleableAttributes;
 import app.ui.CurrentValueCalculator;
 
 import java.text.NumberFormat;
@@ -117,9 +116,9 @@ public class ButtonSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
         thumbRadius = getResources().getDimensionPixelSize(R.dimen.seek_thumb_size) / 2f;
         thumbBorderWidth = getResources().getDimensionPixelSize(R.dimen.seek_thumb_border);
 
-        TypedArray theme = getContext().getTheme().obtainStyledAttributes(StyleableAttributes.THEME_ATTRS);
+        TypedArray theme = getContext().getTheme().obtainStyledAttributes(StyleableAttributes.themeAttributes);
 
-        // Index 6 refers to the entry at that position in StyleableAttributes.THEME_ATTRS. The
+        // Index 6 refers to the entry at that position in StyleableAttributes.themeAttributes. The
         // default is transparent when the theme leaves it unset.
         textColor = theme.getColor(6, Color.TRANSPARENT);
 
@@ -431,7 +430,7 @@ public class ButtonSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
             if (getContext().getTheme().resolveAttribute(R.attr.colorSecondary, tv, true)) {
                 trackPaint.setColor(tv.data);
             } else {
-                trackPaint.setColor(ColorResolver.getColor(getContext(), R.color.colorSecondary));
+                trackPaint.setColor(getContext().getColor(R.color.colorSecondary));
             }
             trackPaint.setAlpha((int) (120f + markerVisibility * 135f));
             canvas.drawRoundRect(new RectF(leftPosition, top, rightPosition, bottom), radius, radius, trackPaint);
@@ -526,7 +525,7 @@ public class ButtonSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
                 if (getContext().getTheme().resolveAttribute(R.attr.colorPrimary, tv2, true)) {
                     bubblePaint.setColor(tv2.data);
                 } else {
-                    bubblePaint.setColor(ColorResolver.getColor(getContext(), R.color.colorPrimary));
+                    bubblePaint.setColor(getContext().getColor(R.color.colorPrimary));
                 }
                 bubblePaint.setShadowLayer(e9_2.a(getContext(), 3f), 0f, e9_2.a(getContext(), 1f), 0x78000000);
 

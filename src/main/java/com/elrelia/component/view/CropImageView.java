@@ -93,17 +93,17 @@ public class CropImageView extends ExtendedImageView
                 if (angle < -45) angle = angle+90;
                 angle *= -1;
                 Log.d("straighten", "" + angle);
-                CropRegion crop = cropFragment.cropEditor.crop;
+                CropRegion crop = cropFragment.xmpEditor.crop;
                 crop.rotation = angle;
                 crop.enforceBounds(null);
                 // Progress is tenths of a degree offset by 450, so -45..45 maps to 0..900. For
                 // example, -12.3° gives 327.
-                cropFragment.rotationSeekBar.setProgress((int)(cropFragment.cropEditor.crop.getRotation()*10+450));
-                ProgressBar rotationBar = cropFragment.rotationProgressBar;
+                cropFragment.rotateBar.setProgress((int)(cropFragment.xmpEditor.crop.rotation*10+450));
+                ProgressBar rotationBar = cropFragment.rotateBarMobile;
                 if (rotationBar != null) {
-                    rotationBar.setProgress((int)(cropFragment.cropEditor.crop.getRotation()*10+450));
+                    rotationBar.setProgress((int)(cropFragment.xmpEditor.crop.rotation*10+450));
                 }
-                cropFragment.onRotationChanged();
+                cropFragment.refreshCrop();
             }
             // Every release ends the drag, including straighten, so straighten mode has to be set
             // again for each line.
@@ -218,7 +218,7 @@ public class CropImageView extends ExtendedImageView
     {
         croppedBitmap = cropEditor.crop.applyRotation(sourceBitmap2);
         Log.d("xmp", "cropped: " + croppedBitmap+" input "+ sourceBitmap2);
-        progressView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         super.setImageBitmap(croppedBitmap);
     }
 

@@ -1,17 +1,18 @@
 package com.elrelia.component.view;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elrelia.component.activity.Preferences;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.exif.Exif;
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 import com.tssystems.photomate3.R;
 
 import java.util.Date;
@@ -54,7 +55,7 @@ public class ExifLayout {
 	}
 
 	public static ExtendedFile getSampleFile(Context context) {
-		return new ExtendedFile("Sample.jpg",context);
+		return new ExtendedFile(context, "Sample.jpg");
 	}
 
 	/**
@@ -65,7 +66,7 @@ public class ExifLayout {
 			ExtendedFile file, BitmapData img, String customExif) {
 		String text =customExif.replace("\n","<br>")
 				.replace("#file",file.getName())
-				.replace("#extension",file.getFileExtension());
+				.replace("#extension",file.getExtension());
 		if(img!=null){
 			text=text.replace("#mp", img.getMP(0));
 		}
@@ -86,6 +87,22 @@ public class ExifLayout {
 					.replace("#lens",exif.getLensModel());
 		}
 		return Html.fromHtml(text);
+	}
+
+	/**
+	 * The custom EXIF template chosen in the preferences: "" for the default table
+	 * (customExifMode 0), the chosen preset (1) or the user's own text (2).
+	 */
+	public static String getCustomExifString(Context context) {
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		switch (preferences.getInt("customExifMode", 0)) {
+			case 1:
+				return preferences.getString("customExif", "");
+			case 2:
+				return preferences.getString("customExifUser", "");
+			default:
+				return "";
+		}
 	}
 
 	public static void setExifData (final View v, BitmapData data, ExtendedFile file, boolean validate){
@@ -109,7 +126,7 @@ public class ExifLayout {
 				v.findViewById(R.id.exifFileMissing).setVisibility(View.VISIBLE);
 			}
 
-			String customExif = Preferences.getCustomExifString(v.getContext());
+			String customExif = getCustomExifString(v.getContext());
 			// A non-empty custom template replaces the table, though the fields below are still
 			// filled.
 			if(!customExif.equals("")){		

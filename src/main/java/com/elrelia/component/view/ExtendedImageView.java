@@ -27,7 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.elrelia.component.general.Debugging;
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.elrelia.component.activity.DeferredUiRunnable;
 import com.elrelia.component.activity.Preferences;
@@ -40,20 +40,18 @@ import app.crop.XmpSidecar;
 import app.curves.ActivityHolder;
 import app.gesture.GestureHelper;
 import com.elrelia.component.Threading.ThreadRunnable;
-import app.log.LogCopyListener;
 import app.render.ImageRenderer;
 import app.render.RenderSettings;
 import app.tasks.ScanThread;
 import app.ui.BitmapLoadTask;
 import app.ui.GestureHandler;
-import app.ui.HoldStateListener;
 import app.ui.OnSwipeNavigationListener;
 import app.ui.OnTouchImageViewListener;
 import app.ui.OnXmpListener;
 import app.ui.PendingScale;
 import app.ui.RenderHandler;
 import app.ui.ZoomInfo;
-import image.tools.Measurable;
+import com.elrelia.component.view.modules.OnDrawListener;
 import image.tools.OnMatrixChangeListener;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -91,7 +89,7 @@ extends ImageView {
     public float savedBaseWidth;
     public GestureHandler onPickedListener;
     public float savedBaseHeight;
-    public Measurable onDrawListener;
+    public OnDrawListener onDrawListener;
     public ScaleGestureDetector scaleDetector;
     public OnMatrixChangeListener matrixChangeListener;
     public GestureDetector gestureDetector;
@@ -142,6 +140,16 @@ extends ImageView {
     public OnSwipeNavigationListener swipeNavigationListener = null;
     public boolean isZooming = false;
     public boolean isTouching = false;
+    /** Horizontal swipe state of ImageTouchListener: tracking from the press, dragging once committed. */
+    public boolean tracking = false;
+    public boolean dragging = false;
+    public float downX;
+    public float downY;
+    /** Bitmap sampled while picking (pickActive); the pick averages a window of 1/thresholdSize of its size. */
+    public Bitmap thresholdBitmap;
+    public int thresholdSize;
+    /** When set, a pinch may shrink to half of minZoom before ImageScaleListener snaps back. */
+    public boolean allowOverZoom = false;
     public VelocityTracker velocityTracker = null;
     public int xmpResolution = 4500000;
     public boolean attached = true;
@@ -286,7 +294,7 @@ extends ImageView {
             if (view.sizedBitmap != null && view.sizedBitmap.getWidth() * view.sizedBitmap.getHeight() <= maxLength) {
                 return true;
             }
-            view.sizedBitmap = t8_2.g(view.sourceBitmap, maxLength, 2);
+            view.sizedBitmap = BitmapOperations.scaleBitmapCompletePixels(view.sourceBitmap, maxLength, 2);
             return true;
         }
         if (bmp != null && view.halfBitmap != null) {
@@ -295,17 +303,17 @@ extends ImageView {
         try {
             view.sizedBitmap = view.sourceBitmap;
             if (view.sizedBitmap.getWidth() * view.sizedBitmap.getHeight() > 12000000 && !view.preferences.getBoolean("developFullSize", false)) {
-                view.sizedBitmap = t8_2.g(view.sizedBitmap, 12000000, 2);
+                view.sizedBitmap = BitmapOperations.scaleBitmapCompletePixels(view.sizedBitmap, 12000000, 2);
             }
         }
         catch (OutOfMemoryError outOfMemoryError) {
         }
         // Chain of successively halved copies used for lower-resolution rendering
-        view.halfBitmap = t8_2.f(view.sourceBitmap, view.sourceBitmap.getWidth() / 2, view.sourceBitmap.getHeight() / 2, 2, 2);
-        view.quarterBitmap = t8_2.f(view.halfBitmap, view.halfBitmap.getWidth() / 2, view.halfBitmap.getHeight() / 2, 2, 2);
-        view.eighthBitmap = t8_2.f(view.quarterBitmap, view.quarterBitmap.getWidth() / 2, view.quarterBitmap.getHeight() / 2, 2, 2);
-        view.sixteenthBitmap = t8_2.f(view.eighthBitmap, view.eighthBitmap.getWidth() / 2, view.eighthBitmap.getHeight() / 2, 2, 2);
-        view.thirtySecondBitmap = t8_2.f(view.sixteenthBitmap, view.sixteenthBitmap.getWidth() / 2, view.sixteenthBitmap.getHeight() / 2, 2, 2);
+        view.halfBitmap = BitmapOperations.scaleBitmap(view.sourceBitmap, view.sourceBitmap.getWidth() / 2, view.sourceBitmap.getHeight() / 2, 2, 2);
+        view.quarterBitmap = BitmapOperations.scaleBitmap(view.halfBitmap, view.halfBitmap.getWidth() / 2, view.halfBitmap.getHeight() / 2, 2, 2);
+        view.eighthBitmap = BitmapOperations.scaleBitmap(view.quarterBitmap, view.quarterBitmap.getWidth() / 2, view.quarterBitmap.getHeight() / 2, 2, 2);
+        view.sixteenthBitmap = BitmapOperations.scaleBitmap(view.eighthBitmap, view.eighthBitmap.getWidth() / 2, view.eighthBitmap.getHeight() / 2, 2, 2);
+        view.thirtySecondBitmap = BitmapOperations.scaleBitmap(view.sixteenthBitmap, view.sixteenthBitmap.getWidth() / 2, view.sixteenthBitmap.getHeight() / 2, 2, 2);
         return true;
     }
 
@@ -369,7 +377,7 @@ extends ImageView {
     public static Bitmap renderTile(ExtendedImageView view, int samplingSize) throws InterruptedException {
         Handler handler = view.messageHandler;
         try {
-            float cropAngle = view.xmpRenderer.getCrop().angle;
+            float cropAngle = view.xmpRenderer.getCrop().rotation;
             Bitmap previewBmp;
             while (true) {
                 try {
@@ -480,7 +488,7 @@ extends ImageView {
         if (bitmap != null) {
             Rect rect = this.xmpVisibleRect(bitmap);
             if (rect != null) {
-                hash = org.bouncycastle.jcajce.provider.symmetric.a_2.i(hash).append(rect.toShortString()).toString();
+                hash = new StringBuilder(hash).append(rect.toShortString()).toString();
             }
         }
         return hash;
@@ -758,10 +766,10 @@ extends ImageView {
 
     public Matrix getCurrentXMPMatrix() {
         Matrix m = this.xmpMatrix(this.getXMPBitmap());
-        this.xmpRenderer.getCrop().update();
+        this.xmpRenderer.getCrop().normalizeAngle();
         this.getXMPBitmap().getWidth();
         this.getXMPBitmap().getHeight();
-        m.preConcat(this.xmpRenderer.getCrop().getMatrix(this.getXMPBitmap()));
+        m.preConcat(this.xmpRenderer.getCrop().buildMatrix(this.getXMPBitmap()));
         return m;
     }
 
@@ -944,7 +952,7 @@ extends ImageView {
 
     public RectF getZoomedRect() {
         if (this.scaleType == ImageView.ScaleType.FIT_XY) {
-            LogCopyListener.debug("getZoomedRect() not supported with FIT_XY");
+            Log.d("eiv", "getZoomedRect() not supported with FIT_XY");
             return null;
         }
         PointF topLeft = this.viewToImage(0.0f, 0.0f, true);
@@ -993,7 +1001,7 @@ extends ImageView {
         GestureHandler listener = this.onPickedListener;
         this.onPickedListener = null;
         if (listener != null && notify) {
-            listener.onPickCleared();
+            listener.reset();
         }
     }
 
@@ -1162,7 +1170,7 @@ extends ImageView {
                 break;
             }
             default: {
-                LogCopyListener.debug("TouchImageView does not support FIT_START or FIT_END");
+                Log.d("eiv", "TouchImageView does not support FIT_START or FIT_END");
                 return;
             }
         }
@@ -1518,7 +1526,7 @@ extends ImageView {
         this.doubleTapListener = onDoubleTapListener;
     }
 
-    public void setOnDrawListener(Measurable listener) {
+    public void setOnDrawListener(OnDrawListener listener) {
         this.onDrawListener = listener;
         super.invalidate();
     }
@@ -1575,7 +1583,7 @@ extends ImageView {
     @Override
     public void setScaleType(ImageView.ScaleType type) {
         if (type == ImageView.ScaleType.FIT_START || type == ImageView.ScaleType.FIT_END) {
-            LogCopyListener.debug("TouchImageView does not support FIT_START or FIT_END");
+            Log.d("eiv", "TouchImageView does not support FIT_START or FIT_END");
             return;
         }
         if (type == ImageView.ScaleType.MATRIX) {
@@ -1666,10 +1674,10 @@ extends ImageView {
         }
         RectF visible = new RectF(0.0f, 0.0f, this.getWidth(), this.getHeight());
         Matrix matrix = this.xmpMatrix(bitmap);
-        this.xmpRenderer.getCrop().update();
+        this.xmpRenderer.getCrop().normalizeAngle();
         this.getXMPBitmap().getWidth();
         this.getXMPBitmap().getHeight();
-        matrix.preConcat(this.xmpRenderer.getCrop().getMatrix(bitmap));
+        matrix.preConcat(this.xmpRenderer.getCrop().buildMatrix(bitmap));
         this.fitMatrix(this.sourceBitmap, true);
         Matrix inverse = new Matrix();
         matrix.invert(inverse);

@@ -4,7 +4,6 @@ import android.graphics.Matrix;
 import android.widget.OverScroller;
 
 import app.core.ClipboardManager2;
-import com.google.common.cache.s_2;
 
 /**
  * FlingState - runnable that animates a fling of the extended image view.
@@ -28,15 +27,15 @@ public final class FlingState implements Runnable {
     int minX, maxX, minY, maxY;
 
     // An image 1500 wide in a 1000 view allows X from -500 to 0.
-    if (ExtendedImageView.imageWidthOf(view) > view.viewWidth) {
-      minX = view.viewWidth - (int) ExtendedImageView.imageWidthOf(view);
+    if (ExtendedImageView.imageWidth(view) > view.viewWidth) {
+      minX = view.viewWidth - (int) ExtendedImageView.imageWidth(view);
       maxX = 0;
     } else {
       maxX = minX = startX;
     }
 
-    if (ExtendedImageView.imageHeightOf(view) > view.viewHeight) {
-      minY = view.viewHeight - (int) ExtendedImageView.imageHeightOf(view);
+    if (ExtendedImageView.imageHeight(view) > view.viewHeight) {
+      minY = view.viewHeight - (int) ExtendedImageView.imageHeight(view);
       maxY = 0;
     } else {
       maxY = minY = startY;
@@ -58,7 +57,7 @@ public final class FlingState implements Runnable {
   public void run() {
     ExtendedImageView view = this.view;
     if (view.touchImageViewListener != null)
-      ((s_2) view.touchImageViewListener).g();
+      view.touchImageViewListener.onMove();
     // A finished fling sets scroller to null, which GestureListener reads as no fling running.
     if (((OverScroller) scroller.primary).isFinished()) {
       scroller = null;
@@ -75,7 +74,7 @@ public final class FlingState implements Runnable {
         // The copy lets gestureHelper compare the matrix before and after the step.
         Matrix last = new Matrix(view.drawMatrix);
         view.drawMatrix.postTranslate(transX, transY);
-        view.fixTranslation();
+        view.clampMatrix();
         view.gestureHelper.onMatrixChanged(last, view.drawMatrix);
         view.setImageMatrix(view.drawMatrix);
         // Reposts only while the scroller reports more movement.

@@ -26,13 +26,13 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     ExtendedImageView view = this.view;
     // A running fling is stopped and its state reset first, so two flings never move the matrix at
     // once.
-    if (view.lastTouch != null && view.lastTouch.scroller != null) {
-      FlingState at = view.lastTouch;
+    if (view.fling != null && view.fling.scroller != null) {
+      FlingState at = view.fling;
       ExtendedImageView.applyState(at.view, ExtendedImageView.State.NONE);
       ((OverScroller) at.scroller.primary).forceFinished(true);
     }
-    // Kept in lastTouch so the next fling can stop it.
-    view.postOnAnimation(view.lastTouch = new FlingState(view, (int) velocityX, (int) velocityY));
+    // Kept in fling so the next fling can stop it.
+    view.postOnAnimation(view.fling = new FlingState(view, (int) velocityX, (int) velocityY));
     return super.onFling(event1, event2, velocityX, velocityY);
   }
 

@@ -14,7 +14,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.activity.MultiActionClickListener;
 import com.elrelia.component.decoder.v2.BitmapData;
 
@@ -190,11 +190,11 @@ public class HistogramViewV2 extends View {
         if (mbmp == null || !mbmp.isValid()) return;
         sampleSize = SAMPLE_SIZES[sampleIndex];
 
-        scaledBitmap = t8_2.g(mbmp.getBitmap(), sampleSize, 2);
+        scaledBitmap = BitmapOperations.scaleBitmapCompletePixels(mbmp.getBitmap(), sampleSize, 2);
         if (scaledBitmap.getWidth() < 2 || scaledBitmap.getHeight() < 2){
             previewBitmap = scaledBitmap;
         } else {
-            previewBitmap = t8_2.f(scaledBitmap, scaledBitmap.getWidth() / 2, scaledBitmap.getHeight() / 2, 2, 2);
+            previewBitmap = BitmapOperations.scaleBitmap(scaledBitmap, scaledBitmap.getWidth() / 2, scaledBitmap.getHeight() / 2, 2, 2);
         }
 
         this.bitmapData = mbmp;
@@ -205,7 +205,7 @@ public class HistogramViewV2 extends View {
         // Null, recycled or empty bitmaps are ignored. Bins are filled on the calling thread, and
         // postInvalidate lets this be called off the UI thread.
         if (scaledBitmap2 == null || scaledBitmap2.isRecycled() || scaledBitmap2.getWidth() < 1 || scaledBitmap2.getHeight() < 1) return;
-        Bitmap scaledBitmap = t8_2.g(scaledBitmap2, SAMPLE_SIZES[2], 2);
+        Bitmap scaledBitmap = BitmapOperations.scaleBitmapCompletePixels(scaledBitmap2, SAMPLE_SIZES[2], 2);
         setHistogramBitmap(scaledBitmap);
         postInvalidate();
     }

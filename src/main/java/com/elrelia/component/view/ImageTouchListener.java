@@ -11,16 +11,12 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.widget.OverScroller;
 
-import androidx.emoji2.text.o_2;
-
-import com.google.common.cache.s_2;
 import com.elrelia.component.activity.Develop;
 import com.elrelia.component.activity.DevelopHolder;
 
-import listener.ChangeListener;
-import listener.DragHandler;
 import app.ui.GestureHandler;
-import pager.BundleWrapper;
+import app.ui.OnSwipeNavigationListener;
+import app.ui.OnTouchImageViewListener;
 
 /**
  * Routes touches on an ExtendedImageView into three layers in order: a horizontal swipe to switch
@@ -43,8 +39,8 @@ public final class ImageTouchListener implements View.OnTouchListener {
         // A custom listener on the view takes over all handling, so neither the detectors nor the
         // swipe logic run while it is set.
         ExtendedImageView imageView = this.imageView;
-        if (imageView.onTouchListener != null) {
-            return imageView.onTouchListener.onTouch(view, event);
+        if (imageView.touchListener != null) {
+            return imageView.touchListener.onTouch(view, event);
         } else {
             // Both detectors see every event before the swipe and pan logic below, so a pinch can
             // move the state to ZOOM and turn off panning for the same event.
@@ -52,7 +48,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
             imageView.gestureDetector.onTouchEvent(event);
             PointF currentPoint = new PointF(event.getX(), event.getY());
 
-            DragHandler dragHandler = imageView.dragHandler;
+            OnSwipeNavigationListener dragHandler = imageView.swipeNavigationListener;
 
             // Horizontal swipe between images
             if (dragHandler != null) {
@@ -61,7 +57,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                     // over from an earlier gesture is cleared instead of obtained again.
                     case 0:
                         imageView.dragging = false;
-                        imageView.tracking = !imageView.isDisabled();
+                        imageView.tracking = imageView.isEnabled();
                         imageView.downX = event.getX();
                         imageView.downY = event.getY();
                         if (imageView.tracking) {
@@ -94,8 +90,8 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                 imageView.velocityTracker = null;
                             }
 
-                            ExtendedImageView.setState(imageView, ExtendedImageView.State.NONE);
-                            BundleWrapper bundle = (BundleWrapper) dragHandler;
+                            ExtendedImageView.applyState(imageView, ExtendedImageView.State.NONE);
+                            OnSwipeNavigationListener bundle = (OnSwipeNavigationListener) dragHandler;
                             bundle.fling(deltaX, velocityX);
 
                             return true;
@@ -113,7 +109,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                     case 2:
                         // More than one pointer or a disabled view stops the swipe. The else
                         // branch springs back any drag already in progress.
-                        if (imageView.tracking && !imageView.isDisabled() && event.getPointerCount() <= 1) {
+                        if (imageView.tracking && imageView.isEnabled() && event.getPointerCount() <= 1) {
                             if (imageView.velocityTracker != null) {
                                 imageView.velocityTracker.addMovement(event);
                             }
@@ -138,11 +134,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                         parent.requestDisallowInterceptTouchEvent(true);
                                     }
 
-                                    BundleWrapper bundle = (BundleWrapper) imageView.dragHandler;
+                                    OnSwipeNavigationListener bundle = (OnSwipeNavigationListener) imageView.swipeNavigationListener;
 
                                     DevelopHolder holder = (DevelopHolder) bundle.holder;
 
-                                    Develop develop = (Develop) holder.reference;
+                                    Develop develop = (Develop) holder.develop;
 
                                     if (!develop.locked) {
                                         View currentView = develop.currentView;
@@ -160,11 +156,11 @@ public final class ImageTouchListener implements View.OnTouchListener {
                             }
 
                             if (imageView.dragging) {
-                                BundleWrapper bundle = (BundleWrapper) imageView.dragHandler;
+                                OnSwipeNavigationListener bundle = (OnSwipeNavigationListener) imageView.swipeNavigationListener;
 
                                 DevelopHolder holder = (DevelopHolder) bundle.holder;
 
-                                Develop develop = (Develop) holder.reference;
+                                Develop develop = (Develop) holder.develop;
 
                                 if (!develop.locked && develop.currentView != null) {
                                     boolean canMove;
@@ -188,7 +184,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                             if (imageView.dragging) {
                                 if (imageView.dragging) {
                                     imageView.dragging = false;
-                                    ((BundleWrapper) imageView.dragHandler).fling(0.0F, 0.0F);
+                                    ((OnSwipeNavigationListener) imageView.swipeNavigationListener).fling(0.0F, 0.0F);
                                 }
 
                                 imageView.tracking = false;
@@ -207,7 +203,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                     case 5:
                         if (imageView.dragging) {
                             imageView.dragging = false;
-                            ((BundleWrapper) imageView.dragHandler).fling(0.0F, 0.0F);
+                            ((OnSwipeNavigationListener) imageView.swipeNavigationListener).fling(0.0F, 0.0F);
                         }
 
                         imageView.tracking = false;
@@ -225,9 +221,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
                 int action = event.getAction();
                 switch (action) {
                     case 0:
-                        if (imageView.colorPickMode) {
+                        if (imageView.pickActive) {
                             float[] point = new float[]{event.getX(), event.getY()};
-                            if (imageView.bitmap != null) {
+                            if (imageView.thresholdBitmap != null) {
                                 // Average the colour of the bitmap around the touched point
                                 Matrix inverse = new Matrix();
                                 imageView.getImageMatrix().invert(inverse);
@@ -237,22 +233,22 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                 // The point is mapped into image coordinates and then made
                                 // relative to displayView, so the bitmap sampled can have a
                                 // different resolution from the displayed one.
-                                float relativeX = (float) imageX / (float) imageView.displayView.getWidth();
-                                float relativeY = (float) imageY / (float) imageView.displayView.getHeight();
+                                float relativeX = (float) imageX / (float) imageView.getViewContentWidth();
+                                float relativeY = (float) imageY / (float) imageView.getViewContentHeight();
                                 // The sampling window is (2*radius+1) squared pixels. Pixels
                                 // outside the bitmap are skipped and are not counted in the
                                 // average.
-                                int radiusX = imageView.bitmap.getWidth() / imageView.sampleSize;
-                                int radiusY = imageView.bitmap.getHeight() / imageView.sampleSize;
+                                int radiusX = imageView.thresholdBitmap.getWidth() / imageView.thresholdSize;
+                                int radiusY = imageView.thresholdBitmap.getHeight() / imageView.thresholdSize;
                                 int[] sums = new int[3];
                                 int count = 0;
 
                                 for (int offsetY = -radiusY; offsetY <= radiusY; ++offsetY) {
                                     for (int offsetX = -radiusX; offsetX <= radiusX; ++offsetX) {
-                                        int finalX = (int) ((float) (imageView.bitmap.getWidth() - 1) * relativeX) + offsetX;
-                                        int finalY = (int) ((float) (imageView.bitmap.getHeight() - 1) * relativeY) + offsetY;
-                                        if (finalX >= 0 && finalY >= 0 && finalX < imageView.bitmap.getWidth() && finalY < imageView.bitmap.getHeight()) {
-                                            int color = imageView.bitmap.getPixel(finalX, finalY);
+                                        int finalX = (int) ((float) (imageView.thresholdBitmap.getWidth() - 1) * relativeX) + offsetX;
+                                        int finalY = (int) ((float) (imageView.thresholdBitmap.getHeight() - 1) * relativeY) + offsetY;
+                                        if (finalX >= 0 && finalY >= 0 && finalX < imageView.thresholdBitmap.getWidth() && finalY < imageView.thresholdBitmap.getHeight()) {
+                                            int color = imageView.thresholdBitmap.getPixel(finalX, finalY);
                                             ++count;
                                             sums[0] += Color.red(color);
                                             sums[1] += Color.green(color);
@@ -274,12 +270,12 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                     colors = sums;
                                 }
 
-                                GestureHandler colorPickListener = imageView.colorPickListener;
+                                GestureHandler colorPickListener = imageView.onPickedListener;
                                 if (colorPickListener != null) {
                                     if (count > 0) {
-                                        colorPickListener.onColorPicked(colors, Color.argb(255, sums[0], sums[1], sums[2]), relativeX, relativeY);
+                                        colorPickListener.applyPixels(colors, Color.argb(255, sums[0], sums[1], sums[2]), relativeX, relativeY);
                                     } else {
-                                        colorPickListener.onColorPicked(colors, 0, relativeX, relativeY);
+                                        colorPickListener.applyPixels(colors, 0, relativeX, relativeY);
                                     }
                                 }
                             }
@@ -288,59 +284,59 @@ public final class ImageTouchListener implements View.OnTouchListener {
                         this.downTime = System.currentTimeMillis();
                         this.lastPoint.set(currentPoint);
                         imageView.holdState = ExtendedImageView.HoldState.NotStarted;
-                        if (imageView.holdCallback != null) {
+                        if (imageView.holdStateListener != null) {
                             // Schedules the hold check. The hold state is reset just above so the
                             // task sees this press.
-                            ExtendedImageView.handler.postDelayed(new LongPressRunnable(this), 300L);
+                            ExtendedImageView.mainHandler.postDelayed(new LongPressRunnable(this), 300L);
                         }
 
-                        FlingState flingState = imageView.flingState;
+                        FlingState flingState = imageView.fling;
                         // Touching during a fling stops it at once so the image stays under the
                         // finger.
-                        if (flingState != null && flingState.runner != null) {
-                            ExtendedImageView.setState(flingState.view, ExtendedImageView.State.NONE);
-                            ((OverScroller) flingState.runner.scroller).forceFinished(true);
+                        if (flingState != null && flingState.scroller != null) {
+                            ExtendedImageView.applyState(flingState.view, ExtendedImageView.State.NONE);
+                            ((OverScroller) flingState.scroller.primary).forceFinished(true);
                         }
 
-                        ExtendedImageView.setState(imageView, ExtendedImageView.State.DRAG);
+                        ExtendedImageView.applyState(imageView, ExtendedImageView.State.DRAG);
                         break;
                     case 1:
                     // Lifting the finger or any pointer ends the pan and always reports the hold
                     // as released.
                     case 6:
-                        imageView.stopTouch(true);
-                        ExtendedImageView.setState(imageView, ExtendedImageView.State.NONE);
-                        if (imageView.holdCallback != null) {
-                            ((o_2) imageView.holdCallback).s(false);
+                        imageView.isTouching = false;
+                        ExtendedImageView.applyState(imageView, ExtendedImageView.State.NONE);
+                        if (imageView.holdStateListener != null) {
+                            imageView.holdStateListener.onHoldState(false);
                             imageView.holdState = ExtendedImageView.HoldState.Finished;
                         }
                         break;
                     case 2:
-                        if (imageView.colorPickMode) {
+                        if (imageView.pickActive) {
                             // In colour pick mode, vertical movement is reported as a fraction of
                             // the view height and the image does not pan.
-                            imageView.colorPickListener.onSwipe((currentPoint.y - this.lastPoint.y) / (float) imageView.getHeight());
+                            imageView.onPickedListener.setThreshold((currentPoint.y - this.lastPoint.y) / (float) imageView.getHeight());
                             this.lastPoint.set(currentPoint.x, currentPoint.y);
                         } else if (imageView.state == ExtendedImageView.State.DRAG) {
                             float deltaX = currentPoint.x - this.lastPoint.x;
                             float deltaY = currentPoint.y - this.lastPoint.y;
                             float moveX = deltaX;
                             float moveY = deltaY;
-                            float edge = imageView.edgeWidth;
-                            float scaled = ExtendedImageView.scaledWidth(imageView);
+                            float edge = imageView.viewWidth;
+                            float scaled = ExtendedImageView.imageWidth(imageView);
                             // An axis does not pan when the scaled image fits inside the edge on
                             // that axis.
                             if (scaled <= edge) {
                                 moveX = 0.0F;
                             }
 
-                            edge = imageView.edgeHeight;
-                            scaled = ExtendedImageView.scaledHeight(imageView);
+                            edge = imageView.viewHeight;
+                            scaled = ExtendedImageView.imageHeight(imageView);
                             if (scaled <= edge) {
                                 moveY = 0.0F;
                             }
 
-                            if (imageView.holdCallback != null) {
+                            if (imageView.holdStateListener != null) {
                                 // A press that barely moves for more than 300 ms counts as a hold
                                 double distance = Math.sqrt((double) (deltaY * deltaY + deltaX * deltaX));
                                 // Each event measures its distance from the previous event, not
@@ -359,7 +355,7 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                 boolean held = System.currentTimeMillis() - this.downTime > 300L;
 
                                 Log.d("state", distance + " " + held + " " + imageView.holdState);
-                                ((o_2) imageView.holdCallback).s(imageView.holdState == ExtendedImageView.HoldState.OnHold && held);
+                                imageView.holdStateListener.onHoldState(imageView.holdState == ExtendedImageView.HoldState.OnHold && held);
                             }
 
                             // The matrix is copied before translating so the listener receives
@@ -367,8 +363,8 @@ public final class ImageTouchListener implements View.OnTouchListener {
                             // the listener sees the final position.
                             Matrix matrix = new Matrix(imageView.drawMatrix);
                             imageView.drawMatrix.postTranslate(moveX, moveY);
-                            imageView.applyBounds();
-                            imageView.matrixChangeListener.onMatrixChanged(matrix, imageView.drawMatrix);
+                            imageView.clampMatrix();
+                            imageView.gestureHelper.onMatrixChanged(matrix, imageView.drawMatrix);
                             this.lastPoint.set(currentPoint.x, currentPoint.y);
                         }
                 }
@@ -377,9 +373,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
             // This runs on every event, including events that stop in ZOOM, so changes from the
             // scale detector also reach the view.
             imageView.setImageMatrix(imageView.drawMatrix);
-            ChangeListener changeListener = imageView.changeListener;
+            OnTouchImageViewListener changeListener = imageView.touchImageViewListener;
             if (changeListener != null) {
-                ((s_2) changeListener).g();
+                changeListener.onMove();
                 return true;
             } else {
                 return true;

@@ -10,7 +10,6 @@ import app.filebrowser.ExtendedFile;
 import app.ui.MultiChoiceListener;
 import app.ui.SpinnerClickListener;
 import app.ui.StringArrayListener;
-import app.work.StringPrefixer;
 import alert.AlertParams;
 import dialog.DialogBuilder;
 
@@ -144,13 +143,12 @@ public class LibrarySpinner extends Spinner {
           text = text + ", ";
         }
         // The "0" count is never shown because count is false here.
-        text = org.bouncycastle.jcajce.provider.symmetric.a_2.i(text)
-            .append(formatLabel(new String[] {selectValues[i], "0"}, false, false)).toString();
+        text = text + formatLabel(new String[] {selectValues[i], "0"}, false, false);
       }
     }
     ArrayAdapter<String> adapter;
     adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item,
-        new String[] {StringPrefixer.prefix("  ", text)});
+        new String[] {"  " + text});
     setAdapter(adapter);
   }
 
@@ -170,15 +168,14 @@ public class LibrarySpinner extends Spinner {
       if (prefix != null && !prefix.equals("") && count)
         option = prefix + " " + option;
       if (suffix != null && !suffix.equals("") && count)
-        option = org.bouncycastle.jcajce.provider.symmetric.a_2.k(option, " ").append(suffix).toString();
+        option = option + " " + suffix;
     }
     // values must be non-null when label is false. For folder filters a value becomes its short
     // path, which drops prefix and suffix.
     if (!label && values[0] != null && labelRes == R.string.libraryFilterFolder) {
       option = new ExtendedFile(getContext(), values[0]).getShortPath();
     }
-    return !count ? option : org.bouncycastle.jcajce.provider.symmetric.a_2.h(
-        org.bouncycastle.jcajce.provider.symmetric.a_2.k(option, " ("), values[1], ")");
+    return !count ? option : option + " (" + values[1] + ")";
   }
 
   /**

@@ -1,7 +1,5 @@
 package com.elrelia.component.view;
 
-import androidx.emoji2.text.o_2;
-
 /**
  * Delayed check that moves a hold still in NotStarted to OnHold and notifies holdStateListener.
  */
@@ -19,6 +17,6 @@ public final class LongPressRunnable implements Runnable {
     if (holder.imageView.holdState != ExtendedImageView.HoldState.NotStarted)
       return;
     holder.imageView.holdState = ExtendedImageView.HoldState.OnHold;
-    ((o_2) holder.imageView.holdStateListener).s(true);
+    holder.imageView.holdStateListener.onHoldState(true);
   }
 }

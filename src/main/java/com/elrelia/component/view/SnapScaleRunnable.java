@@ -3,9 +3,6 @@ package com.elrelia.component.view;
 import android.graphics.PointF;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.google.common.cache.s_2;
-
-import settings.SettingsHost;
 
 /**
  * Animates the zoom from the current scale to targetScale over ZOOM_TIME ms while the focus point
@@ -48,19 +45,19 @@ public final class SnapScaleRunnable implements Runnable {
   public void run() {
     ExtendedImageView view = this.view;
     float t = interpolate();
-    double scale = SettingsHost.interpolate(targetScale, startScale, t, startScale);
+    double scale = startScale + t * (targetScale - startScale);
     // zoomBy takes a ratio, so dividing by the current zoom reaches the interpolated scale; at
     // zoom 2 a step to 3 passes 1.5.
     view.zoomBy(scale / view.zoom, focusX, focusY, stretch);
-    float xCurrentScroll = SettingsHost.interpolate(viewCenter.x, startTranslate.x, t, startTranslate.x);
-    float yCurrentScroll = SettingsHost.interpolate(viewCenter.y, startTranslate.y, t, startTranslate.y);
+    float xCurrentScroll = startTranslate.x + t * (viewCenter.x - startTranslate.x);
+    float yCurrentScroll = startTranslate.y + t * (viewCenter.y - startTranslate.y);
     PointF point = ExtendedImageView.imageToViewPoint(view, focusX, focusY);
     // Shifts the image so the focus pixel lands on the interpolated screen point.
     view.drawMatrix.postTranslate(xCurrentScroll - point.x, yCurrentScroll - point.y);
     view.centerImage();
     view.setImageMatrix(view.drawMatrix);
     if (view.touchImageViewListener != null)
-      ((s_2) view.touchImageViewListener).g();
+      view.touchImageViewListener.onMove();
     // interpolate clamps elapsed time at 1, so the last frame always comes and resets the state.
     if (t < 1f)
       view.postOnAnimation(this);

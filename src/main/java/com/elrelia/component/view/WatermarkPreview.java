@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 
 import app.filebrowser.ExtendedFile;
-import com.google.android.gms.internal.mlkit_vision_subject_segmentation.b9_2;
 import com.elrelia.component.activity.Preferences;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.persistence.WatermarkPreference;
@@ -37,7 +36,7 @@ public class WatermarkPreview extends ExtendedImageView {
     // the name Sample.jpg, and the result is drawn over the sample.
     Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
     BitmapData canvasData = new BitmapData(getContext(), bitmap, 1);
-    canvasData.setExif(b9_2.a());
+    canvasData.setExif(ExifLayout.getSampleExif());
 
     Preferences.applyWatermark(getContext(), new ExtendedFile(getContext(), "Sample.jpg"), canvasData, watermark);
 

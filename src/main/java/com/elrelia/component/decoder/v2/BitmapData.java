@@ -10,8 +10,8 @@ import androidx.emoji2.text.v_2;
 
 import app.filebrowser.ExtendedFile;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
-import com.google.android.gms.internal.mlkit_vision_common.w9_2;
+import com.elrelia.component.decoder.BitmapOperations;
+import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.exif.Exif;
 import com.elrelia.component.persistence.Dimensions;
 import com.elrelia.dcraw.DCRawInfo;
@@ -327,7 +327,7 @@ public class BitmapData implements Dimensions, BitmapHolder, Serializable {
             decoderInfo.exif = new v_2(decoderInfo.getContext(), this.info.source).p(extendedFile);
             return;
         }
-        decoderInfo.exif = w9_2.i(decoderInfo.getContext(), extendedFile, false);
+        decoderInfo.exif = ExifFactory.readFromFile(decoderInfo.getContext(), extendedFile, false);
     }
 
     public void recycle() {
@@ -404,7 +404,7 @@ public class BitmapData implements Dimensions, BitmapHolder, Serializable {
             return false;
         }
         if (this.headerOrientation != 0) {
-            int degrees = t8_2.b(this.headerOrientation);
+            int degrees = BitmapOperations.getTiffRotation(this.headerOrientation);
             if (degrees != 0) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degrees);
@@ -419,12 +419,12 @@ public class BitmapData implements Dimensions, BitmapHolder, Serializable {
     }
 
     public BitmapData scale(int width, int height) {
-        return copyWithNewBitmap(t8_2.g(this.bitmap, width, height));
+        return copyWithNewBitmap(BitmapOperations.scaleBitmapCompletePixels(this.bitmap, width, height));
     }
 
     public void scaleByFactor(float factor) {
         // The size fields follow the scaled bitmap.
-        setBitmap(t8_2.h(this.bitmap, factor), true);
+        setBitmap(BitmapOperations.scaleByFactor(this.bitmap, factor), true);
     }
 
     public void set16BitPointer(long pointer16) {

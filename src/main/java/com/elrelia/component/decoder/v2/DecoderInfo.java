@@ -49,7 +49,7 @@ public class DecoderInfo implements Serializable {
     public boolean checkConstrains() {
         // Only checked when onlyKnownFiletypes is set; in that case file must not be null.
         if (this.onlyKnownFiletypes) {
-            return this.file.isMediaFile();
+            return this.file.isImageFile();
         }
         return true;
     }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
-import comparators.SortComparator;
+import c2.SortComparator;
 
 import app.xmp.corrections.MaskGeometry;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
@@ -207,7 +207,7 @@ public class EditableLayer extends View {
         if (visibility != 0) {
             MaskLayer layer = syncHandle;
             if (layer != null) {
-                ((ExtendedImageView) layer.target).setOnDrawListener(null);
+                ((ExtendedImageView) layer.imageView).setOnDrawListener(null);
             }
             if (linkedCheckBox != null) {
                 linkedCheckBox.setChecked(false);

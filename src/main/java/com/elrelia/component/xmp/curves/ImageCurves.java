@@ -22,7 +22,7 @@ import app.curves.CurveFilter;
 import app.curves.CurvePoint;
 import app.curves.CurveSpline;
 
-import com.google.android.gms.internal.mlkit_vision_common.t8_2;
+import com.elrelia.component.decoder.BitmapOperations;
 import com.elrelia.component.activity.Develop;
 import com.tssystems.photomate3.R;
 
@@ -39,7 +39,7 @@ public class ImageCurves extends View {
     public static final int INITIAL_CHANNEL = 0;
 
     public final Paint paint = new Paint();
-    public final CurveFilter splines = new CurveFilter((CurveSpline[]) null);
+    public final CurveFilter splines = new CurveFilter((CurvePoint[][]) null);
     public final int[] redHistogram = new int[256];
     public final int[] greenHistogram = new int[256];
     public final int[] blueHistogram = new int[256];
@@ -220,7 +220,7 @@ public class ImageCurves extends View {
     public float[][] getCurves() {
         // Copies all five splines into a fresh filter so the lookup tables are built without
         // touching the live one.
-        CurveFilter filter = new CurveFilter((CurveSpline[]) null);
+        CurveFilter filter = new CurveFilter((CurvePoint[][]) null);
         filter.setSpline(splineAt(0), 0);
         filter.setSpline(splineAt(1), 1);
         filter.setSpline(splineAt(2), 2);
@@ -396,7 +396,7 @@ public class ImageCurves extends View {
     }
 
     public void setHistogramBitmap(Bitmap bitmap) {
-        Bitmap scaled = t8_2.g(bitmap, 1200000, 2);
+        Bitmap scaled = BitmapOperations.scaleBitmapCompletePixels(bitmap, 1200000, 2);
         int width = scaled.getWidth();
         int height = scaled.getHeight();
         int pixelCount = width * height;

@@ -3,7 +3,7 @@ package com.elrelia.component.xmp.renderer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.elrelia.component.xmp.XMPInterface;
+import app.crop.XmpSidecar;
 
 /**
  * Estimates exposure, lights and shadows once from a 64x64 downscale, without rendering the edits.
@@ -11,14 +11,14 @@ import com.elrelia.component.xmp.XMPInterface;
 public class AutoAdjust {
     private static final int SIZE = 64;
     
-    public static void autoAdjust(Bitmap bitmap, XMPInterface xmpi) {
+    public static void autoAdjust(Bitmap bitmap, XmpSidecar xmpi) {
         
         if(bitmap == null) {
             return;
         }
         // only exposure, lights and shadows are adjusted here
-        if(xmpi.getCrop().isCropped()) {
-            bitmap = xmpi.getCrop().cropBitmap(bitmap);
+        if(xmpi.crop.isModified()) {
+            bitmap = xmpi.crop.applyCrop(bitmap, false);
         }
         // The crop is applied before scaling so that the statistics only cover the visible area.
         Bitmap newCopy = Bitmap.createScaledBitmap(bitmap, SIZE, SIZE, true);
@@ -29,7 +29,7 @@ public class AutoAdjust {
         // The average is a sum of three channels (0 to 765), so the target of 200 is a dark level;
         // an average of 72 gives (200 - 72) / 128 = 1.0.
         float diff = (desired - average) / 128f;
-        xmpi.setExposure(diff);
+        xmpi.setStrength(diff);
 
         // The lights value is only nonzero once diff exceeds 0.5; diff 1.0 gives (1.0 - 0.5) * 25
         // = 12.
@@ -37,7 +37,7 @@ public class AutoAdjust {
         if(lightsCompValue < 0) {
             lightsCompValue = 0;
         }
-        xmpi.setLights(lightsCompValue);
+        xmpi.setTool(lightsCompValue);
 
         // The minimum is also a channel sum, so shadows rise only when the darkest pixel sums
         // below 10.
@@ -45,7 +45,7 @@ public class AutoAdjust {
         if(shadowsCompensation < 0) {
             shadowsCompensation = 0;
         }
-        xmpi.setShadows(shadowsCompensation);
+        xmpi.setTolerance(shadowsCompensation);
     }
 
     public static int getSum(int pixel) {

@@ -1,0 +1,60 @@
+package actions;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+import app.filebrowser.DeleteConfirmListener;
+import app.filebrowser.ExtendedFile;
+import dialog.DialogBuilder;
+import com.tssystems.photomate3.R;
+
+/**
+ * The screen that file actions (delete, recycle) run for: context is its Context, kind tells which
+ * screen created it.
+ */
+public final class FileActionHost {
+
+	public final Object context;
+	public final int kind;
+
+	public FileActionHost(Object context, int kind) {
+		this.context = context;
+		this.kind = kind;
+	}
+
+	/**
+	 * All files below the folder, its subfolders' files included; an unreadable folder adds
+	 * nothing.
+	 */
+	public static ArrayList<ExtendedFile> listFolder(ExtendedFile folder) {
+		ArrayList<ExtendedFile> list = new ArrayList<>();
+
+		if (folder.listFiles() == null)
+			return list;
+
+		for (ExtendedFile file : folder.listFiles()) {
+			if (file.isDirectory())
+				list.addAll(listFolder(file));
+			else
+				list.add(file);
+		}
+
+		return list;
+	}
+
+	/**
+	 * Asks before deleting file; "yes" deletes it (with its XMP sidecar when withSidecar is set)
+	 * and then calls listener, "no" or cancel deletes nothing.
+	 */
+	public void confirmDelete(ExtendedFile file, boolean withSidecar, DialogInterface.OnClickListener listener) {
+		DialogBuilder builder = new DialogBuilder((Context) context);
+		builder.setCancelable(true);
+		builder.setTitle(R.string.confirmDelete);
+		builder.setMessage(R.string.confirmDeleteInfo);
+		builder.setPositiveButton(R.string.yes, new DeleteConfirmListener(this, file, withSidecar, listener));
+		builder.setNegativeButton(R.string.no, null);
+		builder.show();
+	}
+}
