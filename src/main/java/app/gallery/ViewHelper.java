@@ -17,57 +17,10 @@ public abstract class ViewHelper {
     /** The callback waiting for the answer to the pending permission request. */
     public static ViewHelper pendingCallback;
 
-    /**
-     * A faded copy of an icon for placeholders: each channel halved plus 60, alpha halved (white
-     * 255 becomes 187).
-     */
-    public static android.graphics.Bitmap applyFadeFilter(android.graphics.Bitmap bitmap) {
-        android.graphics.Bitmap faded = android.graphics.Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(new float[]{
-                0.5f, 0, 0, 0, 60,
-                0, 0.5f, 0, 0, 60,
-                0, 0, 0.5f, 0, 60,
-                0, 0, 0, 0.5f, 0}));
-        new android.graphics.Canvas(faded).drawBitmap(bitmap, 0, 0, paint);
-        return faded;
-    }
-
-    /**
-     * A long press selects every item from the last selected one before position up to position;
-     * an item that is already selected is left alone. With nothing selected before it, selection
-     * starts at item 0.
-     */
-    public static void updateGridSelection(android.widget.GridView view, SelectionCallback adapter, int position) {
-        if (adapter.isItemSelectable(position))
-            return;
-        int lastItem = 0;
-        for (int i = 0; i < position; i++) {
-            if (adapter.isItemSelectable(i))
-                lastItem = i;
-        }
-        for (int i = lastItem; i <= position; i++)
-            adapter.setSelectedCount(i);
-        view.invalidateViews();
-        if (adapter.getActionMode() != null)
-            adapter.getActionMode().invalidate();
-    }
-
-    /** A colour filter that shows a drawable in grey tones (saturation 0). */
-    public static android.graphics.ColorMatrixColorFilter createGrayscaleFilter() {
-        android.graphics.ColorMatrix matrix = new android.graphics.ColorMatrix();
-        matrix.setSaturation(0f);
-        return new android.graphics.ColorMatrixColorFilter(matrix);
-    }
-
     public void onGranted() {
     }
 
     public void onCancelled() {
-    }
-
-    /** The XMP template chosen in a template dialog (DialogClickListener kind 0). */
-    public void onTemplateSelected(app.crop.XmpTemplate template) {
     }
 
     /** Asks for the permissions; the answer comes back through BaseActivity to the callback. */

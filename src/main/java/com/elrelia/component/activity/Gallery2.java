@@ -116,34 +116,6 @@ public class Gallery2 extends BaseActivity {
         prefs.edit().putLong("dsagfdsgv78e2ndscvzan", System.currentTimeMillis()).apply();
     }
 
-    /** Whether a paid licence is held; no licence is, so this is the free tier. */
-    public static boolean hasValidLicense(Context context) {
-        return false;
-    }
-
-    /** Whether the full version is unlocked; it is not, so features marked requiresFull stay locked. */
-    public static boolean isFullVersion(Context context) {
-        return false;
-    }
-
-    /** Whether a feature of the full version is locked; in the free tier it is. */
-    public static boolean isFeatureLocked(Context context) {
-        return !isFullVersion(context);
-    }
-
-    /**
-     * Send to PC is part of the free tier: files go to the PC with licenseFull false, and only
-     * unlocking the PC app (SendToPcTask) needs hasValidLicense.
-     */
-    public static boolean isSendToPcAvailable(Context context) {
-        return true;
-    }
-
-    /** A screen opened from outside the start may run only with access to the photos. */
-    public static boolean canOpen(Activity activity) {
-        return !lacksStoragePermission(activity);
-    }
-
     /** The start's permission answer: opens Gallery, or explains why access is needed. */
     static final class StartCallback extends ViewHelper {
         final Gallery2 gallery2;

@@ -1,7 +1,0 @@
-package solver;
-
-/** Stand-in for androidx.constraintlayout.core.SolverVariable (ConstraintLayout is not served). */
-public class SolverVariable {
-    /** Goal strengths, one per strength level. */
-    public final float[] strengths = new float[9];
-}
