@@ -57,4 +57,38 @@ public final class FileActionHost {
 		builder.setNegativeButton(R.string.no, null);
 		builder.show();
 	}
+
+	/** The folder the recycle bin keeps its files in ("recycle" in the app's external files). */
+	public ExtendedFile getRecycleRoot() {
+		Context c = (Context) context;
+		java.io.File dir = new java.io.File(c.getExternalFilesDir(null), "recycle");
+		dir.mkdirs();
+		return new ExtendedFile(c, dir);
+	}
+
+	/** Network (SMB) files can't go to the recycle bin. */
+	public static boolean isNetworkFile(ExtendedFile file) {
+		return file != null && file.isSmb();
+	}
+
+	/** Asks with the given title and message; "yes" runs action, "no" or cancel nothing. */
+	public void confirm(Runnable action, int title, int message) {
+		DialogBuilder builder = new DialogBuilder((Context) context);
+		builder.setCancelable(true);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.yes, (dialog, which) -> action.run());
+		builder.setNegativeButton(R.string.no, null);
+		builder.show();
+	}
+
+	/** Removes one file (with its sidecar when withSidecar is set) after asking; then listener. */
+	public void remove(ExtendedFile file, boolean withSidecar, DialogInterface.OnClickListener listener) {
+		confirmDelete(file, withSidecar, listener);
+	}
+
+	/** Deletes a file or folder after asking; then listener. */
+	public void delete(ExtendedFile file, boolean withSidecar, DialogInterface.OnClickListener listener) {
+		confirmDelete(file, withSidecar, listener);
+	}
 }

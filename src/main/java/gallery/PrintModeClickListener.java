@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.elrelia.component.activity.BaseActivity;
 import com.elrelia.component.decoder.v2.BitmapData;
 
 import app.filebrowser.ExtendedFile;
@@ -38,7 +39,7 @@ public final class PrintModeClickListener implements View.OnClickListener {
                     if (file == null) {
                         continue;
                     }
-                    BitmapData data = ImageDecoder.decode(file, ImageDecoder.createInfo(printHandler.activity, 5));
+                    BitmapData data = ImageDecoder.decode(file, ImageDecoder.createInfo((BaseActivity) printHandler.activity, 5));
                     if (data == null || !data.isValid()) {
                         continue;
                     }

@@ -114,4 +114,14 @@ public final class ExtraHolder {
             PhotoDatabase.updateMetadata(file, sidecar);
         }
     }
+
+    /**
+     * Starts a refresh of library folders: the refresher scans them, with previews generated
+     * when the "generatePreviews" setting is on.
+     */
+    public static void refresh(Context context, com.elrelia.component.activity.LibraryRefresher refresher) {
+        boolean previews = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("generatePreviews", false);
+        refresher.refresh(previews);
+    }
 }

@@ -53,14 +53,11 @@ import fontfetch.FontResult;
 import app.gallery.ErrorDialogQueue;
 import inputicons.ClearTextIconHandler;
 import inputicons.DropdownIconHandler;
-import mapcallbacks.CallbackBinder;
-import mapdelegates.MapDelegate;
 import overlays.OverlayListener;
 import overlays.OverlayView;
 import panels.OverlayTransition;
-import parcels.ParcelHelper;
-import recreation.ActivityCallbacks;
-import recreation.ActivityRecreator;
+import app.lifecycle.ActivityCallbacks;
+import app.lifecycle.ActivityRecreator;
 import springs.FrameCallbackAdapter;
 import springs.MotionState;
 import springs.ScaleChangeListener;
@@ -69,7 +66,7 @@ import springs.SpringMotion;
 import springs.SpringParams;
 import tracing.TraceSupport;
 import typefaces.TypefaceHelper;
-import workers.ScanThread;
+import tasks.ScanThread;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -96,7 +93,7 @@ public final class d_2 implements Runnable {
         Object target = this.b;
         switch (kind) {
             case 0:
-                ((n_2) target).invalidateOptionsMenu();
+                ((Activity) target).invalidateOptionsMenu();
                 return;
             // Runs the pending runnable at most once. It is cleared only after it returns, so a
             // runnable that throws stays pending.
@@ -216,7 +213,7 @@ public final class d_2 implements Runnable {
             }
             case 6: {
                 Develop develop = (Develop) ((BackgroundWorker) target).context;
-                develop.reloadImage(develop.currentImage, null);
+                develop.updateDevelop(null, null);
                 return;
             }
             case 7:
@@ -243,7 +240,7 @@ public final class d_2 implements Runnable {
                 if (defaultSharedPreferences.getInt("mapview", 0) == 1) {
                     mapType = 2;
                 }
-                mapview.fragmentManager.p(mapType);
+                mapview.fragmentManager.setMapType(mapType);
                 Intent intent = mapview.getIntent();
                 // The screen cannot work without a "path" extra, so a missing intent or a missing
                 // extra finishes the activity.
@@ -258,19 +255,10 @@ public final class d_2 implements Runnable {
                     PreferenceManager.getDefaultSharedPreferences(mapview);
                     mapview.setTitle(mapview.currentPath.getShortPath() + " - " + mapview.getString(R.string.app_name));
                     new ScanThread(mapview, 6).start();
-                    androidx.fragment.app.n_2 mapHolder = mapview.fragmentManager;
+                    com.google.android.gms.maps.GoogleMap mapHolder = mapview.fragmentManager;
                     com.google.common.cache.s_2 loadedListener = new com.google.common.cache.s_2(mapview, 3);
-                    s8_2 delegate = (MapDelegate) mapHolder.b;
-                    // Registers the loaded listener through a binder transaction with code 30. A
-                    // RemoteException goes to a_2.d and the method still returns normally.
-                    try {
-                        CallbackBinder callbackBinder = new CallbackBinder(loadedListener);
-                        Parcel parcel = delegate.j2();
-                        ParcelHelper.writeBinder(parcel, callbackBinder);
-                        delegate.n3(parcel, 30);
-                    } catch (RemoteException e) {
-                        jcifs.util.a_2.d(e);
-                    }
+                    // Registers the loaded listener with the map.
+                    mapHolder.setOnMapLoadedCallback(loadedListener);
                     return;
                 }
             }
@@ -454,8 +442,8 @@ public final class d_2 implements Runnable {
                 // Falls back to a plain recreate whenever the reflective relaunch is unavailable or fails.
                 Activity activity = (Activity) target;
                 if (!activity.isFinishing()) {
-                    Handler handler = ActivityRecreator.g;
-                    Method method = ActivityRecreator.f;
+                    Handler handler = ActivityRecreator.mainHandler;
+                    Method method = ActivityRecreator.relaunchMethod;
                     int sdkInt = Build.VERSION.SDK_INT;
                     if (sdkInt >= 28) {
                         activity.recreate();
@@ -463,7 +451,7 @@ public final class d_2 implements Runnable {
                     }
                     try {
                         // On API 26 and 27 the reflective relaunch needs method. Without it, or
-                        // without either ActivityRecreator.d or .e, the code falls back to
+                        // without either ActivityRecreator stop method, the code falls back to
                         // recreate().
                         if (sdkInt == 26 || sdkInt == 27) {
                             if (method == null) {
@@ -471,18 +459,18 @@ public final class d_2 implements Runnable {
                                 return;
                             }
                         }
-                        if (ActivityRecreator.e == null && ActivityRecreator.d == null) {
+                        if (ActivityRecreator.stopMethod == null && ActivityRecreator.stopMethodFallback == null) {
                             activity.recreate();
                             return;
                         }
                         // Both the token and the activity thread must be readable, otherwise the
                         // code falls back to recreate().
-                        Object token = ActivityRecreator.c.get(activity);
+                        Object token = ActivityRecreator.tokenField.get(activity);
                         if (token == null) {
                             activity.recreate();
                             return;
                         }
-                        Object activityThread = ActivityRecreator.b.get(activity);
+                        Object activityThread = ActivityRecreator.mainThreadField.get(activity);
                         if (activityThread == null) {
                             activity.recreate();
                             return;

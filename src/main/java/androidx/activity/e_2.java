@@ -1,15 +1,17 @@
 package androidx.activity;
 
-import callbacks.InvocableCallback;
+import android.app.Activity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.elrelia.component.activity.GalleryFragment;
 import com.elrelia.component.activity.PickFolder;
-import results.KotlinUnit;
 
 /**
  * Callback whose action is chosen by a. Case 0 returns null; the folder action returns
- * KotlinUnit.INSTANCE.
+ * Unit.INSTANCE.
  */
-public final class e_2 implements InvocableCallback {
+public final class e_2 implements Function0<Object> {
     public final int a;
     public final Object b;
 
@@ -22,7 +24,7 @@ public final class e_2 implements InvocableCallback {
     public final Object invoke() {
         switch (this.a) {
             case 0:
-                ((n_2) this.b).reportFullyDrawn();
+                ((Activity) this.b).reportFullyDrawn();
                 return null;
             default:
                 GalleryFragment galleryFragment = (GalleryFragment) this.b;
@@ -30,9 +32,9 @@ public final class e_2 implements InvocableCallback {
                 // requested for a folder that is not writable.
                 galleryFragment.currentFolder.getClass();
                 if (!galleryFragment.currentFolder.canWrite()) {
-                    PickFolder.requestWriteAccess(galleryFragment.getHostActivity(), galleryFragment.currentFolder);
+                    PickFolder.requestWriteAccess(galleryFragment.hostActivity, galleryFragment.currentFolder);
                 }
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -115,7 +115,7 @@ public final class h_2 implements Runnable {
                 // text, a space and the file name, followed by progress b.
                 if (stackingListener != null) {
                     ExtendedFile extendedFile = (ExtendedFile) this.d;
-                    stackingListener.showMessage(stackingThread.context.getString(R.string.openingImage) + " " + extendedFile.getName());
+                    stackingListener.showMessage(stackingThread.activity.getString(R.string.openingImage) + " " + extendedFile.getName());
                     stackingListener.setProgress(this.b);
                     return;
                 }

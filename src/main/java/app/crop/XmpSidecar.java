@@ -641,6 +641,17 @@ public class XmpSidecar extends RawSettings {
 		return dcrawInfo;
 	}
 
+	/**
+	 * Links an exif taken from elsewhere (such as a decoded bitmap) to this sidecar, as getExif
+	 * does with one it reads itself.
+	 */
+	public final void applyExif() {
+		if (exif != null) {
+			exif.setXMP(this);
+			exif.setSize(getDcrawInfo());
+		}
+	}
+
 	public final Exif getExif() {
 		if (exif == null) {
 			try {

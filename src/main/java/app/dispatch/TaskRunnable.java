@@ -23,11 +23,11 @@ import androidx.emoji2.text.o_2;
 
 import ads.client.AdContainer;
 import app.billing.BillingConnection;
-import app.billing.BillingOutcome;
+import billing.BillingKey;
+import billing.BillingPurchaseHandler;
 import app.billing.BillingOutcomes;
-import app.billing.ListResultCallback;
 import app.billing.ResultCallback;
-import app.common.Preconditions;
+import com.google.common.base.Preconditions;
 import app.compat.AdPrefs;
 import app.core.AppContext;
 import app.core.PointGate;
@@ -46,7 +46,6 @@ import app.logging.LogEvent;
 import app.overlay.OverlayView;
 import app.queue.TaskQueue;
 import app.refs.WeakRefEntry;
-import app.results.ResultWrapper;
 import app.segmentation.SegmenterTask;
 import app.tasks.TaskResult;
 
@@ -110,8 +109,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.n_2;
-import kotlinx.coroutines.r_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,30 +170,30 @@ public final class TaskRunnable implements Runnable {
             case 1: {
                 // Drains queued tasks; after 16 runs the worker may be handed back to the dispatcher.
                 TaskQueue queue = (TaskQueue) target;
-                n_2 dispatcher = queue.dispatcher;
+                CoroutineDispatcher dispatcher = queue.dispatcher;
                 int runs = 0;
                 do {
                     try {
                         ((Runnable) payload).run();
                     } catch (Throwable e) {
-                        // A failing task goes to r_2.d and does not stop the drain; the next
+                        // A failing task goes to handleCoroutineException and does not stop the drain; the next
                         // queued task still runs.
-                        r_2.d(EmptyCoroutineContext.INSTANCE, e);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, e);
                     }
                     // The next task is stored in payload so that, if this runnable is handed on,
                     // it resumes with that task.
                     Runnable next = queue.nextTask();
                     if (next == null) {
-                        // An empty queue ends the drain here, so dispatcher.d is reached only
+                        // An empty queue ends the drain here, so dispatcher.dispatch is reached only
                         // after the 16-run limit.
                         return;
                     }
-                    // After 16 runs the loop keeps going only while dispatcher.e() is false. Once
+                    // After 16 runs the loop keeps going only while dispatcher.isDispatchNeeded(queue) is false. Once
                     // it is true, this runnable, holding the next task in payload, goes back
-                    // through dispatcher.d, so one queue cannot keep the thread indefinitely.
+                    // through dispatcher.dispatch, so one queue cannot keep the thread indefinitely.
                     payload = next;
-                } while (++runs < 16 || !dispatcher.e());
-                dispatcher.d(queue, this);
+                } while (++runs < 16 || !dispatcher.isDispatchNeeded(queue));
+                dispatcher.dispatch(queue, this);
                 return;
             }
             case 2: {
@@ -323,10 +322,10 @@ public final class TaskRunnable implements Runnable {
             case 8: {
                 ActivityHolder holder = (ActivityHolder) target;
                 ExifInfoActivity activity = (ExifInfoActivity) holder.owner;
-                ExtendedImageView view = (ExtendedImageView) holder.item;
+                ExtendedImageView view = (ExtendedImageView) holder.content;
                 view.setViewType(1);
                 BitmapData thumb = (BitmapData) payload;
-                view.setBitmap(thumb, false);
+                view.setBitmapDataInternal(thumb, false);
                 view.setVisibility(0);
                 boolean hasThumb = true;
                 // The thumbnail counts as missing only when the decoded data is absent or invalid
@@ -340,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                 // The size text follows the EXIF size alone, so a valid bitmap with no recorded
                 // size shows "unknown".
                 if (activity.exif.getThumbnailSize() > 0) {
-                    sizeView.setText(ExifInfoActivity.formatSize(activity.exif.getThumbnailSize()));
+                    sizeView.setText(ExifInfoActivity.formatFileSize(activity.exif.getThumbnailSize()));
                 } else {
                     sizeView.setText(R.string.unknown);
                 }
@@ -359,18 +358,18 @@ public final class TaskRunnable implements Runnable {
                 // Any failure while cancelling the progress dialog is ignored, so the result is
                 // still shown.
                 try {
-                    ((ProgressDialog) holder.item).cancel();
+                    ((ProgressDialog) holder.content).cancel();
                 } catch (Throwable t) {
                     // the dialog may already be gone
                 }
                 // A null result steps back to the parent directory. An empty array, by contrast,
                 // shows the "no folders" view.
                 if (folders == null) {
-                    activity.currentDir = activity.currentDir.getParentFile();
+                    activity.currentFolder = activity.currentFolder.getParentFile();
                     activity.findViewById(R.id.noFolders).setVisibility(8);
                 } else {
-                    if (activity.currentDir != null) {
-                        activity.setTitle(activity.currentDir.getShortPath()
+                    if (activity.currentFolder != null) {
+                        activity.setTitle(activity.currentFolder.getShortPath()
                                 + " - " + activity.getString(R.string.app_name));
                     } else {
                         activity.setTitle(activity.getString(R.string.app_name));
@@ -383,11 +382,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 11:
-                ((FolderThumbnailLoader) target).view.setImageBitmap(((BitmapData) payload).getBitmap());
+                ((FolderThumbnailLoader) target).imageView.setImageBitmap(((BitmapData) payload).getBitmap());
                 return;
             case 12: {
                 ImageHolder holder = (ImageHolder) target;
-                ((ProgressBar) holder.progress).setVisibility(8);
+                ((ProgressBar) holder.host).setVisibility(8);
                 holder.imageView.setImageBitmapData((BitmapHolder) payload);
                 return;
             }
@@ -396,23 +395,23 @@ public final class TaskRunnable implements Runnable {
                 int index = self.index;
                 ExtendedImageView imageView = self.imageView;
                 QuickView quickView = self.quickView;
-                self.container.startAnimation(self.animation);
-                if (self.placeholder.getVisibility() != 8) {
+                self.firstView.startAnimation(self.animation);
+                if (self.secondView.getVisibility() != 8) {
                     imageView.setImageBitmapData((BitmapHolder) payload);
                     Log.d("quickView",
                             new StringBuilder("thumb is ready ").append(index).append(" (current ")
-                                    .append(quickView.spinner.getSelectedItemPosition()).append("), lastZoom: ")
-                                    .append(quickView.lastZoom == null ? "null" : "exists").toString());
+                                    .append(quickView.mainGallery.getSelectedItemPosition()).append("), lastZoom: ")
+                                    .append(quickView.syncHandler == null ? "null" : "exists").toString());
                     // Restore the saved zoom only on the page currently shown.
-                    if (index == quickView.spinner.getSelectedItemPosition()) {
-                        imageView.setZoom(quickView.lastZoom);
-                        quickView.lastZoom = null;
+                    if (index == quickView.mainGallery.getSelectedItemPosition()) {
+                        imageView.setZoom(quickView.syncHandler);
+                        quickView.syncHandler = null;
                     }
                 }
                 return;
             }
             case 14:
-                ((DecodeFullSizeTask) target).request.page.holder.imageView
+                ((DecodeFullSizeTask) target).request.owner.owner.imageView
                         .setImageBitmapFullSize((BitmapData) payload);
                 return;
             case 15: {
@@ -451,7 +450,7 @@ public final class TaskRunnable implements Runnable {
                 BillingConnection client = (BillingConnection) payload;
                 ResultCallback callback = (ResultCallback) target;
                 zzie reason = zzie.EXECUTE_ASYNC_TIMEOUT;
-                BillingOutcome timeout = BillingOutcomes.serviceTimeout;
+                BillingKey timeout = BillingOutcomes.serviceTimeout;
                 client.logFailure(reason, 3, timeout);
                 callback.onResult(timeout);
                 return;
@@ -475,20 +474,20 @@ public final class TaskRunnable implements Runnable {
                 BillingConnection client = (BillingConnection) payload;
                 BillingCallbackHolder callback = (BillingCallbackHolder) target;
                 zzie reason = zzie.EXECUTE_ASYNC_TIMEOUT;
-                BillingOutcome timeout = BillingOutcomes.serviceTimeout;
+                BillingKey timeout = BillingOutcomes.serviceTimeout;
                 client.logFailure(reason, 7, timeout);
                 zzbt emptyList = zzbt.zzk();
                 zzbt.zzk();
-                callback.onResult(timeout, new ResultWrapper(emptyList, 11));
+                callback.onProductsResult(timeout, emptyList);
                 return;
             }
             case 19: {
                 BillingConnection client = (BillingConnection) payload;
-                ListResultCallback callback = (ListResultCallback) target;
+                BillingPurchaseHandler callback = (BillingPurchaseHandler) target;
                 zzie reason = zzie.EXECUTE_ASYNC_TIMEOUT;
-                BillingOutcome timeout = BillingOutcomes.serviceTimeout;
+                BillingKey timeout = BillingOutcomes.serviceTimeout;
                 client.logFailure(reason, 9, timeout);
-                callback.onResult(timeout, zzbt.zzk());
+                callback.onPurchasesResult(timeout, zzbt.zzk());
                 return;
             }
             case 20: {

@@ -817,6 +817,12 @@ public class ExtendedFile {
 		return getPath().equals(otherFile.getPath());
 	}
 
+	/** Asks the storage again whether the file exists, dropping a cached answer. */
+	public final boolean stillExists() {
+		existsCache = null;
+		return exists();
+	}
+
 	public final boolean exists() {
 		if (smbHandle != null) {
 			try {

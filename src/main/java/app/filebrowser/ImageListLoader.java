@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import actions.FileActionHost;
-import curves.ActivityHolder;
+import app.curves.ActivityHolder;
 import app.dispatch2.TaskRunnable;
 import scan.ScanThread;
 
@@ -39,6 +39,8 @@ public final class ImageListLoader {
     public final ArrayList items = new ArrayList();
 
     public ScanThread workerThread;
+    /** ItemsListeners told about each published list (TaskRunnable kind 7). */
+    public final ArrayList listeners = new ArrayList();
     public String lastSignature = "null";
 
     /**

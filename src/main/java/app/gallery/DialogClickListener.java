@@ -11,7 +11,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 
 import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
-import keywords.KeywordList;
+import dialogs.EventBuilder;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			default: {
 				dialog.cancel();
 				new PhotoDatabase(context);
-				final ArrayList<String> result = (ArrayList<String>) ((KeywordList) source).keywords;
+				final ArrayList<String> result = (ArrayList<String>) ((EventBuilder) source).selectedItems;
 				for (final String s: result)
 					PhotoDatabase.insertSearchKeyword(s);
 				final String searchString = ((EditText) input).getEditableText().toString().trim();

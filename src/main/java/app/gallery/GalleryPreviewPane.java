@@ -296,4 +296,20 @@ public final class GalleryPreviewPane {
         contentView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
+
+    /** Clears the pane, so it shows no file while another folder opens. */
+    public void hide() {
+        showEmpty();
+    }
+
+    /** Loads the shown file again (after it changed). */
+    public void refresh() {
+        ExtendedFile file = currentFile;
+        if (file == null) {
+            return;
+        }
+        int generation = ++requestCounter;
+        progressView.setVisibility(View.VISIBLE);
+        new adapters.PreviewLoadThread(this, file, generation, 1).start();
+    }
 }

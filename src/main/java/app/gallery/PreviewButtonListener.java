@@ -81,7 +81,7 @@ public final class PreviewButtonListener implements View.OnClickListener {
                             MenuBuilder popup = (MenuBuilder)manager.first;
                             if(popup != null) popup.iconsVisible = true;
 
-                            Activity activity = fragment.getHostActivity();
+                            Activity activity = fragment.hostActivity;
                             if(activity != null) {
                                 MenuInflater inflater = activity.getMenuInflater();
                                 if(inflater != null) {
@@ -89,8 +89,8 @@ public final class PreviewButtonListener implements View.OnClickListener {
                                     // The recycle bin gets its own menu resource; every other
                                     // folder gets the multi-select menu.
                                     inflater.inflate(
-                                            currentFolder.isRecycleBin() ? R.menu.menu_gallery_recycle : R.menu.menu_gallery_multiselect,
-                                            popup);
+                                            currentFolder.isRecycle() ? R.menu.menu_gallery_recycle : R.menu.menu_gallery_multiselect,
+                                            popup.menu);
                                 }
                             }
 

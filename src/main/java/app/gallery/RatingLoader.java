@@ -48,7 +48,7 @@ public final class RatingLoader extends ThreadRunnable {
         ExtendedFile item = this.item;
 
         // Network files are only rated when the setting allows it
-        if (item != null && item.isNetworkFile() && !ratingNetwork) {
+        if (item != null && item.isSmb() && !ratingNetwork) {
             activity.runOnUiThread(new VideoStateListener(this, 14));
             return;
         }

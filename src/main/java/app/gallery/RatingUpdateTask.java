@@ -2,8 +2,6 @@ package app.gallery;
 
 import android.app.Activity;
 
-import com.elrelia.component.activity.UiRefreshTask;
-
 import com.elrelia.component.Threading.ThreadRunnable;
 import ads.client.NsdHelper;
 
@@ -25,7 +23,7 @@ public final class RatingUpdateTask extends ThreadRunnable {
         RatingLoader loader = this.owner.owner;
         ((androidx.emoji2.text.v_2) loader.env.first).J(loader.item, (int) this.rating);
         NsdHelper env = loader.env;
-        UiRefreshTask refresh = (UiRefreshTask) env.fifth;
+        Runnable refresh = (Runnable) env.fifth;
         if (refresh != null) ((Activity) env.second).runOnUiThread(refresh);
     }
 }

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import androidx.activity.h_2;
-import androidx.fragment.app.n_2;
 
 import com.google.android.gms.internal.mlkit_vision_common.p8_2;
 import com.elrelia.component.decoder.BitmapOperations;
@@ -45,7 +44,7 @@ public final class StackingThread extends Thread {
 	public final boolean[] cancelFlags;
 	public final StackingWorkerActivity activity;
 	public final StackingListener listener;
-	public final n_2 fragmentManager;
+	public final Object fragmentManager;
 	public final int exportMode;
 	public final boolean use16Bit;
 	public final boolean highPrecision;
@@ -53,7 +52,7 @@ public final class StackingThread extends Thread {
 	public StackingThread(final boolean[] cancelFlags, final SharedPreferences preferences,
 			final StackingWorkerActivity activity, final StackingListener listener,
 			final int mode, final boolean use16Bit, final int targetSize,
-			final n_2 fragmentManager, final boolean highPrecision, final int exportMode) {
+			final Object fragmentManager, final boolean highPrecision, final int exportMode) {
 		this.cancelFlags = cancelFlags;
 		this.preferences = preferences;
 		this.activity = activity;
@@ -92,7 +91,7 @@ public final class StackingThread extends Thread {
 				// from index 0.
 				if (path.equals(""))
 					break;
-				final n_2 fragmentManager = this.fragmentManager;
+				final Object fragmentManager = this.fragmentManager;
 				final StackingListener listener = this.listener;
 				final boolean use16Bit = this.use16Bit;
 				final int mode = this.mode;

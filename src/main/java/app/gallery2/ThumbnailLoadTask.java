@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.mtp.MtpObjectInfo;
 import android.view.View;
 
-import app.dispatch2.TaskRunnable;
 import app.filebrowser.ExtendedFile;
 import com.elrelia.component.Threading.AdapterTask;
 
@@ -76,7 +75,7 @@ public final class ThumbnailLoadTask
           // The thumbnail is cached by position before posting, so a rebuilt cell finds it without
           // reloading.
           toggle.cache.put("" + pos, imagebs);
-          activity.runOnUiThread(new TaskRunnable(this, 3, imagebs));
+          activity.runOnUiThread(() -> image.setImageBitmapData(imagebs));
       } catch (Throwable throwable) {
           // A failure for a recycled view is dropped, so it does not overwrite the new cell's
           // image.

@@ -1,5 +1,7 @@
 package app.progress
 
+import com.google.android.gms.common.Feature
+
 /**
  * A feature together with its progress value.
  */

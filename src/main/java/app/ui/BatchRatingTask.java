@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.w_2;
-
 import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import app.gallery.Cancelable;
@@ -17,7 +15,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import tasks.VideoStateListener;
+import handlers.VideoStateListener;
 
 /**
  * Applies the chosen edits to every file stored under preference keys clipboard0, clipboard1 and
@@ -71,7 +69,7 @@ public class BatchRatingTask extends Thread {
                 ((Activity) host.f).runOnUiThread(new VideoStateListener(this, 21));
                 return;
             }
-            ExtendedFile clipExtFile = new ExtendedFile((w_2) host.e, clipString);
+            ExtendedFile clipExtFile = new ExtendedFile((Context) host.e, clipString);
             // XMP files are skipped, but they still use up an index.
             if (!clipExtFile.getExtension().equalsIgnoreCase("xmp")) {
                 // An orientation of 0 means unchanged, unless writeExif forces a write.
@@ -89,8 +87,8 @@ public class BatchRatingTask extends Thread {
                 if (!title.equals("")) {
                     ArrayList<XmpSidecar> xmpSidecars = androidx.emoji2.text.v_2.y(context, clipExtFile);
                     for (XmpSidecar sidecar : xmpSidecars) {
-                        sidecar.setTextProperty("title", title);
-                        sidecar.modified = true;
+                        sidecar.setDublinCoreText("title", title);
+                        sidecar.subjectsSet = true;
                         sidecar.save();
                         database.updateMetadata(sidecar.sourceFile, sidecar);
                     }
@@ -99,8 +97,8 @@ public class BatchRatingTask extends Thread {
                 if (!description.equals("")) {
                     ArrayList<XmpSidecar> xmpSidecars = androidx.emoji2.text.v_2.y(context, clipExtFile);
                     for (XmpSidecar sidecar : xmpSidecars) {
-                        sidecar.setTextProperty("description", description);
-                        sidecar.modified = true;
+                        sidecar.setDublinCoreText("description", description);
+                        sidecar.subjectsSet = true;
                         sidecar.save();
                         database.updateMetadata(sidecar.sourceFile, sidecar);
                     }
@@ -124,10 +122,10 @@ public class BatchRatingTask extends Thread {
                         if (lng < 0.0) {
                             lngRef = "W";
                         }
-                        sidecar.setTypedProperty("exif:ExifVersion", 7, "0230");
+                        sidecar.setStringValue("exif:ExifVersion", 7, "0230");
                         // The decimal point is replaced by a comma, e.g. 12.5 becomes "12,5".
-                        sidecar.setTypedProperty("exif:GPSLatitude", 7, ("" + Math.abs(lat)).replace(".", ",") + latRef);
-                        sidecar.setTypedProperty("exif:GPSLongitude", 7, ("" + Math.abs(lng)).replace(".", ",") + lngRef);
+                        sidecar.setStringValue("exif:GPSLatitude", 7, ("" + Math.abs(lat)).replace(".", ",") + latRef);
+                        sidecar.setStringValue("exif:GPSLongitude", 7, ("" + Math.abs(lng)).replace(".", ",") + lngRef);
                         sidecar.save();
                         database.updateMetadata(sidecar.sourceFile, sidecar);
                     }
@@ -139,8 +137,8 @@ public class BatchRatingTask extends Thread {
                 // The XMP of host.g is copied into a sidecar for this file.
                 XmpSidecar exif = (XmpSidecar) host.g;
                 if (exif != null) {
-                    XmpSidecar dest = new XmpSidecar((w_2) host.e, clipExtFile, true);
-                    dest.loadXmpString(exif.getXmpString());
+                    XmpSidecar dest = new XmpSidecar((Context) host.e, clipExtFile, true);
+                    dest.loadXmpString(exif.toXmlString());
                     dest.save();
                 }
                 ((Activity) host.f).runOnUiThread(new androidx.emoji2.text.j_2(this, clipNumber, 12));

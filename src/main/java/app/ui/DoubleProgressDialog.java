@@ -140,4 +140,14 @@ public final class DoubleProgressDialog {
         else
             pendingProgress = value;
     }
+
+    /** Like setProgress, for the secondary bar; kept in pendingSecondaryProgress without it. */
+    public void setSecondaryProgress(int value) {
+        if (secondaryProgressBar != null) {
+            secondaryProgressBar.setProgress(value);
+            updateDialog();
+        }
+        else
+            pendingSecondaryProgress = value;
+    }
 }

@@ -1,10 +1,9 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-
-import androidx.fragment.app.w_2;
 
 import app.holder.ClipboardHolder;
 
@@ -53,7 +52,7 @@ public final class LocationClickListener implements View.OnClickListener {
             default -> {
                 // Any non-zero mode opens the metadata editor, and the callback writes the results
                 // back into owner.
-                d9_2.a((w_2) owner.e, owner.b, owner.c, owner.a, new MetadataCallback(this));
+                d9_2.a((Context) owner.e, owner.b, owner.c, owner.a, new MetadataCallback(this));
             }
         }
     }

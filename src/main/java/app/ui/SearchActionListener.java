@@ -25,7 +25,7 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
          // Returning false leaves every other action to default handling.
          return false;
       } else {
-         this.owner.submitInput(this.editText);
+         this.owner.addKeywordFrom(this.editText);
          // True consumes the action, so the default next-field focus move does not run.
          return true;
       }

@@ -27,7 +27,8 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import org.bouncycastle.crypto.y_2;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.RawAgreement;
 
 import app.recycler.AdapterState;
 import app.recycler.LayoutHelper;
@@ -53,8 +54,8 @@ import app.dispatch.Dispatcher;
 
 import app.graphics.InsetValues;
 
-import app.selection.Measurable;
-import app.selection.SelectionState;
+import com.elrelia.component.view.modules.OnDrawListener;
+import image.tools.SelectionState;
 
 /**
  * One adapter behind many interfaces; each method casts delegate to the one type it needs, so only
@@ -62,7 +63,7 @@ import app.selection.SelectionState;
  */
 public class ViewBridge implements LayoutHelper, app.compat.ContentInfoBuilder,
         NestedScrollParent, ScrollListener,
-        InsetsListener, Measurable, y_2 {
+        InsetsListener, OnDrawListener, RawAgreement {
     public final Object delegate;
 
     public ViewBridge(int type) {
@@ -93,8 +94,8 @@ public class ViewBridge implements LayoutHelper, app.compat.ContentInfoBuilder,
     }
 
     @Override
-    public void a(org.bouncycastle.crypto.h_2 parameters, byte[] output, int offset) {
-        org.bouncycastle.jcajce.provider.symmetric.a_2.q(parameters);
+    public void calculateAgreement(CipherParameters parameters, byte[] output, int offset) {
+        Objects.requireNonNull(parameters);
         throw null;
     }
 
@@ -133,18 +134,18 @@ public class ViewBridge implements LayoutHelper, app.compat.ContentInfoBuilder,
     }
 
     @Override
-    public void drawSelection(Canvas canvas) {
+    public void draw(Canvas canvas) {
         SelectionState selectionState = (SelectionState) this.delegate;
-        View view = selectionState.view;
-        if (selectionState.startPoint == null || selectionState.endPoint == null) {
+        View view = selectionState.imageView;
+        if (selectionState.rawStart == null || selectionState.lastTouch == null) {
             return;
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
-        PointF startPoint = selectionState.startPoint;
+        PointF startPoint = selectionState.rawStart;
         float left = startPoint.x;
-        float right = selectionState.endPoint.x;
+        float right = selectionState.lastTouch.x;
         // Points may be dragged in any direction; sorting makes the RectF valid.
         if (left > right) {
             float swap = right;
@@ -152,7 +153,7 @@ public class ViewBridge implements LayoutHelper, app.compat.ContentInfoBuilder,
             left = swap;
         }
         float top = startPoint.y;
-        float bottom = selectionState.endPoint.y;
+        float bottom = selectionState.lastTouch.y;
         if (top > bottom) {
             float swap = top;
             top = bottom;
@@ -174,14 +175,14 @@ public class ViewBridge implements LayoutHelper, app.compat.ContentInfoBuilder,
     }
 
     @Override
-    public int i() {
+    public int getAgreementSize() {
         // Doubles the delegate's value, e.g. 16 becomes 32.
-        return ((y_2 ) this.delegate).i() * 2;
+        return ((RawAgreement) this.delegate).getAgreementSize() * 2;
     }
 
     @Override
-    public void init(org.bouncycastle.crypto.h_2 parameters) {
-        org.bouncycastle.jcajce.provider.symmetric.a_2.q(parameters);
+    public void init(CipherParameters parameters) {
+        Objects.requireNonNull(parameters);
         throw null;
     }
 

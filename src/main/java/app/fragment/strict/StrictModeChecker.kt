@@ -8,7 +8,6 @@ import androidx.fragment.app.k0_2
 import androidx.fragment.app.strictmode.FragmentReuseViolation
 import androidx.fragment.app.strictmode.`FragmentStrictMode$Flag`
 import androidx.fragment.app.strictmode.Violation
-import collections.CollectionUtils
 import app.work.TaskRunnable
 
 object StrictModeChecker {
@@ -36,7 +35,7 @@ object StrictModeChecker {
             ?: return true
         // A listed direct superclass exempts the violation, unless that superclass is Violation
         // itself. violationClass must not be null.
-        if (violationClass!!.superclass != Violation::class.java && CollectionUtils.contains(violationClass.superclass, orDefault as Iterable<Any?>)) {
+        if (violationClass!!.superclass != Violation::class.java && (orDefault as Iterable<Any?>).contains(violationClass.superclass)) {
             return false
         }
         // Otherwise the violation is exempt only if its exact class is listed.

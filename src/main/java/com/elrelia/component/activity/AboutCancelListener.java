@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 
 import com.google.android.gms.internal.ads.d5_2;
 
-import app.curves.ActivityHolder;
 
 /**
  * Cancelling the dialog applies the choice the same way as confirming it.

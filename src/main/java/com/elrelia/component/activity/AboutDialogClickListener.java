@@ -7,7 +7,6 @@ import android.widget.EditText;
 import com.tssystems.photomate3.R;
 
 import alert.AlertParams;
-import app.curves.ActivityHolder;
 import dialog.DialogBuilder;
 
 /**

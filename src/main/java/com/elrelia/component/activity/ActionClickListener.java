@@ -16,7 +16,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.view.EditToggleButton;
 import com.tssystems.photomate3.R;
 
-import tagging.EventBuilder;
+import dialogs.EventBuilder;
 import app.gallery.ViewHelper;
 
 /**
@@ -79,7 +79,7 @@ public final class ActionClickListener implements View.OnClickListener
 			{
 				final com.google.android.gms.internal.consent_sdk.p_2 consent = (com.google.android.gms.internal.consent_sdk.p_2) this.source;
 				if ( consent.g == null )
-					ViewHelper.showXmpTemplatePicker ( (androidx.fragment.app.w_2) consent.e, null, null, new ConsentClickListener ( this, 1 ) );
+					ViewHelper.showXmpTemplatePicker ( (androidx.fragment.app.FragmentActivity) consent.e, null, null, new XmpSavedCallback ( this, 1 ) );
 				else
 				{
 					// When consent.g is null, the template picker opens. Otherwise it is cleared
@@ -94,11 +94,11 @@ public final class ActionClickListener implements View.OnClickListener
 			{
 				final EditToggleButton button = (EditToggleButton) this.source;
 				// A touch on the toggle area at the right edge flips the toggle instead of clicking
-				if ( button.touchX > button.getWidth () - button.toggleAreaWidth && button.toggleEnabled )
+				if ( button.touchX > button.getWidth () - button.minTouchSize && button.checkboxVisible )
 				{
-					button.toggled = !button.toggled;
-					button.updateToggleState ();
-					button.checkedChangeListener.onCheckedChanged ( null, button.toggled );
+					button.checked = !button.checked;
+					button.updateCompoundDrawables ();
+					button.checkedChangeListener.onCheckedChanged ( null, button.checked );
 				}
 				else
 					( (View.OnClickListener) this.value ).onClick ( v );
@@ -115,10 +115,10 @@ public final class ActionClickListener implements View.OnClickListener
 				final String[] args = new String[1];
 				// The keyword goes into args[0] so one value serves both the in-memory removal and
 				// the parameterized delete. Views reload after the row is gone.
-				EventBuilder.removeKeyword ( builder, args[0] = (String) this.value );
+				EventBuilder.removeSelected ( builder, args[0] = (String) this.value );
 				PhotoDatabase.database.delete ( "keywords", "text = ?", args );
-				builder.reloadKeywords ();
-				builder.refreshViews ();
+				builder.refreshList ();
+				builder.updateViews ();
 				break;
 			}
 		}

@@ -29,7 +29,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 1:
                 fragment = target;
-                Activity activity = fragment.f();
+                Activity activity = fragment.getActivity();
                 if (activity != null) {
                     // Action 1 posts action 2 to the UI thread, and action 8 posts action 10,
                     // which is the default branch. Both do nothing once the fragment is detached.
@@ -43,12 +43,12 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 3:
                 try {
-                    Cancelable dialog = ((Gallery) (target.f())).refreshDialog;
+                    Cancelable dialog = ((Gallery) (target.getActivity())).refreshDialog;
                     // getClass throws on a null dialog, so the catch below skips both the dismiss
                     // and the clearing.
                     dialog.getClass();
                     dialog.dismiss();
-                    ((Gallery) target.f()).refreshDialog = null;
+                    ((Gallery) target.getActivity()).refreshDialog = null;
                 } catch (Throwable ignored) {
                 }
                 break;
@@ -57,7 +57,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 5:
                 fragment = target;
-                Toast.makeText(fragment.g0(), R.string.restoreStartFolder, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getHostContext(), R.string.restoreStartFolder, Toast.LENGTH_LONG).show();
                 fragment.exitMultiSelect();
                 fragment.reloadList();
                 break;
@@ -71,7 +71,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             case 8:
                 fragment = target;
-                Activity hostActivity = fragment.f();
+                Activity hostActivity = fragment.getActivity();
                 if (hostActivity != null) {
                     hostActivity.runOnUiThread(new ActionRunnable(fragment, 10));
                 }

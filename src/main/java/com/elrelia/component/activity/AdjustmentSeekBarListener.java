@@ -62,7 +62,7 @@ public abstract class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChan
 
 			// With no separate target, changes go to the current sidecar.
 			if (adjustment == null) {
-				applyAdjustment(spread, develop.currentXmp, fromUser);
+				applyAdjustment(spread, develop.xmpSidecar, fromUser);
 			} else {
 				setAdjustments(spread, adjustment);
 			}
@@ -83,7 +83,7 @@ public abstract class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChan
 			 * Re-render for the live adjustment preview.
 			 */
 			if (fromUser)
-				develop.requestRender(new RenderSettings(0, develop.currentXmp));
+				develop.updatePreview(new RenderSettings(0, develop.xmpSidecar));
 
 			/*
 			 * Update the value display.
@@ -110,7 +110,7 @@ public abstract class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChan
 		 */
 		if (adjustment == null) {
 			// The final value is applied again so the stored settings match where the drag ended.
-			applyAdjustment(seekBar.getProgress(), me.currentXmp, true);
+			applyAdjustment(seekBar.getProgress(), me.xmpSidecar, true);
 		} else {
 			setAdjustments(seekBar.getProgress(), adjustment);
 		}
@@ -130,16 +130,16 @@ public abstract class AdjustmentSeekBarListener implements SeekBar.OnSeekBarChan
 			develop.refreshValueDisplay();
 		}
 
-		develop.applyXmp(me.currentXmp, true);
+		develop.applyXmp(me.xmpSidecar, true);
 
 		/*
 		 * Only continue when no separate adjustment is set or it is the current settings.
 		 */
-		if ((adjustment != me.currentXmp) && (adjustment != null))
+		if ((adjustment != me.xmpSidecar) && (adjustment != null))
 			return;
 
 		me.onAdjustmentStopped();
 
-		develop.runTask(new SeekBarStopTask(this, seekBar));
+		develop.applyToSelection(new SeekBarStopTask(this, seekBar));
 	}
 }

@@ -20,10 +20,10 @@ public final class ApplyRunnable implements Runnable {
         Develop develop = (Develop) backgroundWorker.context;
 
         if (this.immediate) {
-            XmpSidecar imageSource = develop.settings;
+            XmpSidecar imageSource = develop.xmpSidecar;
             new Thread(new ViewStateRunnable(2, imageSource, backgroundWorker)).start();
         } else {
-            develop.loadSettings(this.settings, null);
+            develop.updateDevelop(this.settings, null);
         }
     }
 }

@@ -25,7 +25,7 @@ public final class AutoCloneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final int[] initTable = Develop.INIT_TABLE;
+        final int[] initTable = Develop.PANEL_IDS;
         // The dialog cannot be cancelled, so the user waits for the thread that receives it.
         final ProgressDialog progressDialog = new ProgressDialog(this.develop.context);
         progressDialog.setTitle(R.string.autoCloneProcessing);

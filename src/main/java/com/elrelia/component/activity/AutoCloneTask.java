@@ -31,7 +31,7 @@ public final class AutoCloneTask extends s9_2 {
 
     @Override // com.google.android.gms.internal.mlkit_vision_subject_segmentation.s9_2
     public void a(float[] points, float radius) {
-        XmpSidecar sidecar = context.sidecar;
+        XmpSidecar sidecar = context.xmpSidecar;
         LocalCorrection correction = null;
         DocumentBuilderFactory documentBuilderFactory;
         documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -72,7 +72,7 @@ public final class AutoCloneTask extends s9_2 {
             Thread t = new DevelopWorkerThread(this, 0, cloneCorrection, progress);
             t.start();
         } else {
-            context.applyCorrection(context.sidecar, true, correction);
+            context.applyCorrection(context.xmpSidecar, true, correction);
         }
     }
 

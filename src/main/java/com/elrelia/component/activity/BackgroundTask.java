@@ -13,7 +13,7 @@ import com.elrelia.component.decoder.v2.BitmapData;
 import com.tssystems.photomate3.R;
 import decoder.ImageDecoder;
 import messaging.MessageTarget;
-import selection.SelectionState;
+import adapters.SelectionState;
 import tasks.ScanThread;
 import transfer.DiscoveredPeer;
 import transfer.PhotoMateClient;
@@ -161,16 +161,16 @@ public final class BackgroundTask implements Runnable {
                     try {
                         final BitmapData decode = ImageDecoder.decode(extendedFile2, ImageDecoder.createInfo(slideshow.activity, 1));
                         if (decode != null && decode.isValid() && !slideshow.finished) {
-                            synchronized (slideshow.bitmapCache) {
-                                slideshow.bitmapCache.put(k, decode);
+                            synchronized (slideshow._bitmaps) {
+                                slideshow._bitmaps.put(k, decode);
                             }
                         }
                     } catch (OutOfMemoryError error) {
                         // On running out of memory, preloading is switched off and every cached
                         // bitmap is dropped.
-                        slideshow.preloadEnabled = false;
-                        synchronized (slideshow.bitmapCache) {
-                            slideshow.bitmapCache.clear();
+                        slideshow.autoAdvance = false;
+                        synchronized (slideshow._bitmaps) {
+                            slideshow._bitmaps.clear();
                         }
                     }
                 }
@@ -181,7 +181,7 @@ public final class BackgroundTask implements Runnable {
                 final int progress = value;
                 // Sets the progress bar's maximum to the number of results.
                 final List results = (ArrayList) data;
-                final mapview mapview = (mapview) scanThread.owner;
+                final mapview mapview = (mapview) scanThread.target;
                 mapview.progressBar.setProgress(progress);
                 mapview.progressBar.setMax(results.size());
                 return;

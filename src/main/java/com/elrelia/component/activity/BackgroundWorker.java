@@ -28,9 +28,9 @@ import app.filebrowser.ExtendedFile;
 import app.filebrowser.ListConsumer;
 import app.filebrowser.StorageUtils;
 import metadata.ExtraHolder;
-import recyclebin.FileActionHost;
+import actions.FileActionHost;
 import app.crop.XmpSidecar;
-import uitasks.TaskRunnable;
+import app.dispatch2.TaskRunnable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,12 +112,12 @@ public final class BackgroundWorker extends Thread {
                 develop2.runOnUiThread(new DevelopTask(this, xmpSidecar, (View) photo, z, 1));
                 // Wait until the develop preview is ready before building the copy thumbnails
                 while (true) {
-                    BitmapData bitmapData = develop2.previewData;
+                    BitmapData bitmapData = develop2.bitmapData;
                     if (bitmapData != null && bitmapData.isValid()) {
                         int height = viewGroup.getHeight();
                         // The thumbnail source targets height squared times four pixels, for
                         // example 100 px tall gives 40000 pixels.
-                        viewGroup.post(new VirtualCopyPopulator(this, (XmpSidecar) payload, arrayList, develop2.previewData.scale(viewGroup.getHeight() * height * 4, 2), viewGroup));
+                        viewGroup.post(new VirtualCopyPopulator(this, (XmpSidecar) payload, arrayList, develop2.bitmapData.scale(viewGroup.getHeight() * height * 4, 2), viewGroup));
                         return;
                     }
                     try {

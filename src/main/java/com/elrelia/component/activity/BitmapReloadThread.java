@@ -17,13 +17,13 @@ public final class BitmapReloadThread extends Thread {
     @Override
     public final void run() {
         int idx = index;
-        ExtendedFile folder = develop.getFileAt(idx);
+        ExtendedFile folder = develop.getFile(idx);
         // The old bitmap is recycled before decoding to free memory. Until the new one is
         // assigned, the field points at a recycled bitmap.
-        if (develop.highResBitmap != null) {
-            develop.highResBitmap.recycle();
+        if (develop.bitmapData != null) {
+            develop.bitmapData.recycle();
         }
-        develop.highResBitmap = develop.decodeBitmap(folder, null, true, true);
+        develop.bitmapData = develop.decodeBitmap(folder, null, true, true);
         // The UI update goes through the UI thread because this runs on a background thread.
         develop.runOnUiThread(new DevelopUpdateRunnable(this, flag, idx, folder));
     }

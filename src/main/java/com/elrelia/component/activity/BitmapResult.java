@@ -39,7 +39,7 @@ public final class BitmapResult {
 		message.obj = new Object[] { thumbnail, container, new DecodedBitmap(bitmap), scale };
 		// The result is dropped if the thumbnail has since been requested at another scale, so a
 		// late decode can't overwrite a newer one.
-		if (!thumbnail.matchesScale(scale)) {
+		if (!thumbnail.hasImageId(scale)) {
 			return;
 		}
 

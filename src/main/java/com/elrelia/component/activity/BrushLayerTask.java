@@ -34,7 +34,7 @@ public final class BrushLayerTask extends s9_2 {
         LocalCorrection correction;
         // Reuse assumes the selected correction is a BrushCorrection; anything else throws here.
         if (reuseLayer) {
-            final int[] toolIds = Develop.TOOL_IDS;
+            final int[] toolIds = Develop.PANEL_IDS;
             final BrushCorrection brushCorrection2 = (BrushCorrection) activity.getSelectedCorrection();
             correction = brushCorrection2;
             brushCorrection2.setPoints(array);

@@ -23,7 +23,7 @@ public final class CameraImportClickListener implements View.OnClickListener {
         // value opens renaming.
         switch (action) {
             case 0: {
-                final ExtendedFile targetFolder = activity.targetFolder;
+                final ExtendedFile targetFolder = activity.importFolder;
                 int initMarker = PickFolder.INIT_MARKER;
                 Intent intent = new Intent(activity, PickFolder.class);
                 intent.putExtra("path", targetFolder.toString());
@@ -33,17 +33,18 @@ public final class CameraImportClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                int i = cameraImport.INIT_MARKER;
+                int i = cameraImport.DEFAULT_MODE;
                 activity.finishWithResult(-1);
                 return;
             }
 
             case 2: {
-                // A running import is signalled through the handler. With no import and no pending
-                // selection the screen closes with result 0. Otherwise a scan is started.
-                if (activity.importTask != null) {
-                    activity.handler.sendEmptyMessage(0);
-                } else if (activity.pendingSelection == null) {
+                // A chosen storage volume is listed through the handler. With neither a volume nor
+                // an MTP device the screen closes with result 0. Otherwise the device's storages are
+                // read.
+                if (activity.selectedVolume != null) {
+                    activity.firstHandler.sendEmptyMessage(0);
+                } else if (activity.mtpDevice == null) {
                     activity.finishWithResult(0);
                 } else {
                     new ScanThread(activity, 5).start();
@@ -52,7 +53,7 @@ public final class CameraImportClickListener implements View.OnClickListener {
             }
 
             default: {
-                int i = cameraImport.INIT_MARKER;
+                int i = cameraImport.DEFAULT_MODE;
                 // No preference name is passed, so the renaming screen edits a JSON copy and never
                 // saves it to the database.
                 Intent intent = new Intent(activity, renameActivity.class);

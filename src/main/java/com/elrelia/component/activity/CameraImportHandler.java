@@ -32,8 +32,8 @@ public final class CameraImportHandler extends Handler {
                 // Message 0 means the device is ready: reload if a storage is already chosen,
                 // otherwise ask the user to pick one.
                 if (what == 0) {
-                    if (cameraimport.currentStorage != null) {
-                        cameraimport.loadFiles(null, true);
+                    if (cameraimport.selectedVolume != null) {
+                        cameraimport.loadFileList(null, true);
                     } else {
                         int[] storageIds = cameraimport.mtpDevice.getStorageIds();
                         cameraImport activity = cameraimport.activity;
@@ -71,7 +71,7 @@ public final class CameraImportHandler extends Handler {
                 String str = (String) objArr[1];
                 cameraImport cameraimport3 = this.owner;
                 cameraimport3.previewImage.setImageBitmap(bitmap);
-                cameraimport3.statusText.setText(str);
+                cameraimport3.infoText.setText(str);
                 super.handleMessage(message);
                 return;
         }

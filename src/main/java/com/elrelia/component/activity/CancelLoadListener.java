@@ -20,6 +20,6 @@ public final class CancelLoadListener implements DialogInterface.OnCancelListene
         this.loadingThread.interrupt();
         // The adapter is refreshed after interrupting so the list reflects whatever was loaded
         // before cancelling.
-        this.develop.imageAdapter.notifyDataSetChanged();
+        this.develop.selection.notifyDataSetChanged();
     }
 }

@@ -3,7 +3,7 @@ package com.elrelia.component.activity
 import android.content.Context
 import android.widget.LinearLayout
 import androidx.emoji2.text.v_2
-import app.cells.CellTask
+import tasks.ViewTask
 import app.crop.XmpSidecar
 import app.filebrowser.ExtendedFile
 
@@ -17,12 +17,12 @@ class CellInfoTask(
     private val gallery: GalleryFragment,
     private val item: ExtendedFile?,
     private val showLabel: Boolean
-) : CellTask(layout, id) {
-    override fun process() {
+) : ViewTask(layout, id) {
+    override fun execute() {
         var rating = 0
         val item = item
         if (showRating) {
-            val metadata = gallery.metadata
+            val metadata = gallery.textRenderer!!
 
             // With no file the rating stays 0.
             if (item != null) {
@@ -42,7 +42,7 @@ class CellInfoTask(
 
         var label = ""
         if (showLabel) {
-            val metadata = gallery.metadata
+            val metadata = gallery.textRenderer!!
             label = metadata.r(item)
         }
         // If the fragment is detached, the activity is null and the update is dropped.

@@ -21,11 +21,11 @@ class CellInfoUpdater(
 ) : Runnable {
     override fun run() {
         if (showRating) {
-            val rating = layout.findViewById<RatingView>(R.id.ratingCell)
+            val rating = layout.findViewById<RatingView>(R.id.ratingCell)!!
             rating.setVisibility(View.VISIBLE)
             rating.setRating(this.rating)
         }
-        val text = layout.findViewById<View>(R.id.text)
+        val text = layout.findViewById<View>(R.id.text)!!
         if (showLabel) {
             // get labels
 
@@ -51,7 +51,7 @@ class CellInfoUpdater(
                 0
             } else {
                 // The mask keeps the colour but sets alpha to 0x88, roughly half opacity.
-                LabelViewRound.labelColors.get(labelIndex + 1) and 0x88FFFFFF.toInt()
+                LabelViewRound.LABEL_COLORS[labelIndex + 1] and 0x88FFFFFF.toInt()
             }
             text.setBackgroundColor(color)
         }

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import app.view.ViewBridge;
 import com.google.android.gms.internal.ads.zg0;
 import com.google.android.material.chip.Chip;
-import listeners.NestedScrollParent;
+import app.widget.NestedScrollParent;
 
 /**
  * One listener class serves several owners; kind picks the branch and decides what type target
@@ -28,13 +28,13 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         final KeyEvent.Callback target = this.target;
         switch (kind) {
             case 0: {
-                final float[] presetValues = ExportActivity.PRESET_VALUES;
+                final float[] presetValues = ExportActivity.SHARPENING_AMOUNTS;
                 ((ExportActivity) target).updateOptions();
                 return;
             }
             case 1: {
-                final int requestCode = cameraImport.REQUEST_CODE;
-                ((cameraImport) target).refresh(null, true);
+                final int requestCode = cameraImport.DEFAULT_MODE;
+                ((cameraImport) target).loadFileList(null, true);
                 return;
             }
             default: {

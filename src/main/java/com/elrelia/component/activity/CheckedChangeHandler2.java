@@ -31,7 +31,7 @@ public final class CheckedChangeHandler2 implements CompoundButton.OnCheckedChan
                 break;
             default:
                 ExportActivity exportActivity = (ExportActivity)obj;
-                float[] factors = ExportActivity.scaleFactors;
+                float[] factors = ExportActivity.SHARPENING_AMOUNTS;
                 exportActivity.updateExportSettings();
         }
     }

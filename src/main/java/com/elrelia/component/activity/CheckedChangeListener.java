@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import alerts.AlertDialogHandle;
-import callbacks.ClipboardHolder;
+import android.app.AlertDialog;
+import app.holder.ClipboardHolder;
 import app.xmp.corrections.CloneCorrection;
 import image.tools.ColorPickerView;
 
@@ -42,20 +42,20 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // Any previous tool is released before the picker replaces it, so two tools
                     // never hold the image view.
                     if (develop.activeTool != null) {
-                        develop.activeTool.release();
+                        develop.activeTool.finish();
                         develop.activeTool = null;
                     }
                     develop.activeTool = new ColorPickerView(develop.imageView, sourceEdit,
                             new ClipboardHolder((Object) develop, 9));
                 } else if (develop.activeTool != null) {
-                    develop.activeTool.release();
+                    develop.activeTool.finish();
                     develop.activeTool = null;
                 }
                 break;
             }
             default: {
                 cameraImport importActivity = (cameraImport) owner;
-                Dialog dialog = (AlertDialogHandle) view;
+                Dialog dialog = (AlertDialog) view;
                 String path = (String) data;
                 // The dialog is cancelled before the list reloads. The checked state becomes the
                 // reload's flag.

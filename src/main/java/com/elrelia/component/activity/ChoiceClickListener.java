@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import wrappers.BundleWrapper;
+import app.wrapper.BundleWrapper;
 
 public final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	

@@ -1,9 +1,10 @@
 package com.elrelia.component.activity
 
-import alert.DialogParams
+import alert.AlertParams
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.usb.UsbDevice
@@ -73,8 +74,8 @@ class ClickDispatcher(
         val b = t as Develop
         val e = p as EditText
         val symbol = e.editableText.toString()
-        b.runTask(
-          TaskRunnable(b.sidecar, 3, symbol),
+        b.startTask(
+          TaskRunnable(b.xmpSidecar, 3, symbol),
           RefreshTask(b, 4),
         )
       }
@@ -108,21 +109,21 @@ class ClickDispatcher(
         val rg = p as Array<String>
         // setLensProfileName returns false when the profile does not fit the image; then the
         // dialog stays open and an explanation is shown instead.
-        if (b.sidecar.setLensProfileName(rg[which])) {
+        if (b.xmpSidecar.setLensProfileName(rg[which])) {
           dialog.cancel()
           // The lens profile is switched on only after the name was accepted, and the sidecar is
           // applied before the controls are refreshed so they show the new values.
-          b.sidecar.setIntegerValue(1, 1, "crs:LensProfileEnable")
-          b.applySidecar(b.sidecar, true)
-          b.updateControls(b.sidecar)
-          b.queueTask(StringArrayApplier(which, rg))
+          b.xmpSidecar.setIntegerValue(1, 1, "crs:LensProfileEnable")
+          b.applyXmp(b.xmpSidecar, true)
+          b.updateControls()
+          b.applyToSelection(StringArrayApplier(which, rg))
         } else {
           val lens = rg[which]
           val builder = DialogBuilder(b.activity)
           builder.setTitle(R.string.lensNotCompatible)
           // "%1" in the localized text is replaced by the chosen lens name.
           val message = b.getString(R.string.lensNotCompatibleInfo).replace("%1", lens)
-          val params = builder.params as DialogParams
+          val params = builder.params as AlertParams
           params.message = message
           builder.setPositiveButton(R.string.ok, null)
           params.cancelable = true
@@ -137,10 +138,10 @@ class ClickDispatcher(
       6 -> {
         val b = t as Gallery
         val et = p as EditText
-        val folder = b.activity
-        val name = b.currentFolder
+        val folder: Context = b
+        val name = b.getGalleryFragment()!!.currentFolder.toString()
         val newName = et.editableText.toString()
-        val key = LibraryKey(folder, -1, name, newName, b.getCurrentFragment().filter)
+        val key = LibraryKey(folder, -1, name, newName, b.getGalleryFragment()!!.filter)
         PhotoDatabase.insertFavoritePlace(key, false)
         b.refreshFavorites()
       }
@@ -347,9 +348,9 @@ class ClickDispatcher(
         // items.
         if (rg[which + 1] == "develop") {
           // 26 is the request code the fragment gets back when the develop screen returns.
-          ViewHelper.startDevelopForResult(b.f() as ModeActivity, 26)
+          ViewHelper.startDevelopForResult(b.requireActivity(), 26)
         } else {
-          ViewHelper.openQuickView(b.f() as ModeActivity)
+          ViewHelper.openQuickView(b.requireActivity())
         }
       }
       11 -> {
@@ -359,11 +360,11 @@ class ClickDispatcher(
           val array = v as Array<String>
           // Each entry is a pair of two strings saved as one XMP record; entries with fewer than
           // two elements throw.
-          PhotoDatabase.saveXmp(-1, 0, array[0], array[1])
+          PhotoDatabase.insertXmpPreset(-1, 0, array[0], array[1])
         }
-        val context = t2.g0()
+        val context = t2.hostContext
         // The toast shows how many entries were imported by replacing "%1" in the text.
-        val message = t2.m(R.string.xmpImported).replace("%1", "" + b.size)
+        val message = t2.getString(R.string.xmpImported).replace("%1", "" + b.size)
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
       }
       12 -> {

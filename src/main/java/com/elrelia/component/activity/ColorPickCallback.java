@@ -32,7 +32,7 @@ public final class ColorPickCallback extends GestureHandler {
     }
 
     @Override // gesture.GestureHandler
-    public void onColorPicked(int[] rgb, int selection, float pickX, float pickY) {
+    public void applyPixels(int[] rgb, int selection, float pickX, float pickY) {
         Develop picker;
         Object target = this.target;
         switch (mode) {
@@ -44,7 +44,7 @@ public final class ColorPickCallback extends GestureHandler {
                     break;
                 }
                 Log.d("threshold", "picked "+pickX+" "+pickY+" "+selection);
-                XmpSidecar sidecar = picker.sidecar;
+                XmpSidecar sidecar = picker.xmpSidecar;
                 LocalCorrection correction = null;
                 LocalCorrection correction_1 = picker.getSelectedCorrection();
                 sidecar.getClass();
@@ -71,7 +71,7 @@ public final class ColorPickCallback extends GestureHandler {
                     e.printStackTrace();
                 }
                 // This runs even when the template failed to load, so correction may be null here.
-                picker.applyCorrection(picker.sidecar, true, correction);
+                picker.applyCorrection(picker.xmpSidecar, true, correction);
                 break;
             case 1:
                 picker = (Develop) target;
@@ -79,10 +79,10 @@ public final class ColorPickCallback extends GestureHandler {
                     double[] compensation = ImageRenderer.findBestDirection(rgb);
                     // The estimate is scaled by 1000 for temperature and 150 for tint. For
                     // example, (0.2, -0.1) gives 200 and -15.
-                    picker.sidecar.setTemperature((int)(1000 * compensation[0]), false);
-                    picker.sidecar.setTint((int)(150 * compensation[1]), false);
-                    picker.updateSidecar(picker.sidecar, true);
-                    Develop.applySettings(picker.sidecar, picker, false);
+                    picker.xmpSidecar.setTemperature((int)(1000 * compensation[0]), false);
+                    picker.xmpSidecar.setTint((int)(150 * compensation[1]), false);
+                    picker.applyXmp(picker.xmpSidecar, true);
+                    Develop.applySettings(picker.xmpSidecar, picker, false);
                 }
                 // Picking mode ends even when no colour came back.
                 Develop.endPicking(picker);
@@ -96,7 +96,7 @@ public final class ColorPickCallback extends GestureHandler {
                     int values [] = sidecar.getDcrawInfo().rgbToValues(rgb[0], rgb[1], rgb[2]);
                     sidecar.setTemperature(values[0], true);
                     sidecar.setTint(values[1], true);
-                    develop.updateSidecar(sidecar,true);
+                    develop.applyXmp(sidecar,true);
                     Develop.applySettings(sidecar,develop, false);
                 }
                 Develop.endPicking(develop);

@@ -19,7 +19,7 @@ public final class ColorPickerListener extends GestureHandler {
     }
 
     @Override // gesture.GestureHandler
-    public final void onImageTouched(int[] iArr, int i, float f, float f2) {
+    public final void applyPixels(int[] iArr, int i, float f, float f2) {
 
         // Only touches inside the image pick a color.
         if (f < 0.0f || f >= 1.0f || f2 < 0.0f || f2 >= 1.0f) {
@@ -33,6 +33,6 @@ public final class ColorPickerListener extends GestureHandler {
         // The swatch shows the value read back from the correction, not the raw touch color.
         this.swatch.setBackgroundColor((int) correction.readFloat("crs:ThresholdColor"));
         Develop develop = this.develop;
-        develop.applySettings(develop.settings, true);
+        develop.applyXmp(develop.xmpSidecar, true);
     }
 }

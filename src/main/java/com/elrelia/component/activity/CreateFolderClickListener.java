@@ -34,7 +34,7 @@ public final class CreateFolderClickListener implements DialogInterface.OnClickL
             case 0: GalleryFragment g = (GalleryFragment)container.value;
                     g.reloadList();
                     break;
-            default: PickFolderHolder p = (PickFolderHolder)container.value;
+            default: PickFolderClickListener p = (PickFolderClickListener)container.value;
                     PickFolder obj = p.folder;
                     // When the folder was created, the picker pushes the current folder onto its
                     // history (null at the top level) and moves into the new one; otherwise it

@@ -23,7 +23,6 @@ import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import app.gallery.ViewHelper;
 import app.misc.MiscCallbacks;
-import app.rotation.RotationValueCalculator;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.google.android.material.chip.Chip;
 import com.elrelia.component.view.ButtonSeekBar;
@@ -223,9 +222,9 @@ public class CropActivity extends TutorialActivity {
 		}
 
 		Button straightenButton = (Button) findViewById(R.id.cropStraighten);
-		straightenButton.setOnClickListener(new ViewClickHandler(this, 0));
-		findViewById(R.id.cropMinimize).setOnClickListener(new ViewClickHandler(this, 2));
-		findViewById(R.id.cropMaximize).setOnClickListener(new ViewClickHandler(this, 3));
+		straightenButton.setOnClickListener(new CropClickListener(this, 0));
+		findViewById(R.id.cropMinimize).setOnClickListener(new CropClickListener(this, 2));
+		findViewById(R.id.cropMaximize).setOnClickListener(new CropClickListener(this, 3));
 
 		byte[] byteArray = getIntent().getExtras().getByteArray("bitmap");
 		int type = getIntent().getIntExtra("type", 1);
@@ -247,16 +246,16 @@ public class CropActivity extends TutorialActivity {
 		RectF initialRect = region.toRectF();
 
 		rotateLeftView = findViewById(R.id.rotateLeft);
-		rotateLeftView.setOnClickListener(new ViewClickHandler(this, 4));
+		rotateLeftView.setOnClickListener(new CropClickListener(this, 4));
 
 		rotateRightView = findViewById(R.id.rotateRight);
-		rotateRightView.setOnClickListener(new ViewClickHandler(this, 5));
+		rotateRightView.setOnClickListener(new CropClickListener(this, 5));
 
 		mirrorHorizontalView = findViewById(R.id.mirrorHorizontal);
-		mirrorHorizontalView.setOnClickListener(new ViewClickHandler(this, 6));
+		mirrorHorizontalView.setOnClickListener(new CropClickListener(this, 6));
 
 		mirrorVerticalView = findViewById(R.id.mirrorVertical);
-		mirrorVerticalView.setOnClickListener(new ViewClickHandler(this, 7));
+		mirrorVerticalView.setOnClickListener(new CropClickListener(this, 7));
 
 		// The mobile controls exist only in some layouts, so each lookup here may be null and is
 		// checked before use.
@@ -281,7 +280,7 @@ public class CropActivity extends TutorialActivity {
 		final View gridMobileButton = findViewById(R.id.gridMobile);
 		if (gridMobileButton != null) {
 			gridMobileButton.setAlpha(preferences.getInt("cropGrid", 0) != 0 ? 1f : .5f);
-			gridMobileButton.setOnClickListener(new TargetViewClickHandler(this, gridMobileButton, 2));
+			gridMobileButton.setOnClickListener(new ViewClickHandler(this, gridMobileButton, 2));
 		}
 
 		if (rotateBarMobile != null) {
@@ -302,7 +301,7 @@ public class CropActivity extends TutorialActivity {
 		for (int i = 0; i < 6; i++) {
 			Chip chip = (Chip) findViewById(chipIds[ i ]);
 			if (chip != null)
-				chip.setOnClickListener(new ChipClickListener(this, i, 3));
+				chip.setOnClickListener(new EditClickListener(this, i, 3));
 		}
 		updateSidebarVisibility();
 
@@ -351,7 +350,7 @@ public class CropActivity extends TutorialActivity {
 		bottomBar.setValueFactor(1000f);
 		topBar.setValueFactor(1000f);
 		rotateBar.setDefaultValue(450);
-		rotateBar.setOnCurrentValueCalculator(new RotationValueCalculator());
+		rotateBar.setOnCurrentValueCalculator(new MiscCallbacks());
 		// Listeners are attached after the initial progress values are set, so the setup itself
 		// does not go through the change handlers.
 		rotateBar.setOnSeekBarChangeListener(new CropSeekBarListener(this, 0));

@@ -141,10 +141,10 @@ public final class CropSetupRunnable implements Runnable {
                 int[] iArr3 = {R.string.helpCrop, R.string.helpCropMore};
                 int[] iArr4 = {R.string.helpCropInfo, R.string.helpCropMoreInfo};
                 int[] iArr5 = {R.id.cropImage, R.id.cropMaximize};
-                cropActivity2.helpTitles = iArr3;
-                cropActivity2.helpTexts = iArr4;
-                cropActivity2.helpTargets = iArr5;
-                cropActivity2.showHelp();
+                cropActivity2.tutorialResIds = iArr3;
+                cropActivity2.tutorialModes = iArr4;
+                cropActivity2.tutorialAnchorIds = iArr5;
+                cropActivity2.showNextTutorial();
                 return;
         }
     }

@@ -27,20 +27,20 @@ public final class CurvesChangeListener extends CurveApplier {
             case 0:
                 this.target.setStrokes(curve.getPoints());
                 if (useCache) {
-                    this.develop.renderFromCache();
+                    this.develop.updatePreview();
                     return;
                 } else {
-                    this.develop.render(this.develop.xmp, true);
+                    this.develop.applyXmp(this.develop.xmpSidecar, true);
                     return;
                 }
             default:
                 ((XmpSidecar) this.target).setStrokes(curve.getPoints());
                 if (useCache) {
-                    this.develop.renderFromCache();
+                    this.develop.updatePreview();
                 } else {
-                    this.develop.render(this.develop.xmp, true);
+                    this.develop.applyXmp(this.develop.xmpSidecar, true);
                 }
-                int[] ids = Develop.IDS;
+                int[] ids = Develop.PANEL_IDS;
                 // Masks are refreshed only in this branch, after rendering.
                 this.develop.refreshMasks();
                 return;

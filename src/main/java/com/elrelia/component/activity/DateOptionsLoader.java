@@ -6,7 +6,6 @@ import android.provider.MediaStore;
 import com.elrelia.component.view.LibrarySpinnerDates;
 
 import app.filebrowser.StorageUtils;
-import format.NumberFormatter;
 
 /** Loads date filter options into the spinner, or applies the spinner's date mode to the fragment. */
 public final class DateOptionsLoader implements Runnable {
@@ -77,7 +76,7 @@ public final class DateOptionsLoader implements Runnable {
                 }
                 entries = new String[months.size() + 1][];
                 // Slot 0 is the "all" option. Its empty key means no month filter.
-                entries[0] = new String[]{"", NumberFormatter.format(totalCount, "")};
+                entries[0] = new String[]{"", totalCount + ""};
                 int i = 1;
                 for (java.util.Map.Entry<String, Integer> e : months.entrySet()) {
                     entries[i] = new String[]{e.getKey(), "" + e.getValue()};
@@ -116,7 +115,7 @@ public final class DateOptionsLoader implements Runnable {
                 entries = new String[days.size() + 1][];
                 // As in month mode, slot 0 is the unfiltered total and the remaining slots follow
                 // the reversed map order.
-                entries[0] = new String[]{"", NumberFormatter.format(totalCount, "")};
+                entries[0] = new String[]{"", totalCount + ""};
                 int i = 1;
                 for (java.util.Map.Entry<String, Integer> e : days.entrySet()) {
                     entries[i] = new String[]{e.getKey(), "" + e.getValue()};
@@ -128,12 +127,12 @@ public final class DateOptionsLoader implements Runnable {
                 entries = StorageUtils.getYearCounts(fragment.getHostContext());
                 title = fragment.mediaStoreFilter.captureYear;
             }
-            spinner.setEntries(entries, title, "", "");
+            spinner.setItems(entries, title, "", "");
                 return;
             }
             default: {
             GalleryFragment fragment = owner;
-            fragment.libraryFilter.setDateMode(spinner.getMode());
+            fragment.filter.setDateMode(spinner.getMode());
             fragment.setupDateFilter(true);
                 return;
             }

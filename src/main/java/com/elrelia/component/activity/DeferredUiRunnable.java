@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.elrelia.component.view.ExtendedImageView;
 
-import extras.ExtraHolder;
+import metadata.ExtraHolder;
 import app.gallery.Cancelable;
 
 /**
@@ -35,7 +35,7 @@ public final class DeferredUiRunnable implements Runnable {
         switch (i) {
             case 0:
                 ScrollView scrollView = (ScrollView) obj;
-                int[] iArr = Develop.TOOL_IDS;
+                int[] iArr = Develop.PANEL_IDS;
                 // Centers content of the given height vertically.
                 int max = Math.max(0, (scrollView.getHeight() / 2) - (i2 / 2));
                 scrollView.setPadding(0, max, 0, max);

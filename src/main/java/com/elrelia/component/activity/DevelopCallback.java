@@ -1,13 +1,13 @@
 package com.elrelia.component.activity;
 
-import adcallbacks.LoadCallback;
-import adrequest.AdLoadFailure;
-import com.google.android.gms.internal.ads.an;
+import adcore.LoadAdError;
+import interstitial.AdLoadCallback;
+import interstitial.FullScreenAd;
 
 /**
  * Ad load callback for Develop; a loaded ad is handed to Develop, and a failure is ignored.
  */
-public final class DevelopCallback extends LoadCallback {
+public final class DevelopCallback extends AdLoadCallback {
 
 	public final Develop develop;
 
@@ -16,17 +16,16 @@ public final class DevelopCallback extends LoadCallback {
 	}
 
 	@Override
-	public final void onLoadFailed(AdLoadFailure error) {
+	public final void onStarted(LoadAdError error) {
 
 	}
 
 	@Override
-	public final void onLoaded(Object loaded) {
-		an ad = (an) loaded;
-		androidx.fragment.app.y_2 listener = new androidx.fragment.app.y_2(10);
-		// The cast assumes the loaded object is always an an instance; any other type throws
+	public final void show(Object loaded) {
+		FullScreenAd ad = (FullScreenAd) loaded;
+		// The cast assumes the loaded object is always a FullScreenAd; any other type throws
 		// ClassCastException.
-		ad.b(develop, listener);
+		ad.show(develop);
 	}
 
 }

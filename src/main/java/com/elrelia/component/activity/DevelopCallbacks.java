@@ -4,19 +4,21 @@ import android.graphics.Rect;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toolbar;
 
 import app.layout.MultiWindowListener;
 import app.work.LayoutRunnable;
 
+import adcore.RequestConfigurationCallback;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.an;
+import interstitial.AdLoader;
 import com.tssystems.photomate3.R;
 
 /**
  * Shared callback object for Develop; mode picks the onResult branch, while the multi-window and
  * menu hooks ignore mode.
  */
-public final class DevelopCallbacks implements l.x1_2, MultiWindowListener, ResultCallback {
+public final class DevelopCallbacks implements Toolbar.OnMenuItemClickListener, MultiWindowListener, ResultCallback {
     public final int mode;
     public final Develop develop;
 
@@ -62,21 +64,21 @@ public final class DevelopCallbacks implements l.x1_2, MultiWindowListener, Resu
      * own listeners.
      */
     @Override
-    public void onResult(final w3.d_2 request) {
+    public void onResult(final RequestConfigurationCallback request) {
         switch (this.mode) {
             case 3: {
-                final int[] develop_IDS2 = Develop.DEVELOP_IDS;
+                final int[] develop_IDS2 = Develop.PANEL_IDS;
                 ((AdView)this.develop.findViewById(R.id.adDevelop)).a(request);
                 return;
             }
             case 4: {
-                final int[] develop_IDS3 = Develop.DEVELOP_IDS;
-                an.a(this.develop, "ca-app-pub-0000000000000000/1111111111", request, new DevelopCallback(this.develop));
+                final int[] develop_IDS3 = Develop.PANEL_IDS;
+                AdLoader.load(this.develop, "ca-app-pub-0000000000000000/1111111111", request, new DevelopCallback(this.develop));
                 return;
             }
             default: {
-                final int[] develop_IDS = Develop.DEVELOP_IDS;
-                f4.a_2.a(this.develop, "ca-app-pub-0000000000000000/2222222222", request, new PreviewStatusListener(this.develop, 0));
+                final int[] develop_IDS = Develop.PANEL_IDS;
+                AdLoader.load(this.develop, "ca-app-pub-0000000000000000/2222222222", request, new PreviewStatusListener(this.develop, 0));
                 return;
             }
         }

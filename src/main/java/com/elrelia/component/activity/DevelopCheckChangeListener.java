@@ -21,6 +21,6 @@ public final class DevelopCheckChangeListener implements CompoundButton.OnChecke
         int[] iArr = Develop.PANEL_IDS;
         this.option.setInverted(z);
         Develop develop2 = this.develop;
-        develop2.refreshPreview(develop2.currentXmp, true);
+        develop2.applyXmp(develop2.xmpSidecar, true);
     }
 }

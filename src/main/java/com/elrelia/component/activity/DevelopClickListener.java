@@ -3,7 +3,9 @@ package com.elrelia.component.activity;
 import android.view.View;
 
 import app.crop.XmpSidecar;
+import alert.AlertParams;
 import app.gallery.ViewHelper;
+import dialog.DialogBuilder;
 
 import com.tssystems.photomate3.R;
 
@@ -24,7 +26,7 @@ public final class DevelopClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                XmpSidecar xmp = this.develop.xmp;
+                XmpSidecar xmp = this.develop.xmpSidecar;
                 // Both sidecar actions do nothing when no sidecar is loaded.
                 if (xmp != null) {
                     ViewHelper.showChooseXmpDbDialog(this.develop.activity, xmp);
@@ -32,13 +34,13 @@ public final class DevelopClickListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                if (this.develop.xmp != null) {
-                    k6.b_2 build = new k6.b_2(this.develop);
-                    build.E(R.string.xmpAutoSegmentation);
-                    build.z(R.string.xmpAutoSegmentationDescription);
-                    ((f.b_2) build.b).m = true;
-                    build.C(R.string.continueString, new ContinueClickListener(this.develop, 1));
-                    build.q();
+                if (this.develop.xmpSidecar != null) {
+                    DialogBuilder build = new DialogBuilder(this.develop);
+                    build.setTitle(R.string.xmpAutoSegmentation);
+                    build.setMessage(R.string.xmpAutoSegmentationDescription);
+                    ((AlertParams) build.params).cancelable = true;
+                    build.setPositiveButton(R.string.continueString, new ClickDispatcher(this.develop, 5, this.develop.xmpSidecar));
+                    build.show();
                     return;
                 }
                 return;
@@ -48,7 +50,7 @@ public final class DevelopClickListener implements View.OnClickListener {
                 develop.showPanel(develop.currentPanel);
                 return;
             default:
-                int[] ids = Develop.IDS;
+                int[] ids = Develop.PANEL_IDS;
                 this.develop.closeEditor(true);
                 return;
         }

@@ -28,32 +28,32 @@ public final class DevelopClickListener2
                 develop.selectedIndex = i;
                 // A copy is applied so edits do not change the saved entry in items.
                 XmpSidecar imageSource = ((XmpSidecar) develop.items.get(i)).copy();
-                develop.currentSource = imageSource;
+                develop.xmpSidecar = imageSource;
                 develop.applySource(imageSource, imageSource);
                 return;
             }
             case 1: {
                 Develop develop = this.owner;
-                develop.exportSource(develop.currentSource);
+                develop.exportSource(develop.xmpSidecar);
                 return;
             }
             case 2: {
                 Develop develop = this.owner;
-                SharedPreferences.Editor edit = develop.prefs.edit();
+                SharedPreferences.Editor edit = develop.preferences.edit();
                 // The clicked index is stored as the colorspace setting and saved synchronously
                 // before it is reapplied.
                 edit.putInt("colorspace", i);
                 edit.commit();
-                develop.applySettings(develop.currentSource, true);
+                develop.applyXmp(develop.xmpSidecar, true);
                 dialogInterface.cancel();
                 return;
             }
             default: {
                 Develop develop = this.owner;
                 // An empty name clears the lens profile before the settings are reapplied.
-                develop.currentSource.setLensProfileName("");
-                develop.applySettings(develop.currentSource, true);
-                develop.promptText(new EmptyTextCallback());
+                develop.xmpSidecar.setLensProfileName("");
+                develop.applyXmp(develop.xmpSidecar, true);
+                develop.applyToSelection(new EmptyTextCallback());
             }
         }
     }

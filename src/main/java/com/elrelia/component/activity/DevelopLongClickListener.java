@@ -18,19 +18,19 @@ public final class DevelopLongClickListener implements View.OnLongClickListener 
 	public boolean onLongClick(final View v) {
 		switch (kind) {
 			case 0: {
-				final int[] themes = Develop.INDICES;
+				final int[] themes = Develop.PANEL_IDS;
 				develop.handleLongClick();
 				return true;
 			}
 
 			case 1: {
-				final int[] themes = Develop.INDICES;
+				final int[] themes = Develop.PANEL_IDS;
 				develop.handleLongClick();
 				return true;
 			}
 
 			default:
-				final int[] themes = Develop.INDICES;
+				final int[] themes = Develop.PANEL_IDS;
 				develop.handleLongClick();
 				return true;
 		}

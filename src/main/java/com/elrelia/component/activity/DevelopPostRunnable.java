@@ -10,7 +10,7 @@ import com.tssystems.photomate3.R;
 
 import app.crop.XmpSidecar;
 import loading.ImagePrefetchThread;
-import tasks.TaskRunnable;
+import app.work.TaskRunnable;
 
 /**
  * What run does depends on mode, and each mode expects different concrete types in owner, extra
@@ -64,14 +64,14 @@ public final class DevelopPostRunnable implements Runnable {
 					
 					// Only prefetch while the image is still the current one
 					Develop d2 = prefetchThreadImpl.develop;
-					int currentPos = d2.selection.currentPosition;
+					int currentPos = d2.selection.current;
 					int prefetchThreadNumber = prefetchThread.a;
 					
 					Log.d("develop", "current pos: " + currentPos + " thread: " + prefetchThreadNumber);
 								
 					// Stops everything, including the UI update and onImageLoaded, when the user
 					// has already moved to another image.
-					if (d2.selection.currentPosition != prefetchThreadNumber) {
+					if (d2.selection.current != prefetchThreadNumber) {
 						return;
 					}
 		

@@ -33,8 +33,8 @@ public final class DevelopSeekBarListener implements SeekBar.OnSeekBarChangeList
 
 		this.develop.whiteBalanceProgress = progress;
 		Develop.applyWhiteBalanceProgress ( this.develop, this.edit, progress );
-		this.develop.updatePreview ( new RenderSettings ( 0, this.develop.currentEdit ) );
-		if ( this.develop.multiSelection )
+		this.develop.updatePreview ( new RenderSettings ( 0, this.develop.xmpSidecar ) );
+		if ( this.develop.selection.multiSelect )
 		{
 			this.develop.applyProgressToSelection ( progress );
 			this.develop.refreshSelection ();
@@ -54,8 +54,8 @@ public final class DevelopSeekBarListener implements SeekBar.OnSeekBarChangeList
 		{
 			// The task works on a copy so the estimate never changes the edit being shown.
 			final XmpSidecar copy = this.edit.copy ();
-			final boolean autoEnhance = this.develop.prefs.getBoolean ( "developAutoEnhanceWb", true );
-			new WhiteBalanceTask ( this.develop.appContext, this.develop.sourceImage, copy, autoEnhance );
+			final boolean autoEnhance = this.develop.preferences.getBoolean ( "developAutoEnhanceWb", true );
+			new WhiteBalanceTask ( this.develop.activity, this.develop.bitmapData, copy, autoEnhance );
 			this.develop.whiteBalanceAuto = Develop.getWhiteBalanceValues ( copy );
 		}
 		catch ( final Throwable t )
@@ -71,13 +71,13 @@ public final class DevelopSeekBarListener implements SeekBar.OnSeekBarChangeList
 		// onProgressChanged call.
 		this.develop.whiteBalanceProgress = ( (ButtonSeekBar) seekBar ).getProgress ();
 		Develop.applyWhiteBalanceProgress ( this.develop, this.edit, this.develop.whiteBalanceProgress );
-		this.develop.renderPreview ( this.develop.currentEdit, true );
-		if ( this.develop.multiSelection )
+		this.develop.applyXmp ( this.develop.xmpSidecar, true );
+		if ( this.develop.selection.multiSelect )
 		{
 			this.develop.applyProgressToSelection ( this.develop.whiteBalanceProgress );
 			this.develop.refreshSelection ();
 		}
 
-		this.develop.runEditTask ( new ImageProcessingTask ( this, this.develop.whiteBalanceProgress, this.develop.prefs.getBoolean ( "developAutoEnhanceWb", true ) ) );
+		this.develop.applyToSelection ( new ImageProcessingTask ( new DevelopHolder ( this.develop, 0 ), this.develop.whiteBalanceProgress, this.develop.preferences.getBoolean ( "developAutoEnhanceWb", true ) ) );
 	}
 }

@@ -49,32 +49,32 @@ public final class DevelopSelectionListener implements AdapterView.OnItemSelecte
                 sidecar.setIntegerValue(0, arg2, "photomate:ProcessVersion");
                 // Each of modes 0 to 4 applies the value now and also queues the same edit through
                 // XmpSettingWriter with the same mode.
-                develop.updateSidecar(sidecar, true);
-                develop.queueEdit(new XmpSettingWriter(arg2, 0));
+                develop.applyXmp(sidecar, true);
+                develop.applyToSelection(new XmpSettingWriter(arg2, 0));
                 break;
             case 1:
                 sidecar = (XmpSidecar) target;
                 sidecar.setIntegerValue(0, arg2, "photomate:AutomaticChromaticAberrationCorrection");
-                develop.updateSidecar(sidecar, true);
-                develop.queueEdit(new XmpSettingWriter(arg2, 1));
+                develop.applyXmp(sidecar, true);
+                develop.applyToSelection(new XmpSettingWriter(arg2, 1));
                 break;
             case 2:
                 sidecar = (XmpSidecar) target;
                 sidecar.setColorMapping(0, arg2);
-                develop.updateSidecar(sidecar, true);
-                develop.queueEdit(new XmpSettingWriter(arg2, 2));
+                develop.applyXmp(sidecar, true);
+                develop.applyToSelection(new XmpSettingWriter(arg2, 2));
                 break;
             case 3:
                 sidecar = (XmpSidecar) target;
                 sidecar.setColorMapping(1, arg2);
-                develop.updateSidecar(sidecar, true);
-                develop.queueEdit(new XmpSettingWriter(arg2, 3));
+                develop.applyXmp(sidecar, true);
+                develop.applyToSelection(new XmpSettingWriter(arg2, 3));
                 break;
             case 4:
                 sidecar = (XmpSidecar) target;
                 sidecar.setColorMapping(2, arg2);
-                develop.updateSidecar(sidecar, true);
-                develop.queueEdit(new XmpSettingWriter(arg2, 4));
+                develop.applyXmp(sidecar, true);
+                develop.applyToSelection(new XmpSettingWriter(arg2, 4));
                 break;
             case 5:
                 sidecar = (XmpSidecar) target;
@@ -92,22 +92,22 @@ public final class DevelopSelectionListener implements AdapterView.OnItemSelecte
                         Develop.applySettings(sidecar, develop, false);
                     }
                 } else if (arg2 == 3) {
-                    int[] sample = Develop.DEFAULT_SAMPLE;
+                    int[] sample = Develop.PANEL_IDS;
                     // Picking only starts when an image sidecar is loaded.
-                    if (develop.sidecar != null) {
+                    if (develop.xmpSidecar != null) {
                         Toast.makeText(develop.activity, R.string.pickWb, Toast.LENGTH_LONG).show();
                         ExtendedImageView imageView = develop.imageView;
                         ColorPickCallback callback = new ColorPickCallback(develop, 1);
-                        imageView.colorPickMode = true;
-                        imageView.activeTool = imageView.pickerTool;
-                        imageView.pickRadius = 200;
-                        imageView.colorPickListener = callback;
+                        imageView.pickActive = true;
+                        imageView.thresholdBitmap = imageView.getXMPBitmap();
+                        imageView.thresholdSize = 200;
+                        imageView.onPickedListener = callback;
                     }
                 }
                 // Any choice other than 0 is applied again, including the pick choice before a
                 // colour has been picked.
                 if (arg2 != 0) {
-                    develop.updateSidecar(sidecar, true);
+                    develop.applyXmp(sidecar, true);
                     Develop.applySettings(sidecar, develop, false);
                 }
                 break;
@@ -129,10 +129,10 @@ public final class DevelopSelectionListener implements AdapterView.OnItemSelecte
                     Toast.makeText(develop.activity, R.string.pickWb, Toast.LENGTH_LONG).show();
                     ExtendedImageView imageView = develop.imageView;
                     ColorPickCallback callback = new ColorPickCallback(this, 2);
-                    imageView.colorPickMode = true;
-                    imageView.activeTool = imageView.pickerTool;
-                    imageView.pickRadius = 200;
-                    imageView.colorPickListener = callback;
+                    imageView.pickActive = true;
+                    imageView.thresholdBitmap = imageView.getXMPBitmap();
+                    imageView.thresholdSize = 200;
+                    imageView.onPickedListener = callback;
                 } else if (arg2 == 4) {
                     // Positions 4 to 9 are fixed presets of temperature and tint.
                     sidecar.setTemperature(5500, true);
@@ -154,7 +154,7 @@ public final class DevelopSelectionListener implements AdapterView.OnItemSelecte
                     sidecar.setTint(0, true);
                 }
                 if (arg2 != 0) {
-                    develop.updateSidecar(sidecar, true);
+                    develop.applyXmp(sidecar, true);
                     if (arg2 == 1) {
                         // Only the reset choice passes true to applySettings.
                         result = true;
@@ -169,7 +169,7 @@ public final class DevelopSelectionListener implements AdapterView.OnItemSelecte
                 preferences.commit();
                 // The position indexes XMP_RESOLUTIONS, so the spinner must not have more items
                 // than that array.
-                develop.imageView.setXMPResolution(ExtendedImageView.XMP_RESOLUTIONS[arg2]);
+                develop.imageView.setXMPResolution(ExtendedImageView.xmpResolutions[arg2]);
                 break;
         }
     }

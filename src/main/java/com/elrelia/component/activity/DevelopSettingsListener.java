@@ -24,7 +24,7 @@ public final class DevelopSettingsListener implements CompoundButton.OnCheckedCh
         Develop develop = this.develop;
         switch (this.mode) {
             case 0:
-                int[] iArr = Develop.IDS;
+                int[] iArr = Develop.PANEL_IDS;
                 NativeRenderer.setVulkanEnabled(z4);
                 // The toast shows the renderer actually active, so asking for Vulkan where it
                 // cannot start still reports CPU.
@@ -33,10 +33,8 @@ public final class DevelopSettingsListener implements CompoundButton.OnCheckedCh
                 ExtendedImageView extendedImageView = develop.imageView;
                 // All three caches are cleared so the next render uses the new renderer instead of
                 // reusing stale pixels.
-                extendedImageView.renderCache = null;
-                extendedImageView.previewCache = null;
-                extendedImageView.tileCache = null;
-                extendedImageView.invalidateRender();
+                extendedImageView.clearCachedBitmaps();
+                extendedImageView.startXmpRender();
                 break;
             default:
                 SharedPreferences.Editor editorEdit = develop.preferences.edit();

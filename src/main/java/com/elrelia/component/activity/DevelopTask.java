@@ -35,7 +35,7 @@ public final class DevelopTask implements Runnable {
                 // Mode 0 expects a Develop target and a String key in extra.
                 Develop developContext = (Develop) target;
                 String key = (String) extra;
-                int[] communication = Develop.DEFAULT_SAMPLE;
+                int[] communication = Develop.PANEL_IDS;
                 developContext.applySetting(settings, key, enabled);
                 break;
             default:
@@ -44,7 +44,7 @@ public final class DevelopTask implements Runnable {
                 View view = (View) extra;
                 // The view is re-enabled only if the sidecar is still the one being edited, so a
                 // result from an earlier image is ignored.
-                if (((Develop) context.context).sidecar == settings) {
+                if (((Develop) context.context).xmpSidecar == settings) {
                     view.setEnabled(!enabled);
                     return;
                 }

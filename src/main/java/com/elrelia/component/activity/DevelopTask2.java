@@ -9,7 +9,7 @@ import com.tssystems.photomate3.R;
 
 import adapters.SelectionState;
 import alert.AlertParams;
-import clipboard.ClipboardManager2;
+import app.core.ClipboardManager2;
 import app.crop.XmpSidecar;
 import dialog.DialogBuilder;
 import app.filebrowser.ExtendedFile;
@@ -51,18 +51,18 @@ public final class DevelopTask2 implements Runnable {
                 self5.runWhenReady(new DevelopTask2(self5, 5));
                 break;
             case 5:
-                develop.applySettings(develop.xmpSettings, null);
+                develop.updateDevelop(develop.xmpSidecar, null);
                 break;
             case 6: {
                 // Show a marker on each panel whose settings differ from the defaults.
                 if (develop.sectionMarkers == null) {
                     break;
                 }
-                for (int i = 0; i < develop.sectionIds.length; i++) {
+                for (int i = 0; i < Develop.PANEL_IDS.length; i++) {
                     if (develop.sectionMarkers[i] != null) {
-                        int sectionId = develop.sectionIds[i];
+                        int sectionId = Develop.PANEL_IDS[i];
                         boolean shouldShow = false;
-                        XmpSidecar engine = develop.xmpSettings;
+                        XmpSidecar engine = develop.xmpSidecar;
                         if (engine != null) {
                             try {
                                 if (sectionId == R.id.xmpBasicsDrag) {
@@ -134,9 +134,9 @@ public final class DevelopTask2 implements Runnable {
                 Develop self7 = develop;
                 int savedExp = self7.preferences.getInt("exposureEditing", 0);
                 self7.exposureEditing = savedExp;
-                self7.filmstripAdapter.exposureEditing = savedExp;
+                self7.selection.exposureEditing = savedExp;
                 self7.imageView.setXmpExposurePreview(savedExp);
-                self7.filmstripAdapter.notifyDataSetChanged();
+                self7.selection.notifyDataSetChanged();
                 break;
             case 8:
                 Develop self8 = develop;
@@ -158,12 +158,12 @@ public final class DevelopTask2 implements Runnable {
                 break;
             }
             case 10: {
-                SelectionState adapter = develop.filmstripAdapter;
+                SelectionState adapter = develop.selection;
                 List<ExtendedFile> itemList = adapter.files;
                 boolean isMulti = adapter.multiSelect;
                 if (isMulti) {
                     List<ExtendedFile> selected = new ArrayList<>();
-                    boolean[] checks = develop.filmstripAdapter.checked;
+                    boolean[] checks = develop.selection.selected;
                     // The loop is bounded by both lengths, so a checked array shorter or longer
                     // than the file list cannot overflow.
                     for (int i = 0; i < itemList.size() && i < checks.length; i++) {
@@ -191,9 +191,9 @@ public final class DevelopTask2 implements Runnable {
                 // A copy of the list is taken so the dialog's choice is not affected if the
                 // adapter's list changes.
                 List<ExtendedFile> all = new ArrayList<>(itemList);
-                DialogBuilder builder = new DialogBuilder(develop.activityContext);
+                DialogBuilder builder = new DialogBuilder(develop.activity);
                 builder.setTitle(R.string.sendToPc);
-                builder.setItems(options, new SendChoiceListener(develop, 0, current, all));
+                builder.setItems(options, new DialogActionListener3(develop, 0, current, all));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
                 break;
@@ -214,11 +214,11 @@ public final class DevelopTask2 implements Runnable {
             }
             default: {
                 Develop self13 = develop;
-                ClipboardManager2 clipboard = new ClipboardManager2(self13.activityContext);
+                ClipboardManager2 clipboard = new ClipboardManager2(self13.activity);
                 ExtendedFile srcFolder = self13.currentFile.getParentFile();
-                SelectionState clipAdapter = self13.filmstripAdapter;
+                SelectionState clipAdapter = self13.selection;
                 List<ExtendedFile> list = clipAdapter.files;
-                boolean[] checks = clipAdapter.checked;
+                boolean[] checks = clipAdapter.selected;
                 ArrayList<ExtendedFile> selected = new ArrayList<>();
                 // Unlike branch 10, this loop assumes checked is at least as long as files.
                 for (int k = 0; k < list.size(); k++) {
@@ -226,7 +226,7 @@ public final class DevelopTask2 implements Runnable {
                         selected.add(list.get(k));
                     }
                 }
-                clipboard.setFiles(srcFolder, selected, 2);
+                clipboard.saveClipboard(srcFolder, selected, 2);
                 Intent intent = new Intent(self13, ExportActivity.class);
                 intent.putExtra("path", self13.currentFile.getParentFile().toString());
                 intent.putExtra("clipboard", true);

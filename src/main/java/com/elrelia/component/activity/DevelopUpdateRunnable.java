@@ -23,17 +23,17 @@ public final class DevelopUpdateRunnable implements Runnable {
         final BitmapReloadThread localOwner = this.owner;
         final Develop develop = localOwner.develop;
         // Shows the preview and resets the view centre to the middle before refreshing.
-        develop.imageView.setBitmap(develop.previewBitmap, false);
+        develop.imageView.setBitmapDataInternal(develop.bitmapData, false);
         develop.centerY = 0.5f;
         develop.centerX = 0.5f;
-        develop.refreshPreview();
-        final BitmapData previewBitmap = develop.previewBitmap;
+        develop.updatePreview();
+        final BitmapData previewBitmap = develop.bitmapData;
         final int currentMode = mode;
         // With no preview bitmap the loading indicator stays visible and the histogram is not
         // updated.
         if (previewBitmap != null) {
             develop.findViewById(R.id.developLoadingImage).setVisibility(8);
-            ((HistogramViewV2) develop.findViewById(R.id.developHistogram)).setData(develop.previewBitmap, currentMode);
+            ((HistogramViewV2) develop.findViewById(R.id.developHistogram)).setSource(develop.bitmapData, currentMode);
         }
         // The request carries the owner thread, index, file and mode on to updateDevelop.
         final com.google.android.gms.internal.ads.j2_2 loadRequest = new com.google.android.gms.internal.ads.j2_2();

@@ -12,15 +12,14 @@ import com.elrelia.component.library.LibraryFilter;
 import com.elrelia.component.library.MediaStoreFilter;
 import com.elrelia.component.persistence.PhotoDatabase;
 
-import display.DisplayTask;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.ImageListLoader;
 import app.curves.ActivityHolder;
 import app.crop.CropRegion;
 import app.crop.XmpSidecar;
-import preview.PreviewImage;
+import app.xmp.corrections.CloneCorrection;
 import app.render.ImageRenderer;
-import tasks.TaskRunnable;
+import app.work.TaskRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +44,10 @@ public final class DevelopWorkerThread extends Thread {
 	public void run() {
 		switch (mode) {
 		case 0:
-			PreviewImage previewImage = (PreviewImage) arg;
-			Develop d = ((DevelopHolder) owner).develop;
+			CloneCorrection previewImage = (CloneCorrection) arg;
+			Develop d = ((AutoCloneTask) owner).context;
 
-			float[] test = ImageRenderer.renderPixels(previewImage, d.renderOptions);
+			float[] test = ImageRenderer.renderPixels(previewImage, d.getCurrentBitmap());
 			
 			ProgressDialog progress = (ProgressDialog) extra;
 			d.runOnUiThread(new MultiActionRunnable(this, test, previewImage, progress, 2));
@@ -83,7 +82,7 @@ public final class DevelopWorkerThread extends Thread {
 				MediaStoreFilter filter = (MediaStoreFilter) d0.getIntent().getSerializableExtra("mediaStoreFilter");
 			
 				if (filter != null) {
-					d0.imageListLoader.mediaStoreFilter = filter;
+					d0.imageListLoader.mediaFilter = filter;
 				}
 				
 				k = d0.imageListLoader.load(fileToEdit, d0, 15, (LibraryFilter) d0.getIntent().getSerializableExtra("libraryFilter"));
@@ -141,32 +140,32 @@ public final class DevelopWorkerThread extends Thread {
 			
 			// Use the stored filter if there is one
 			if (((diashow) owner).getIntent().getSerializableExtra("mediaStoreFilter") != null) {
-				loader.mediaStoreFilter = (MediaStoreFilter) ((diashow) owner).getIntent().getSerializableExtra("mediaStoreFilter");
+				loader.mediaFilter = (MediaStoreFilter) ((diashow) owner).getIntent().getSerializableExtra("mediaStoreFilter");
 			}
 			ExtendedFile file = (ExtendedFile) arg;
 			final List<ExtendedFile> finalResult = loader.load(file, (diashow) owner, 10, (LibraryFilter) ((diashow) owner).getIntent().getSerializableExtra("libraryFilter"));
 			
 			// Results are thrown away when the slideshow was stopped while loading.
-			if (((diashow) owner).stopped) {
+			if (((diashow) owner).finished) {
 				break;
 			}
 			
 			// An empty or null list goes to a separate UI path.
 			if (finalResult != null && !finalResult.isEmpty()) {
-				((diashow) owner).runOnUiThread(new DisplayTask(this, 15, finalResult));
+				((diashow) owner).runOnUiThread(new app.dispatch.TaskRunnable(this, 15, finalResult));
 			} else {
 				((diashow) owner).runOnUiThread(new androidx.activity.j_2(this, 21));
 			}
 			break;
 		default:
 			ActivityHolder activity = (ActivityHolder) owner;
-			Activity activity2 = (Activity) activity.activity;	
+			Activity activity2 = (Activity) activity.owner;	
 			List<ExtendedFile> files = (ArrayList<ExtendedFile>) arg;
 			
 			// Progress is posted after each update, counting from 1 up to the list size.
 			int i = 0;
 			for (ExtendedFile file2 : files) {
-				((PhotoDatabase) activity.database).update(file2);
+				((PhotoDatabase) activity.content).update(file2);
 				i++;
 				
 				final int from = i;

@@ -42,7 +42,7 @@ public final class DevelopWorkerThread2 extends Thread {
                     // Scales down to about 800000 pixels before rendering.
                     Bitmap scaled = BitmapOperations.scaleBitmapCompletePixels(bitmap, 800000, 2);
                     ImageRenderer imageRenderer = new ImageRenderer(this.develop.context);
-                    RenderSettings renderSettings = new RenderSettings(this.develop.xmp, true);
+                    RenderSettings renderSettings = new RenderSettings(this.develop.xmpSidecar, true);
                     renderSettings.cropped = true;
                     renderSettings.lowQuality = true;
                     imageRenderer.prepare(renderSettings, this.develop.bitmapData);
@@ -64,15 +64,15 @@ public final class DevelopWorkerThread2 extends Thread {
                     intent.putExtra("bitmap", byteArrayOutputStream.toByteArray());
                     intent.putExtra("type", this.develop.bitmapData.getType());
                     intent.setAction("android.intent.action.VIEW");
-                    intent.putExtra("fileName", this.develop.file.toString());
-                    intent.putExtra("XMP", this.develop.xmp.toXmpString());
+                    intent.putExtra("fileName", this.develop.currentFile.toString());
+                    intent.putExtra("XMP", this.develop.xmpSidecar.toXmlString());
                     // Request code 2 identifies the crop result in Develop.
                     this.develop.startActivityForResult(intent, 2);
                     return;
                 }
                 return;
             default:
-                int[] iArr = Develop.ID_TABLE;
+                int[] iArr = Develop.PANEL_IDS;
                 if (this.develop.needsRefresh()) {
                     this.develop.refresh(null);
                     break;

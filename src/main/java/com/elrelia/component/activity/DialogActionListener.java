@@ -27,8 +27,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ((ExportHandler) this.target).activity.finish();
                 return;
             case 2:
-                int i2 = ExportWorkerActivity.REQUEST_CODE;
-                ((ExportWorkerActivity) this.target).cancelExport();
+                int i2 = ExportWorkerActivity.DEFAULT_MODE;
+                ((ExportWorkerActivity) this.target).openResultViewer();
                 return;
             case 3:
                 PickFolder.start((Activity) this.target, 2002);
@@ -59,9 +59,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 LibrarySpinnerDates librarySpinnerDates = (LibrarySpinnerDates) this.target;
                 // The clicked index becomes the selected range, and the flag is set before the
                 // callback so the callback sees a chosen range.
-                librarySpinnerDates.selectedRange = i;
-                librarySpinnerDates.rangeChosen = true;
-                librarySpinnerDates.onRangeChanged.run();
+                librarySpinnerDates.modeIndex = i;
+                librarySpinnerDates.modeSet = true;
+                librarySpinnerDates.modeListener.run();
                 return;
         }
     }

@@ -37,7 +37,7 @@ class DialogActionListener3(
             )
 
             1 -> {
-                (target as Gallery).onWhatsNewClosed()
+                (target as Gallery).onWhatsNewDismissed()
                 val edit = (first as SharedPreferences).edit()
                 // The stored flag is the inverse of the checkbox, so a checked box stops the
                 // dialog from showing again.
@@ -111,7 +111,7 @@ class DialogActionListener3(
                     Toast.makeText(galleryFragment.hostContext, R.string.error, Toast.LENGTH_LONG).show()
                     t.printStackTrace()
                 }
-                galleryFragment.keepScrollPosition()
+                galleryFragment.keepPosition()
             }
 
             4 -> {

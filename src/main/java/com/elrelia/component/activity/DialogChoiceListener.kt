@@ -10,7 +10,9 @@ import com.tssystems.photomate3.R
 import app.filebrowser.StorageUtils
 import app.filebrowser.StorageVolume
 import app.gallery.NetworkEntry
-import util.StringHelper
+import adapters.RefreshTask
+import alert.AlertParams
+import dialog.DialogBuilder
 
 class DialogChoiceListener(
     val owner: Any?,
@@ -34,7 +36,7 @@ class DialogChoiceListener(
                 if (which != index) {
                     // commit() writes synchronously, so the refresh below reads the new value.
                     sharedPreferences.edit().putInt("exposureEditing", which).commit()
-                    develop.run()
+                    develop.callback.run()
                 }
                 dialog!!.cancel()
             }
@@ -44,30 +46,30 @@ class DialogChoiceListener(
                 // Choice 0 renames the place, choice 1 removes it from favourites; other choices
                 // do nothing.
                 if (which == 0) {
-                    val builder = k6.b_2(gallery.activity)
-                    builder.E(R.string.renameFile)
-                    builder.z(R.string.renameInfo)
-                    val nameField = EditText(gallery.activity)
+                    val builder = DialogBuilder(gallery)
+                    builder.setTitle(R.string.renameFile)
+                    builder.setMessage(R.string.renameInfo)
+                    val nameField = EditText(gallery)
                     nameField.setSingleLine()
                     nameField.setText(files[index].resolveName())
-                    val params = builder.b as f.b_2
-                    params.t = nameField
-                    params.m = true
-                    builder.C(R.string.save, RenameClickListener(gallery, files, index, nameField))
-                    builder.A(R.string.cancel, CancelClickListener(0))
-                    builder.q()
+                    val params = builder.params as AlertParams
+                    params.view = nameField
+                    params.cancelable = true
+                    builder.setPositiveButton(R.string.save, RenameDialogClickListener(gallery, files, index, nameField))
+                    builder.setNegativeButton(R.string.cancel, DialogClickListener(0))
+                    builder.show()
                 } else if (which == 1) {
-                    val placeKey = files[index].placeKey
+                    val placeKey = files[index].kind
                     // The id is compared as text, so the place key is turned into a string first.
-                    PhotoDatabase.db.delete("favoritePlacesV2", "id = ?", arrayOf(StringHelper.concat(placeKey, "")))
-                    gallery.reloadPlaces()
+                    PhotoDatabase.database.delete("favoritePlacesV2", "id = ?", arrayOf("$placeKey"))
+                    gallery.refreshPlaces()
                 }
             }
             2 -> {
                 val gallery = owner as Gallery
                 val adapter: ArrayAdapter<*> = data as FolderAdapter
-                val path = (adapter.getItem(index) as StorageVolume).uri
-                PhotoDatabase.db.execSQL("DELETE FROM uriFolders WHERE uri = ?", arrayOf(path))
+                val path = (adapter.getItem(index) as StorageVolume).path
+                PhotoDatabase.database.execSQL("DELETE FROM uriFolders WHERE uri = ?", arrayOf(path))
                 gallery.refreshFolders()
             }
             else -> {
@@ -78,14 +80,14 @@ class DialogChoiceListener(
                 } else if (which == 1) {
                     // fails while the fragment's database is not yet initialized
                     galleryFragment.database
-                    PhotoDatabase.db.delete("network", "id = ?", arrayOf("${networkEntries[index].id}"))
-                    val cache = StorageUtils.networkCache
+                    PhotoDatabase.database.delete("network", "id = ?", arrayOf("${networkEntries[index].id}"))
+                    val cache = StorageUtils.cacheStore
                     if (cache != null) {
                         // Clearing the cached entry makes the next access reload the network list
                         // without the deleted entry.
-                        cache.cachedEntry = null
+                        cache.networks = null
                     }
-                    galleryFragment.keepScrollPosition()
+                    galleryFragment.keepPosition()
                 }
                 dialog!!.cancel()
             }

@@ -33,8 +33,8 @@ public final class EditApplyTask extends c6_2
 					edit.clearWhiteBalance ( true );
 				else
 				{
-					edit.setTemperature ( t.currentEdit.getTemperature (), t.currentEdit.getWhiteBalanceMode () );
-					edit.setTint ( t.currentEdit.getTint (), t.currentEdit.getWhiteBalanceMode () );
+					edit.setTemperature ( t.xmpSidecar.getTemperature (), t.xmpSidecar.hasValidDcraw () );
+					edit.setTint ( t.xmpSidecar.getTint (), t.xmpSidecar.hasValidDcraw () );
 				}
 				break;
 

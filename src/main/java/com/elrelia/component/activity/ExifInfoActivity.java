@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.filebrowser.ExtendedFile;
 import app.gallery.ViewHelper;
-import app.worker.ScanThread;
+import tasks.ScanThread;
 import com.elrelia.component.exif.Exif;
 import com.tssystems.photomate3.R;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.elrelia.component.exif.ExifFactory;
 import com.elrelia.component.exif.Exif;
-import com.elrelia.component.persistence.DbHelper;
+import com.elrelia.component.persistence.PhotoDatabase;
 
 import app.filebrowser.ExtendedFile;
 import com.elrelia.component.Threading.ThreadRunnable;
@@ -50,13 +50,13 @@ public final class ExifWriteTask extends ThreadRunnable {
             // if even 0 overflows, the loop ends without writing.
             while(quality >= 0) {
                 try {
-                    ExifFactory.copy(activity.workerActivity, this.exif, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
+                    ExifFactory.copy(activity.hostContext, this.exif, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
                     break;
                 } catch(ExifRewriter.ExifOverflowException ex) {
                     quality -= 10;
                 }
             }
-            XmpSidecar lrOriginal = new XmpSidecar(activity.workerActivity, this.originalFile, true);
+            XmpSidecar lrOriginal = new XmpSidecar(activity.hostContext, this.originalFile, true);
             // Crop is reset to an empty region, so the crop does not count toward the edit check
             // below.
             lrOriginal.reset(false);
@@ -73,7 +73,7 @@ public final class ExifWriteTask extends ThreadRunnable {
             int quality = 60;
             while(quality >= 0) {
                 try {
-                    ExifFactory.copy(activity.workerActivity, null, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
+                    ExifFactory.copy(activity.hostContext, null, this.sourceFile, null, this.bitmap, quality, this.size, activity.exportPreference);
                     break;
                 } catch(ExifRewriter.ExifOverflowException ex) {
                     quality -= 10;
@@ -83,6 +83,6 @@ public final class ExifWriteTask extends ThreadRunnable {
         // Overwrite mode 1 allows replacing an existing output file.
         boolean overwrite = activity.exportPreference.getOverwriteMode() == 1;
         this.sourceFile.copyThenDelete(this.outputFile, null, overwrite);
-        DbHelper.addToMediaStore(activity.workerActivity, this.outputFile, this.exif);
+        PhotoDatabase.addToMediaStore(activity.hostContext, this.outputFile, this.exif);
     }
 }

@@ -8,6 +8,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.l_2;
 
+import alert.AlertParams;
+import dialog.DialogBuilder;
+
 import com.elrelia.renderer.NativeRenderer;
 import com.tssystems.photomate3.R;
 
@@ -167,16 +170,16 @@ public final class ExportHandler extends Handler
                     // viewer. On this path the result viewer is not opened.
                     if (this.activity.lastError != null)
                     {
-                        k6.b_2 alert = new k6.b_2(this.activity.hostContext);
-                        alert.E(R.string.exportError);
+                        DialogBuilder alert = new DialogBuilder(this.activity.hostContext);
+                        alert.setTitle(R.string.exportError);
                         StringWriter sw = new StringWriter();
                         PrintWriter w = new PrintWriter(sw);
                         this.activity.lastError.printStackTrace(w);
-                        f.b_2 alertParams = (f.b_2) alert.b;
-                        alertParams.f = this.activity.getString(R.string.exportErrorInfo).replace("%1", sw.toString());
-                        alertParams.m = true;
-                        alert.A(R.string.cancel, null);
-                        alert.q();
+                        AlertParams alertParams = (AlertParams) alert.params;
+                        alertParams.message = this.activity.getString(R.string.exportErrorInfo).replace("%1", sw.toString());
+                        alertParams.cancelable = true;
+                        alert.setNegativeButton(R.string.cancel, null);
+                        alert.show();
                     }
                     else if ((this.activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                     {
@@ -258,23 +261,22 @@ public final class ExportHandler extends Handler
                         diag.append(logcatText);
                         final String diagnostic = diag.toString();
 
-                        k6.b_2 builder = new k6.b_2(this.activity.hostContext);
-                        f.b_2 builderParams = (f.b_2) builder.b;
-                        builderParams.d = "Export log (debug)";
-                        builderParams.f = diagnostic;
-                        builderParams.m = false;
+                        DialogBuilder builder = new DialogBuilder(this.activity.hostContext);
+                        AlertParams builderParams = (AlertParams) builder.params;
+                        builderParams.title = "Export log (debug)";
+                        builderParams.message = diagnostic;
+                        builderParams.cancelable = false;
                         // Here OK carries action code 2. The error dialog's cancel button has no
                         // listener.
-                        builder.C(android.R.string.ok, new DialogActionListener(this.activity, 2));
-                        builderParams.k = "Kopieren";
-                        builderParams.l = null;
+                        builder.setPositiveButton(android.R.string.ok, new DialogActionListener(this.activity, 2));
+                        builder.setNeutralButton("Kopieren", null);
 
                         // Showing the dialog can still fail with a BadTokenException if the activity
                         // went away after the check above; fall back to the result viewer then.
-                        f.e_2 diagDialog;
+                        android.app.AlertDialog diagDialog;
                         try
                         {
-                            diagDialog = builder.q();
+                            diagDialog = builder.show();
                         }
                         catch (android.view.WindowManager.BadTokenException bte)
                         {
@@ -290,7 +292,7 @@ public final class ExportHandler extends Handler
                         if (msgView != null) { msgView.setTextIsSelectable(true); msgView.setTextSize(10); }
                         // The neutral button gets the full diagnostic text, the same string shown
                         // in the message.
-                        diagDialog.c(android.app.AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ActionClickListener(this.activity, 1, diagnostic));
+                        diagDialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new ActionClickListener(this.activity, 1, diagnostic));
                         break;
                     }
                     else
@@ -300,14 +302,14 @@ public final class ExportHandler extends Handler
                 }
                 else if (msg.what == 2)
                 {
-                    k6.b_2 existsDialog = new k6.b_2(this.activity.hostContext);
-                    f.b_2 existsParams = (f.b_2) existsDialog.b;
-                    existsParams.m = true;
-                    existsParams.n = new l_2(this, 2);
-                    existsDialog.A(R.string.close, new DialogActionListener(this, 1));
-                    existsDialog.E(R.string.exportFileExists);
-                    existsDialog.z(R.string.exportFileExistsInfo);
-                    existsDialog.q();
+                    DialogBuilder existsDialog = new DialogBuilder(this.activity.hostContext);
+                    AlertParams existsParams = (AlertParams) existsDialog.params;
+                    existsParams.cancelable = true;
+                    existsParams.onCancelListener = new l_2(this, 2);
+                    existsDialog.setNegativeButton(R.string.close, new DialogActionListener(this, 1));
+                    existsDialog.setTitle(R.string.exportFileExists);
+                    existsDialog.setMessage(R.string.exportFileExistsInfo);
+                    existsDialog.show();
                     // The progress dialog is dismissed only after the file-exists dialog has been
                     // shown.
                     this.activity.progressDialog.dialog.dismiss();

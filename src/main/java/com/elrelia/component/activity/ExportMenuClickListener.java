@@ -51,12 +51,12 @@ public final class ExportMenuClickListener implements View.OnClickListener {
                 ((alert.AlertParams) builder.params).view = inflate;
                 ((alert.AlertParams) builder.params).cancelable = true;
                 builder.setNegativeButton(R.string.cancel, null);
-                builder.setPositiveButton(R.string.save, new DialogActionListener2(activity, 2, buttonSeekBar));
+                builder.setPositiveButton(R.string.save, new ItemClickHandler(activity, 2, buttonSeekBar));
                 builder.show();
                 return;
             }
             case 7: {
-                final float[] presetValues = ExportActivity.PRESET_VALUES;
+                final float[] presetValues = ExportActivity.SHARPENING_AMOUNTS;
                 final ExtendedFile fromPath = ExtendedFile.fromPath(activity, activity.getIntent().getStringExtra("path"));
                 // The folder picker starts at the template folder when the template option is
                 // selected, and otherwise at the source path.
@@ -82,41 +82,41 @@ public final class ExportMenuClickListener implements View.OnClickListener {
                 params.cancelable = true;
                 builder2.setNegativeButton(R.string.cancel, null);
                 final TextView presetNameField = new EditText(activity.context);
-                if (activity.preset.getName() != null) {
-                    presetNameField.setText(activity.preset.getName());
+                if (activity.exportPreference.getName() != null) {
+                    presetNameField.setText(activity.exportPreference.getName());
                 }
                 params.view = presetNameField;
                 // The listener receives this click listener, not the activity.
-                builder2.setPositiveButton(R.string.save, new DialogActionListener2(this, 4, presetNameField));
+                builder2.setPositiveButton(R.string.save, new ItemClickHandler(this, 4, presetNameField));
                 builder2.show();
                 return;
             }
             case 5: {
-                activity.showWatermarkDialog(activity.preset.getWatermark());
+                activity.showWatermarkDialog(activity.exportPreference.getWatermark());
                 return;
             }
             case 4: {
-                final float[] presetValues = ExportActivity.PRESET_VALUES;
+                final float[] presetValues = ExportActivity.SHARPENING_AMOUNTS;
                 activity.showWatermarkDialog(null);
                 return;
             }
             case 3: {
                 final Intent intent = new Intent(activity.context, renameActivity.class);
-                intent.putExtra("preferenceName", activity.preset.getName());
+                intent.putExtra("preferenceName", activity.exportPreference.getName());
                 activity.startActivityForResult(intent, 1);
                 return;
             }
             // The source is picked in order: the single file, then the clipboard, then the media
             // in the intent's path.
             case 2: {
-                final float[] presetValues = ExportActivity.PRESET_VALUES;
+                final float[] presetValues = ExportActivity.SHARPENING_AMOUNTS;
                 final ArrayList<String> list = new ArrayList<String>();
                 ArrayList files = null;
-                final ExtendedFile singleFile = activity.singleFile;
+                final ExtendedFile singleFile = activity.inputFile;
                 if (singleFile != null) {
                     list.add(singleFile.toString());
-                } else if (activity.fromClipboard) {
-                    final Iterator<ExtendedFile> iterator = (Iterator<ExtendedFile>) new clipboard.ClipboardManager2(activity.context).getFiles().iterator();
+                } else if (activity.clipboard) {
+                    final Iterator<ExtendedFile> iterator = (Iterator<ExtendedFile>) new app.core.ClipboardManager2(activity).getClipboardItems().iterator();
                     while (iterator.hasNext()) {
                         list.add(iterator.next().toString());
                     }
@@ -155,16 +155,16 @@ public final class ExportMenuClickListener implements View.OnClickListener {
                 ((TextView) inflate2.findViewById(R.id.caption)).setText("DPI");
                 final TextView editText = (EditText) inflate2.findViewById(R.id.value);
                 // Concatenating with "" shows the DPI as text.
-                editText.setText("" + activity.preset.getDPI());
+                editText.setText("" + activity.exportPreference.getDPI());
                 ((alert.AlertParams) builder3.params).view = inflate2;
                 ((alert.AlertParams) builder3.params).cancelable = true;
-                builder3.setPositiveButton(R.string.save, new DialogActionListener2(activity, 1, editText));
+                builder3.setPositiveButton(R.string.save, new ItemClickHandler(activity, 1, editText));
                 builder3.setNegativeButton(R.string.cancel, null);
                 builder3.show();
                 return;
             }
             default: {
-                final resize.ResizeDialog resizeDialog = new resize.ResizeDialog(activity.context, activity.preset, new androidx.emoji2.text.o_2(this, 10));
+                final export.SizeLimitDialog resizeDialog = new export.SizeLimitDialog(activity.context, activity.exportPreference, new androidx.emoji2.text.o_2(this, 10));
                 // The order of these items must match the indexes that the resize dialog's click
                 // handler expects.
                 final String[] array = {activity.context.getString(R.string.resize_max) + " 640px", activity.context.getString(R.string.resize_max) + " 800px", activity.context.getString(R.string.resize_max) + " 1024px", activity.context.getString(R.string.resize_max) + " 1280px", activity.context.getString(R.string.resize_max) + " 1600px", activity.context.getString(R.string.resize_max) + " 2048px", activity.context.getString(R.string.resizeCustom), activity.context.getString(R.string.resizeLimit)};

@@ -54,8 +54,8 @@ public final class ExportOrHistogramThread extends Thread {
                 }
                 ExportActivity.prepareExport(exportActivity);
                 // A blank or whitespace subfolder writes straight into the destination.
-                if (!exportActivity.exportSettings.getSubFolder().trim().equals("")) {
-                    ExtendedFile extendedFile = new ExtendedFile(path, exportActivity.exportSettings.getSubFolder());
+                if (!exportActivity.exportPreference.getSubFolder().trim().equals("")) {
+                    ExtendedFile extendedFile = new ExtendedFile(path, exportActivity.exportPreference.getSubFolder());
                     extendedFile.createDirectory();
                     path = extendedFile;
                 }
@@ -63,7 +63,7 @@ public final class ExportOrHistogramThread extends Thread {
                 // begins from them.
                 exportActivity.saveDestination();
                 PreferenceManager.getDefaultSharedPreferences(exportActivity.context);
-                exportActivity.exportSettings.saveAsDefault();
+                exportActivity.exportPreference.saveAsDefault();
                 Log.d("export_destination", path.toString());
                 Intent intent = new Intent(exportActivity, ExportWorkerActivity.class);
                 if (ExtendedFile.fromPath(exportActivity, exportActivity.getIntent().getStringExtra("path")) != null) {
@@ -101,7 +101,7 @@ public final class ExportOrHistogramThread extends Thread {
                 // skipped while it is loading or empty.
                 if (z) {
                     if (!extendedImageView.isLoading() && extendedImageView.getXMPBitmap() != null) {
-                        HistogramViewV2.applyBitmap(histogramViewV2, BitmapOperations.scaleBitmapCompletePixels(extendedImageView.getXMPBitmap(), histogramViewV2.histogramSize, 2));
+                        HistogramViewV2.updateHistogram(histogramViewV2, BitmapOperations.scaleBitmapCompletePixels(extendedImageView.getXMPBitmap(), histogramViewV2.sampleSize, 2));
                         histogramViewV2.postInvalidate();
                     }
                     return;
@@ -111,18 +111,18 @@ public final class ExportOrHistogramThread extends Thread {
                 ImageRenderer imageRenderer = new ImageRenderer(histogramViewV2.getContext());
                 try {
                     // Wait until the image view has finished its own rendering.
-                    while (ExtendedImageView.renderBusy) {
+                    while (ExtendedImageView.xmpRenderBusy) {
                         Thread.sleep(50L);
                     }
                     if (!isInterrupted()) {
                         XmpSidecar xmpSidecar = (XmpSidecar) this.extra;
-                        int[] iArr = HistogramViewV2.CHANNELS;
+                        int[] iArr = HistogramViewV2.SAMPLE_SIZES;
                         RenderSettings renderSettings = new RenderSettings(xmpSidecar, true);
                         renderSettings.lowQuality = true;
                         renderSettings.sharpenDisabled = true;
                         renderSettings.lensCorrection = false;
-                        imageRenderer.prepare(renderSettings, histogramViewV2.image);
-                        HistogramViewV2.applyBitmap(histogramViewV2, imageRenderer.render(histogramViewV2.image.copyWithNewBitmap(z ? histogramViewV2.previewBitmap : histogramViewV2.fullBitmap), false, null, null, false, false).getBitmap());
+                        imageRenderer.prepare(renderSettings, histogramViewV2.bitmapData);
+                        HistogramViewV2.updateHistogram(histogramViewV2, imageRenderer.render(histogramViewV2.bitmapData.copyWithNewBitmap(z ? histogramViewV2.previewBitmap : histogramViewV2.scaledBitmap), false, null, null, false, false).getBitmap());
                         histogramViewV2.postInvalidate();
                     }
                 } catch (Throwable unused) {

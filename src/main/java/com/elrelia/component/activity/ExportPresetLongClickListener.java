@@ -7,6 +7,9 @@ import com.elrelia.component.persistence.DatabasePreference;
 import com.elrelia.component.persistence.ExportPreference;
 import com.tssystems.photomate3.R;
 
+import alert.AlertParams;
+import dialog.DialogBuilder;
+
 /**
  * Long-press on an export preset offers to delete it.
  */
@@ -26,14 +29,14 @@ public final class ExportPresetLongClickListener implements AdapterView.OnItemLo
         if (preferences.getName() == null) {
             return false;
         }
-        k6.b_2 build = new k6.b_2(this.activity.context);
+        DialogBuilder build = new DialogBuilder(this.activity.context);
         String name = preferences.getName();
-        f.b_2 params = (f.b_2) build.b;
-        params.d = name;
-        params.m = true;
-        build.A(R.string.cancel, null);
-        build.y(new String[]{this.activity.getString(R.string.delete)}, new DialogActionListener2(this, 3, preferences));
-        build.q();
+        AlertParams params = (AlertParams) build.params;
+        params.title = name;
+        params.cancelable = true;
+        build.setNegativeButton(R.string.cancel, null);
+        build.setItems(new String[]{this.activity.getString(R.string.delete)}, new ItemClickHandler(this, 3, preferences));
+        build.show();
         return true;
     }
 }

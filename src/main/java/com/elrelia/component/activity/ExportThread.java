@@ -70,13 +70,13 @@ public final class ExportThread extends WorkerThread {
                 preparedSource.dcrawInfo = sourceBitmapData.getWhitebalanceRaw();
                 imageBitmapData.setType(sourceBitmapData.getType());
                 // reload the exif info
-                ExportWorkerActivity context = targetActivity.hostActivity;
+                ExportWorkerActivity context = targetActivity.hostContext;
                 ExtendedFile file = new ExtendedFile(context, targetActivity.getIntent().getStringExtra("sourceFile"));
                 Exif exif = ExifFactory.readFromFile(context, file, false);
                 imageBitmapData.setExif(exif);
             }
             int format = targetActivity.exportPreference.getExportFormat();
-            ExportWorkerActivity context = targetActivity.hostActivity;
+            ExportWorkerActivity context = targetActivity.hostContext;
             // Export format 2 is the only one rendered with the last flag set; sharpening,
             // watermark and the neutral 8 bit pass are all skipped for it.
             if (format == 2)
@@ -91,7 +91,7 @@ public final class ExportThread extends WorkerThread {
         // a 16 bit payload without an 8 bit bitmap is rendered neutrally to 8 bit
         if (imageBitmapData.getBitmap() == null && imageBitmapData.get16BitPointer() != 0 && targetActivity.exportPreference.getExportFormat() != 2) {
             Log.d("export", "16 bit payload and no develop settings, rendering neutrally to 8 bit");
-            BitmapData renderedBitmapData = ImageRenderer.renderImage(targetActivity.hostActivity, new XmpSidecar(targetActivity.hostActivity, previewFile, ""), imageBitmapData, exportHandler, false);
+            BitmapData renderedBitmapData = ImageRenderer.renderImage(targetActivity.hostContext, new XmpSidecar(targetActivity.hostContext, previewFile, ""), imageBitmapData, exportHandler, false);
             imageBitmapData = renderedBitmapData;
         }
 
@@ -134,7 +134,7 @@ public final class ExportThread extends WorkerThread {
         }
 
         if (targetActivity.exportPreference.getWatermark() != null && targetActivity.exportPreference.getExportFormat() != 2) {
-            Preferences.applyWatermark(targetActivity.appContext, targetFile, imageBitmapData, targetActivity.exportPreference.getWatermark());
+            Preferences.applyWatermark(targetActivity.hostContext, targetFile, imageBitmapData, targetActivity.exportPreference.getWatermark());
         }
         // Progress 95 is reported before the write; the pool job covers the rest.
         Message progressMsg = new Message();
@@ -146,7 +146,7 @@ public final class ExportThread extends WorkerThread {
 
         // The image goes to a temp file first; writeFile, not targetFile, is what the result job
         // receives.
-        ExtendedFile writeFile = ExtendedFile.createTemp(targetActivity.hostActivity, targetFile);
+        ExtendedFile writeFile = ExtendedFile.createTemp(targetActivity.hostContext, targetFile);
         OutputStream os = writeFile.openOutputStream2();
 
         BufferedOutputStream bos = new BufferedOutputStream(os);
@@ -156,8 +156,8 @@ public final class ExportThread extends WorkerThread {
         if (parent != null)
             parent.invalidateCache();
 
-        if (targetActivity.overrideFolder != null)
-            targetActivity.lastOutputFile = targetFile;
+        if (targetActivity.singleFile != null)
+            targetActivity.sourceFile = targetFile;
 
         Log.d("export", "writing image");
 
@@ -176,9 +176,9 @@ public final class ExportThread extends WorkerThread {
 
         // delegate the rest of the work to the task pool
 
-        ThreadExecutor pool = targetActivity.executorHolder;
+        ThreadExecutor pool = targetActivity.limiter;
 
-        ThreadRunnable exportResultJob = new ExportResultJob(this, exif, writeFile, thumbnail,
+        ThreadRunnable exportResultJob = new ExifWriteTask(this, exif, writeFile, thumbnail,
                 new Point(imageBitmapData.getWidth(), imageBitmapData.getHeight()), previewFile, targetFile);
         (exportResultJob.executor = (ThreadPoolExecutor) pool.executor).execute(exportResultJob);
 
@@ -257,7 +257,7 @@ public final class ExportThread extends WorkerThread {
             // Added to i so progress counts completed files, 1-based.
             int updateProgress = 1;
 
-            ExtendedFile previewFile = targetActivity.fileList.get(i);
+            ExtendedFile previewFile = (ExtendedFile) targetActivity.fileList.get(i);
 
             // create proper filenames
             String baseFilename = previewFile.getName();
@@ -275,7 +275,7 @@ public final class ExportThread extends WorkerThread {
                 }
             }
 
-            String newName = renameActivity.buildFileNameFromPreferences(targetActivity.exportPreference, targetActivity.hostActivity, previewFile, previewFile,
+            String newName = renameActivity.buildFileNameFromPreferences(targetActivity.exportPreference, targetActivity.hostContext, previewFile, previewFile,
                     baseFilenameWithoutExtension, i);
 
             baseFilename = newName + "." + sp1[sp1.length - 1];
@@ -285,38 +285,38 @@ public final class ExportThread extends WorkerThread {
             String newFileNameWEBP = newName + ".webp";
             String newFileNameJPG2 = newName + ".jpg";
 
-            ExtendedFile outputFile = new ExtendedFile(targetActivity.outputFolder, baseFilename);
+            ExtendedFile outputFile = new ExtendedFile(targetActivity.destination, baseFilename);
             try {
                 // Failure is ignored; a missing folder surfaces later as a write or copy error.
-                outputFile.getParentFile().mkdirs();
+                outputFile.getParentFile().createDirectories();
             } catch (Throwable t) {
             }
 
             // Names are reserved for every format up front even though only one is written.
-            ExtendedFile jpgFile = targetActivity.outputFolder.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameJPG);
-            ExtendedFile jpgFile2 = targetActivity.outputFolder.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameJPG2);
-            ExtendedFile tiffFile = targetActivity.outputFolder.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameTIFF);
-            ExtendedFile pngFile = targetActivity.outputFolder.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNamePNG);
-            ExtendedFile webpFile = targetActivity.outputFolder.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameWEBP);
+            ExtendedFile jpgFile = targetActivity.destination.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameJPG);
+            ExtendedFile jpgFile2 = targetActivity.destination.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameJPG2);
+            ExtendedFile tiffFile = targetActivity.destination.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameTIFF);
+            ExtendedFile pngFile = targetActivity.destination.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNamePNG);
+            ExtendedFile webpFile = targetActivity.destination.getUniqueChild(targetActivity.exportPreference.getOverwriteMode(), newFileNameWEBP);
 
-            Log.d("ExportWorkerActivity", "file folder " + targetActivity.outputFolder.toString());
+            Log.d("ExportWorkerActivity", "file folder " + targetActivity.destination.toString());
             Log.d("ExportWorkerActivity", "file jpg " + jpgFile.toString());
 
             // Existing files are replaced only in overwrite mode 1; otherwise the move is skipped.
             if (this.mode == 3 && (targetActivity.exportPreference.getOverwriteMode() == 1 || !outputFile.exists())) {
 
-                previewFile.moveToWithOptions(outputFile, null, targetActivity.hostActivity, false, targetActivity.exportPreference.getOverwriteMode() == 1);
+                previewFile.moveToWithOptions(outputFile, null, targetActivity.hostContext, false, targetActivity.exportPreference.getOverwriteMode() == 1);
                 try {
                     // A missing or unmovable sidecar must not fail the move of the image itself.
-                    ExtendedFile sidecarFile = XmpSidecar.findSidecar(targetActivity.hostActivity, previewFile);
-                    sidecarFile.moveToWithOptions(XmpSidecar.findSidecar(targetActivity.hostActivity, outputFile), null, targetActivity.hostActivity, false,
+                    ExtendedFile sidecarFile = XmpSidecar.findSidecar(targetActivity.hostContext, previewFile);
+                    sidecarFile.moveToWithOptions(XmpSidecar.findSidecar(targetActivity.hostContext, outputFile), null, targetActivity.hostContext, false,
                             targetActivity.exportPreference.getOverwriteMode() == 1);
                 } catch (Exception e) {
                 }
             }
 
             if (this.mode == 2 && (targetActivity.exportPreference.getOverwriteMode() == 1 || !outputFile.exists())) {
-                ExtendedFile.copyFileContents(targetActivity.hostActivity, previewFile, outputFile, -1, true, null,
+                ExtendedFile.copyFileContents(targetActivity.hostContext, previewFile, outputFile, -1, true, null,
                         targetActivity.exportPreference.getOverwriteMode() == 1);
             }
 
@@ -333,10 +333,10 @@ public final class ExportThread extends WorkerThread {
                         targetFile = webpFile;
 
                     // An existing target in non overwrite mode skips this file. With
-                    // overrideFolder set the whole run ends at once, without the final done
-                    // message.
+                    // singleFile set (one file exported) the whole run ends at once, without the
+                    // final done message.
                     if (targetActivity.exportPreference.getOverwriteMode() != 1 && targetFile.exists()) {
-                        if (targetActivity.overrideFolder != null) {
+                        if (targetActivity.singleFile != null) {
                             h.sendEmptyMessage(2);
                             return;
                         }
@@ -355,7 +355,7 @@ public final class ExportThread extends WorkerThread {
 
                         XmpSidecar imageSource = null;
                         if (targetActivity.exportPreference.getApplyXMP()) {
-                            imageSource = new XmpSidecar(targetActivity.hostActivity, previewFile, false);
+                            imageSource = new XmpSidecar(targetActivity.hostContext, previewFile, false);
                             if (targetActivity.getIntent().hasExtra("XMP")) {
                                 String xmp = targetActivity.getIntent().getStringExtra("XMP");
                                 imageSource.loadXmpString(xmp);
@@ -381,7 +381,7 @@ public final class ExportThread extends WorkerThread {
 
                                 if (targetActivity.exportPreference.getSizeLimit() != 0) {
 
-                                    final ExportWorkerActivity hostActivity = targetActivity.hostActivity;
+                                    final ExportWorkerActivity hostActivity = targetActivity.hostContext;
                                     DecoderInfo decoderInfo = new DecoderInfo(hostActivity);
                                     decoderInfo.decodeThumb = false;
                                     decoderInfo.needsRaw = true;
@@ -403,7 +403,7 @@ public final class ExportThread extends WorkerThread {
                                         Log.d("export", "bounds probe returned nothing for " + previewFile + ", decoding at full size");
                                 }
 
-                                DecoderInfo decoderInfo = ImageDecoder.createExportInfo(targetActivity.hostActivity, limit, applyXMP,
+                                DecoderInfo decoderInfo = ImageDecoder.createExportInfo(targetActivity.hostContext, limit, applyXMP,
                                         targetActivity.exportPreference.getApplyXMP() ? imageSource : null);
 
                                 bitmapData = ImageDecoder.decode(previewFile, decoderInfo);
@@ -444,7 +444,7 @@ public final class ExportThread extends WorkerThread {
                 }
             }
             Message msg = new Message();
-            msg.obj = targetActivity.progressTag;
+            msg.obj = targetActivity.progressDialog;
             msg.arg1 = i + updateProgress;
             msg.what = 0;
             h.sendMessage(msg);
@@ -459,7 +459,7 @@ public final class ExportThread extends WorkerThread {
         }
 
         // now wait until the last export job has finished
-        ThreadExecutor holder = targetActivity.executorHolder;
+        ThreadExecutor holder = targetActivity.limiter;
         Object pool = holder.executor;
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
         // Busy waits for the result jobs so the done message (what 1) comes only after every job
@@ -474,7 +474,7 @@ public final class ExportThread extends WorkerThread {
 
         // thread will die when exiting the run() method
         Message msg = new Message();
-        msg.obj = targetActivity.progressTag;
+        msg.obj = targetActivity.progressDialog;
         msg.what = 1;
         h.sendMessage(msg);
     }

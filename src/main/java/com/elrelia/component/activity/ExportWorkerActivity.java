@@ -20,10 +20,10 @@ import app.core.ClipboardManager2;
 import app.crop.XmpSidecar;
 import app.crop.RawSettings;
 import dialog.DialogBuilder;
-import dispatch.DisplayTask;
-import files.FolderResolver;
+import app.dispatch.TaskRunnable;
+import documents.FolderResolver;
 import app.filebrowser.ExtendedFile;
-import filebrowser.FileHelper;
+import app.filebrowser.StorageUtils;
 import app.filebrowser.ImageListLoader;
 import app.gallery.ViewHelper;
 import app.ui.DoubleProgressDialog;
@@ -59,8 +59,8 @@ public class ExportWorkerActivity extends BaseActivity
   public Throwable lastError = null;
   public TextView statusText;
   public PhotoDatabase preferenceStore;
-  public final ExportMessageHandler dialogClickListener = new ExportMessageHandler(this, 0);
-  public final ExportMessageHandler secondaryClickListener = new ExportMessageHandler(this, 1);
+  public final ExportHandler exportHandler = new ExportHandler(this, 0);
+  public final ExportHandler messageHandler = new ExportHandler(this, 1);
 
   /**
    * Picks an encoder by mode. If the requested format needs an 8-bit bitmap but only 16-bit data
@@ -193,6 +193,15 @@ public class ExportWorkerActivity extends BaseActivity
     startExport();
   }
 
+  /**
+   * Called (TaskRunnable kind 9) after "reset and continue" put the reset settings into the "XMP"
+   * extra: the export starts again with them.
+   */
+  public final void exportDone()
+  {
+    startExport();
+  }
+
   @Override
   public final void onBackPressed()
   {
@@ -278,7 +287,7 @@ public class ExportWorkerActivity extends BaseActivity
         fileList = new ImageListLoader().load(ExtendedFile.fromPath(this, getIntent().getStringExtra("path")), this, 15, (LibraryFilter) getIntent().getSerializableExtra("libraryFilter"));
       else
       {
-        fileList = FileHelper.filterFiles(FileHelper.filterMediaItems(ExtendedFile.fromPath(this, getIntent().getStringExtra("path")).listFiles(), hostContext, 2), true);
+        fileList = StorageUtils.filterFiles(StorageUtils.filterMediaItems(ExtendedFile.fromPath(this, getIntent().getStringExtra("path")).listFiles(), hostContext, 2), true);
       }
       // A null list from the loader is counted as zero files.
       filesCount = (fileList != null) ? fileList.size() : 0;
@@ -295,7 +304,7 @@ public class ExportWorkerActivity extends BaseActivity
     if (secondaryBar != null)
     {
       secondaryBar.setMax(100);
-      progressDialog.refreshProgress();
+      progressDialog.updateDialog();
     }
     else
       progressDialog.pendingMax = 100;
@@ -321,7 +330,7 @@ public class ExportWorkerActivity extends BaseActivity
     if (mainBar != null)
     {
       mainBar.setMax(filesCount);
-      progressDialog.refreshProgress();
+      progressDialog.updateDialog();
     }
     else
       progressDialog.pendingMax = filesCount;
@@ -342,7 +351,7 @@ public class ExportWorkerActivity extends BaseActivity
         source = new XmpSidecar(hostContext, firstFile, getIntent().getStringExtra("XMP"));
       else if (firstFile != null)
         source = new XmpSidecar(hostContext, firstFile, false);
-      DisplayTask task = (source != null) ? new DisplayTask(this, 9, source) : null;
+      TaskRunnable task = (source != null) ? new TaskRunnable(this, 9, source) : null;
       Context activity = ExportWorkerActivity.this;
       // Sharpness counts as edited when it differs from its base value, not from zero. Noise
       // reduction counts only when luminance mode is not 2.
@@ -385,7 +394,7 @@ public class ExportWorkerActivity extends BaseActivity
         alert.setPositiveButton(R.string.purchase, new RestartGalleryListener(activity, 0));
         // Reset-and-continue is offered only when there was a source to build the task from.
         if (task != null)
-          alert.setNeutralButton(R.string.fullEditsResetContinue, new DialogActionListener2(source, 5, task, false));
+          alert.setNeutralButton(R.string.fullEditsResetContinue, new ItemClickHandler(source, 5, task, false));
         alert.setNegativeButton(R.string.cancel, null);
         alert.show();
         // Stops here so nothing is exported until the user picks a dialog button.

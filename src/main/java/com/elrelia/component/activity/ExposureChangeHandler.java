@@ -21,7 +21,7 @@ public final class ExposureChangeHandler extends AdjustmentSeekBarListener {
             case 0:
                 Develop develop = this.develop3;
                 // Tint slider centered at 150, so a position of 150 means zero tint.
-                imageSource.setTint(i - 150, develop.settings.isRaw());
+                imageSource.setTint(i - 150, develop.xmpSidecar.hasValidDcraw());
                 if (z) {
                     Develop.markChanged(develop);
                     return;
@@ -30,7 +30,7 @@ public final class ExposureChangeHandler extends AdjustmentSeekBarListener {
             default:
                 Develop develop2 = this.develop3;
                 // Raw images use an absolute temperature in Kelvin on a quadratic scale.
-                if (develop2.settings.isRaw()) {
+                if (develop2.xmpSidecar.hasValidDcraw()) {
                     // The slider maps from 2000 K up to 50000 K at i=2000. For example, i=1000
                     // gives 0.25*48000+2000 = 14000 K.
                     imageSource.setTemperature((int) ((Math.pow(i / 2000.0d, 2.0d) * 48000.0d) + 2000.0d), true);

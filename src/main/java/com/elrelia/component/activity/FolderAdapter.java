@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import com.elrelia.component.persistence.DeleteOnClickListener;
 import com.elrelia.component.view.ExtendedImageView;
@@ -27,7 +27,7 @@ public final class FolderAdapter extends ArrayAdapter {
     public Object owner;
     public Object view;
 
-    public FolderAdapter(PickFolder pickFolder, Context context, FolderItem[] folderItemArr) {
+    public FolderAdapter(PickFolder pickFolder, Context context, FolderEntry[] folderItemArr) {
         super(context, R.id.folders, folderItemArr);
         this.kind = 0;
         this.owner = pickFolder;
@@ -39,7 +39,7 @@ public final class FolderAdapter extends ArrayAdapter {
     public final View getView(int i, View view2, ViewGroup viewGroup) {
         switch (this.kind) {
             case 0:
-                FolderItem[] folderItemArr = (FolderItem[]) this.view;
+                FolderEntry[] folderItemArr = (FolderEntry[]) this.view;
                 View view3 = view2;
                 if (view2 == null) {
                     // Recycled rows are reused as they are, so every field and visibility is reset
@@ -72,7 +72,7 @@ public final class FolderAdapter extends ArrayAdapter {
                 // Rows can be rebuilt when they scroll back into view, so the checked state from
                 // checkedItems is applied again each time.
                 if (zArr != null && zArr[i]) {
-                    ((AlertController$RecycleListView) this.view).setItemChecked(i, true);
+                    ((ListView) this.view).setItemChecked(i, true);
                 }
                 return view4;
             default:
@@ -92,7 +92,7 @@ public final class FolderAdapter extends ArrayAdapter {
         this.kind = 2;
     }
 
-    public FolderAdapter(AlertParams alertParams, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, AlertController$RecycleListView listView) {
+    public FolderAdapter(AlertParams alertParams, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, ListView listView) {
         super(contextThemeWrapper, i, android.R.id.text1, charSequenceArr);
         this.kind = 1;
         this.owner = alertParams;

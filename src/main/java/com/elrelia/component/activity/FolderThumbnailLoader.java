@@ -4,7 +4,7 @@ import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.view.ExtendedImageView;
 
 import decoder.ImageDecoder;
-import dispatch.TaskRunnable;
+import app.dispatch.TaskRunnable;
 import app.filebrowser.ExtendedFile;
 
 /**
@@ -28,9 +28,9 @@ public final class FolderThumbnailLoader extends Thread {
         PickFolder owner = (PickFolder) this.adapter.owner;
         // The thumbnail size hint is the view's pixel area, so a view not yet laid out passes
         // zero.
-        BitmapData decode = ImageDecoder.decode((ExtendedFile) ((FolderItem[]) this.adapter.view)[this.position].file, ImageDecoder.createDefaultThumbInfo(owner.activity, this.imageView.getWidth() * this.imageView.getHeight()));
+        BitmapData decode = ImageDecoder.decode((ExtendedFile) ((FolderEntry[]) this.adapter.view)[this.position].file, ImageDecoder.createDefaultThumbInfo(owner.activity, this.imageView.getWidth() * this.imageView.getHeight()));
         // Only deliver the bitmap if the view still shows the row that requested it
-        if (this.imageView.hasId(this.token) && decode != null && decode.getBitmap() != null) {
+        if (this.imageView.hasImageId(this.token) && decode != null && decode.getBitmap() != null) {
             // Kind 11 selects the thumbnail-delivery branch of TaskRunnable, which runs with this
             // loader and the decoded data.
             owner.runOnUiThread(new TaskRunnable(this, 11, decode));

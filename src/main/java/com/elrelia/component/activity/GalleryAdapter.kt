@@ -24,13 +24,12 @@ import app.filebrowser.GroupedImageFile
 import app.gallery.ImageSlot
 import app.gallery.ViewHelper
 import app.gallery2.ItemList
-import app.media.ThumbnailCompat
-import com.google.android.gms.internal.mlkit_vision_common.t8_2
+import com.elrelia.component.decoder.BitmapOperations
 import com.elrelia.component.view.ExtendedImageView
 import com.elrelia.component.view.RatingView
 import com.tssystems.photomate3.R
 import decoder.BitmapHolder
-import decoder.IconBitmap
+import decoder.PlaceholderThumbnail as IconBitmap
 import decoder.ImageDecoder
 import java.util.Locale
 
@@ -57,10 +56,10 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
 
         // Failures in selection or highlight state are ignored so that the cell still renders.
         try {
-            val slot = gallery.adapter!!.toSlotArray()[pos]
+            val slot = gallery.adapter!!.toEntryArray()[pos]
             val selected = slot.selected
             val item = slot.file
-            GalleryFragment.Companion.setItemSelected(layout!!, selected)
+            GalleryFragment.Companion.setSelectedBackground(layout!!, selected)
             val host = gallery.hostActivity
             var current: ExtendedFile? = null
             if (host is Gallery) {
@@ -89,19 +88,19 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
         )
         layout.setLayoutParams(params)
         // the cell already shows this position
-        if (cell.hasId(d)) return layout
+        if (cell.hasImageId(d)) return layout
         Preferences.applyThumbnailScaling(cell)
         cell.setIsIcon(false)
         cell.setId(d)
         cell.setViewType(1)
-        val text: TextView = layout.findViewById<TextView>(R.id.text)
-        val load = layout.findViewById<View>(R.id.loadingCell)
-        val rating = layout.findViewById<RatingView>(R.id.ratingCell)
-        val icon = layout.findViewById<ImageView>(R.id.icon_play)
-        val tick = layout.findViewById<ImageView>(R.id.icon_tick)
-        val edited: View = layout.findViewById<View>(R.id.edited)
-        val grouped: View = layout.findViewById<View>(R.id.grouped)
-        val raw: View = layout.findViewById<View>(R.id.raw)
+        val text: TextView = layout.findViewById<TextView>(R.id.text)!!
+        val load = layout.findViewById<View>(R.id.loadingCell)!!
+        val rating = layout.findViewById<RatingView>(R.id.ratingCell)!!
+        val icon = layout.findViewById<ImageView>(R.id.icon_play)!!
+        val tick = layout.findViewById<ImageView>(R.id.icon_tick)!!
+        val edited: View = layout.findViewById<View>(R.id.edited)!!
+        val grouped: View = layout.findViewById<View>(R.id.grouped)!!
+        val raw: View = layout.findViewById<View>(R.id.raw)!!
         rating.setVisibility(View.GONE)
         edited.setVisibility(View.GONE)
         grouped.setVisibility(View.GONE)
@@ -125,15 +124,15 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
             cell.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
 
 
-            text.setText(gallery.adapter!!.networkEntries[pos].getLabel())
+            text.setText(gallery.adapter!!.items[pos].getName())
             return layout
         }
 
-        val file: ExtendedFile = (gallery.adapter!!.slots[pos] as ImageSlot).file
-        text.setText(file.getDisplayName())
+        val file: ExtendedFile = (gallery.adapter!!.entries[pos] as ImageSlot).file
+        text.setText(file.getName())
 
         // show text or not
-        if (gallery.hideFilenames && file.isRealFile()) {
+        if (gallery.hideFilenames && file.isFile()) {
             text.setVisibility(View.GONE)
         } else {
             val context = gallery.hostContext
@@ -143,7 +142,7 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
             val currentColumns =
                 Math.round(context.resources.configuration.screenWidthDp / 130f)
 
-            text.visibility = if (Gallery.getColumns(context) > currentColumns * 2) View.GONE else View.VISIBLE
+            text.visibility = if (Gallery.getColumnCount(context) > currentColumns * 2) View.GONE else View.VISIBLE
 
             cell.setScaleType(ImageView.ScaleType.FIT_CENTER)
         }
@@ -167,7 +166,7 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
             rating.setVisibility(View.GONE)
             text.setBackgroundColor(0)
             if (showRating || showLabel) {
-                gallery.galleryInfoThreads.submit(
+                gallery.galleryInfoThreads.execute(
                     CellInfoTask(
                         layout, pos, showRating,
                         gallery, file, showLabel
@@ -177,7 +176,7 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
             val showEdits = prefs.getBoolean("galleryShowEdits", false)
             edited.setVisibility(View.GONE)
             if (showEdits) {
-                gallery.galleryInfoThreads.submit(
+                gallery.galleryInfoThreads.execute(
                     LayoutUpdateTask(
                         layout, pos, gallery,
                         file, showEdits
@@ -203,7 +202,7 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
         var data = cache.get(file.toString()) as BitmapHolder?
         // try to get mimetype image
         if (data == null) {
-            val res = file.getIconRes()
+            val res = file.getIconResource()
             data = GalleryFragment.Companion.galleryCache.get("mime_cache/$res") as BitmapHolder?
             if (data != null && data.isValid()) cell.setIsIcon(false)
         }
@@ -222,16 +221,16 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
                 load.setVisibility(View.VISIBLE)
                 val imageHolder = cell
                 // === Schedule Bitmap Decoder ================
-                gallery.galleryThreads.submit(
+                gallery.galleryThreads.execute(
                     ThumbnailTask(layout, pos, file, this, size, layout, d, gallery, imageHolder)
                 )
-            } else if (file.hasImages() && gallery.preferences.getBoolean(
+            } else if (file.isDirectory() && gallery.preferences.getBoolean(
                     "renderFolderImages",
                     true
                 )
             ) {
                 val imageHolder = cell
-                gallery.galleryThreads.submit(
+                gallery.galleryThreads.execute(
                     ImageHolder(layout, pos, file, imageHolder, d, gallery, layout)
                 )
 
@@ -297,9 +296,8 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id
                     )
 
-                    return ThumbnailCompat.load(
-                        gallery.hostContext.getContentResolver(),
-                        uri, Size(thumbSize, thumbSize)
+                    return gallery.hostContext.getContentResolver().loadThumbnail(
+                        uri, Size(thumbSize, thumbSize), null
                     )
                 } else {
                     val m =
@@ -315,7 +313,7 @@ class GalleryAdapter(private val gallery: GalleryFragment) : MaskLayer(2, false)
                     // Flags of 0 or 1 mean no rotation; otherwise the bitmap is rotated by the
                     // derived angle.
                     if (flag > 1) {
-                        val angle = t8_2.b(flag).toFloat()
+                        val angle = BitmapOperations.getTiffRotation(flag).toFloat()
                         if (angle != 0f) {
                             val matrix = Matrix()
                             matrix.postRotate(angle)

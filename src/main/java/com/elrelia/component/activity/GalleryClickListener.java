@@ -1,5 +1,6 @@
 package com.elrelia.component.activity;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import alert.AlertParams;
@@ -40,9 +41,9 @@ public final class GalleryClickListener implements View.OnClickListener {
                 this.gallery.getGridView().setSelection(0);
                 return;
             case 2:
-                DialogBuilder builder = new DialogBuilder(this.gallery.O());
+                DialogBuilder builder = new DialogBuilder(this.gallery.requireActivity());
                 builder.setTitle(R.string.chooseVisibleFilters);
-                String[] filterNames = this.gallery.l().getStringArray(R.array.filters_id);
+                String[] filterNames = this.gallery.getResources().getStringArray(R.array.filters_id);
                 Set filterSet = this.gallery.getVisibleFilters();
                 // The checked states follow filters_id order, so the filters array must have the
                 // same order and length.
@@ -51,7 +52,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                 for (int i = 0; i < length; i++) {
                     enabled[i] = filterSet.contains(filterNames[i]);
                 }
-                FilterCheckListener listener = new FilterCheckListener();
+                DialogInterface.OnMultiChoiceClickListener listener = (dialog, which, isChecked) -> enabled[which] = isChecked;
                 AlertParams alertParams = (AlertParams) builder.params;
                 alertParams.items = alertParams.context.getResources().getTextArray(R.array.filters);
                 alertParams.checkboxListener = listener;
@@ -60,7 +61,7 @@ public final class GalleryClickListener implements View.OnClickListener {
                 builder.setNegativeButton(R.string.cancel, null);
                 // The same enabled array is shared with the dialog, so the save handler reads the
                 // user's edits.
-                builder.setPositiveButton(R.string.save, new ArrayDialogListener(filterNames, 2, enabled, this.gallery));
+                builder.setPositiveButton(R.string.save, new DialogActionListener3(filterNames, 2, enabled, this.gallery));
                 builder.show();
                 return;
             case 3:

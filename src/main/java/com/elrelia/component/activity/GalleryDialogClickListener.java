@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import compat.ColorResources;
 import app.gallery.ViewHelper;
 
 /**
@@ -49,13 +48,13 @@ public final class GalleryDialogClickListener implements DialogInterface.OnClick
                 for (int i10 = 0; i10 < 2; i10++) {
                     // If either permission is missing, both are requested together and the
                     // callback waits for the result.
-                    if (ColorResources.checkSelfPermission(gallery, permissions[i10]) != 0) {
+                    if (gallery.checkSelfPermission(permissions[i10]) != 0) {
                         ViewHelper.pendingCallback = galleryPermissionCallback;
-                        ColorResources.requestPermissions(gallery, permissions, 0);
+                        gallery.requestPermissions(permissions, 0);
                         return;
                     }
                 }
-                galleryPermissionCallback.onPermissionsGranted();
+                galleryPermissionCallback.onGranted();
                 break;
             case 3:
                 int i11 = Gallery.MODE;
@@ -63,7 +62,7 @@ public final class GalleryDialogClickListener implements DialogInterface.OnClick
                 break;
             default:
                 int i12 = Gallery.MODE;
-                PickFolder.startForResult(gallery, 1515);
+                PickFolder.start(gallery, 1515);
                 break;
         }
     }

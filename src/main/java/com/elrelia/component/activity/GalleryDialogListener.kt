@@ -6,7 +6,7 @@ import android.content.Intent
 import dialog.DialogBuilder
 import alert.AlertParams
 import app.filebrowser.ExtendedFile
-import app.library.ExtraHolder
+import metadata.ExtraHolder
 import app.tasks.TaskThread
 import com.tssystems.photomate3.R
 

@@ -40,46 +40,45 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
+import f.h_2 as AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
-import com.elrelia.component.activity.GalleryAdapter
+import app.gallery2.ItemList as GalleryAdapter
+import com.elrelia.component.activity.GalleryAdapter as AdapterEventListener
 import adapters.LibraryFolderAdapter
 import adapters.PreviewLoadThread
 import callbacks.RunnableAdapter
-import clipboard.Clipboard
+import app.core.ClipboardManager2 as Clipboard
 import com.google.android.gms.internal.ads.xh0
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import dialog.DialogBuilder as MaterialAlertDialogBuilder
 import com.elrelia.component.library.LibraryFilter
 import com.elrelia.component.library.MediaStoreFilter
 import com.elrelia.component.persistence.PhotoDatabase
 import com.elrelia.component.view.LibrarySpinner
 import com.elrelia.component.view.LibrarySpinnerDates
 import com.tssystems.photomate3.R
-import dialogs.BatchRatingClickListener
-import dialogs.ProgressDialogCompat
-import files.FileItem
-import files.FileUtils
-import files.MediaStoreDelete
+import app.ui.DoubleProgressDialog as ProgressDialogCompat
+import app.filebrowser.ExtendedFile as FileItem
+import app.filebrowser.StorageUtils as FileUtils
+import app.filebrowser.MediaDeleter as MediaStoreDelete
 import files.ThumbnailLoader
 import gestures.ScaleTouchListener
 import layout.ColumnSpec
 import library.LibraryManager
 import loading.FolderLoadThread
-import logging.ErrorLog
 import app.discovery.DiscoveryListener
-import network.DiscoveryThread
+import app.discovery.ScanThread as DiscoveryThread
 import app.discovery.SmbDiscovery
-import recycle.RecycleBin
+import actions.FileActionHost as RecycleBin
 import selection.ActionModeCallback
 import tasks.ConfirmedAction
 import tasks.LibraryUpdateCallback
-import tasks.RatingAppliedCallback
-import tools.NetworkShare
-import tools.ProgressDialogBuilder
-import tools.ThumbnailCache
+import app.gallery.NetworkEntry as NetworkShare
+import app.gallery.Cancelable as ProgressDialogBuilder
+import app.gallery.BitmapCache as ThumbnailCache
 import app.gallery.ViewHelper
+import callbacks.InvocableCallback as NetworkEditCallback
 
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -93,15 +92,15 @@ import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
 class GalleryFragment : Fragment() {
-    var lastPreviewFile: FileItem? = null
+    @JvmField var lastPreviewFile: FileItem? = null
 
-    var currentFolder: FileItem? = null
+    @JvmField var currentFolder: FileItem? = null
 
-    var adapter: GalleryAdapter? = null
+    @JvmField var adapter: GalleryAdapter? = null
 
     lateinit var gridView: GridView
 
-    var mediaStoreCount = 0
+    @JvmField var mediaStoreCount = 0
 
     lateinit var preferences: SharedPreferences
 
@@ -109,32 +108,34 @@ class GalleryFragment : Fragment() {
 
     lateinit var clipboard: Clipboard
 
-    var thumbnailLoader: ThumbnailLoader? = null
+    @JvmField var thumbnailLoader: ThumbnailLoader? = null
 
-    var textRenderer: androidx.emoji2.text.v_2? = null
-    val adapterListener: AdapterEventListener = AdapterEventListener(this)
+    @JvmField var textRenderer: androidx.emoji2.text.v_2? = null
+    @JvmField val adapterListener: AdapterEventListener = AdapterEventListener(this)
 
-    var ratingDialog: com.google.android.gms.internal.consent_sdk.p_2? = null
-    var largeColumns: ColumnSpec? = null
-    var smallColumns: ColumnSpec? = null
-    var multiSelectMode = false
-    var actionMode: ActionMode? = null
+    @JvmField var ratingDialog: com.google.android.gms.internal.consent_sdk.p_2? = null
+    @JvmField var largeColumns: ColumnSpec? = null
+    @JvmField var smallColumns: ColumnSpec? = null
+    @JvmField var multiSelectMode = false
+    @JvmField var actionMode: ActionMode? = null
 
-    var lastOpenedPath: String? = null
+    @JvmField var lastOpenedPath: String? = null
     lateinit var hostContext: Context
-    var hostActivity: FragmentActivity? = null
+    @JvmField var hostActivity: FragmentActivity? = null
     lateinit var database: PhotoDatabase
-    var scrollOffset = 0
+    @JvmField var scrollOffset = 0
     lateinit var library: LibraryManager
     lateinit var recycle: RecycleBin
-    var filter = LibraryFilter()
-    var mediaStoreFilter = MediaStoreFilter()
-    var hideFilenames = false
-    var pendingFolder: FileItem? = null
-    var pasteCount = 0
-    var lastClickedFilePath: String? = null
-    var lastClickedCellTime = 0L
-    val workQueue = xh0(2)
+    @JvmField var filter = LibraryFilter()
+    @JvmField var mediaStoreFilter = MediaStoreFilter()
+    @JvmField var hideFilenames = false
+    @JvmField var pendingFolder: FileItem? = null
+    @JvmField var pasteCount = 0
+    @JvmField var lastClickedFilePath: String? = null
+    @JvmField var lastClickedCellTime = 0L
+    @JvmField val handlerHelper = xh0(2)
+    @JvmField val galleryThreads = com.elrelia.component.Threading.ThreadExecutor(com.elrelia.component.Threading.ThreadExecutor.THREAD_NUMBER_GALLERY, 3)
+    @JvmField val galleryInfoThreads = com.elrelia.component.Threading.ThreadExecutor(2, 3)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -145,7 +146,7 @@ class GalleryFragment : Fragment() {
         recycle = RecycleBin(activity, 29)
         hostContext = requireActivity()
         library = LibraryManager(activity, 7)
-        hostActivity = activity
+        hostActivity = requireActivity()
         clipboard = Clipboard(activity)
         setHasOptionsMenu(true)
 
@@ -184,7 +185,7 @@ class GalleryFragment : Fragment() {
         gridView.setOnTouchListener(ScaleTouchListener(detector, 2))
         gridView.setNumColumns(Gallery.getColumnCount(hostContext))
 
-        gridView.addOnLayoutChangeListener(ColumnLayoutListener(this, 0))
+        gridView.addOnLayoutChangeListener(LayoutChangeHandler(this, 0))
 
         currentFolder = FileItem.fromPath(hostContext, arguments!!.getString("path"))
 
@@ -237,7 +238,7 @@ class GalleryFragment : Fragment() {
             // a folder was picked to be added to the library
             if (requestCode == 34 && resultCode == -1) {
                 val savedFolder = FileItem.fromPath(activity, resultData!!.extras!!.getString("folder"))
-                PhotoDatabase.addFolder(savedFolder)
+                PhotoDatabase.insertFolder(savedFolder)
                 library.update(savedFolder, false, 0, null)
                 openManageLibrary()
                 return
@@ -249,7 +250,7 @@ class GalleryFragment : Fragment() {
             // Request code 6 comes from the batch conversion of a selection. The clipboard used to
             // pass that selection is cleared afterwards.
             if (requestCode == 6) {
-                clipboard.clear()
+                clipboard.clearClipboard()
                 return
             }
 
@@ -262,7 +263,7 @@ class GalleryFragment : Fragment() {
                 }
 
                 if (requestCode == 2) {
-                    pendingFolder?.reload()
+                    pendingFolder?.invalidateCache()
                 }
             }
         }
@@ -283,7 +284,7 @@ class GalleryFragment : Fragment() {
     override fun onDestroyView() {
         // Discovery is stopped and released along with the view, so no scans keep running for a
         // view that is gone.
-        networkDiscovery?.stop()
+        networkDiscovery?.stopAll()
         networkDiscovery = null
         super.onDestroyView()
     }
@@ -321,14 +322,14 @@ class GalleryFragment : Fragment() {
             onNetworkItemClick(adapter, position)
             return
         }
-        val item = adapter.getEntries()[position].file
+        val item = adapter.toEntryArray()[position].file
         if (multiSelectMode) {
-            setItemChecked(view, adapter, position, !adapter.getEntries()[position].selected)
+            setItemChecked(view, adapter, position, !adapter.toEntryArray()[position].selected)
             return
         }
         // Outside multi-select, taps in the recycle bin do nothing. Items there are only handled
         // through the selection menu.
-        if (currentFolder!!.isRecycleBin()) {
+        if (currentFolder!!.isRecycle()) {
             return
         }
 
@@ -357,14 +358,14 @@ class GalleryFragment : Fragment() {
             // A pmx archive is not previewed. Its xmp entries are offered for import instead.
             if ((archiveExt != null) && (archiveExt.equals("pmx", ignoreCase = true))) {
                 try {
-                    importXmp(item.openInputStream()!!)
+                    importXmp(item.openInputStream2()!!)
                 } catch (e: IOException) {
-                    ErrorLog.report(e)
+                    FileUtils.logError("pmx import", e)
                 }
                 return
             }
 
-            val previewPanel = (hostActivity as? Gallery)?.previewSlider
+            val previewPanel = (hostActivity as? Gallery)?.previewPane
             val currentClickTime = SystemClock.uptimeMillis()
 
             // A tap counts as a double tap only when it hits the same path as the previous tap and
@@ -380,17 +381,17 @@ class GalleryFragment : Fragment() {
             this.lastClickedCellTime = currentClickTime
 
             // while the preview slider is open, a single tap only changes the previewed file
-            if (!isDoubleTap && previewPanel != null && previewPanel.slider.visibility == View.VISIBLE) {
-                if (previewPanel.previewFile?.getPath() != item.getPath()) {
-                    previewPanel.previewFile = item
+            if (!isDoubleTap && previewPanel != null && previewPanel.previewPane.visibility == View.VISIBLE) {
+                if (previewPanel.currentFile?.getPath() != item.getPath()) {
+                    previewPanel.currentFile = item
                     // Each new preview load gets a generation number higher than every earlier
                     // one, and PreviewLoadThread receives that number together with the file. Taps
                     // that repeat the file already previewed skip this block, so they neither bump
                     // the number nor start another load.
-                    val generation = ++previewPanel.loadGeneration
+                    val generation = ++previewPanel.requestCounter
                     previewPanel.previewImage.visibility = View.GONE
-                    previewPanel.loadingIndicator.visibility = View.VISIBLE
-                    previewPanel.sliderSize.visibility = View.VISIBLE
+                    previewPanel.progressView.visibility = View.VISIBLE
+                    previewPanel.contentView.visibility = View.VISIBLE
                     previewPanel.infoView.visibility = View.VISIBLE
                     PreviewLoadThread(previewPanel, item, generation, 1).start()
 
@@ -398,7 +399,7 @@ class GalleryFragment : Fragment() {
                     // once the load has started.
                     val galleryAdapter = this.adapter ?: return
 
-                    val currentPreviewFile = (hostActivity as? Gallery)?.previewSlider?.previewFile
+                    val currentPreviewFile = (hostActivity as? Gallery)?.previewPane?.currentFile
 
                     // Only the cells currently laid out are rehighlighted. Child index i maps to
                     // adapter position firstVisiblePosition + i. For example, if the first visible
@@ -407,8 +408,8 @@ class GalleryFragment : Fragment() {
                     val count = gridView.childCount
                     for (i in 0 until count) {
                         val positionAdapter = gridView.firstVisiblePosition + i
-                        if (positionAdapter >= 0 && positionAdapter < galleryAdapter.getEntries().size) {
-                            val entry = galleryAdapter.getEntries()[positionAdapter]
+                        if (positionAdapter >= 0 && positionAdapter < galleryAdapter.toEntryArray().size) {
+                            val entry = galleryAdapter.toEntryArray()[positionAdapter]
                             val child = gridView.getChildAt(i)
                             (child as? LinearLayout)?.let {
                                 setHighlight(
@@ -432,7 +433,7 @@ class GalleryFragment : Fragment() {
             val intent = Intent(Intent.ACTION_VIEW)
             // A remote file is downloaded first while a cancelable progress dialog is shown.
             // Cancelling the dialog is passed on to the download thread.
-            if (item.isRemote()) {
+            if (item.isSmb()) {
                 val progressDialog = ProgressDialog(hostContext)
                 progressDialog.setTitle(R.string.downloadingFile)
                 progressDialog.setMessage(getString(R.string.downloadingFileInfo))
@@ -441,7 +442,7 @@ class GalleryFragment : Fragment() {
                 progressDialog.show()
                 val downloadThread =
                     BackgroundWorker(this, item, intent, progressDialog, 2, false)
-                progressDialog.setOnCancelListener(CancelListener(downloadThread, 1))
+                progressDialog.setOnCancelListener { downloadThread.interrupt() }
                 downloadThread.start()
             } else {
                 val file = item.file
@@ -460,19 +461,19 @@ class GalleryFragment : Fragment() {
             return
         } catch (activityNotFound: ActivityNotFoundException) {
         }
-        Log.d("No App", "No Handler for " + item.getAbsolutePath())
+        Log.d("No App", "No Handler for " + item.getFullPath())
     }
 
     fun onNetworkItemClick(adapter: GalleryAdapter, position: Int) {
-        val entry = adapter.networkShares[position]
+        val entry = adapter.items[position]
         // A share without its stored password opens the edit dialog so the password can be entered
         // before browsing.
-        if (entry.passwordMissing) {
+        if (entry.password.isNullOrEmpty()) {
             Toast.makeText(hostContext, R.string.networkPasswordMissing, Toast.LENGTH_LONG).show()
             showNetworkEditDialog(entry, null)
             return
         }
-        val path = FileUtils.normalizeSmbPath(entry.path)
+        val path = FileUtils.normalizePath(entry.path)
         openPath("smb://" + if (!path.endsWith("/")) "$path/" else path)
     }
 
@@ -481,11 +482,11 @@ class GalleryFragment : Fragment() {
         val layout = inflater.inflate(R.layout.network_edit, null)
         val builder = MaterialAlertDialogBuilder(requireActivity())
         if (entry != null) {
-            val path = layout.findViewById<EditText>(R.id.networkPath)
+            val path = layout.findViewById<EditText>(R.id.networkPath)!!
             path.setText(entry.path)
-            val user = layout.findViewById<EditText>(R.id.networkUser)
+            val user = layout.findViewById<EditText>(R.id.networkUser)!!
             user.setText(entry.user)
-            val password = layout.findViewById<EditText>(R.id.networkPass)
+            val password = layout.findViewById<EditText>(R.id.networkPass)!!
             password.setText(entry.password)
         }
         builder.setView(layout)
@@ -501,16 +502,16 @@ class GalleryFragment : Fragment() {
         builder.show()
     }
 
-    var networkDiscovery: SmbDiscovery? = null
+    @JvmField var networkDiscovery: SmbDiscovery? = null
 
     fun loadNetwork(restartDiscovery: Boolean, callback: Runnable?) {
         if (restartDiscovery) {
-            networkDiscovery?.stop()
+            networkDiscovery?.stopAll()
             // Shares found by the previous scan are stored as temporary rows. They are deleted so
             // only shares found again reappear.
-            PhotoDatabase.db.delete("network", "temporary = 1", null)
+            PhotoDatabase.database.delete("network", "temporary = 1", null)
             // The cached SMB session is dropped so the next access opens a new one.
-            FileUtils.smbCache?.session = null
+            FileUtils.smbContext = null
             val handler = Handler(Looper.getMainLooper())
             val timedOut = Ref.BooleanRef()
             val discovery =
@@ -523,7 +524,7 @@ class GalleryFragment : Fragment() {
                     )
                 )
             networkDiscovery = discovery
-            val discoveryHandler = discovery.handler
+            val discoveryHandler = discovery.mainHandler
             val context = discovery.context
 
             // the local IPv4 address is used to scan the own subnet
@@ -542,7 +543,7 @@ class GalleryFragment : Fragment() {
                 }
             } catch (e: RuntimeException) {
             }
-            discovery.localAddress = Clipboard(hostAddress, 15)
+            discovery.cache = Clipboard(hostAddress, 15)
             try {
                 val wifi = context.getSystemService("wifi") as WifiManager?
                 if (wifi != null) {
@@ -557,24 +558,24 @@ class GalleryFragment : Fragment() {
             }
             // The overall discovery timeout is 20 seconds, and the separate mDNS timeout below is
             // 5 seconds. Both run on the handler of the discovery object.
-            discoveryHandler.postDelayed(discovery.timeoutRunnable, 20000L)
+            discoveryHandler.postDelayed(discovery.stopRunnable, 20000L)
             val nsdManager = context.getSystemService("servicediscovery") as NsdManager?
             discovery.nsdManager = nsdManager
             if (nsdManager == null) {
-                discovery.onDiscoveryUnavailable()
+                discovery.markFinished()
             } else {
                 val listener = DiscoveryListener(discovery, 0)
                 discovery.discoveryListener = listener
                 try {
                     // Protocol value 1 is NsdManager.PROTOCOL_DNS_SD.
                     nsdManager.discoverServices("_smb._tcp.", 1, listener)
-                    discoveryHandler.postDelayed(discovery.mdnsTimeoutRunnable, 5000L)
+                    discoveryHandler.postDelayed(discovery.shutdownRunnable, 5000L)
                 } catch (e: RuntimeException) {
                     Log.d("smb_discovery", "mDNS unavailable: $e")
                     // When mDNS cannot start, the listener is cleared so nothing later tries to
                     // stop a listener that never started.
                     discovery.discoveryListener = null
-                    discovery.onMdnsFailed()
+                    discovery.markFinished()
                 }
             }
             // Two discovery threads with different modes run alongside mDNS. All of this runs only
@@ -585,7 +586,7 @@ class GalleryFragment : Fragment() {
         hostActivity?.setTitle(R.string.networkTitle)
         findGlobalView(R.id.networkInfo).visibility = View.VISIBLE
 
-        val entries = PhotoDatabase.getNetworkShares()
+        val entries = PhotoDatabase.getNetworks()
         val noContent = findGlobalView(R.id.noContent) as TextView
         // A null result means no shares are stored. The empty-state text replaces the grid.
         if (entries == null) {
@@ -599,11 +600,11 @@ class GalleryFragment : Fragment() {
 
         val networkAdapter = GalleryAdapter(hostContext, entries)
         adapter = networkAdapter
-        networkAdapter.listener = adapterListener
-        adapterListener.adapter = networkAdapter
+        networkAdapter.renderListener = adapterListener
+        adapterListener.wrappedAdapter = networkAdapter
         gridView.setAdapter(adapter)
-        gridView.setOnItemLongClickListener(ItemLongClickListener(this, 0))
-        gridView.setOnItemClickListener(ItemClickListener(this, 0))
+        gridView.setOnItemLongClickListener(ItemLongClickDispatcher(this, 0))
+        gridView.setOnItemClickListener(ItemClickDispatcher(this, 0))
         // The callback runs only after the adapter is attached, so it can work with the new list.
         if (callback != null) callback.run()
     }
@@ -636,12 +637,12 @@ class GalleryFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_gallery, menu)
-        Preferences.setupMenu(activity, menu)
+        ViewHelper.tintMenuIcons(menu)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // network shares and the recycle bin offer no file actions
-        val hideFileActions = isNetwork() || currentFolder!!.isRecycleBin()
+        val hideFileActions = isNetwork() || currentFolder!!.isRecycle()
         try {
             menu.findItem(R.id.purchase).setVisible(!Gallery2.isPurchased(hostContext))
             menu.findItem(R.id.batch_convert).setVisible(!hideFileActions)
@@ -652,7 +653,7 @@ class GalleryFragment : Fragment() {
             menu.findItem(R.id.addFolder).setVisible(!hideFileActions && !isLibrary() && !isMediaStore())
             menu.findItem(R.id.showFilters)
                 .setVisible((currentFolder?.isLocal() ?: false) && !isLibrary() && !hideFileActions || isMediaStore())
-            menu.findItem(R.id.recycleClear).setVisible(currentFolder!!.isRecycleBin())
+            menu.findItem(R.id.recycleClear).setVisible(currentFolder!!.isRecycle())
             menu.findItem(R.id.manageLibrary).setVisible(isLibrary())
             menu.findItem(R.id.libraryDetails).setVisible(isLibrary())
             menu.findItem(R.id.menu_addnetwork).setVisible(isNetwork())
@@ -727,9 +728,9 @@ class GalleryFragment : Fragment() {
             builder.setTitle(R.string.libraryDetails)
             var details = getString(R.string.libraryDetailsInfo)
             details = details.replace("%1", "" + PhotoDatabase.countFiles(null))
-            details = details.replace("%2", "" + PhotoDatabase.countFilesByType(0))
-            details = details.replace("%3", "" + PhotoDatabase.countFilesByType(1))
-            details = details.replace("%4", "" + PhotoDatabase.countFilesByType(2))
+            details = details.replace("%2", "" + PhotoDatabase.countPreviews(0))
+            details = details.replace("%3", "" + PhotoDatabase.countPreviews(1))
+            details = details.replace("%4", "" + PhotoDatabase.countPreviews(2))
             // %5 is filled with the size of the "PhotoMate" database file, formatted for display.
             details = details.replace("%5", ExifInfoActivity.formatFileSize(database.context.getDatabasePath("PhotoMate").length()))
             builder.setMessage(details)
@@ -740,7 +741,7 @@ class GalleryFragment : Fragment() {
             return true
         }
         if (id == R.id.multiSelectRemove) {
-            clipboard.clear()
+            clipboard.clearClipboard()
             activity?.invalidateOptionsMenu()
             return true
         }
@@ -750,7 +751,7 @@ class GalleryFragment : Fragment() {
             return true
         }
         if (id == R.id.addFolder) {
-            PickFolder.showPicker(hostContext, currentFolder, DialogOwner(this, 0))
+            PickFolder.showCreateFolderDialog(hostContext, currentFolder, TaggedValue(this, 0))
             return true
         }
         if (id == R.id.recycleClear) {
@@ -778,7 +779,7 @@ class GalleryFragment : Fragment() {
             return true
         }
         if (id == R.id.menuDevelop) {
-            ViewHelper.openDevelop(activity as BaseActivity?, 26)
+            ViewHelper.startDevelopForResult(activity as BaseActivity?, 26)
             return true
         }
         if (id == R.id.menu_addnetwork) {
@@ -793,7 +794,7 @@ class GalleryFragment : Fragment() {
             editor.commit()
             Toast.makeText(
                 activity,
-                currentFolder!!.getDisplayName() + " " + getString(R.string.startFolderSet), Toast.LENGTH_LONG
+                currentFolder!!.getName() + " " + getString(R.string.startFolderSet), Toast.LENGTH_LONG
             ).show()
             return true
         }
@@ -804,7 +805,7 @@ class GalleryFragment : Fragment() {
         if (id == R.id.map) {
             val intent = Intent(activity, mapview::class.java)
             intent.putExtra("path", currentFolder.toString())
-            val activityFilter = (activity!! as BaseActivity).getLibraryFilter()
+            val activityFilter = (activity!! as Gallery).getLibraryFilter()
             intent.putExtra(
                 "libraryFilter",
                 activityFilter ?: requireActivity().intent.getSerializableExtra("libraryFilter") as LibraryFilter?
@@ -850,11 +851,11 @@ class GalleryFragment : Fragment() {
         filter.setIsLibrary(isLibrary())
 
         // folders on other storage volumes may need an access grant first
-        if ("/storage/emulated/0" != currentFolder!!.getAbsolutePath()) {
-            for (volume in FileUtils.getStorageVolumes(currentFolder!!.context, 0)) {
-                if (volume.path == currentFolder!!.getAbsolutePath()) {
-                    if (!currentFolder!!.hasAccess()) {
-                        PickFolder.requestAccess(activity, currentFolder)
+        if ("/storage/emulated/0" != currentFolder!!.getFullPath()) {
+            for (volume in FileUtils.listStorageRoots(currentFolder!!.appContext, 0)) {
+                if (volume.path == currentFolder!!.getFullPath()) {
+                    if (!currentFolder!!.canWrite()) {
+                        PickFolder.requestWriteAccess(activity, currentFolder)
                     }
                     break
                 }
@@ -863,7 +864,7 @@ class GalleryFragment : Fragment() {
 
         // Remote folders get narrower grids. A remote folder gets 2 large columns and max(2 / 2,
         // 1) = 1 small column. A local folder gets 8 large columns and 4 small ones.
-        val columns = if (currentFolder!!.isRemote()) 2 else 8
+        val columns = if (currentFolder!!.isSmb()) 2 else 8
         largeColumns = ColumnSpec(columns, 2)
         smallColumns = ColumnSpec(max(columns / 2, 1), 1)
 
@@ -941,7 +942,7 @@ class GalleryFragment : Fragment() {
         builder.setView(textBox)
         builder.setPositiveButton(
             R.string.ok,
-            RenameListener(textBox, 3, file, this)
+            DialogActionListener3(textBox, 3, file, this)
         )
         builder.setNegativeButton(R.string.cancel, null)
         builder.show()
@@ -1019,9 +1020,9 @@ class GalleryFragment : Fragment() {
 
             // Types
             val typesSpinner = findGlobalView(R.id.libraryFilterType) as LibrarySpinner
-            val columnValues = database.getFilterValues("fileType", filter)
+            val columnValues = database.getGroupedCounts("fileType", filter)
             typesSpinner.setLabel(R.string.libraryFilterType)
-            typesSpinner.setValues(columnValues, filter.fileType, "", "")
+            typesSpinner.setItems(columnValues, filter.fileType, "", "")
             typesSpinner.setFilterSpinnerListener(
                 GalleryFilterListener(
                     this,
@@ -1033,9 +1034,9 @@ class GalleryFragment : Fragment() {
 
             // Folder
             val folderSpinner = findGlobalView(R.id.libraryFilterFolder) as LibrarySpinner
-            val folderValues = database.getFilterValues("folder", filter)
+            val folderValues = database.getGroupedCounts("folder", filter)
             folderSpinner.setLabel(R.string.libraryFilterFolder)
-            folderSpinner.setValues(folderValues, filter.folder, "", "")
+            folderSpinner.setItems(folderValues, filter.folder, "", "")
             folderSpinner.setFilterSpinnerListener(
                 GalleryFilterListener(
                     this,
@@ -1051,9 +1052,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Cameras
                 val filterSpinner = findGlobalView(R.id.libraryFilterCameras) as LibrarySpinner
-                val values = database.getFilterValues("camera", filter)
+                val values = database.getGroupedCounts("camera", filter)
                 filterSpinner.setLabel(R.string.libraryFilterCamera)
-                filterSpinner.setValues(values, filter.camera, "", "")
+                filterSpinner.setItems(values, filter.camera, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1072,9 +1073,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Lenses
                 val filterSpinner = findGlobalView(R.id.libraryFilterLenses) as LibrarySpinner
-                val values = database.getFilterValues("lensModel", filter)
+                val values = database.getGroupedCounts("lensModel", filter)
                 filterSpinner.setLabel(R.string.libraryFilterLens)
-                filterSpinner.setValues(values, filter.lens, "", "")
+                filterSpinner.setItems(values, filter.lens, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1092,9 +1093,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Focals
                 val filterSpinner = findGlobalView(R.id.libraryFilterFocals) as LibrarySpinner
-                val values = database.getFilterValues("focal", filter)
+                val values = database.getGroupedCounts("focal", filter)
                 filterSpinner.setLabel(R.string.libraryFilterFocal)
-                filterSpinner.setValues(values, filter.focal, "", "mm")
+                filterSpinner.setItems(values, filter.focal, "", "mm")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1112,9 +1113,9 @@ class GalleryFragment : Fragment() {
             run {
                 // ISOs
                 val filterSpinner = findGlobalView(R.id.libraryFilterISOs) as LibrarySpinner
-                val values = database.getFilterValues("iso", filter)
+                val values = database.getGroupedCounts("iso", filter)
                 filterSpinner.setLabel(R.string.libraryFilterISO)
-                filterSpinner.setValues(values, filter.iso, "ISO", "")
+                filterSpinner.setItems(values, filter.iso, "ISO", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1132,9 +1133,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Apertures
                 val filterSpinner = findGlobalView(R.id.libraryFilterApertures) as LibrarySpinner
-                val values = database.getFilterValues("aperture", filter)
+                val values = database.getGroupedCounts("aperture", filter)
                 filterSpinner.setLabel(R.string.libraryFilterApertures)
-                filterSpinner.setValues(values, filter.aperture, "F", "")
+                filterSpinner.setItems(values, filter.aperture, "F", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1153,9 +1154,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Exposure Times
                 val filterSpinner = findGlobalView(R.id.libraryFilterExposureTimes) as LibrarySpinner
-                val values = database.getFilterValues("exposureTime", filter)
+                val values = database.getGroupedCounts("exposureTime", filter)
                 filterSpinner.setLabel(R.string.libraryFilterExposureTimes)
-                filterSpinner.setValues(values, filter.exposureTime, "", "")
+                filterSpinner.setItems(values, filter.exposureTime, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1174,9 +1175,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Ratings
                 val filterSpinner = findGlobalView(R.id.libraryFilterRatings) as LibrarySpinner
-                val values = database.getFilterValues("rating", filter)
+                val values = database.getGroupedCounts("rating", filter)
                 filterSpinner.setLabel(R.string.libraryFilterRating)
-                filterSpinner.setValues(values, filter.rating, "", "")
+                filterSpinner.setItems(values, filter.rating, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1194,9 +1195,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Labels
                 val filterSpinner = findGlobalView(R.id.libraryFilterLabels) as LibrarySpinner
-                val values = database.getFilterValues("label", filter)
+                val values = database.getGroupedCounts("label", filter)
                 filterSpinner.setLabel(R.string.libraryFilterLabels)
-                filterSpinner.setValues(values, filter.label, "", "")
+                filterSpinner.setItems(values, filter.label, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1214,9 +1215,9 @@ class GalleryFragment : Fragment() {
             run {
                 // Keywords
                 val filterSpinner = findGlobalView(R.id.libraryFilterKeywords) as LibrarySpinner
-                val values = database.getFilterValues("keyword", filter)
+                val values = database.getGroupedCounts("keyword", filter)
                 filterSpinner.setLabel(R.string.libraryFilterKeywords)
-                filterSpinner.setValues(values, filter.keyword, "", "")
+                filterSpinner.setItems(values, filter.keyword, "", "")
                 filterSpinner.setFilterSpinnerListener(
                     GalleryFilterListener(
                         this,
@@ -1290,7 +1291,7 @@ class GalleryFragment : Fragment() {
                 )
             )
             datesSpinner.setFilterSpinnerListener(
-                MediaStoreFilterListener(
+                TaskHost(
                     this, 2,
                     datesSpinner
                 )
@@ -1307,15 +1308,15 @@ class GalleryFragment : Fragment() {
                 datesSpinner.setModeSet(true)
                 loader.run()
             } else {
-                val years = FileUtils.getCaptureYears(hostContext)
-                datesSpinner.setValues(years, mediaStoreFilter.captureYear, "", "")
+                val years = FileUtils.getYearCounts(hostContext)
+                datesSpinner.setItems(years, mediaStoreFilter.captureYear, "", "")
             }
             datesSpinner.setVisibility(View.VISIBLE)
             findGlobalView(R.id.libraryFilterDateText).visibility = View.VISIBLE
 
             // Types
             val typesSpinner = findGlobalView(R.id.libraryFilterType) as LibrarySpinner
-            val typeValues = FileUtils.queryColumnValues(hostContext, "mime_type")
+            val typeValues = FileUtils.getMediaFilterCounts(hostContext, "mime_type")
             val displayNames = arrayOfNulls<Array<String>>(typeValues.size)
             // Row 0 of the query result is copied unchanged. Every other row keeps its second
             // column, while its first column, a MIME type, is replaced by
@@ -1339,21 +1340,21 @@ class GalleryFragment : Fragment() {
                 }
             }
             typesSpinner.setLabel(R.string.libraryFilterType)
-            typesSpinner.setValues(displayNames, selectedTypes, "", "")
+            typesSpinner.setItems(displayNames, selectedTypes, "", "")
             // The listener receives the raw MIME rows rather than the display names, so the filter
             // stores real MIME types.
-            typesSpinner.setFilterSpinnerListener(MediaStoreFilterListener(this, 3, typeValues))
+            typesSpinner.setFilterSpinnerListener(TaskHost(this, 3, typeValues))
             typesSpinner.setVisibility(View.VISIBLE)
             findGlobalView(R.id.libraryFilterTypeText).visibility = View.VISIBLE
 
             // Albums
             val albumsSpinner = findGlobalView(R.id.libraryFilterFolder) as LibrarySpinner
-            val albumValues = FileUtils.queryColumnValues(
+            val albumValues = FileUtils.getMediaFilterCounts(
                 hostContext,
                 "bucket_display_name"
             )
             albumsSpinner.setLabel(R.string.mediaStoreAlbum)
-            albumsSpinner.setValues(albumValues, mediaStoreFilter.album, "", "")
+            albumsSpinner.setItems(albumValues, mediaStoreFilter.album, "", "")
             albumsSpinner.setFilterSpinnerListener(
                 GalleryFilterListener(
                     this,
@@ -1401,10 +1402,10 @@ class GalleryFragment : Fragment() {
     fun setupDateFilter(autoOpen: Boolean) {
         val datesSpinner = findGlobalView(R.id.libraryFilterDates) as LibrarySpinnerDates
         // The date values shown depend on the date mode the filter currently has.
-        val columnValues = database.getFilterValues(filter.getDateMode(), filter)
+        val columnValues = database.getGroupedCounts(filter.getDateMode(), filter)
         datesSpinner.setLabel(R.string.libraryFilterDate)
         datesSpinner.setModeSet(filter.hasDateMode())
-        datesSpinner.setValues(columnValues, filter.date, "", "")
+        datesSpinner.setItems(columnValues, filter.date, "", "")
         datesSpinner.setOnModeChoosenListener(
             DateOptionsLoader(
                 this,
@@ -1432,7 +1433,7 @@ class GalleryFragment : Fragment() {
             val currentAdapter = adapter ?: return ArrayList()
 
             val files = ArrayList<FileItem>()
-            for (entry in currentAdapter.getEntries()) {
+            for (entry in currentAdapter.toEntryArray()) {
                 if (!entry.file.isDirectory()) {
                     files.add(entry.file)
                 }
@@ -1450,7 +1451,7 @@ class GalleryFragment : Fragment() {
             val currentAdapter = adapter ?: return ArrayList()
 
             val files = ArrayList<FileItem>()
-            for (entry in currentAdapter.getEntries()) {
+            for (entry in currentAdapter.toEntryArray()) {
                 if (entry.selected) {
                     files.add(entry.file)
                 }
@@ -1461,7 +1462,7 @@ class GalleryFragment : Fragment() {
     fun copyToClipboard(cmdType: Int) {
         // With nothing selected the clipboard and the selection mode stay unchanged.
         if (this.selectedItems.size > 0) {
-            clipboard.copy(currentFolder, adapter, cmdType)
+            clipboard.copyFromSelection(currentFolder, adapter, cmdType)
             exitMultiSelect()
         }
     }
@@ -1471,7 +1472,7 @@ class GalleryFragment : Fragment() {
             showNetworkMenu(adapter, position)
             return
         }
-        val item = adapter.items[position].file
+        val item = adapter.toEntryArray()[position].file
         // A long press on a folder opens a menu of folder actions. It never enters selection mode.
         if (item.isDirectory()) {
             val builder =
@@ -1483,7 +1484,7 @@ class GalleryFragment : Fragment() {
                 getString(R.string.renameFile),
                 getString(R.string.deleteFolder)
             )
-            builder.setItems(items, GalleryDialogListener2(this, item, 0))
+            builder.setItems(items, ItemMenuListener(this, item, 0))
             builder.show()
             return
         }
@@ -1492,7 +1493,7 @@ class GalleryFragment : Fragment() {
             // In selection mode a long press selects a range of files, using
             // ViewHelper.selectRange.
             adapter.actionMode = actionMode
-            ViewHelper.selectRange(gridView, adapter, position)
+            ViewHelper.updateGridSelection(gridView, adapter, position)
             return
         }
         if (selecting) {
@@ -1507,7 +1508,7 @@ class GalleryFragment : Fragment() {
             val appCompatActivity = activity as? AppCompatActivity
             var mode: ActionMode? = null
             if (appCompatActivity != null) {
-                val callback = SelectionCallback(this, 1)
+                val callback = SelectionActionModeCallback(this, 1)
                 // The callback records the started mode in this one-element array. It is kept only
                 // if startSupportActionMode returned a mode.
                 val modes = arrayOfNulls<ActionMode>(1)
@@ -1583,7 +1584,7 @@ class GalleryFragment : Fragment() {
     }
 
     fun clearSelection() {
-        for (entity in this.adapter!!.getEntries()) {
+        for (entity in this.adapter!!.toEntryArray()) {
             entity.selected = false
         }
     }
@@ -1664,14 +1665,14 @@ class GalleryFragment : Fragment() {
     }
 
     fun showNetworkMenu(adapter: GalleryAdapter, position: Int) {
-        val shares = adapter.networkShares
+        val shares = adapter.items
         val builder = AlertDialog.Builder(hostContext)
         builder.setTitle(shares[position].path)
         val items = arrayOf<CharSequence>(
             getString(R.string.editNetwork),
             getString(R.string.delete)
         )
-        builder.setItems(items, NetworkMenuListener(this, shares, position, 3))
+        builder.setItems(items, DialogChoiceListener(this, shares, position, 3))
         builder.show()
     }
 
@@ -1679,7 +1680,7 @@ class GalleryFragment : Fragment() {
         // On API level 33 and later, the notification permission is requested before the library
         // manager opens.
         if (Build.VERSION.SDK_INT >= 33) {
-            ViewHelper.requestPermission(activity, "android.permission.POST_NOTIFICATIONS", PermissionCallback(this, 3))
+            ViewHelper.requestPermission(activity, arrayOf("android.permission.POST_NOTIFICATIONS"), GalleryPermissionCallback(this, 3))
             return
         }
         showLibraryManager()
@@ -1699,14 +1700,14 @@ class GalleryFragment : Fragment() {
             folderAdapter = LibraryFolderAdapter(hostContext, R.layout.library_folder_row, R.id.name, folders)
             folderAdapter.folders = folders
             folderAdapter.libraryManager = LibraryManager(hostActivity, 7)
-            builder.setAdapter(folderAdapter, SimpleClickListener(1))
+            builder.setAdapter(folderAdapter, DialogClickListener(1))
         }
         // Refresh-all is offered only when at least one library folder exists.
         if (folders != null && folders.isNotEmpty()) {
             builder.setPositiveButton(R.string.libraryRefreshAll, GalleryDialogListener(this, 6))
         }
         builder.setNeutralButton(R.string.addLibraryFolder, GalleryDialogListener(this, 7))
-        builder.setNegativeButton(R.string.close, SimpleClickListener(2))
+        builder.setNegativeButton(R.string.close, DialogClickListener(2))
         val dialog = builder.show()
         if (folderAdapter != null) {
             folderAdapter.onChanged = RunnableAdapter(dialog, 13, this)
@@ -1715,11 +1716,11 @@ class GalleryFragment : Fragment() {
 
     fun setItemChecked(view: View?, adapter: GalleryAdapter, position: Int, checked: Boolean) {
         // Directories are never marked selected, even when the method is called for them.
-        if (!adapter.getEntries()[position].file.isDirectory()) {
-            adapter.getEntries()[position].selected = checked
+        if (!adapter.toEntryArray()[position].file.isDirectory()) {
+            adapter.toEntryArray()[position].selected = checked
             // view must be non-null for files. The background and tick are updated immediately
             // rather than waiting for a redraw.
-            setSelectedBackground(view!!, adapter.getEntries()[position].selected)
+            setSelectedBackground(view!!, adapter.toEntryArray()[position].selected)
             actionMode?.invalidate()
         }
     }
@@ -1748,15 +1749,15 @@ class GalleryFragment : Fragment() {
             val files = selectedItems
             val onDone = ActionRunnable(this, 6)
             recycleBin.confirm(
-                com.google.android.gms.ads.nonagon.signalgeneration.i_2(recycleBin, files, onDone, 16, false),
+                ConfirmedAction(recycleBin, 16, files, null, onDone),
                 R.string.confirmDelete, R.string.confirmDeleteInfo
             )
             return true
         }
         if (itemId == R.id.menuBatchStacking) {
-            clipboard.copy(currentFolder, adapter, 2)
+            clipboard.copyFromSelection(currentFolder, adapter, 2)
             exitMultiSelect()
-            startActivity(ViewHelper.createIntent(activity as BaseActivity?, StackingSetupActivity::class.java))
+            startActivity(ViewHelper.createIntentWithFilters(activity as BaseActivity?, StackingSetupActivity::class.java))
             return true
         }
         if (itemId == R.id.menuSendToPc) {
@@ -1776,10 +1777,10 @@ class GalleryFragment : Fragment() {
             Log.d("select_all", selectedItems.size.toString() + " " + selectableFiles.size)
             // select everything unless everything is selected already
             val selectAll = selectedItems.size != selectableFiles.size
-            val count = adapter!!.getEntries().size
+            val count = adapter!!.toEntryArray().size
             while (index < count) {
-                if (!adapter!!.getEntries()[index].file.isDirectory()) {
-                    adapter!!.getEntries()[index].selected = selectAll
+                if (!adapter!!.toEntryArray()[index].file.isDirectory()) {
+                    adapter!!.toEntryArray()[index].selected = selectAll
                 }
                 index++
             }
@@ -1790,7 +1791,7 @@ class GalleryFragment : Fragment() {
                 val intent = Intent("android.intent.action.SEND_MULTIPLE")
                 intent.type = "*/*"
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                clipboard.copy(currentFolder, adapter, 2)
+                clipboard.copyFromSelection(currentFolder, adapter, 2)
                 val files = ArrayList<FileItem>()
                 // The clipboard stores paths under the keys "clipboard0", "clipboard1" and so on.
                 // Reading stops at the first key that is missing or holds an empty string. For
@@ -1805,10 +1806,10 @@ class GalleryFragment : Fragment() {
                 }
                 // The clipboard is cleared right after its paths are copied, so sharing leaves no
                 // pending paste behind.
-                clipboard.clear()
+                clipboard.clearClipboard()
                 val onFailed = androidx.activity.e_2(this, 1)
                 try {
-                    FileUtils.shareFiles(requireActivity(), files, ShareCallback(onFailed, 2, intent, this))
+                    FileUtils.prepareDownload(requireActivity(), files, ShareCallback(onFailed, 2, intent, this))
                 } catch (t: Throwable) {
                     // If shareFiles throws, the same failure callback that was handed to
                     // ShareCallback is invoked directly.
@@ -1844,7 +1845,7 @@ class GalleryFragment : Fragment() {
                         // Only files with a media store id of 0 or higher on API level 29 and
                         // later need the consent request. One such file is enough to route the
                         // batch through MediaStoreDelete.
-                        if (file != null && Build.VERSION.SDK_INT >= 29 && file.mediaStoreId >= 0L) {
+                        if (file != null && Build.VERSION.SDK_INT >= 29 && file.mediaId >= 0L) {
                             needsConsent = true
                             break
                         }
@@ -1852,9 +1853,9 @@ class GalleryFragment : Fragment() {
                     // If MediaStoreDelete.request returns true, the consent flow is in charge and
                     // the local progress dialog is not shown. Otherwise the code falls back to the
                     // confirm-and-delete path.
-                    if (needsConsent && context is Activity && MediaStoreDelete.request(
+                    if (needsConsent && context is Activity && MediaStoreDelete.deleteImages(
                             context, files,
-                            com.google.android.gms.ads.nonagon.signalgeneration.i_2(recycleBin, files, onDone, 15, false)
+                            ConfirmedAction(recycleBin, 15, files, null, onDone)
                         )
                     ) {
                         return true
@@ -1871,7 +1872,7 @@ class GalleryFragment : Fragment() {
                 dialog.show()
                 val firstFile = files[0]
                 recycleBin.confirm(
-                    com.google.android.gms.ads.nonagon.signalgeneration.b_2(recycleBin, files, dialog, onDone, 12, false),
+                    ConfirmedAction(recycleBin, 12, files, dialog, onDone),
                     R.string.confirmDelete, R.string.confirmDeleteInfo
                 )
                 return true
@@ -1889,31 +1890,31 @@ class GalleryFragment : Fragment() {
                     rating.e = ratingActivity
                     rating.f = ratingActivity
                     ratingDialog = rating
-                    rating.i = BatchRatingCancelListener()
-                    rating.j = RatingAppliedCallback(this, 10)
+                    rating.i = CancelListener()
+                    rating.j = app.holder.ClipboardHolder(this, 10)
                     ratingDialog!!.h = com.google.android.gms.internal.mlkit_common.m_2()
                     val batch = ratingDialog!!
                     val host = batch.e as FragmentActivity
                     val builder = AlertDialog.Builder(host)
                     val layout = LayoutInflater.from(host).inflate(R.layout.batch_rating, null)
-                    val keywords = layout.findViewById<View>(R.id.keywordsBatch)
-                    val chooseLocation: View = layout.findViewById<Button>(R.id.xmpChooseLocation)
+                    val keywords = layout.findViewById<View>(R.id.keywordsBatch)!!
+                    val chooseLocation: View = layout.findViewById<Button>(R.id.xmpChooseLocation)!!
                     batch.d = chooseLocation
-                    chooseLocation.setOnClickListener(BatchRatingClickListener(batch, 0))
-                    val xmpBatch: View = layout.findViewById<Button>(R.id.xmpBatch)
-                    xmpBatch.setOnClickListener(XmpBatchListener(batch, 3, xmpBatch))
-                    keywords.setOnClickListener(BatchRatingClickListener(batch, 1))
+                    chooseLocation.setOnClickListener(app.ui.LocationClickListener(batch, 0))
+                    val xmpBatch: View = layout.findViewById<Button>(R.id.xmpBatch)!!
+                    xmpBatch.setOnClickListener(ActionClickListener(batch, 3, xmpBatch))
+                    keywords.setOnClickListener(app.ui.LocationClickListener(batch, 1))
                     builder.setView(layout)
                     builder.setTitle(R.string.batchRating)
                     builder.setCancelable(true)
-                    builder.setOnCancelListener(batch.i as BatchRatingCancelListener)
-                    builder.setPositiveButton(R.string.Apply, BatchApplyListener(batch, 11, layout))
+                    builder.setOnCancelListener(batch.i as CancelListener)
+                    builder.setPositiveButton(R.string.Apply, ItemClickHandler(batch, 11, layout))
                     builder.show()
                     return true
                 }
             } else {
                 if (itemId == R.id.menuBatchConvertSelection) {
-                    clipboard.copy(currentFolder, adapter, 2)
+                    clipboard.copyFromSelection(currentFolder, adapter, 2)
                     exitMultiSelect()
                     val intent = Intent(activity, ExportActivity::class.java)
                     intent.putExtra("path", currentFolder.toString())
@@ -1925,7 +1926,7 @@ class GalleryFragment : Fragment() {
                     return true
                 }
                 if (itemId == R.id.menuImageDevelop) {
-                    ViewHelper.openDevelop(activity as BaseActivity?, 26)
+                    ViewHelper.startDevelopForResult(activity as BaseActivity?, 26)
                     return true
                 }
                 if (itemId != R.id.menuImageDiashow) {
@@ -1966,7 +1967,7 @@ class GalleryFragment : Fragment() {
 
     fun openPreview(file: FileItem) {
         // A file: URI is always built from the absolute path, even for files without a local path.
-        val uri = Uri.parse("file://" + file.getAbsolutePath())
+        val uri = Uri.parse("file://" + file.getFullPath())
         val previewActivity = hostActivity
         val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(previewActivity)
         // Without a stored choice, the preview method defaults to quick view. Any value other than
@@ -1982,11 +1983,11 @@ class GalleryFragment : Fragment() {
             // The first entry of the display list is removed, while the ids array is passed
             // unchanged.
             list.removeAt(0)
-            builder.setItems(list.toTypedArray(), DialogChoiceListener(this, uri, ids))
+            builder.setItems(list.toTypedArray(), ClickDispatcher(this, 10, ids))
             builder.setCancelable(true)
             builder.show()
         } else if (method == "develop") {
-            ViewHelper.openDevelop(activity as BaseActivity?, 26)
+            ViewHelper.startDevelopForResult(activity as BaseActivity?, 26)
         } else {
             ViewHelper.openQuickView(activity as BaseActivity?)
         }
@@ -2002,9 +2003,9 @@ class GalleryFragment : Fragment() {
         if (gallery != null) {
             // The preview slider is hidden before navigating so it does not stay open over the new
             // folder.
-            gallery.previewSlider?.hide()
+            gallery.previewPane?.hide()
         }
-        (activity!! as Gallery).openFolder(path, null)
+        (activity!! as Gallery).openFolder(path)
     }
 
     fun pasteClipboard() {
@@ -2026,11 +2027,11 @@ class GalleryFragment : Fragment() {
             }
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(hostContext)
             val mode = defaultSharedPreferences.getInt("clipboard", -1)
-            val count = clipboard.count()
+            val count = clipboard.clipboardCount()
             val bar = progress.progressBar
             if (bar != null) {
                 bar.max = count
-                progress.refreshProgress()
+                progress.updateDialog()
             } else {
                 progress.pendingMax = count
             }
@@ -2049,7 +2050,7 @@ class GalleryFragment : Fragment() {
         var singleImage = false
         // The per-image actions require exactly one selected file, and that file must be an image.
         if (size == 1) {
-            singleImage = selectedItems[0].isImage()
+            singleImage = selectedItems[0].isImageFile()
         }
         try {
             menu.findItem(R.id.menuImageDiashow).setVisible(singleImage)
@@ -2139,7 +2140,7 @@ class GalleryFragment : Fragment() {
         // dialog only reports the error, and the method returns false.
         if (!entries.isEmpty()) {
             builder.setMessage(getString(R.string.xmpImportMessage).replace("%1", names))
-            builder.setPositiveButton(R.string.ok, DialogChoiceListener(entries, 11, this))
+            builder.setPositiveButton(R.string.ok, ClickDispatcher(entries, 11, this))
         } else {
             builder.setMessage(R.string.xmpImportError)
         }
@@ -2152,10 +2153,10 @@ class GalleryFragment : Fragment() {
 
         @JvmStatic
         fun setSelectedBackground(view: View, selected: Boolean) {
-            val tick = view.findViewById<ImageView>(R.id.icon_tick)
+            val tick = view.findViewById<ImageView>(R.id.icon_tick)!!
             tick.visibility = View.GONE
             if (selected) {
-                view.setBackgroundColor(Gallery.selectionColor)
+                view.setBackgroundColor(Gallery.selectedColor)
                 tick.visibility = View.VISIBLE
                 return
             }
@@ -2166,7 +2167,7 @@ class GalleryFragment : Fragment() {
 
         @JvmStatic
         fun markCurrentFolder(adapter: GalleryAdapter, folder: FileItem) {
-            for (entity in adapter.getEntries()) {
+            for (entity in adapter.toEntryArray()) {
                 // Exactly the entries whose path equals the folder path become selected, and every
                 // other entry is cleared.
                 entity.selected = (entity.file.getPath() == folder.getPath())

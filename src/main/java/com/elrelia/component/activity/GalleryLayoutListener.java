@@ -7,7 +7,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.ViewTreeObserver;
 
+import alert.AlertParams;
 import app.gallery.ViewHelper;
+import dialog.DialogBuilder;
 
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
 import com.elrelia.component.persistence.PhotoDatabase;
@@ -82,17 +84,17 @@ public final class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLay
                     String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
                     // From API 33 the media-images permission replaces the storage read
                     // permission.
-                    if (g0.d_2.a(gallery, build >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE") != 0
+                    if (gallery.checkSelfPermission(build >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE") != 0
                             || PreferenceManager.getDefaultSharedPreferences(gallery.context).contains("startFolder")) {
                         if (!PreferenceManager.getDefaultSharedPreferences(gallery.context).contains("startFolder")
-                                && g0.d_2.a(gallery, build >= 33 ? "android.permission.READ_MEDIA_IMAGES" : readPermission) != 0) {
-                            k6.b_2 dialog = new k6.b_2(gallery.context);
-                            dialog.E(R.string.permissionLibraryTitle);
-                            dialog.z(R.string.permissionLibraryInfo);
-                            ((f.b_2) dialog.b).m = false;
-                            dialog.C(R.string.continueString, new GalleryDialogListener(gallery, 2));
-                            dialog.A(R.string.skip, new GalleryDialogListener(gallery, 3));
-                            dialog.q();
+                                && gallery.checkSelfPermission(build >= 33 ? "android.permission.READ_MEDIA_IMAGES" : readPermission) != 0) {
+                            DialogBuilder dialog = new DialogBuilder(gallery.context);
+                            dialog.setTitle(R.string.permissionLibraryTitle);
+                            dialog.setMessage(R.string.permissionLibraryInfo);
+                            ((AlertParams) dialog.params).cancelable = false;
+                            dialog.setPositiveButton(R.string.continueString, new GalleryDialogClickListener(gallery, 2));
+                            dialog.setNegativeButton(R.string.skip, new GalleryDialogClickListener(gallery, 3));
+                            dialog.show();
                             return;
                         }
                         gallery.openStartFolder();
@@ -102,7 +104,7 @@ public final class GalleryLayoutListener implements ViewTreeObserver.OnGlobalLay
                 gallery.openIntent(gallery.getIntent());
                 return;
             }
-            ViewHelper.requestPermissionThen(gallery, "android.permission.WRITE_EXTERNAL_STORAGE", new GalleryPermissionCallback(this, 0));
+            ViewHelper.requestPermission(gallery, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new GalleryPermissionCallback(new GalleryHolder(gallery, 0), 0));
         }
     }
 }

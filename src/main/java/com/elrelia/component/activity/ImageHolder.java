@@ -9,15 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import appcompat.DevelopBase;
 import decoder.BitmapHolder;
 import decoder.ImageDecoder;
 import decoder.PlaceholderThumbnail;
-import dispatch.DisplayTask;
+import app.dispatch.TaskRunnable;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.StorageUtils;
 import tasks.ViewTask;
-import app.gallery2.SelectionState;
+import adapters.SelectionState;
 import thumbs.ThumbnailPoster;
 import app.gallery.ImageSlot;
 import app.gallery.ViewHelper;
@@ -89,7 +88,7 @@ public final class ImageHolder extends ViewTask
 				try {
 					// Children are listed and filtered on every run. Rendering happens only while
 					// imageView.hasImageId(zoom) is true; otherwise the work is dropped.
-					@SuppressWarnings ( "unchecked" ) final ArrayList<ExtendedFile> imageFiles = StorageUtils.filterFiles ( ( (ExtendedFile) container ).listChildren (), true );
+					@SuppressWarnings ( "unchecked" ) final ArrayList<ExtendedFile> imageFiles = StorageUtils.filterFiles ( ( (ExtendedFile) container ).listFiles (), true );
 
 					if ( imageView.hasImageId ( zoom ) )
 						ViewHelper.renderGalleryThumbnail ( ((GalleryFragment) host).hostActivity, imageFiles, ((GalleryFragment) host).adapter, new BitmapResult ( position, (ExtendedFile) container, imageView, (LinearLayout) data, zoom, (GalleryFragment) host ) );
@@ -111,7 +110,7 @@ public final class ImageHolder extends ViewTask
 				BitmapHolder bitmapHolder = liveResult;
 				if ( bitmapHolder == null || !bitmapHolder.isValid () ) {
 					// Use placeholder
-					final DevelopBase develop = quickView.activity;
+					final QuickView develop = quickView.activity;
 					final ExtendedFile image = slots[ position1 ].file;
 					bitmapHolder = new PlaceholderThumbnail (
 							ViewHelper.applyFadeFilter ( BitmapFactory.decodeResource( develop.getResources (), R.drawable.nopicture ) )
@@ -119,7 +118,7 @@ public final class ImageHolder extends ViewTask
 				}
 				Log.d ( "small view", "rendering position " + position1 );
 				if ( imageView.hasImageId ( zoom ) )
-					quickView.runOnUiThread ( new DisplayTask ( this, 12,bitmapHolder) );
+					quickView.runOnUiThread ( new TaskRunnable ( this, 12,bitmapHolder) );
 				break;
 			default:
 				final View imageView1 = (View) imageView;

@@ -1,7 +1,7 @@
 package com.elrelia.component.activity;
 
 import app.crop.XmpSidecar;
-import render.RenderJob;
+import app.render.WhiteBalanceTask;
 import com.elrelia.component.decoder.v2.BitmapData;
 
 public final class ImageProcessingTask extends com.google.android.gms.internal.mlkit_vision_common.c6_2 {
@@ -27,8 +27,8 @@ public final class ImageProcessingTask extends com.google.android.gms.internal.m
 		float[] currentFilterState = originalFilterState.clone();
 		try {
 			final XmpSidecar filterCopy = xmpSidecar.copy();
-			final BitmapData bitmapData = develop.loadBitmapData(xmpSidecar.sourceFile, null, true, true);
-			new RenderJob(develop.renderContext, bitmapData, filterCopy, useCache);
+			final BitmapData bitmapData = develop.decodeBitmap(xmpSidecar.sourceFile, null, true, true);
+			new WhiteBalanceTask(develop.activity, bitmapData, filterCopy, useCache);
 			currentFilterState = Develop.getFilterValues(filterCopy);
 		} catch (final Throwable t) {
 			t.printStackTrace();

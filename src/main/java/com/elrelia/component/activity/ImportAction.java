@@ -1,8 +1,7 @@
 package com.elrelia.component.activity;
 
 import app.filebrowser.ExtendedFile;
-import functions.InvocableCallback;
-import units.KotlinUnit;
+import callbacks.InvocableCallback;
 
 /** Clears the pending path, switches the fragment to the given folder path and reloads it. */
 public final class ImportAction implements InvocableCallback {
@@ -22,6 +21,6 @@ public final class ImportAction implements InvocableCallback {
         owner.pendingPath = null;
         owner.currentFolder = ExtendedFile.fromPath(owner.getHostContext(), path);
         owner.reloadWithCacheClear(false, null);
-        return KotlinUnit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -42,7 +42,7 @@ public final class ImportTask extends WorkerThread {
     public final void run() {
 
         cameraImport cameraImport = this.camera;
-        Handler handler = cameraImport.progressHandler;
+        Handler handler = cameraImport.secondHandler;
 
         ArrayList arrayList = new ArrayList<>();
         long[] jArr = this.objectIds;
@@ -78,7 +78,7 @@ public final class ImportTask extends WorkerThread {
                 length = extendedFile.getLength();
                 // Local files get a decoded thumbnail, about 20000 pixels, for the progress
                 // display.
-                BitmapData bitmapDecode = ImageDecoder.decode(extendedFile, ImageDecoder.createDefaultThumbInfo(cameraImport.appContext, 20000));
+                BitmapData bitmapDecode = ImageDecoder.decode(extendedFile, ImageDecoder.createDefaultThumbInfo(cameraImport.context, 20000));
                 if (bitmapDecode != null && bitmapDecode.isValid()) {
                     bitmap = bitmapDecode.getBitmap();
                     objectHandle = -1;
@@ -94,7 +94,7 @@ public final class ImportTask extends WorkerThread {
             }
             // A failure while importing an item skips that item.
             try {
-                ExtendedFile child = new ExtendedFile(cameraImport.appContext, name);
+                ExtendedFile child = new ExtendedFile(cameraImport.context, name);
                 int i2 = this.mode;
                 if (i2 == 0) {
                     DatabasePreference databasePreference = cameraImport.buildExportPreference();
@@ -135,14 +135,14 @@ public final class ImportTask extends WorkerThread {
                 boolean imported;
                 // Transfers into a temp file first, so a failed transfer never leaves a partial
                 // file in the target.
-                ExtendedFile extendedFileCreateTemp = ExtendedFile.createTemp(cameraImport.appContext, child);
+                ExtendedFile extendedFileCreateTemp = ExtendedFile.createTemp(cameraImport.context, child);
                 if (objectHandle != -1) {
                     imported = cameraImport.mtpDevice.importFile(objectHandle, extendedFileCreateTemp.getPath());
                 } else {
                     imported = false;
                 }
                 if (extendedFile != null) {
-                    imported = ExtendedFile.copyFile(cameraImport.appContext, extendedFile, extendedFileCreateTemp, -1, null);
+                    imported = ExtendedFile.copyFile(cameraImport.context, extendedFile, extendedFileCreateTemp, -1, null);
                 }
                 // The name is built again from the transferred file, since EXIF placeholders can
                 // only be filled now.
@@ -162,7 +162,7 @@ public final class ImportTask extends WorkerThread {
                     if (imported) {
                         child2.getParentFile().createDirectory();
                         // The last flag lets mode 1 replace an existing file when moving.
-                        extendedFileCreateTemp.moveToWithOptions(child2, null, cameraImport.appContext, false, i2 == 1);
+                        extendedFileCreateTemp.moveToWithOptions(child2, null, cameraImport.context, false, i2 == 1);
                     }
                     // An incomplete copy counts as failed.
                     if (length > 0L && child2.getLength() != length) {
@@ -189,7 +189,7 @@ public final class ImportTask extends WorkerThread {
                     // Runs even for failed items, so the callback and media store also see names
                     // that may not exist.
                     this.callback.addFile(child2, null, null, true, 2);
-                    PhotoDatabase.addToMediaStore(cameraImport.appContext, child2, null);
+                    PhotoDatabase.addToMediaStore(cameraImport.context, child2, null);
                 }
             } catch (Throwable th) {
             }
@@ -203,7 +203,7 @@ public final class ImportTask extends WorkerThread {
             return;
         }
 
-        Intent intent = new Intent(cameraImport.appContext, (Class<?>) Gallery.class);
+        Intent intent = new Intent(cameraImport.context, (Class<?>) Gallery.class);
         intent.putExtra("path", cameraImport.importFolder.toString());
         intent.putExtra("hideSidebar", true);
 

@@ -34,7 +34,7 @@ public final class ImportThread extends Thread {
         cameraImport camera = this.camera;
         MtpDevice device = camera.mtpDevice;
         // Building the adapter can read the MTP device, which is why it is kept off the UI thread.
-        CameraToggle cameraToggle = new CameraToggle(gridView, camera, device, camera.storageId, camera.sourceVolume, this.adSlot, this.refresh, this.path);
+        CameraToggle cameraToggle = new CameraToggle(gridView, camera, device, camera.storageId, camera.selectedVolume, this.adSlot, this.refresh, this.path);
         // View work has to run on the UI thread, so attaching to the grid is posted there.
         camera.runOnUiThread(new CameraImportRunnable(this, this.listener, this.view, cameraToggle, this.refresh, this.path));
     }

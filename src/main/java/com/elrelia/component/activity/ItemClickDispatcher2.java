@@ -14,7 +14,7 @@ import app.filebrowser.ExtendedFile;
 import app.curves.ActivityHolder;
 import popup.DropDownPopup;
 import popup.ListPopup;
-import tasks.DisplayTask;
+import app.dispatch.TaskRunnable;
 import app.ui.ZoomInfo;
 
 import java.util.ArrayList;
@@ -37,15 +37,15 @@ public final class ItemClickDispatcher2 implements android.widget.AdapterView.On
         // mismatch throws ClassCastException.
         switch (branch) {
             case 0: {
-                DisplayTask task = (DisplayTask) target;
-                SheetSlideHelper[] items = (SheetSlideHelper[]) task.payload;
+                TaskRunnable task = (TaskRunnable) target;
+                FolderEntry[] items = (FolderEntry[]) task.payload;
                 ActivityHolder holder = (ActivityHolder) task.target;
                 // Folders are always entered. Files are returned as the result only when a file
                 // filter is set. With no filter, every item is navigated into.
-                if (((PickFolder) holder.activity).fileFilter == null
-                    || ((ExtendedFile) items[position].callback).isDirectory()) {
-                    PickFolder pickFolder = (PickFolder) holder.activity;
-                    ExtendedFile folder = (ExtendedFile) items[position].callback;
+                if (((PickFolder) holder.owner).fileFilter == null
+                    || ((ExtendedFile) items[position].file).isDirectory()) {
+                    PickFolder pickFolder = (PickFolder) holder.owner;
+                    ExtendedFile folder = (ExtendedFile) items[position].file;
                     ExtendedFile currentFolder = pickFolder.currentFolder;
                     Stack<String> stack = pickFolder.history;
                     // A null entry is pushed so that going back can return to the top level.
@@ -55,14 +55,14 @@ public final class ItemClickDispatcher2 implements android.widget.AdapterView.On
                         stack.push(currentFolder.toString());
                     }
                     pickFolder.currentFolder = folder;
-                    pickFolder.refreshList();
+                    pickFolder.refresh();
                     pickFolder.invalidateOptionsMenu();
-                    Log.d("folder", ((PickFolder) holder.activity).currentFolder.toString());
+                    Log.d("folder", ((PickFolder) holder.owner).currentFolder.toString());
                 } else {
                     Intent result = new Intent();
-                    result.putExtra("file", ((ExtendedFile) items[position].callback).toString());
-                    ((PickFolder) holder.activity).setResult(Activity.RESULT_OK, result);
-                    ((PickFolder) holder.activity).finish();
+                    result.putExtra("file", ((ExtendedFile) items[position].file).toString());
+                    ((PickFolder) holder.owner).setResult(Activity.RESULT_OK, result);
+                    ((PickFolder) holder.owner).finish();
                 }
                 break;
             }
@@ -70,18 +70,18 @@ public final class ItemClickDispatcher2 implements android.widget.AdapterView.On
                 QuickView quick = (QuickView) target;
                 // The zoom of the current image is copied to every active cell, so swiping keeps
                 // the same zoom.
-                ZoomInfo zoom = QuickView.getCurrentImageView(quick.galleryView).getZoomInfo();
-                quick.zoomInfo = zoom;
-                GalleryView gallery = quick.galleryView;
+                ZoomInfo zoom = QuickView.getActiveImageView(quick.mainGallery).getZoomInfo();
+                quick.syncHandler = zoom;
+                GalleryView gallery = quick.mainGallery;
                 List<ExtendedImageView> active = new ArrayList<>();
                 for (View cell : gallery.getAllActiveViews()) {
                     active.add((ExtendedImageView) cell.findViewById(R.id.imageQuickBrowse));
                 }
                 for (ExtendedImageView otherCell : active) {
-                    Log.d("quickview", "setting zoom to other view " + zoom.scale);
+                    Log.d("quickview", "setting zoom to other view " + zoom.zoom);
                     otherCell.setZoom(zoom);
                 }
-                quick.showImage(position, true);
+                quick.selectPosition(position, true);
                 break;
             }
             case 2: {

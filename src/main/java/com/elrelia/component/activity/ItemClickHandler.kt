@@ -18,7 +18,7 @@ import com.elrelia.component.view.ButtonSeekBar
 import com.elrelia.component.view.LabelViewRound
 import com.tssystems.photomate3.R
 import app.crop.RawSettings
-import dispatch.DisplayTask
+import app.dispatch.TaskRunnable
 import app.filebrowser.ExtendedFile
 import app.gallery.Cancelable
 
@@ -53,25 +53,25 @@ class ItemClickHandler(
                     val dpiSelect = argument as EditText
                     // toInt() throws on empty or non-integer input, leaving the previous DPI in
                     // place.
-                    exportSettings.setDPI(dpiSelect.editableText.toString().toInt())
-                    refreshPreview()
+                    exportPreference.setDPI(dpiSelect.editableText.toString().toInt())
+                    refreshSizeInfo()
                 }
             }
             2 -> {
                 (target as ExportActivity).apply {
                     val thisSeekBar = argument as ButtonSeekBar
-                    jpgQuality = thisSeekBar.progress
+                    quality = thisSeekBar.progress
 
                     // The preferences object is only used as an apply scope; the quality is stored
-                    // through exportSettings.
+                    // through exportPreference.
                     PreferenceManager.getDefaultSharedPreferences(context).apply {
-                        exportSettings.setJPGQuality(jpgQuality)
+                        exportPreference.setJPGQuality(quality)
                     }
 
                 }
             }
             3 -> {
-                (target as ExportHolder).apply {
+                (target as ExportPresetLongClickListener).apply {
                     val preference = argument as ExportPreference
                     val name: String? = preference.name
                     val selection: String
@@ -84,17 +84,17 @@ class ItemClickHandler(
                         selection = "name = ?"
                         selectionArgs = arrayOf(name)
                     }
-                    PhotoDatabase.db.delete("exportPreferences", selection, selectionArgs)
+                    PhotoDatabase.database.delete("exportPreferences", selection, selectionArgs)
                     activity.reload()
                 }
             }
             4 -> {
-                (target as ExportRef).activity.apply {
+                (target as ExportMenuClickListener).activity.apply {
                     val dialogView = argument as EditText
-                    exportSettings.name = dialogView.editableText.toString()
+                    exportPreference.name = dialogView.editableText.toString()
                     // prepare runs before save so the settings are complete when written.
-                    ExportActivity.prepare(this)
-                    exportSettings.save()
+                    ExportActivity.prepareExport(this)
+                    exportPreference.save()
                     reload()
                 }
             }
@@ -113,11 +113,11 @@ class ItemClickHandler(
                 argument.setIntegerValue(1, 0, "crs:SplitToningBalance")
                 // The enhance mode is forced to 2 only when a flaw level is set; with level 0 it
                 // is left as it is.
-                if (argument.flawLevel != 0)
-                    if (argument.flawEnhance != 2) {
-                        argument.flawEnhance = 2
+                if (argument.luminanceSmoothing != 0)
+                    if (argument.luminanceMode != 2) {
+                        argument.luminanceMode = 2
                     }
-                (target as DisplayTask).run()
+                (target as TaskRunnable).run()
             }
             6 -> {
                 argument as ExtendedFile
@@ -128,11 +128,11 @@ class ItemClickHandler(
                 // Any failure while updating the list is swallowed, so a bad position leaves the
                 // view unchanged.
                 try {
-                    val pos = target.spinner.selectedItemPosition
-                    val list = target.itemList
-                    list.items.removeAt(pos)
-                    list.notifyItemsChanged()
-                    QuickView.onItemRemoved(target, pos)
+                    val pos = target.mainGallery.selectedItemPosition
+                    val list = target.mainAdapter
+                    list.entries.removeAt(pos)
+                    list.notifyChanged()
+                    QuickView.removeItem(target, pos)
                 } catch (re: Throwable) {
                 }
             }

@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 
 import com.elrelia.component.persistence.ExportPreference;
+
+import alert.AlertParams;
 import com.tssystems.photomate3.R;
 
 /**
@@ -29,18 +31,18 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             case 0:
                 ExportActivity exportActivity = (ExportActivity) this.owner;
                 // The position must be within the preset array.
-                exportActivity.selectedPreset = ((ExportPreference[]) this.data)[position];
+                exportActivity.exportPreference = ((ExportPreference[]) this.data)[position];
                 ((RadioButton) exportActivity.findViewById(R.id.destFolderTemplateRadio)).setChecked(true);
                 exportActivity.updateDestination();
                 return;
             default:
-                f.b_2 params = (f.b_2) this.owner;
-                DialogInterface.OnClickListener listener = params.s;
+                AlertParams params = (AlertParams) this.owner;
+                DialogInterface.OnClickListener listener = params.clickListener;
                 f.d_2 controller = (f.d_2) this.data;
                 // The list click is forwarded as a dialog button click, and the dialog closes
                 // unless the params flag w is set.
                 listener.onClick(controller.b, position);
-                if (!params.w) {
+                if (!params.multiChoice) {
                     controller.b.dismiss();
                     return;
                 }

@@ -28,7 +28,7 @@ public final class LayoutChangeHandler implements View.OnLayoutChangeListener {
                 // The gallery relayout is posted only when the width changed from a previous width
                 // that was non-zero, which skips the first layout.
                 if((i3 - i) != (i7 - i5) && (i7 - i5) > 0) {
-                    v.post(new LayoutRunnable(galleryFragment, 4));
+                    v.post(new ActionRunnable(galleryFragment, 4));
                 }
                 break;
             case 1:

@@ -25,7 +25,7 @@ public final class LayoutResetGestureListener extends GestureDetector.SimpleOnGe
 	@Override
 	public final boolean onDoubleTap(final MotionEvent e) {
 		// Dropping the saved key makes the next layout use the default proportions.
-		develop.preferences.edit().remove(develop.layoutPreferenceKey()).apply();
+		develop.preferences.edit().remove(develop.getPanelWidthKey()).apply();
 
 		// Reset the panel's LayoutParams to default proportions
 		final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) frame.getLayoutParams();

@@ -30,7 +30,7 @@ public final class LayoutUpdateTask extends ViewTask {
     public final void execute() {
         boolean isInverted;
         GalleryFragment galleryFragment = this.host;
-        RawSettings xmpSidecar = new XmpSidecar(galleryFragment.getAppContext(), this.source, false);
+        RawSettings xmpSidecar = new XmpSidecar(galleryFragment.getHostContext(), this.source, false);
         // The inverted flag is only honoured when metadata was requested.
         if (this.includeMetadata && xmpSidecar.isInverted()) {
             isInverted = true;
@@ -40,7 +40,7 @@ public final class LayoutUpdateTask extends ViewTask {
         int i = this.tag;
         // Only update when the view still shows the item this task was started for.
         if (i == 0 || ((Integer) this.view.getTag()).intValue() == i) {
-            Activity activity = galleryFragment.getHostActivity();
+            Activity activity = galleryFragment.hostActivity;
             // The fragment may already be detached, in which case the update is dropped.
             if (activity != null) {
                 activity.runOnUiThread(new EditedBadgeUpdater(this.layout, isInverted));

@@ -10,11 +10,8 @@ import android.widget.RadioGroup;
 import com.tssystems.photomate3.R;
 
 import alert.AlertParams;
-import colors.ColorResources;
 import dialog.DialogBuilder;
-import support.LicenseInfo;
-import support.LicenseSource;
-import widgets.TintHelper;
+import store.StoreProduct;
 
 /**
  * Runnable that shows the license purchase choice when action is 0; any other action refreshes the
@@ -47,20 +44,18 @@ public final class LicenseDialogTask implements Runnable {
                     RadioButton rbPermanent = (RadioButton) root.findViewById(R.id.rbLicensePermanent);
                     RadioButton rbYearly = (RadioButton) root.findViewById(R.id.rbLicenseYearly);
                     RadioButton rbQuarterly = (RadioButton) root.findViewById(R.id.rbLicenseQuarterly);
-                    ColorStateList tintList = ColorResources.getColorStateList(gallery, R.color.license_radio_tint);
-                    TintHelper.tint(rbPermanent, tintList);
-                    TintHelper.tint(rbYearly, tintList);
-                    TintHelper.tint(rbQuarterly, tintList);
+                    ColorStateList tintList = gallery.getColorStateList(R.color.license_radio_tint);
+                    rbPermanent.setButtonTintList(tintList);
+                    rbYearly.setButtonTintList(tintList);
+                    rbQuarterly.setButtonTintList(tintList);
                     // Stays null if the license source or its info is missing, and is then passed
                     // to formatString as null.
                     String pricePermanent = null;
-                    LicenseSource src = gallery.licenseSource;
+                    StoreProduct src = gallery.lifetimeProduct;
                     if (src != null) {
-                        LicenseInfo info = src.getLicenseInfo();
+                        StoreProduct.OfferDetails info = src.getOfferDetails();
                         if (info != null) {
-                            // The permanent option shows info.name in its label, while the other
-                            // two show formatted prices.
-                            pricePermanent = info.name;
+                            pricePermanent = info.formattedPrice;
                         }
                     }
                     rbPermanent.setText(gallery.formatString(R.string.licensePermanent, pricePermanent));

@@ -6,7 +6,7 @@ import app.xmp.corrections.MaskSettings;
 /**
  * The kind selects which local correction property the slider value is written to.
  */
-public final class LocalAdjustmentSetter extends RawValueBase {
+public final class LocalAdjustmentSetter extends AdjustmentSeekBarListener {
     public final LocalCorrection settings;
     public final int kind;
 

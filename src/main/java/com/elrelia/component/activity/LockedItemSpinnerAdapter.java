@@ -48,7 +48,7 @@ public final class LockedItemSpinnerAdapter extends ArrayAdapter {
                 i2 = 0;
             }
             TextView textView = (TextView) view;
-            int[] iArr3 = Develop.TOOL_IDS;
+            int[] iArr3 = Develop.PANEL_IDS;
             Develop develop = this.develop;
             Drawable drawable = null;
             if (i2 != 0) {
@@ -56,7 +56,7 @@ public final class LockedItemSpinnerAdapter extends ArrayAdapter {
                 int textSize = (int) textView.getTextSize();
                 Drawable drawable2 = develop.getResources().getDrawable(R.drawable.ic_lock_closed);
                 drawable2.setBounds(0, 0, textSize, textSize);
-                drawable2.setTint(h0.b_2.a(develop, R.color.colorSecondary));
+                drawable2.setTint(develop.getColor(R.color.colorSecondary));
                 drawable = drawable2;
             }
             // The drawable is always set, null included, because recycled views may still carry an

@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import com.tssystems.photomate3.R;
 
 import alert.AlertParams;
-import async.ScanThread;
+import tasks.ScanThread;
 import dialog.DialogBuilder;
 
 /**
@@ -27,10 +27,10 @@ public final class MapViewRunnable implements Runnable
 		switch (mode)
 		{
 			case 0:
-				final mapview t = (mapview) this.owner.host;
-				final DialogBuilder builder = new DialogBuilder ( t.context );
+				final mapview t = (mapview) this.owner.target;
+				final DialogBuilder builder = new DialogBuilder ( t.mapActivity );
 				((AlertParams) builder.params).cancelable = true;
-				((AlertParams) builder.params).onCancelListener = new MapClickRunnable ( t, 2 );
+				((AlertParams) builder.params).onCancelListener = new DismissCancelListener ( t, 2 );
 				builder.setTitle ( R.string.map_noimg );
 				builder.setMessage ( R.string.map_noimg_info );
 				builder.setPositiveButton ( R.string.ok, new MapTypeDialogListener ( t, 1 ) );
@@ -46,9 +46,9 @@ public final class MapViewRunnable implements Runnable
 				break;
 
 			default:
-				final mapview t3 = (mapview) this.owner.host;
+				final mapview t3 = (mapview) this.owner.target;
 				// 8 is View.GONE.
-				t3.progressView.setVisibility ( 8 );
+				t3.progressBar.setVisibility ( 8 );
 				break;
 		}
 	}

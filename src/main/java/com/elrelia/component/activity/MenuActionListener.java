@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import alert.AlertParams;
 import app.crop.XmpSidecar;
-import database.ClipboardHolder;
+import app.holder.ClipboardHolder;
 import dialog.DialogBuilder;
 import app.gallery.ViewHelper;
 import com.tssystems.photomate3.R;
@@ -50,15 +50,15 @@ public final class MenuActionListener implements View.OnClickListener {
                     DialogBuilder builder = new DialogBuilder(this.owner.activity);
                     builder.setTitle(R.string.chooseLens);
                     ClipboardHolder db = new ClipboardHolder(this.owner.activity, 16);
-                    String[] lenses = db.getLensNames();
+                    String[] lenses = db.getLensModels();
                     // the lens database is only needed for reading the names
-                    SQLiteDatabase database = db.database;
+                    SQLiteDatabase database = (SQLiteDatabase) db.getTarget();
                     if (database != null) {
                         try {
                             database.close();
                         } catch (Exception e) {
                         }
-                        db.database = null;
+                        db.setTarget(null);
                     }
 
                     Set<String> selected = this.owner.preferences.getStringSet("selectedLenses", new HashSet());
@@ -77,7 +77,7 @@ public final class MenuActionListener implements View.OnClickListener {
                     // A failure while reading the EXIF lens leaves nothing preselected, that is
                     // index -1.
                     try {
-                        XmpSidecar camera = owner.currentImage;
+                        XmpSidecar camera = owner.xmpSidecar;
                         camera.loadMask();
                         exifLens = camera.lensProfiles.lensName;
                     } catch (Exception e) {
@@ -113,8 +113,8 @@ public final class MenuActionListener implements View.OnClickListener {
                 // Re-applies the last saved XMP settings; with none saved, an empty string is
                 // loaded.
                 this.camera.loadXmpString(this.owner.preferences.getString("lastXMPData", ""));
-                this.owner.loadImage(this.camera);
-                this.owner.refreshImage(this.camera, null);
+                this.owner.updateControls();
+                this.owner.applyXmp(this.camera, true);
                 break;
             case 5:
                 this.owner.showImageOptions(this.camera);

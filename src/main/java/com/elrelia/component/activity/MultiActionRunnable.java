@@ -61,7 +61,7 @@ public final class MultiActionRunnable implements Runnable {
                 ViewGroup viewGroup = (ViewGroup) obj;
                 ImageView imageView = (ImageView) obj2;
                 Bitmap bitmap = (Bitmap) obj3;
-                int[] iArr = Develop.IDS;
+                int[] iArr = Develop.PANEL_IDS;
                 // The view is detached and cleared before recycling, so it never draws a recycled
                 // bitmap.
                 viewGroup.removeView(imageView);
@@ -76,7 +76,7 @@ public final class MultiActionRunnable implements Runnable {
                 XmpSidecar xmpSidecar = (XmpSidecar) obj;
                 String str = (String) obj2;
                 Runnable runnable = (Runnable) obj3;
-                int[] iArr2 = Develop.IDS;
+                int[] iArr2 = Develop.PANEL_IDS;
                 // save() runs on the calling thread, and its result is passed to the UI thread.
                 develop2.runOnUiThread(new DevelopPostRunnable(develop2, xmpSidecar, str, xmpSidecar.save(), runnable, 0));
                 break;
@@ -85,7 +85,7 @@ public final class MultiActionRunnable implements Runnable {
                 float[] fArr = (float[]) obj;
                 CloneCorrection cloneCorrection = (CloneCorrection) obj2;
                 ProgressDialog progressDialog = (ProgressDialog) obj3;
-                Develop develop3 = ((AutoCloneTask) developWorkerThread.owner).develop;
+                Develop develop3 = ((AutoCloneTask) developWorkerThread.owner).context;
                 // A null offset keeps the current clone offsets but still enters clone source
                 // mode.
                 if (fArr != null) {
@@ -94,7 +94,7 @@ public final class MultiActionRunnable implements Runnable {
                 }
                 progressDialog.cancel();
                 develop3.cloneSourceMode = true;
-                develop3.selectCorrection(develop3.xmp, true, cloneCorrection);
+                develop3.applyCorrection(develop3.xmpSidecar, true, cloneCorrection);
                 Toast.makeText(develop3.context, R.string.xmpCloneSourceHint, 1).show();
                 break;
             case 3:

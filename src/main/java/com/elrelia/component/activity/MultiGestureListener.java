@@ -153,7 +153,7 @@ public final class MultiGestureListener extends GestureDetector.SimpleOnGestureL
 
 		switch (kind) {
 			case 0:
-				final Develop me = (Develop) ((DevelopHolder) target).owner;
+				final Develop me = (Develop) ((DevelopHolder) target).develop;
 
 				// Get the Bitmap from the ImageView
 				final Bitmap bitmap = me.imageView.getBitmap();

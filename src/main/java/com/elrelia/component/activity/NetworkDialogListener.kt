@@ -3,7 +3,8 @@ package com.elrelia.component.activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import app.callback.InvocableCallback
+import callbacks.InvocableCallback
+import com.elrelia.component.persistence.PhotoDatabase
 import app.gallery.NetworkEntry
 import com.tssystems.photomate3.R
 
@@ -37,7 +38,7 @@ class NetworkDialogListener(
             if (pass.length == 0) n.failed = true
         }
 
-        gallery.database.saveNetwork(n)
+        PhotoDatabase.saveNetwork(n)
 
         // A callback replaces the default reload; without one, the list is reloaded and its cache
         // cleared.

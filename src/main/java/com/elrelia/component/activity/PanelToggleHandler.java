@@ -27,42 +27,42 @@ public final class PanelToggleHandler extends ToggleListener {
                 break;
             case 1:
                 imageSource.setEnabledFlag("Curves", z);
-                int[] iArr = Develop.ID_TABLE;
+                int[] iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 2:
                 imageSource.setEnabledFlag("ColorAdjustment", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 3:
                 imageSource.setEnabledFlag("Details", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 4:
                 imageSource.setEnabledFlag("Lens", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 5:
                 imageSource.setEnabledFlag("Effects", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 6:
                 imageSource.setEnabledFlag("SplitToning", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             case 7:
                 imageSource.setEnabledFlag("Layers", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
             default:
                 imageSource.setEnabledFlag("RedEyes", z);
-                iArr = Develop.ID_TABLE;
+                iArr = Develop.PANEL_IDS;
                 this.develop2.updatePreview();
                 break;
         }

@@ -48,7 +48,7 @@ public final class PickFolderClickListener implements View.OnClickListener {
 
             default: {
                 if (pickFolder.currentFolder != null) {
-                    PickFolder.showCreateFolderDialog(pickFolder.dialogContext, pickFolder.currentFolder, new DialogOwner(this, 1));
+                    PickFolder.showCreateFolderDialog(pickFolder.dialogContext, pickFolder.currentFolder, new TaggedValue(this, 1));
                 }
 
             }

@@ -89,15 +89,12 @@ import decoder.ImageDecoder;
 import app.filebrowser.ExtendedFile;
 import app.filebrowser.StorageUtils;
 import app.gallery.ViewHelper;
-import insets.InsetsPaddingListener;
 import keystore.ChainStore;
-import lens.ClipboardHolder;
+import app.holder.ClipboardHolder;
 import ninepatch.NinePatchRenderer;
 import app.render.ImageRenderer;
 import app.core.ClipboardManager2;
 import app.ui.CurrentValueCalculator;
-import viewcompat.WindowInsetsRequester;
-import viewcompat.WindowInsetsSetter;
 import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 
@@ -260,7 +257,7 @@ public class Preferences extends PreferenceActivity {
 			loadOptions.source = -1;
 			final BitmapData loadResult = ImageDecoder.decode(source, loadOptions);
 			if (loadResult == null || loadResult.getBitmap() == null) {
-				jcifs.util.a_2.p("Given watermark file could not be read. Please re-configure your watermark");
+				Log.w("watermark", "Given watermark file could not be read. Please re-configure your watermark");
 				return null;
 			}
 			watermark = loadResult.getBitmap();
@@ -455,9 +452,12 @@ public class Preferences extends PreferenceActivity {
 			return;
 		}
 		// Pads the content by the window insets, so settings are not drawn under system bars.
-		final InsetsPaddingListener insetsListener = new InsetsPaddingListener(8);
-		WindowInsetsSetter.setListener(contentView, insetsListener);
-		WindowInsetsRequester.requestApplyInsets(contentView);
+		contentView.setOnApplyWindowInsetsListener((v, insets) -> {
+			final android.graphics.Insets bars = insets.getInsets(android.view.WindowInsets.Type.systemBars());
+			v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+			return insets;
+		});
+		contentView.requestApplyInsets();
 	}
 
 	@Override
@@ -730,18 +730,18 @@ public class Preferences extends PreferenceActivity {
 					builder.setTitle(R.string.chooseLens);
 					builder.setCancelable(true);
 					final ClipboardHolder lensDatabase = new ClipboardHolder(getActivity(), 16);
-					final String[] items = lensDatabase.lensNames();
+					final String[] items = lensDatabase.getLensModels();
 					// Only the lens names are needed, so the lens database is closed straight
 					// away. A failure while closing is ignored because the names were already
 					// read.
-					final SQLiteClosable database = (SQLiteDatabase) lensDatabase.database;
+					final SQLiteClosable database = (SQLiteDatabase) lensDatabase.getTarget();
 					if (database != null) {
 						try {
 							database.close();
 						} catch (Exception e) {
 							// closing failures are ignored
 						}
-						lensDatabase.database = null;
+						lensDatabase.setTarget(null);
 					}
 					final SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
 					// The set returned by getStringSet must not be modified, so checkbox changes
@@ -966,15 +966,15 @@ public class Preferences extends PreferenceActivity {
 					final EditText label1 = (EditText)labelsView.findViewById(R.id.labelRed);
 					// The five fields map, in order, to label indexes 0..4, which are saved as
 					// labelId0..labelId4.
-					label1.setText(round.getLabel(0));
+					label1.setText(round.getLabelAt(0));
 					final EditText label2 = (EditText)labelsView.findViewById(R.id.labelYellow);
-					label2.setText(round.getLabel(1));
+					label2.setText(round.getLabelAt(1));
 					final EditText label3 = (EditText)labelsView.findViewById(R.id.labelGreen);
-					label3.setText(round.getLabel(2));
+					label3.setText(round.getLabelAt(2));
 					final EditText label4 = (EditText)labelsView.findViewById(R.id.labelBlue);
-					label4.setText(round.getLabel(3));
+					label4.setText(round.getLabelAt(3));
 					final EditText label5 = (EditText)labelsView.findViewById(R.id.labelPurple);
-					label5.setText(round.getLabel(4));
+					label5.setText(round.getLabelAt(4));
 
 					builder.setView(labelsView);
 					builder.setCancelable(true);

@@ -21,7 +21,7 @@ public final class PresetSaveCallback extends c9_2 {
 
 	@Override
 	public final void a(final String title, final String description, final ArrayList tags) {
-		final XmpSidecar corrections = new XmpSidecar(quickView.context, source, true);
+		final XmpSidecar corrections = new XmpSidecar(quickView.activity, source, true);
 
 		corrections.setDublinCoreText("title", title);
 		// subjectsSet marks the metadata as set after each text change.

@@ -33,7 +33,7 @@ public final class PreviewStatusListener extends AdLoadCallback {
             default:
                 FullScreenAd fullScreenAd = (FullScreenAd) obj;
                 QuickView quickView = (QuickView) this.target;
-                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(quickView.context);
+                SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(quickView.activity);
                 // The first run stores a time 10 minutes ahead, so no ad shows for the first 15
                 // minutes.
                 if (!defaultSharedPreferences.contains("adInterstitialQuickView")) {

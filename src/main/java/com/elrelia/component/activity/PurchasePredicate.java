@@ -22,7 +22,7 @@ public final class PurchasePredicate implements Predicate {
         switch (this.mode) {
             case 0:
                 LocalCorrection localCorrection = (LocalCorrection) obj;
-                int[] iArr = Develop.ID_TABLE;
+                int[] iArr = Develop.PANEL_IDS;
                 return localCorrection instanceof SegmentationCorrection;
             default:
                 Purchase purchase = (Purchase) obj;

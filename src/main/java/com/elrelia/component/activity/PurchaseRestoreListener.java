@@ -44,6 +44,6 @@ public final class PurchaseRestoreListener implements BillingPurchaseHandler
 		this.results.addAll ( list );
 		// Hand the collected purchases to the UI once the last query has answered
 		if ( this.pendingQueries.decrementAndGet () == 0 )
-			( (Gallery2) this.owner.d ).runOnUiThread ( new androidx.emoji2.text.m_2 ( this.callback, 7, this.success, this.results ) );
+			( (Gallery2) this.owner.d ).runOnUiThread ( () -> this.callback.onRestoreResult ( this.results, this.success.get () ) );
 	}
 }

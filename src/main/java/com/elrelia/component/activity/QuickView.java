@@ -536,7 +536,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         // Forward delete asks for confirmation before removing the current file.
         if (keyCode == KeyEvent.KEYCODE_FORWARD_DEL) {
             ExtendedFile fileAt = getFileAt(mainGallery.getSelectedItemPosition());
-            deleteHandler.confirmDelete(fileAt, true, new DialogActionListener2(this, 6, fileAt));
+            deleteHandler.confirmDelete(fileAt, true, new ItemClickHandler(this, 6, fileAt));
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_I) {
@@ -669,7 +669,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         }
         if (item.getItemId() == R.id.delete) {
             ExtendedFile fileAt = getFileAt(mainGallery.getSelectedItemPosition());
-            deleteHandler.confirmDelete(fileAt, true, new DialogActionListener2(this, 6, fileAt));
+            deleteHandler.confirmDelete(fileAt, true, new ItemClickHandler(this, 6, fileAt));
             return true;
         }
         if (item.getItemId() == R.id.xmpKeywords) {

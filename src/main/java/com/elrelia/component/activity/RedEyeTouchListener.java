@@ -22,7 +22,7 @@ public final class RedEyeTouchListener extends GestureHandler {
     }
 
     @Override // gesture.GestureHandler
-    public final void onImageTouched(int[] iArr, int i, float f, float f2) {
+    public final void applyPixels(int[] iArr, int i, float f, float f2) {
 
         Develop develop = this.develop;
         AdapterView adapterView = (Spinner) develop.findViewById(R.id.xmpRedEyeType);
@@ -33,7 +33,7 @@ public final class RedEyeTouchListener extends GestureHandler {
         RectF rectF = new RectF(f - f3, f2 - 0.01f, f + f3, f2 + 0.01f);
         develop.hintView.setVisibility(this.visibility);
         Log.d("redeye", rectF.toShortString());
-        RawSettings rawSettings = develop.settings;
+        RawSettings rawSettings = develop.xmpSidecar;
         int selectedItemPosition = adapterView.getSelectedItemPosition();
 
         String text = rawSettings.getText("photomate:RedEyePoints");
@@ -41,7 +41,7 @@ public final class RedEyeTouchListener extends GestureHandler {
         if (!text.isEmpty()) {
             text = text + ";";
         }
-        rawSettings.setStringValue("photomate:RedEyePoints", 0, org.bouncycastle.jcajce.provider.symmetric.a_2.i(text).append(rectF.left).append(";").append(rectF.top).append(";").append(rectF.right).append(";").append(rectF.bottom).toString());
+        rawSettings.setStringValue("photomate:RedEyePoints", 0, new StringBuilder(text).append(rectF.left).append(";").append(rectF.top).append(";").append(rectF.right).append(";").append(rectF.bottom).toString());
         String text2 = rawSettings.getText("photomate:RedEyeTypes");
         if (!text2.isEmpty()) {
             text2 = text2 + ";";
@@ -51,7 +51,7 @@ public final class RedEyeTouchListener extends GestureHandler {
         rawSettings.setStringValue("photomate:RedEyeTypes", 0, text2 + selectedItemPosition);
         rawSettings.lastEdit = new XmpLabels(1, 11, null);
         // The last edit is tagged before applying, so the change is recorded as a red eye edit.
-        develop.applySettings(develop.settings, true);
+        develop.applyXmp(develop.xmpSidecar, true);
         develop.updateControls();
     }
 }

@@ -42,7 +42,7 @@ public final class RenameDialogClickListener2 implements View.OnClickListener {
                     }
                     ++n2;
                 }
-                builder.setSingleChoiceItems(array, n, new DialogActionListener2(activity, 7, stringArray));
+                builder.setSingleChoiceItems(array, n, new ItemClickHandler(activity, 7, stringArray));
                 builder.setNegativeButton(R.string.cancel, null);
                 builder.setCancelable(true);
                 builder.show();

@@ -40,8 +40,8 @@ public final class RendererSelectionListener implements AdapterView.OnItemSelect
                 this.develop.showHint(0);
             }
             this.renderer.setLuminanceMode(selectedRenderer);
-            this.develop.render(this.renderer, true);
-            this.develop.applySetting(new XmpSettingWriter(selectedRenderer, 5));
+            this.develop.applyXmp(this.renderer, true);
+            this.develop.applyToSelection(new XmpSettingWriter(selectedRenderer, 5));
         }
     }
 

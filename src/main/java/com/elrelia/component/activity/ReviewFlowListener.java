@@ -28,7 +28,7 @@ public final class ReviewFlowListener implements CompletionListener {
 
     @Override // tasks.CompletionListener
     public final void onComplete(TaskResult task) {
-        int[] iArr = Develop.toolIds;
+        int[] iArr = Develop.PANEL_IDS;
 
         boolean successful = task.isSuccessful();
         Activity activity = this.develop;

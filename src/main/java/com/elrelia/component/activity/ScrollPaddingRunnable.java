@@ -23,7 +23,7 @@ public final class ScrollPaddingRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int[] ids = Develop.IDS;
+        int[] ids = Develop.PANEL_IDS;
         View view = this.scrollView;
         // Centers the content horizontally inside the scroll view
         int sidePadding = Math.max(0, view.getWidth() / 2 - this.contentWidth / 2);

@@ -31,10 +31,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     ExtendedImageView imageView = ((Develop) this.target).imageView;
                     // Clearing the cached images forces the redraw to rebuild them with the new
                     // value.
-                    imageView.cachedImage = null;
-                    imageView.cachedPreview = null;
-                    imageView.cachedOverlay = null;
-                    imageView.redraw();
+                    imageView.clearCachedBitmaps();
+                    imageView.startXmpRender();
                     return;
                 }
                 return;

@@ -9,7 +9,6 @@ import app.gallery.ViewHelper;
 
 import com.tssystems.photomate3.R;
 
-import kotlin.text.m_2;
 
 /**
  * Action mode callback for multi-select; mode 0 serves Develop, any other value serves
@@ -65,12 +64,12 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                 ExtendedFile folder = fragment.currentFolder;
                 // The recycle folder gets its own menu.
                 int menuId = folder.isRecycle() ? R.menu.menu_gallery_recycle : R.menu.menu_gallery_multiselect;
-                fragment.O().getMenuInflater().inflate(menuId, menu);
+                fragment.requireActivity().getMenuInflater().inflate(menuId, menu);
                 fragment.getHostContext();
                 ViewHelper.tintMenuIcons(menu);
-                fragment.updateActionMenu(menu);
-                String selected = fragment.m(R.string.selectedCount);
-                actionMode.setTitle(m_2.b(selected, "%1", fragment.getSelectedItems().size() + ""));
+                fragment.prepareActionMenu(menu);
+                String selected = fragment.getString(R.string.selectedCount);
+                actionMode.setTitle(selected.replace("%1", fragment.getSelectedItems().size() + ""));
                 break;
         }
         return true;
@@ -82,7 +81,7 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                 return ((Develop) this.owner).onOptionsItemSelected(menuItem);
             default:
                 GalleryFragment fragment = (GalleryFragment) this.owner;
-                return fragment.handleActionItem(menuItem);
+                return fragment.onActionItemClicked(menuItem);
         }
     }
 

@@ -2,7 +2,7 @@ package com.elrelia.component.activity;
 
 import app.filebrowser.ExtendedFile;
 import app.gallery.ViewHelper;
-import imaging.DevelopTemplate;
+import app.crop.XmpTemplate;
 import app.crop.XmpSidecar;
 
 public final class SelectionApplier extends ViewHelper {
@@ -14,15 +14,15 @@ public final class SelectionApplier extends ViewHelper {
 	}
 	
 	@Override
-	public void onTemplateSelected(DevelopTemplate template) {
+	public void onTemplateSelected(XmpTemplate template) {
 		// Applies the template to every selected image except the one open in the editor, saving
 		// each and dropping it from the bitmap cache.
 		for (int i = 0; i < develop.selection.selected.length; i++) {
-			if (develop.selection.selected[i] && i != develop.selection.currentPosition) {
+			if (develop.selection.selected[i] && i != develop.selection.current) {
 				// Apply template to that image
 				ExtendedFile f = develop.getFile(i);
 				XmpSidecar is = new XmpSidecar(develop.activity, f, false);
-				template.applyTo(is);
+				template.applyTemplate(is);
 				
 				// Save file
 				is.save();

@@ -211,7 +211,7 @@ public final class SendToPcActivity extends BaseActivity {
 		params.title = title;
 		builder.setMessage(R.string.sendToPcPairMessage);
 		params.view = code;
-		builder.setPositiveButton(R.string.ok, new DialogClickDispatcher(this, 6, p, code));
+		builder.setPositiveButton(R.string.ok, new DialogButtonListener(this, 6, p, code));
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.show();
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.tssystems.photomate3.R;
 
-import ads.RequestConfigurationCallback;
+import adcore.RequestConfigurationCallback;
 import app.filebrowser.ListConsumer;
 import interstitial.AdLoader;
 import app.gallery.BitmapCache;
@@ -25,7 +25,7 @@ public final class ShareListener implements ListConsumer, ResultCallback {
     public void deliver(ArrayList arrayList) {
 
         Context quickView = this.quickView;
-        BitmapCache cache = QuickView.thumbnailCache;
+        BitmapCache cache = QuickView.bitmapCache;
         try {
             // Shares only the first item of the list, with read permission granted to the
             // receiving app.
@@ -47,6 +47,6 @@ public final class ShareListener implements ListConsumer, ResultCallback {
         QuickView quickView = this.quickView;
         // Loads an interstitial ad once the request configuration is ready, and the preview status
         // listener receives the result.
-        AdLoader.load(quickView.context, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", requestConfigurationCallback, new PreviewStatusListener(quickView, 1));
+        AdLoader.load(quickView.activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", requestConfigurationCallback, new PreviewStatusListener(quickView, 1));
     }
 }

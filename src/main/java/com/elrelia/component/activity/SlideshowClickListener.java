@@ -21,7 +21,7 @@ public final class SlideshowClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 final diashow slideshow4 = this.slideshow;
-                final int default_DELAY4 = diashow.DEFAULT_DELAY;
+                final int default_DELAY4 = diashow.DEFAULT_INDEX;
                 // The second argument is true on every manual step; its meaning is defined in
                 // diashow.
                 slideshow4.navigateBy(-1, true);
@@ -29,13 +29,13 @@ public final class SlideshowClickListener implements View.OnClickListener {
             }
             case 1: {
                 final diashow slideshow3 = this.slideshow;
-                final int default_DELAY3 = diashow.DEFAULT_DELAY;
+                final int default_DELAY3 = diashow.DEFAULT_INDEX;
                 slideshow3.navigateBy(1, true);
                 return;
             }
             case 2: {
                 final diashow slideshow2 = this.slideshow;
-                final int default_DELAY2 = diashow.DEFAULT_DELAY;
+                final int default_DELAY2 = diashow.DEFAULT_INDEX;
                 slideshow2.finishWithResult();
                 return;
             }

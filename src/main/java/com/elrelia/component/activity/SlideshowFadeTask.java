@@ -27,13 +27,13 @@ public final class SlideshowFadeTask extends TimerTask {
 		diashow slideshow = this.slideshow;
 		// Skipped when there is no bitmap, when random effects are chosen, or when the current
 		// effect is not fade.
-		if (slideshow.currentBitmap == null
+		if (slideshow.currentPreviewBitmapData == null
 				|| PreferenceManager.getDefaultSharedPreferences(slideshow).getString("slideshowFX", "smooth").equals("random")
 				|| !slideshow.getTransitionEffect().equals("fade")) {
 			return;
 		}
 
-		ImageView imageView = (ImageView) slideshow.findViewById(R.id_2.preview);
+		ImageView imageView = (ImageView) slideshow.findViewById(R.id.preview);
 		int halfWidth = (int) (imageView.getWidth() / 1.5);
 		int halfHeight = (int) (imageView.getHeight() / 1.5);
 		int offsetX = halfWidth;
@@ -41,10 +41,10 @@ public final class SlideshowFadeTask extends TimerTask {
 		// The zoom pivot changes with animationIndex; for example index 6 takes both bitmap
 		// dimensions, while index 1 takes two thirds of the view size on both axes.
 		if (slideshow.animationIndex % 2 == 0) {
-			offsetX = slideshow.currentBitmap.getWidth();
+			offsetX = slideshow.currentPreviewBitmapData.getWidth();
 		}
 		if (slideshow.animationIndex % 3 == 0) {
-			offsetY = slideshow.currentBitmap.getHeight();
+			offsetY = slideshow.currentPreviewBitmapData.getHeight();
 		}
 
 		Matrix matrix = imageView.getImageMatrix();

@@ -26,7 +26,7 @@ public final class SpinnerSelectListener implements View.OnClickListener {
     }
     @Override
     public final void onClick(View view) {
-        int[] panels = Develop.panelIds;
+        int[] panels = Develop.PANEL_IDS;
         Spinner spinner = this.spinner;
         // The selection listener is detached first so that removing the item does not fire a
         // selection callback.
@@ -35,6 +35,6 @@ public final class SpinnerSelectListener implements View.OnClickListener {
         // The spinner position indexes items directly, so items must follow the adapter's order.
         LocalCorrection c = (LocalCorrection) this.items.get(position);
         c.remove();
-        this.developActivity.refreshImage(this.layer, true, null);
+        this.developActivity.applyXmp(this.layer, true);
     }
 }

@@ -42,7 +42,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                 }
                 GalleryFragment galleryFragment = (GalleryFragment) this.owner;
                 // The index must be within ORDER_BY.
-                galleryFragment.libraryFilter.orderBy = LibraryFilter.ORDER_BY[index];
+                galleryFragment.filter.orderBy = LibraryFilter.ORDER_BY[index];
                 galleryFragment.reloadList();
                 return;
             case 1:

@@ -16,11 +16,11 @@ import app.ui.StringCallback;
 import app.view.ViewBridge;
 import popup.DropDownList;
 import popup.ListPopup;
-import tools.CloneTool;
 import tools.LassoTool;
-import tools.LinearGradientTool;
-import tools.RadialGradientTool;
 import app.crop.XmpSidecar;
+import image.tools.LayerCreateTouchHandler;
+import image.tools.SelectionState;
+import image.tools.StrokeTouchHandler;
 
 import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ExtendedImageView;
@@ -60,7 +60,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
             case 1:
                 // Position -1 means no valid selection, so the list highlight is left hidden.
                 if (i != -1) {
-                    DropDownList dropDownList = ((ListPopup) this.owner).dropDownList;
+                    DropDownList dropDownList = ((ListPopup) this.owner).listView;
                     if (dropDownList != null) {
                         dropDownList.setListSelectionHidden(false);
                     }
@@ -80,12 +80,12 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                     Develop develop = ((DevelopRef) listener).develop;
                     if (layerType == 0) {
                         Toast.makeText(develop.context, R.string.xmpDragGradient, 1).show();
-                        new LinearGradientTool(develop.imageView, new CreatorImpl(develop, 0));
+                        new LayerCreateTouchHandler(develop.imageView, new DevelopHolder(develop, 0));
                     }
                     if (layerType == 1) {
                         Toast.makeText(develop.context, R.string.xmpDragGradient, 1).show();
                         ExtendedImageView imageView = develop.imageView;
-                        RadialGradientTool radialTool = new RadialGradientTool(imageView, new CreatorImpl(develop, 1));
+                        SelectionState radialTool = new SelectionState(imageView, new DevelopHolder(develop, 1));
                         imageView.setOnDrawListener(new ViewBridge(radialTool));
                     }
                     if (layerType == 2) {
@@ -96,7 +96,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                     // correction is applied.
                     if (layerType == -1) {
                         Toast.makeText(develop.context, R.string.xmpDragBrush, 1).show();
-                        XmpSidecar imageSource = develop.xmp;
+                        XmpSidecar imageSource = develop.xmpSidecar;
                         LocalCorrection selectedCorrection = develop.getSelectedCorrection();
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         LocalCorrection brushCorrection;
@@ -117,7 +117,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                             th.printStackTrace();
                             brushCorrection = null;
                         }
-                        develop.applyXmp(develop.xmp, true, brushCorrection);
+                        develop.applyCorrection(develop.xmpSidecar, true, brushCorrection);
                     }
                     if (layerType == 3) {
                         Toast.makeText(develop.context, R.string.xmpDragLasso, 1).show();
@@ -136,7 +136,7 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
                     }
                     if (layerType == 5) {
                         Toast.makeText(develop.context, R.string.xmpDragClone, 1).show();
-                        new CloneTool(develop.imageView, null, new AutoCloneTask(develop));
+                        new StrokeTouchHandler(develop.imageView, null, new AutoCloneTask(develop));
                     }
                     addLayerButton.setSelection(0);
                 }

@@ -3,7 +3,7 @@ package com.elrelia.component.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-import alert.AlertDialogHandle;
+import android.app.AlertDialog;
 import app.gallery2.CameraToggle;
 
 /**
@@ -14,9 +14,9 @@ public final class SpinnerSelectionListener4 implements AdapterView.OnItemSelect
     public boolean initialized = true;
     public final CameraToggle options;
     public final boolean showPreview;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
 
-    public SpinnerSelectionListener4(cameraImport cameraimport, CameraToggle cameraToggle, AlertDialogHandle alertDialogHandle, boolean z) {
+    public SpinnerSelectionListener4(cameraImport cameraimport, CameraToggle cameraToggle, AlertDialog alertDialogHandle, boolean z) {
         this.owner = cameraimport;
         this.options = cameraToggle;
         this.dialog = alertDialogHandle;
@@ -33,7 +33,7 @@ public final class SpinnerSelectionListener4 implements AdapterView.OnItemSelect
         // Position 0 means no folder filter; later positions index the folder list one lower.
         String folder = i == 0 ? null : (String) this.options.collectNames().toArray()[i - 1];
         this.dialog.cancel();
-        this.owner.loadFiles(folder, this.showPreview);
+        this.owner.loadFileList(folder, this.showPreview);
     }
 
     @Override

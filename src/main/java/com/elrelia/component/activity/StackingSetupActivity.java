@@ -49,7 +49,7 @@ public class StackingSetupActivity extends BaseActivity {
 		// stacking mode changes.
 		stackingSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(align, formatGroup, panoramaResolutionGroup));
 
-		findViewById(R.id.stackingSetupCancel).setOnClickListener(new ActivityClickDispatcher(this, 1));
+		findViewById(R.id.stackingSetupCancel).setOnClickListener(new MultiActionClickListener(this, 1));
 		findViewById(R.id.stackingSetupStart).setOnClickListener(new StackingStartListener(this, align, stackingSpinner, format, panoramaResolutionSpinner));
 	}
 

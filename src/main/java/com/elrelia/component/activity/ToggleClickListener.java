@@ -20,11 +20,11 @@ public final class ToggleClickListener implements View.OnClickListener {
         switch(this.kind) {
             case 0:
                 int mode = cameraImport.DEFAULT_MODE;
-                this.target.setActive(true);
+                this.target.setAllChecked(true);
                 break;
             default:
                 int mode_1 = cameraImport.DEFAULT_MODE;
-                this.target.setActive(false);
+                this.target.setAllChecked(false);
         }
     }
 }

@@ -20,8 +20,8 @@ public abstract class ToggleListener implements CompoundButton.OnCheckedChangeLi
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z4) {
         Develop develop = this.develop;
         // The XMP must be changed before applyXmp, or the old value would be applied.
-        applyChecked(develop.xmp, z4);
-        develop.applyXmp(develop.xmp, true);
-        develop.post(new ToggleUpdateAction(this, 1, z4));
+        applyChecked(develop.xmpSidecar, z4);
+        develop.applyXmp(develop.xmpSidecar, true);
+        develop.applyToSelection(new EditApplyTask(this, 1, z4));
     }
 }

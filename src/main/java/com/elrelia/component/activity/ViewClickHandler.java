@@ -39,17 +39,17 @@ public final class ViewClickHandler implements View.OnClickListener {
                 final ExtendedImageView imageView = developActivity.imageView;
                 final Bitmap sourceBitmap = imageView.getXMPBitmap();
                 final ColorPickerListener listener = new ColorPickerListener(developActivity, maskSettings, v);
-                imageView.colorPickMode = true;
-                imageView.pickBitmap = sourceBitmap;
-                imageView.pickerSize = 200;
-                imageView.colorPickListener = listener;
+                imageView.pickActive = true;
+                imageView.thresholdBitmap = sourceBitmap;
+                imageView.thresholdSize = 200;
+                imageView.onPickedListener = listener;
                 v.findViewById(R.id.thresholdColor).setBackgroundColor((int) ((ThresholdCorrection) maskSettings).readFloat("crs:ThresholdColor"));
                 return;
             }
             case 1: {
                 final Develop developActivity = (Develop) develop;
                 final MaskSettings maskSettings = (MaskSettings) sourceSettings;
-                final int[] initTable = Develop.INIT_TABLE;
+                final int[] initTable = Develop.PANEL_IDS;
                 developActivity.editMask(maskSettings);
                 return;
             }

@@ -17,10 +17,10 @@ public final class ViewStateRunnable implements Runnable {
     public final void run() {
         switch (branch) {
             case 0:
-                ((Develop) worker.activity).applySettings(settings, null);
+                ((Develop) worker.context).updateDevelop(settings, null);
                 break;
             case 1:
-                ((Develop) worker.activity).applySettings(settings, null);
+                ((Develop) worker.context).updateDevelop(settings, null);
                 break;
             // The default branch reloads the settings from the source file off the UI thread. It
             // then posts branch 1 to apply them on the UI thread.
@@ -29,7 +29,7 @@ public final class ViewStateRunnable implements Runnable {
                         settings.context, settings.sourceFile, false);
                 ViewStateRunnable update = new ViewStateRunnable(
                         1, updated, worker);
-                ((Develop) worker.activity).runOnUiThread(update);
+                ((Develop) worker.context).runOnUiThread(update);
                 break;
             }
         }

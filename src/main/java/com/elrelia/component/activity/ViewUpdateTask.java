@@ -38,19 +38,19 @@ public final class ViewUpdateTask implements Runnable {
 			Develop gallery = ((BitmapReloadThread) ((com.google.android.gms.internal.ads.j2_2) ((ActivityHolder) target).content).d).develop;
 			// Applies the loaded bitmap only if the user is still on the image it was loaded for;
 			// a stale load is ignored.
-			if (gallery.imageCursor.index == position) {
-				gallery.imageView.setImage(gallery.bitmapData, false, false, false);
+			if (gallery.selection.current == position) {
+				gallery.imageView.setBitmapDataWithOptions(gallery.bitmapData, false, false, false);
 				float[] points = gallery.pendingZoom;
 				// A pending zoom of x, y and scale is applied once after the image is set, then
 				// cleared.
 				if (points != null) {
-					gallery.imageView.setZoom(points[0], points[1], points[2], gallery.imageView.zoomMode);
+					gallery.imageView.applyZoomAndScroll(points[2], points[0], points[1], gallery.imageView.getScaleType());
 					gallery.pendingZoom = null;
 				}
 				gallery.findViewById(R.id.developLoadingImage).setVisibility(View.GONE);
 				HistogramViewV2 histogram = (HistogramViewV2) gallery.findViewById(R.id.developHistogram);
-				((HistogramViewV2) histogram).update(gallery.bitmapData, count);
-				gallery.updateView(gallery.settings, true);
+				((HistogramViewV2) histogram).setSource(gallery.bitmapData, count);
+				gallery.applyXmp(gallery.xmpSidecar, true);
 				BitmapData bitmapData = gallery.bitmapData;
 				if (bitmapData != null) {
 					bitmapData.getBitmap();

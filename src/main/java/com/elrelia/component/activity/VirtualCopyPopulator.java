@@ -38,8 +38,9 @@ public final class VirtualCopyPopulator implements Runnable {
         BackgroundWorker backgroundWorker = this.worker;
         Develop develop = (Develop) backgroundWorker.context;
         // Skip if another image was opened in the meantime
-        if (develop.currentXmp == this.parent) {
+        if (develop.xmpSidecar == this.parent) {
             ArrayList arrayList = this.copies;
+            develop.items = arrayList;
             int size = arrayList.size();
             int i2 = 0;
             int index = 0;
@@ -49,16 +50,16 @@ public final class VirtualCopyPopulator implements Runnable {
                 View inflate = LayoutInflater.from(develop.activity).inflate(R.layout.smart_copy, null);
                 ((TextView) inflate.findViewById(R.id.text)).setText(xmpSidecar.getText("photomate:VirtualCopyName"));
                 ExtendedImageView extendedImageView = (ExtendedImageView) inflate.findViewById(R.id.image);
-                extendedImageView.setBitmapData(this.preview, false);
+                extendedImageView.setBitmapDataInternal(this.preview, false);
                 extendedImageView.staticPreview = true;
                 extendedImageView.hideOverlay = true;
                 extendedImageView.setViewType(1);
                 extendedImageView.setOnlyShowXMP(true);
-                boolean z = xmpSidecar.sidecarIndex == develop.currentXmp.sidecarIndex;
+                boolean z = xmpSidecar.sidecarIndex == develop.xmpSidecar.sidecarIndex;
                 // The copy currently being edited is highlighted; the others get a transparent
                 // background.
                 inflate.setBackgroundColor(z ? -16747840 : 0);
-                extendedImageView.setXmpExposurePreview(develop.exposurePreview);
+                extendedImageView.setXmpExposurePreview(develop.exposureEditing);
                 extendedImageView.setXMP(new RenderSettings(2, xmpSidecar));
                 extendedImageView.setOnClickListener(new DevelopActionClickListener(backgroundWorker, z, xmpSidecar));
                 // The long-click listener gets a one-based position in the list of found copies,

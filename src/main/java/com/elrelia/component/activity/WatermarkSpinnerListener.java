@@ -38,7 +38,7 @@ public final class WatermarkSpinnerListener implements AdapterView.OnItemSelecte
             // item.
             if(!watermarks[arg2].isValid()) {
                 AlertDialog.Builder dialog =
-                        Preferences.createInvalidWatermarkDialog(activity.hostActivity, watermarks[arg2]);
+                        Preferences.createInvalidWatermarkDialog(activity, watermarks[arg2]);
                 dialog.setNegativeButton(R.string.cancel, null);
                 dialog.setPositiveButton(R.string.preferences, new ChoiceClickListener(this, arg2));
                 dialog.show();
@@ -49,7 +49,7 @@ public final class WatermarkSpinnerListener implements AdapterView.OnItemSelecte
                 dependentView.setEnabled(true);
             }
         }
-        activity.exportOptions.setWatermark(watermarks[arg2].getName());
+        activity.exportPreference.setWatermark(watermarks[arg2].getName());
     }
 
     @Override

@@ -37,8 +37,8 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
 
         // The preset is removed before the settings are applied, so the render and the controls
         // see the cleared values.
-        applyPreset(develop.settings);
-        develop.applySettings(develop.settings, true);
-        develop.queueUpdate(new ForwardingCallback(this, 1));
+        applyPreset(develop.xmpSidecar);
+        develop.applyXmp(develop.xmpSidecar, true);
+        develop.applyToSelection(new ForwardingCallback(this, 1));
     }
 }

@@ -29,7 +29,7 @@ public final class XmpCheckedListener implements CompoundButton.OnCheckedChangeL
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         Develop develop = this.developActivity;
         if(isChecked) {
-            int[] arr4 = Develop.panelIds;
+            int[] arr4 = Develop.PANEL_IDS;
             this.checkBox.setChecked(false);
             EditableLayer el = develop.editableLayer;
             MaskSettings maskSettings = this.xmpSource;

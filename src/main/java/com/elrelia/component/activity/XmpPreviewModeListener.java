@@ -25,7 +25,7 @@ public final class XmpPreviewModeListener implements View.OnClickListener {
         final Develop activity = this.activity;
         switch (mode) {
             case 0: {
-                final int[] toolIds = Develop.TOOL_IDS;
+                final int[] toolIds = Develop.PANEL_IDS;
                 // commit() writes synchronously, so applyPreviewMode below reads the new value.
                 editor.putInt("xmpPreviewMode", 0);
                 editor.commit();
@@ -33,28 +33,28 @@ public final class XmpPreviewModeListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                final int[] toolIds = Develop.TOOL_IDS;
+                final int[] toolIds = Develop.PANEL_IDS;
                 editor.putInt("xmpPreviewMode", 1);
                 editor.commit();
                 activity.applyPreviewMode();
                 return;
             }
             case 2: {
-                final int[] toolIds = Develop.TOOL_IDS;
+                final int[] toolIds = Develop.PANEL_IDS;
                 editor.putInt("xmpPreviewMode", 2);
                 editor.commit();
                 activity.applyPreviewMode();
                 return;
             }
             case 3: {
-                final int[] toolIds = Develop.TOOL_IDS;
+                final int[] toolIds = Develop.PANEL_IDS;
                 editor.putInt("xmpPreviewMode", 3);
                 editor.commit();
                 activity.applyPreviewMode();
                 return;
             }
             default: {
-                final int[] toolIds = Develop.TOOL_IDS;
+                final int[] toolIds = Develop.PANEL_IDS;
                 editor.putInt("xmpPreviewMode", 4);
                 editor.commit();
                 activity.applyPreviewMode();

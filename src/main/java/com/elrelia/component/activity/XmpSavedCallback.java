@@ -20,8 +20,8 @@ public final class XmpSavedCallback extends ViewHelper {
     public final void onXmpSaved(final XmpSidecar xmpSidecar, final PreferenceRef preferenceRef, final XmpTemplate preset) {
         final int kind = this.index;
         final Object bridge = this.holder;
-        // Kind 0 is the develop screen and any other kind is a preset selector. The holder is cast
-        // to match.
+        // Kind 0 is the develop screen and any other kind is the batch rating's preset button (an
+        // ActionClickListener of kind 3). The holder is cast to match.
         switch (kind) {
             case 0: {
                 final Develop develop = (Develop) bridge;
@@ -29,7 +29,7 @@ public final class XmpSavedCallback extends ViewHelper {
                 // sidecar is installed.
                 if (preset != null) {
                     final ForwardingCallback callback = new ForwardingCallback(preset, 0);
-                    final int[] initTable = Develop.INIT_TABLE;
+                    final int[] initTable = Develop.PANEL_IDS;
                     develop.applyToSelection(callback);
                 }
                 develop.setSidecar(xmpSidecar);
@@ -38,9 +38,9 @@ public final class XmpSavedCallback extends ViewHelper {
             }
 
             default: {
-                final PresetSelector selector = (PresetSelector) bridge;
-                ((com.google.android.gms.internal.consent_sdk.p_2) selector.state).g = xmpSidecar;
-                ((Button) selector.button).setText(preferenceRef.name);
+                final ActionClickListener selector = (ActionClickListener) bridge;
+                ((com.google.android.gms.internal.consent_sdk.p_2) selector.source).g = xmpSidecar;
+                ((Button) selector.value).setText(preferenceRef.name);
             }
         }
     }

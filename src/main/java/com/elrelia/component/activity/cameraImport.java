@@ -1,5 +1,6 @@
 package com.elrelia.component.activity;
 
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import alert.AlertParams;
-import alert.DialogWindow;
 import metadata.ExtraHolder;
 import compat.ContextHelper;
 import decoder.ImageDecoder;
@@ -64,7 +64,8 @@ public class cameraImport extends BaseActivity {
     public ImportTask importThread;
     public UsbDeviceConnection usbConnection;
     public Cancelable importDialog;
-    public StorageVolume storageVolume;
+    public StorageVolume selectedVolume;
+    public int storageId;
     public TextView infoText;
 
     public ImageView previewImage;
@@ -267,7 +268,7 @@ public class cameraImport extends BaseActivity {
 
 
     public final void updateRenameLabel() {
-        TextView label = (TextView) this.findViewById(R.id_2.convertSampleName);
+        TextView label = (TextView) this.findViewById(R.id.convertSampleName);
         label.setText((getString(R.string.importName) + ": ").concat(renameActivity.buildExampleNames(this.buildExportPreference(), this)));
     }
 
@@ -276,7 +277,7 @@ public class cameraImport extends BaseActivity {
         editor.putString("lastImportPath", this.importFolder.toString());
         editor.commit();
 
-        TextView folderLabel = (TextView) this.findViewById(R.id_2.importFolder);
+        TextView folderLabel = (TextView) this.findViewById(R.id.importFolder);
         folderLabel.setText(this.importFolder.getCacheKey());
     }
 
@@ -288,9 +289,9 @@ public class cameraImport extends BaseActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// keep the screen on while importing
         ExtraHolder progressHandler = new ExtraHolder(this, 4);
 
-        RadioButton importMode = this.findViewById(R.id_2.importModeMove);
+        RadioButton importMode = this.findViewById(R.id.importModeMove);
         int moveSelected = importMode.isChecked() ? 1 : 0;
-        Spinner overwriteMode = this.findViewById(R.id_2.overwriteMode);
+        Spinner overwriteMode = this.findViewById(R.id.overwriteMode);
         int overwriteModeValue = overwriteMode.getSelectedItemPosition();
 
         if (this.importFolder.canWrite() || hasPermissionRequest) {
@@ -301,7 +302,7 @@ public class cameraImport extends BaseActivity {
             // The preview layout is added to the dialog only once; adding the same view again
             // would throw because it already has a parent.
             if (!this.importRunning) {
-                DialogWindow dialogWindow = this.importDialog.dialog;
+                AlertDialog dialogWindow = this.importDialog.dialog;
                 if (dialogWindow != null) {
                     dialogWindow.addContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
                 }
@@ -417,12 +418,12 @@ public class cameraImport extends BaseActivity {
         }
         this.updateImportFolder();
 
-        Button exportBtn = (Button) this.findViewById(R.id_2.selectImport);
+        Button exportBtn = (Button) this.findViewById(R.id.selectImport);
         exportBtn.setOnClickListener(new CameraImportClickListener(this, 0));
-        exportBtn = (Button) this.findViewById(R.id_2.cancel_import);
+        exportBtn = (Button) this.findViewById(R.id.cancel_import);
         exportBtn.setOnClickListener(new CameraImportClickListener(this, 1));
-        ((Button) this.findViewById(R.id_2.start_import)).setOnClickListener(new CameraImportClickListener(this, 2));
-        ((Button) this.findViewById(R.id_2.renameBtn)).setOnClickListener(new CameraImportClickListener(this, 3));
+        ((Button) this.findViewById(R.id.start_import)).setOnClickListener(new CameraImportClickListener(this, 2));
+        ((Button) this.findViewById(R.id.renameBtn)).setOnClickListener(new CameraImportClickListener(this, 3));
 
         updateRenameLabel();
     }

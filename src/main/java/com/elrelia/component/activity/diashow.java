@@ -134,7 +134,7 @@ public class diashow extends BaseActivity implements GalleryHost {
 
 		ViewHelper.setTintedContentView(this, R.layout.diashow);
 		try{
-			final f.h0_2 actionBar = t();
+			final f.a0_2 actionBar = t();
 			if(!actionBar.p){
 				actionBar.p = true;
 				actionBar.f(false);
@@ -386,7 +386,7 @@ public class diashow extends BaseActivity implements GalleryHost {
 		// The outgoing image is copied onto the second view, so the two views can animate against
 		// each other.
 		previousPreview.reset();
-		previousPreview.imageState = nextPreview.imageState;
+		previousPreview.state = nextPreview.state;
 		previousPreview.setImageBitmap(nextPreview.getXMPBitmap());
 		previousPreview.setImageMatrix(nextPreview.getImageMatrix());
 		previousPreview.postInvalidate();
@@ -504,7 +504,7 @@ public class diashow extends BaseActivity implements GalleryHost {
 	}
 
 	@Override
-	public final ExtendedFile getVisibleFilters() {
+	public final ExtendedFile getCurrentFolder() {
 		return initialFile;
 	}
 

@@ -23,7 +23,7 @@ public class mapview extends BaseActivity {
     public static final int defaultMapType = 0;
     public PhotoDatabase database;
     public mapview mapActivity;
-    public androidx.fragment.app.n_2 fragmentManager;
+    public com.google.android.gms.maps.GoogleMap fragmentManager;
     public ProgressBar progressBar;
     public ExtendedFile currentPath;
     public final ArrayList items = new ArrayList<>();
@@ -40,7 +40,7 @@ public class mapview extends BaseActivity {
         this.mapActivity = this;
         androidx.activity.d_2 callback = new androidx.activity.d_2(this, 11);
         // The layout must contain a SupportMapFragment with id map, or the cast or call fails.
-        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().z(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(new MapViewPair(this, callback));
     }
 
@@ -57,13 +57,13 @@ public class mapview extends BaseActivity {
             onBackPressed();
             return true;
         } else if (id == R.id.map_view) {
-            k6.b_2 builder = new k6.b_2(this.mapActivity);
-            ((f.b_2) builder.b).m = true;
-            builder.E(R.string.map_view_title);
+            dialog.DialogBuilder builder = new dialog.DialogBuilder(this.mapActivity);
+            ((alert.AlertParams) builder.params).cancelable = true;
+            builder.setTitle(R.string.map_view_title);
             // Map type choice, road or satellite, whose checked item comes from the mapview
             // preference and defaults to 0.
-            builder.D(new CharSequence[]{getString(R.string.map_road), getString(R.string.map_satellite)}, PreferenceManager.getDefaultSharedPreferences(this.mapActivity).getInt("mapview", 0), new MapTypeDialogListener(this, 0));
-            builder.q();
+            builder.setSingleChoiceItems(new CharSequence[]{getString(R.string.map_road), getString(R.string.map_satellite)}, PreferenceManager.getDefaultSharedPreferences(this.mapActivity).getInt("mapview", 0), new MapTypeDialogListener(this, 0));
+            builder.show();
             return true;
         } else {
             return false;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.filebrowser.ExtendedFile;
-import format.NumberFormatter;
+import app.util.NumberFormatter;
 import app.gallery.ViewHelper;
 import listeners.TextChangeWatcher;
 import com.elrelia.component.exif.ExifFactory;
@@ -123,7 +123,7 @@ public class renameActivity extends BaseActivity {
      * Pads only a single character with one leading zero. Longer values are returned as they are.
      */
     public static String padTwoDigits(final int value) {
-        final String result = NumberFormatter.format(value, "");
+        final String result = NumberFormatter.withIndex(value, "");
         return (result.length() == 1) ? "0" + result : result;
     }
 
@@ -171,7 +171,7 @@ public class renameActivity extends BaseActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final int[] initTable = Preferences.INIT_TABLE;
+        final int[] initTable = Preferences.themes;
         setTheme(R.style.ThemeBlack);
         final PhotoDatabase photoDatabase = new PhotoDatabase(this);
         if (getIntent().hasExtra("preferenceName")) {

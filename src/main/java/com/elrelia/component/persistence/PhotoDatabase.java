@@ -214,6 +214,33 @@ public final class PhotoDatabase {
         database.insertWithOnConflict("keywords", null, contentValues, 5);
     }
 
+    /** The stored keywords in text order; null when there are none. */
+    public static String[] getKeywords() {
+        return readKeywords("SELECT text FROM keywords ORDER BY text");
+    }
+
+    /** At most the 200 most recently stored keywords, newest first; null when there are none. */
+    public static String[] getRecentKeywords() {
+        return readKeywords("SELECT text FROM keywords ORDER BY insertOn DESC LIMIT 200");
+    }
+
+    private static String[] readKeywords(String query) {
+        Cursor cursor = database.rawQuery(query, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            String[] keywords = new String[cursor.getCount()];
+            int i = 0;
+            do {
+                keywords[i++] = cursor.getString(0);
+            } while (cursor.moveToNext());
+            return keywords;
+        } finally {
+            cursor.close();
+        }
+    }
+
     // fails silently when the column already exists
     public static void addColumn(String str) {
         try {

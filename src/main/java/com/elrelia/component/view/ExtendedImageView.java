@@ -881,6 +881,11 @@ extends ImageView {
         return this.viewType;
     }
 
+    /** Whether the XMP render of this view is still running, so its bitmap is not final yet. */
+    public final boolean isLoading() {
+        return renderThread != null && renderThread.isAlive();
+    }
+
     public Bitmap getXMPBitmap() {
         if (this.xmpBitmap != null) {
             return this.xmpBitmap;

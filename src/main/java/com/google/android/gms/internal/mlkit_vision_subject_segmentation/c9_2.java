@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Receives the edited title, description and keywords when the keyword dialog is saved (the
- * callback of KeywordView_V2, whose onKeywordChanged plays this role).
+ * callback of KeywordView_V2.showKeywords).
  */
 public abstract class c9_2 {
     public abstract void a(String title, String description, ArrayList keywords);

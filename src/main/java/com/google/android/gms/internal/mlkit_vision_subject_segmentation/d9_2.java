@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.elrelia.component.view.KeywordView_V2;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,11 +15,6 @@ public final class d9_2 {
     }
 
     public static void a(Context context, String title, String description, List keywords, final c9_2 callback) {
-        KeywordView_V2.showKeywords(context, title, description, keywords, new KeywordView_V2.onKeywordChanged() {
-            @Override
-            public void keywordChanged(String newTitle, String newDescription, List<String> newKeywords) {
-                callback.a(newTitle, newDescription, new ArrayList(newKeywords));
-            }
-        });
+        KeywordView_V2.showKeywords(context, title, description, keywords, callback);
     }
 }

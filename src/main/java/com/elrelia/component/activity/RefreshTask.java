@@ -1,0 +1,26 @@
+package com.elrelia.component.activity;
+
+import android.widget.Toast;
+
+import com.tssystems.photomate3.R;
+
+/**
+ * Posted to Develop after its sidecar was changed off the UI thread (ClickDispatcher kind 1, the
+ * XMP text import; kind 4 here): the controls and the image show the new settings.
+ */
+public final class RefreshTask implements Runnable {
+    public final Develop develop;
+    public final int kind;
+
+    public RefreshTask(Develop develop, int kind) {
+        this.develop = develop;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        develop.updateControls();
+        develop.applyXmp(develop.xmpSidecar, true);
+        Toast.makeText(develop, R.string.xmpImported, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,5 @@
+package solver;
+
+/** Stand-in for androidx.constraintlayout.core.ArrayRow (ConstraintLayout is not served). */
+public class SolverRow {
+}

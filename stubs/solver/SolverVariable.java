@@ -1,0 +1,7 @@
+package solver;
+
+/** Stand-in for androidx.constraintlayout.core.SolverVariable (ConstraintLayout is not served). */
+public class SolverVariable {
+    /** Goal strengths, one per strength level. */
+    public final float[] strengths = new float[9];
+}

@@ -1,0 +1,8 @@
+package tasks;
+
+/** Stand-in for com.google.android.gms.tasks.Task (Play services are not served). */
+public abstract class TaskResult {
+    public abstract boolean isSuccessful();
+
+    public abstract Object getResult();
+}
