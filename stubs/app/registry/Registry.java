@@ -1,5 +1,0 @@
-package app.registry;
-
-/** Stand-in for a registry object handed to ViewBridge. */
-public class Registry {
-}
