@@ -13,9 +13,9 @@ import app.filebrowser.ExtendedFile;
 
 /**
  * The action a FileActionHost runs once the user confirmed it, told apart by kind; done runs on
- * the main thread afterwards. Kind 8 empties the recycle bin, kind 12 moves files into it (with a
- * progress dialog), kind 16 deletes files for good, kind 15 finishes a delete the system already
- * did (MediaStore consent): the files that are left are deleted.
+ * the main thread afterwards. Kind 12 moves files into the recycle bin (with a progress dialog),
+ * kind 16 deletes files for good, kind 15 finishes a delete the system already did (MediaStore
+ * consent): the files that are left are deleted.
  */
 public final class ConfirmedAction implements Runnable {
     public final FileActionHost host;
@@ -23,10 +23,6 @@ public final class ConfirmedAction implements Runnable {
     public final Runnable done;
     public final ArrayList<ExtendedFile> files;
     public final ProgressDialog progress;
-
-    public ConfirmedAction(FileActionHost host, int kind, Runnable done) {
-        this(host, kind, null, null, done);
-    }
 
     public ConfirmedAction(FileActionHost host, int kind, ArrayList<ExtendedFile> files, ProgressDialog progress, Runnable done) {
         this.host = host;
@@ -62,6 +58,7 @@ public final class ConfirmedAction implements Runnable {
                 }
                 case 15:
                 case 16:
+                default:
                     for (ExtendedFile file : files) {
                         if (file.exists()) {
                             file.delete();
@@ -70,14 +67,6 @@ public final class ConfirmedAction implements Runnable {
                         if (sidecar != null && sidecar.exists()) {
                             sidecar.delete();
                         }
-                    }
-                    break;
-                case 8:
-                default:
-                    ExtendedFile root = host.getRecycleRoot();
-                    ArrayList<ExtendedFile> files = FileActionHost.listFolder(root);
-                    for (ExtendedFile file : files) {
-                        file.delete();
                     }
                     break;
             }

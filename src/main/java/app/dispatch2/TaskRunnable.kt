@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Ref.BooleanRef
 import work.Logger
 import work.RetryResult
 
-import gallery.ImageHolder
+import com.elrelia.component.activity.ImageHolder
 import gallery.ItemsListener
 import gallery.SectionBuilder
 import gallery.SectionHolder
@@ -81,13 +81,13 @@ import ads.BaseAdView
 import ads.RequestConfigurationCallback
 import transfer.DiscoveredPeer
 
-import storage.FileUtils
 import app.filebrowser.ImageListLoader
-import storage.SmbUtils
+import app.filebrowser.StorageUtils as SmbUtils
+import app.filebrowser.ExtendedFile
 import app.gallery.NetworkEntry
 import app.discovery.HostEntry
 import app.discovery.SmbDiscovery
-import files.FileActionHost
+import actions.FileActionHost
 import scan.ScanThread
 import loading.SectionLoader
 import ads.client.AdRequestBuilder
@@ -217,7 +217,7 @@ class TaskRunnable(val target: Any?, val kind: kotlin.Int, val argument: Any?) :
             8 -> {
                 // The files are deleted before the follow-up action runs, so the action sees them
                 // already gone.
-                FileUtils.deleteRecursive((target as FileActionHost).files())
+                ExtendedFile.deleteRecursive((target as FileActionHost).getRecycleRoot())
                 (argument as ActionRunnable).run()
             }
             11 -> {
@@ -331,11 +331,11 @@ class TaskRunnable(val target: Any?, val kind: kotlin.Int, val argument: Any?) :
                                 // Hosts are compared after both are normalised through getSmbHost,
                                 // so different spellings of one host match; a null result never
                                 // matches.
-                                val matchesOrm = ormSmbHost != null && ormSmbHost == SmbUtils.getSmbHost("smb://${entry11.host}")
+                                val matchesOrm = ormSmbHost != null && ormSmbHost == SmbUtils.getSmbHost("smb://${entry11.path}")
                                 if (matchesOrm) {
                                     // A user's custom name is never overwritten, and a blank
                                     // scanned name is ignored.
-                                    if (entry11.discovered && entry11.customName == null) {
+                                    if (entry11.discovered && entry11.displayName == null) {
                                         if (name14 != null && name14.trim().isNotEmpty()) {
                                             PhotoDatabase.database.update("network", ContentValues().apply { put("name", name14.trim())}, "id = ?", arrayOf("${entry11.id}"))
                                         }
@@ -360,7 +360,7 @@ class TaskRunnable(val target: Any?, val kind: kotlin.Int, val argument: Any?) :
                     fragment.database
                     saveIfNecessary()
 
-                    if (fragment.isNetwork) {
+                    if (fragment.isNetwork()) {
                         val refBool = listener14.c as BooleanRef
                         // The flag lets only one refresh be pending; later discoveries within 400
                         // ms share it.

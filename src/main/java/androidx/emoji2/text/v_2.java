@@ -18,31 +18,28 @@ import app.filebrowser.GroupedImageFile;
  * other (context, kind) uses) are the metadata store of a screen: rating, label and XMP of files,
  * read from the library catalogue where the file is in it, else from its XMP sidecar, and written
  * to both. Kind 12 is the listener of a network share discovery run by a GalleryFragment (b): it
- * carries the "timed out" flag (c) and the main-thread handler (e).
+ * carries the "refresh pending" flag (c) and the main-thread handler (d).
  */
 public final class v_2 {
     public final int kind;
     /** The catalogue (metadata store) or the owner (kind 12). */
     public final Object b;
     public final Object c;
-    /** The context (metadata store). */
+    /** The context (metadata store), or the handler (kind 12). */
     public final Object d;
-    public final Object e;
 
     public v_2(Object owner, int kind) {
         this.kind = kind;
         this.d = owner;
         this.b = owner instanceof Context ? new PhotoDatabase((Context) owner) : null;
         this.c = null;
-        this.e = null;
     }
 
-    public v_2(Object owner, int kind, Object c, Object e) {
+    public v_2(Object owner, int kind, Object c, Object d) {
         this.kind = kind;
         this.b = owner;
         this.c = c;
-        this.d = owner instanceof Context ? owner : null;
-        this.e = e;
+        this.d = d;
     }
 
     /** The XMP sidecars of file: one, or one per member of a raw+jpeg group. */

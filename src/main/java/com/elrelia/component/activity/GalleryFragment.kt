@@ -757,7 +757,7 @@ class GalleryFragment : Fragment() {
         if (id == R.id.recycleClear) {
             val recycleBin = recycle
             recycleBin.confirm(
-                ConfirmedAction(
+                app.dispatch2.TaskRunnable(
                     recycleBin,
                     8,
                     ActionRunnable(

@@ -44,7 +44,7 @@ public class FavoriteListAdapter extends ExpandingFoldersAdapter<Database.Favori
             LENGTH_ADD = 3;
         }
 
-        if(PickFolder.noNativeStorageAccess())
+        if(PickFolder.isSupported())
             LENGTH_ADD++;
 
         // The base constructor sized subLists before LENGTH_ADD was set, so it is resized here to
@@ -92,7 +92,7 @@ public class FavoriteListAdapter extends ExpandingFoldersAdapter<Database.Favori
         // The trailing "add" rows are checked first, since their positions lie past the favorites.
         if(position == list.length + START_OFFSET)
             return R.drawable.ic_folder_add;
-        else if(position == list.length + 1 + START_OFFSET && PickFolder.noNativeStorageAccess())
+        else if(position == list.length + 1 + START_OFFSET && PickFolder.isSupported())
             return R.drawable.ic_add;
         else if(position == 0)
             return R.drawable.ic_library;
@@ -110,7 +110,7 @@ public class FavoriteListAdapter extends ExpandingFoldersAdapter<Database.Favori
 
         if(position == list.length + START_OFFSET)
             return null;
-        else if(position == list.length + 1 + START_OFFSET && PickFolder.noNativeStorageAccess())
+        else if(position == list.length + 1 + START_OFFSET && PickFolder.isSupported())
             return null;
         else if(position == 0)
             return FavoritePlacesDefault.Library;
@@ -133,7 +133,7 @@ public class FavoriteListAdapter extends ExpandingFoldersAdapter<Database.Favori
     public String getText(int position) {
         if(position == list.length + START_OFFSET)
             return activity.getString(R.string.addFavorite);
-        else if(position == list.length + 1 + START_OFFSET && PickFolder.noNativeStorageAccess())
+        else if(position == list.length + 1 + START_OFFSET && PickFolder.isSupported())
             return activity.getString(R.string.addFolderPick);
         else if(position == 0)
             return activity.getString(R.string.library);
@@ -150,7 +150,7 @@ public class FavoriteListAdapter extends ExpandingFoldersAdapter<Database.Favori
         // Only the trailing "add" rows use the special background.
         if(position == list.length + START_OFFSET)
             return true;
-        else if(position == list.length + 1 + START_OFFSET && PickFolder.noNativeStorageAccess()) {
+        else if(position == list.length + 1 + START_OFFSET && PickFolder.isSupported()) {
             return true;
         } else {
             return false;

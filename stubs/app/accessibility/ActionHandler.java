@@ -1,0 +1,5 @@
+package app.accessibility;
+
+/** Stand-in for an accessibility action handler. */
+public interface ActionHandler {
+}
