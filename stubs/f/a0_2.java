@@ -21,4 +21,16 @@ public final class a0_2 {
     public final void d(int options, int mask) {
         actionBar.setDisplayOptions(options, mask);
     }
+
+    /** mHiddenByApp: the app asked for the bar to be hidden. */
+    public boolean p;
+
+    /** updateVisibility: shows or hides the bar as the flags say (no animation here). */
+    public final void f(boolean fromSystem) {
+        if (p) {
+            actionBar.hide();
+        } else {
+            actionBar.show();
+        }
+    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for androidx.appcompat.app.AppCompatActivity (AppCompat is not served): the members
  * the app calls under their shrunk names, handed on to android.app.Activity.
  */
-public class h_2 extends Activity {
+public class h_2 extends androidx.fragment.app.FragmentActivity {
     /** The saved-state registry holder ({@code e.c} is the registry). */
     public final SavedState e = new SavedState();
     public final List<Object> contextAvailableListeners = new ArrayList<>();
@@ -38,5 +38,15 @@ public class h_2 extends Activity {
             supportActionBar = new a0_2(this, getActionBar());
         }
         return supportActionBar;
+    }
+
+    private androidx.appcompat.app.AppCompatDelegate delegate;
+
+    /** getDelegate: starts action modes through the framework activity. */
+    public androidx.appcompat.app.AppCompatDelegate getDelegate() {
+        if (delegate == null) {
+            delegate = new androidx.appcompat.app.AppCompatDelegate(this);
+        }
+        return delegate;
     }
 }

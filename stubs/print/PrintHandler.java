@@ -32,6 +32,11 @@ public final class PrintHandler {
     public final int kind;
     public int scaleMode = SCALE_MODE_FILL;
 
+    /** PrintHelper(Context). */
+    public PrintHandler(Activity activity) {
+        this(activity, 0);
+    }
+
     public PrintHandler(Activity activity, int kind) {
         this.activity = activity;
         this.kind = kind;

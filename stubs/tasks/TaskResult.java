@@ -5,4 +5,7 @@ public abstract class TaskResult {
     public abstract boolean isSuccessful();
 
     public abstract Object getResult();
+
+    /** Task.getException: why the task failed, or null. */
+    public abstract Exception getError();
 }

@@ -18,4 +18,14 @@ public class TaskSource {
         error = e;
         return true;
     }
+
+    /** Completes the task with result unless it is complete already; false when it was. */
+    public synchronized boolean trySetResult(Object result) {
+        if (complete) {
+            return false;
+        }
+        complete = true;
+        this.result = result;
+        return true;
+    }
 }

@@ -91,4 +91,23 @@ public final class FileActionHost {
 	public void delete(ExtendedFile file, boolean withSidecar, DialogInterface.OnClickListener listener) {
 		confirmDelete(file, withSidecar, listener);
 	}
+
+	/**
+	 * Moves one file to the recycle bin, under its own path below getRecycleRoot() so that
+	 * restoring can rebuild where it came from; a folder goes file by file. Network files can't be
+	 * recycled and are deleted. True only if every part was handled.
+	 */
+	public boolean processFile(ExtendedFile file) {
+		if (file.isDirectory()) {
+			boolean done = true;
+			for (ExtendedFile child : file.listFiles())
+				done &= processFile(child);
+			return file.delete() & done;
+		}
+		if (isNetworkFile(file))
+			return file.delete();
+		ExtendedFile target = new ExtendedFile((Context) context, getRecycleRoot().getPath() + file.getPath());
+		target.getParentFile().createDirectories();
+		return file.moveTo(target);
+	}
 }

@@ -29,6 +29,8 @@ public final class ExtraHolder {
 
     public final Context context;
     public final int source;
+    /** The progress dialog (a Cancelable) a worker reports to; DeferredUiRunnable kind 7 updates it. */
+    public Object callback;
 
     public ExtraHolder(Context context, int source) {
         this.context = context;

@@ -70,7 +70,7 @@ public final class PreviewButtonListener implements View.OnClickListener {
             if (item != null) {
                 PreviewActionListener moreAction = pane.moreAction;
                 if(moreAction != null) {
-                    Gallery gallery = moreAction.gallery;
+                    Gallery gallery = pane.gallery;
                     GalleryFragment fragment = gallery.getGalleryFragment();
                     if (fragment != null) {
                         ItemList adapter = fragment.adapter;
@@ -95,9 +95,9 @@ public final class PreviewButtonListener implements View.OnClickListener {
                             }
 
                             // The item is marked before the action menu is updated, so
-                            // updateActionMenu sees the current target.
+                            // prepareActionMenu sees the current target.
                             GalleryFragment.markCurrentFolder(adapter, item);
-                            fragment.updateActionMenu(popup);
+                            fragment.prepareActionMenu(popup.menu);
                             // Entries that only make sense for a multi-selection or a full-screen
                             // view are hidden for a single previewed item.
                             MenuItem selectAll = popup.findItem(R.id.multiSelectAll);

@@ -7,7 +7,7 @@ import com.elrelia.component.activity.QuickView;
 
 import app.filebrowser.ExtendedFile;
 import quickview.AdapterState;
-import tasks.QuickViewAction;
+import print.PrintHandler;
 
 public final class SelectionModeClickListener implements View.OnClickListener {
     public final AdapterState host;
@@ -25,20 +25,20 @@ public final class SelectionModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Mode 0 runs a type-2 quick-view action, and any other mode runs type 1; both close the
-        // dialog afterwards.
+        // Mode 0 prints the image cropped to fill the page, any other mode fits it whole; both
+        // close the dialog afterwards.
         switch(mode) {
             case 0:
-                QuickViewAction quickAction = new QuickViewAction((QuickView)host.quickView);
-                quickAction.type = 2;
+                PrintHandler quickAction = new PrintHandler((QuickView)host.quickView);
+                quickAction.scaleMode = PrintHandler.SCALE_MODE_FILL;
                 AdapterState.applyAction(host, quickAction, items);
                 // The dialog is closed only after applyAction returns, so an exception inside it
                 // leaves the dialog open.
                 dialog.cancel();
                 break;
             default:
-                QuickViewAction defaultAction = new QuickViewAction((QuickView)host.quickView);
-                defaultAction.type = 1;
+                PrintHandler defaultAction = new PrintHandler((QuickView)host.quickView);
+                defaultAction.scaleMode = PrintHandler.SCALE_MODE_FIT;
                 AdapterState.applyAction(host, defaultAction, items);
                 dialog.cancel();
                 break;

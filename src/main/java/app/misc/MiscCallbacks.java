@@ -9,14 +9,14 @@ import com.google.android.gms.internal.ads.bs;
 import java.security.SecureRandom;
 import java.text.NumberFormat;
 
-import menu.ActionMenu;
+import menu.MenuBuilder;
 import menu.MenuCloseCallback;
 import menu.MenuSelectionCallback;
 
 import modules.VersionPolicy;
 import modules.VersionSource;
 
-import padding.BlockPadding;
+import org.bouncycastle.crypto.paddings.BlockCipherPadding;
 
 import ticks.TickSource;
 
@@ -28,7 +28,7 @@ import uptime.UptimeSource;
 
 import app.ui.CurrentValueCalculator;
 
-public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCallback, TimeProvider, BlockPadding, TickSource, Clock, VersionPolicy, UptimeSource, MenuSelectionCallback {
+public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCallback, TimeProvider, BlockCipherPadding, TickSource, Clock, VersionPolicy, UptimeSource, MenuSelectionCallback {
 
   @Override
   public String getCurrentValue(int value) {
@@ -40,7 +40,7 @@ public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCal
   }
 
   @Override
-  public boolean handleSubMenu(ActionMenu menu) {
+  public boolean handleSubMenu(MenuBuilder menu) {
     return false;
   }
 
@@ -63,18 +63,18 @@ public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCal
   }
 
   @Override
-  public void onModeChanged(ActionMenu menu) {}
+  public void onModeChanged(MenuBuilder menu) {}
 
   @Override
-  public void onMenuClosed(ActionMenu menu, boolean bl) {}
+  public void onMenuClosed(MenuBuilder menu, boolean bl) {}
 
   @Override
-  public boolean onItemSelected(ActionMenu menu, MenuItem menuItem) {
+  public boolean onItemSelected(MenuBuilder menu, MenuItem menuItem) {
     return false;
   }
 
   @Override
-  public int addPadding(int i, byte[] it) {
+  public int addPadding(byte[] it, int i) {
     int i1 = it.length - i;
     // Fill byte is the inverse of the low bit of the last data byte, so the padding can be told
     // apart from the data; with no data the last array byte decides.
@@ -89,7 +89,7 @@ public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCal
   }
 
   @Override
-  public int countPadding(byte[] it) {
+  public int padCount(byte[] it) {
     // Counts the last byte itself, so the result is at least 1; an empty array throws.
     int isPaddingNeeded = 1;
     int paddingByte = it[it.length - 1] & 0xFF;
@@ -106,6 +106,11 @@ public final class MiscCallbacks implements CurrentValueCalculator, MenuCloseCal
 
   @Override
   public void init(SecureRandom secureRandom) {}
+
+  @Override
+  public String getPaddingName() {
+    return "TBC";
+  }
 
   @Override
   public long getElapsedTime() {

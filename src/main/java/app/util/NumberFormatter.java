@@ -14,4 +14,9 @@ public final class NumberFormatter {
     public static float scaleOffset(float to, float from, int factor, float origin) {
         return (to - from) * factor + origin;
     }
+
+    /** The four parts joined, e.g. "%d ", "MB", "/%d ", "MB" give "%d MB/%d MB". */
+    public static String format(String a, String b, String c, String d) {
+        return a + b + c + d;
+    }
 }

@@ -30,4 +30,18 @@ public final class o_2 implements Runnable {
                 throw new UnsupportedOperationException("callback kind " + this.a);
         }
     }
+
+    /**
+     * Kind 17 (the drawer toggle's delegate, b is the activity's compat.ActivityDelegate): the
+     * theme's home-as-up indicator.
+     */
+    public final android.graphics.drawable.Drawable q() {
+        android.content.res.TypedArray values = ((compat.ActivityDelegate) this.b).getThemedContext()
+                .obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator});
+        try {
+            return values.getDrawable(0);
+        } finally {
+            values.recycle();
+        }
+    }
 }

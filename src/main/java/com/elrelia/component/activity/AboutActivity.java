@@ -3,6 +3,7 @@ package com.elrelia.component.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,10 +67,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     /** The device, its screen and this app's version. */
-    public static DeviceInfo collectDeviceInfo(Activity activity) {
+    public static DeviceInfo collectDeviceInfo(Context activity) {
         DeviceInfo info = new DeviceInfo(activity);
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         info.displayWidth = dm.widthPixels;
         info.displayHeight = dm.heightPixels;
         try {
@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity {
         return info;
     }
 
-    public static DeviceInfo getDeviceInfo(AboutActivity activity) {
+    public static DeviceInfo getDeviceInfo(Context activity) {
         return collectDeviceInfo(activity);
     }
 

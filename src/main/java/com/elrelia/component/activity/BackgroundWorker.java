@@ -140,7 +140,7 @@ public final class BackgroundWorker extends Thread {
                 // as it is.
                 if (!isInterrupted()) {
                     try {
-                        galleryFragment.startForResult(Intent.createChooser(intent, galleryFragment.getStringRes(R.string.chooseApp)), 2);
+                        galleryFragment.startActivityForResult(Intent.createChooser(intent, galleryFragment.getString(R.string.chooseApp)), 2);
                     } catch (Throwable e3) {
                         StringBuilder sb = new StringBuilder();
                         sb.append(galleryFragment.pendingFolder.getPath());
@@ -199,7 +199,7 @@ public final class BackgroundWorker extends Thread {
                     // recycled file's path.
                     String target = "content://".concat(path.substring(recycleRoot.getPath().length()));
                     Log.d("recycle", "restore " + extendedFile3.getPath() + " to " + target);
-                    ExtendedFile destination = ExtendedFile.fromPath(hostContext, Preferences.getDefaultFolder(hostContext));
+                    ExtendedFile destination = ExtendedFile.fromPath(hostContext, Preferences.resolveStartFolder(hostContext));
                     String name = extendedFile3.getName();
                     // The image goes to the default folder, not to the rebuilt path, which is only
                     // logged.

@@ -15,9 +15,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Toast
-import callbacks.BundleWrapper
 import com.google.android.gms.internal.ads.pn
-import com.google.android.gms.internal.consent_sdk.zzi
 import com.google.android.gms.internal.play_billing.zzbt
 import com.elrelia.component.persistence.ExportPreference
 import com.elrelia.component.persistence.LibraryKey
@@ -29,19 +27,16 @@ import app.filebrowser.ExtendedFile
 import app.filebrowser.StorageVolume
 import app.gallery.Cancelable
 import app.gallery.ViewHelper
-import input.NumberInput
 import pairing.PairingStore
-import providers.ConsentProvider
-import query.PurchaseQuery
 import security.KeyAliases
-import store.ProductEntry
-import store.ProductParams
+import billing.ProductEntry
 import store.StoreClient
 import store.StoreProduct
-import support.ClipboardHolder
+import app.holder.ClipboardHolder
 import transfer.PcTransferItem
-import updates.UpdateParams
 import app.work.TaskRunnable
+import app.view.DecodeResult
+import export.SizeLimitDialog
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -177,7 +172,6 @@ class ClickDispatcher(
                 b.showBillingError()
               } else {
                 val billingParams = androidx.emoji2.text.r_2()
-                billingParams.b = UpdateParams()
                 val productParams = androidx.emoji2.text.r_2()
                 productParams.a = product
                 // This token is overwritten from offer below, and the same offer details are read
@@ -199,9 +193,9 @@ class ClickDispatcher(
                   throw NullPointerException("ProductDetails is required for constructing ProductDetailsParams.")
                 }
                 // The purchase flow always carries exactly one product.
-                val list = Collections.singletonList(ProductParams(productParams))
+                val list = Collections.singletonList(productParams)
                 billingParams.a = ArrayList(list)
-                val flowParams = billingParams.f()
+                val flowParams = billingParams
                 (b.billing.a as StoreClient).launchPurchase(b, flowParams)
               }
             } catch (e: Exception) {
@@ -227,7 +221,7 @@ class ClickDispatcher(
               dialog.setIndeterminate(true)
               dialog.show()
               val pc = b.billing
-              val runnable = BillingLoadCallback(b, 0, dialog)
+              val runnable = TaskHost(b, 0, dialog)
               // The client was checked just above, but it is read again because pc is a fresh read
               // of b.billing; without a client the callback runs on the UI thread directly.
               if ((pc.a as StoreClient?) == null) {
@@ -238,15 +232,11 @@ class ClickDispatcher(
                 // runnable runs once both have answered.
                 val pending = AtomicInteger(2)
                 val isFirst = AtomicBoolean(true)
-                val callback = PurchasesCallback(pc, isFirst, results, pending, runnable)
+                val callback = PurchaseRestoreListener(pc, isFirst, results, pending, runnable)
                 val inappClient = pc.a as StoreClient
-                val inappQuery = PurchaseQuery()
-                inappQuery.productType = "inapp"
-                inappClient.queryPurchases(inappQuery.build(), callback)
+                inappClient.queryPurchases("inapp", callback)
                 val subsClient = pc.a as StoreClient
-                val subsQuery = PurchaseQuery()
-                subsQuery.productType = "subs"
-                subsClient.queryPurchases(subsQuery.build(), callback)
+                subsClient.queryPurchases("subs", callback)
               }
             } else {
               b.showBillingError()
@@ -259,27 +249,19 @@ class ClickDispatcher(
             val latch = AtomicInteger(2)
             val billingCallback = BillingCallbackHolder(b, 0, latch, latch2)
             val productList1 = ClipboardHolder(11, false)
-            val productList = com.google.android.gms.internal.consent_sdk.s_2()
-            productList.a = "full_version"
-            productList.b = "inapp"
-            productList1.setProductList(Collections.singletonList(productList.a()))
+            productList1.setProducts(Collections.singletonList(ProductEntry("full_version", "inapp")))
             // An empty product list makes both paths report the same "non empty list" error
             // instead of querying.
-            if ((productList1.products as zzbt?) != null) {
-              val params1 = androidx.fragment.app.n_2(productList1)
+            if ((productList1.target as zzbt?) != null) {
+              val params1 = productList1.target
               val productList2 = ClipboardHolder(11, false)
-              val product2List = arrayOfNulls<ProductEntry>(2)
-              val quarterly = com.google.android.gms.internal.consent_sdk.s_2()
-              quarterly.a = "full_version_quarterly"
-              quarterly.b = "subs"
-              product2List[0] = quarterly.a()
-              val yearly = com.google.android.gms.internal.consent_sdk.s_2()
-              yearly.a = "full_version_yearly"
-              yearly.b = "subs"
-              product2List[1] = yearly.a()
-              productList2.setProductList(Arrays.asList(*product2List))
-              if ((productList2.products as zzbt?) != null) {
-                val params2 = androidx.fragment.app.n_2(productList2)
+              val product2List = arrayOf(
+                ProductEntry("full_version_quarterly", "subs"),
+                ProductEntry("full_version_yearly", "subs"),
+              )
+              productList2.setProducts(Arrays.asList(*product2List))
+              if ((productList2.target as zzbt?) != null) {
+                val params2 = productList2.target
                 (b.billing.a as StoreClient).queryProducts(params1, billingCallback)
                 (b.billing.a as StoreClient).queryProducts(params2, billingCallback)
               } else {
@@ -297,48 +279,12 @@ class ClickDispatcher(
         val handler = ResultHandler(b, task)
         // If the consent check passes, the task continues at once with a null result and no form
         // is shown.
-        if (((com.google.android.gms.internal.consent_sdk.b_2.a(b).g as com.google.android.gms.internal.consent_sdk.b0_2)
-            .zzb() as com.google.android.gms.internal.consent_sdk.g0_2).a()) {
-          handler.onResult(null)
+        if (com.google.android.gms.internal.consent_sdk.b_2.a(b).canRequestAds()) {
+          handler.handleResult(null)
         } else {
-          val consentForm = (com.google.android.gms.internal.consent_sdk.b_2.a(b).e as com.google.android.gms.internal.consent_sdk.b0_2)
-            .zzb() as com.google.android.gms.internal.consent_sdk.i_2
-          com.google.android.gms.internal.consent_sdk.v_2.a()
-          val formHolder = androidx.emoji2.text.r_2(b, handler)
-          val errorListener = BundleWrapper(handler, 6)
-          com.google.android.gms.internal.consent_sdk.v_2.a()
-          val formData = consentForm.c.get() as com.google.android.gms.internal.consent_sdk.j_2?
-          if (formData == null) {
-            // When no form data is cached, the failure goes to the error listener with code 3 and
-            // no form is shown.
-            errorListener.onFailure(zzi(3, "No available form can be built.").zza())
-          } else {
-            val dismissListener = consentForm.a.zzb() as androidx.emoji2.text.o_2
-            val component = dismissListener.b as com.google.android.gms.internal.consent_sdk.b_2
-            val contextHolder = com.google.android.gms.internal.consent_sdk.b0_2.a(
-              androidx.fragment.app.n_2(component.b as androidx.emoji2.text.o_2, 4)
-            )
-            val dismissListener2 = androidx.emoji2.text.o_2(formData, 8)
-            val formProvider = BundleWrapper(7)
-            val printManager = component.b as androidx.emoji2.text.o_2
-            val realActivityPlusExtra = component.f as com.google.android.gms.internal.consent_sdk.b0_2
-            val cacheHolder = component.k as com.google.android.gms.internal.consent_sdk.c_2
-            val currentActivityHolder = component.c as com.google.android.gms.internal.consent_sdk.b0_2
-            val activityHolder = ConsentProvider(printManager, contextHolder, realActivityPlusExtra, cacheHolder, formProvider, currentActivityHolder, 2)
-            val rewardItemHolder = androidx.emoji2.text.r_2(contextHolder, activityHolder)
-            val rewardItem = component.d as com.google.android.gms.internal.consent_sdk.b0_2
-            val rewardItemHolder2 = com.google.android.gms.internal.consent_sdk.b0_2.a(
-              ConsentProvider(printManager, rewardItem, contextHolder, currentActivityHolder, dismissListener2, rewardItemHolder, 1)
-            )
-            // The provider is set only once; when it is already set, the form is not requested
-            // again.
-            if ((formProvider.provider as com.google.android.gms.internal.consent_sdk.b0_2?) == null) {
-              formProvider.provider = rewardItemHolder2
-              (formProvider.zzb() as com.google.android.gms.internal.consent_sdk.g).a(formHolder, errorListener)
-            } else {
-              jcifs.util.a_2.a()
-            }
-          }
+          // No consent form can be built (the UMP SDK is not in this build), so the failure goes
+          // to the handler with code 3 and no form is shown.
+          handler.handleResult(DecodeResult(3, "No available form can be built."))
         }
       }
       10 -> {
@@ -403,9 +349,9 @@ class ClickDispatcher(
       14 -> {
         val owner = t as CameraImportHandler
         val selection = p as IntArray
-        // selection maps each item position to a sort order; the dialog is closed before the file
-        // list reloads with the new order.
-        owner.owner.sortOrder = selection[which]
+        // selection maps each item position to a storage id; the dialog is closed before the file
+        // list reloads from that storage.
+        owner.owner.storageId = selection[which]
         dialog.cancel()
         owner.owner.loadFileList(null, true)
       }
@@ -424,7 +370,7 @@ class ClickDispatcher(
         }
       }
       else -> {
-        val b = t as NumberInput
+        val b = t as SizeLimitDialog
         val et = p as EditText
         val input = try {
           // Input that does not parse falls back to 0, and any value below 1 is raised to 1, so ""
@@ -433,7 +379,7 @@ class ClickDispatcher(
         } catch (t: Throwable) {
           0
         }
-        b.setNumber(if (input < 1) 1 else input)
+        b.applySizeLimit(if (input < 1) 1 else input)
       }
     }
   }

@@ -96,7 +96,7 @@ public class CropActivity extends TutorialActivity {
 	public final void refreshCrop() {
 		applyCropValues();
 		cropImage.setGrid(preferences.getInt("cropGrid", 0));
-		cropImage.updateView();
+		cropImage.applyCrop();
 	}
 
 	public final void applyCropValues() {
@@ -111,7 +111,7 @@ public class CropActivity extends TutorialActivity {
 		// the final combination rather than a half-updated one.
 		xmpEditor.crop.enforceBounds(null);
 		updateCroppedBitmap();
-		cropImage.cacheValid = false;
+		cropImage.callbackPending = false;
 		cropImage.invalidate();
 	}
 
@@ -128,7 +128,7 @@ public class CropActivity extends TutorialActivity {
 		xmpEditor.crop.rotation = 0;
 		xmpEditor.crop.orientation = 1;
 		xmpEditor.crop.enforceBounds(null);
-		cropImage.updateView();
+		cropImage.applyCrop();
 		updateCroppedBitmap();
 
 		xmpEditor.crop.cropLeft = 0;
@@ -361,7 +361,7 @@ public class CropActivity extends TutorialActivity {
 		rightBar.setOnSeekBarChangeListener(new CropSeekBarListener(this, 2));
 		bottomBar.setOnSeekBarChangeListener(new CropSeekBarListener(this, 3));
 		topBar.setOnSeekBarChangeListener(new CropSeekBarListener(this, 4));
-		cropImage.cropChangedRunnable = new CropSetupRunnable(this, 0);
+		cropImage.cropCallback = new CropSetupRunnable(this, 0);
 	}
 
 	/**

@@ -47,10 +47,10 @@ public final class DeferredUiRunnable implements Runnable {
                 ((ProgressDialog) obj).setProgress(i2);
                 return;
             case 3:
-                ((GalleryFragment) obj).getListView().setSelection(i2);
+                ((GalleryFragment) obj).gridView.setSelection(i2);
                 return;
             case 4:
-                ((ImportTask) obj).camera.progressView.update(i2);
+                ((ImportTask) obj).camera.importDialog.update(i2);
                 return;
             case 5:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) obj;
@@ -70,7 +70,7 @@ public final class DeferredUiRunnable implements Runnable {
                 ((Cancelable) extraHolder.callback).update(i2);
                 return;
             default:
-                ExtendedImageView.updatePosition((ExtendedImageView) obj, i2);
+                ExtendedImageView.invalidateIfCurrent((ExtendedImageView) obj, i2);
                 return;
         }
     }

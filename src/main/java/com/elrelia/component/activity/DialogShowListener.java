@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Button;
 
 import app.gallery2.CameraToggle;
-import alerts.AlertDialogHandle;
+import android.app.AlertDialog;
 
 /** Listens for dialog show events for a dialog. */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final CameraToggle options;
 
-    public DialogShowListener(AlertDialogHandle dialog, CameraToggle options) {
+    public DialogShowListener(AlertDialog dialog, CameraToggle options) {
         this.dialog = dialog;
         this.options = options;
     }

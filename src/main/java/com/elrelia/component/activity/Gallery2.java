@@ -16,7 +16,14 @@ import android.widget.Toast;
 
 import com.tssystems.photomate3.R;
 
+import adcore.RequestConfigurationCallback;
+import alert.AlertParams;
+import app.gallery.Cancelable;
 import app.gallery.ViewHelper;
+import com.google.android.gms.internal.ads.pn;
+import dialog.DialogBuilder;
+import store.StoreClient;
+import store.StoreProduct;
 
 /**
  * The launcher: asks for access to the photos, keeps the licence state, then opens Gallery and
@@ -27,22 +34,185 @@ public class Gallery2 extends BaseActivity {
             ? new String[] {Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO}
             : new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     public static final String[] PERMISSIONS = permissions;
+    // Other names the code reads the same static table under.
+    public static final String[] STRING_TABLE = permissions;
+    public static final String[] PROJECTION = permissions;
+    public static final String[] ITEMS = permissions;
     public static final AccessState accessState = new AccessState();
 
-    /** Whether this process has passed the gate with access to the photos. */
+    /** Whether the app has access to the photos (known once Gallery2 has run in this process). */
     public static final class AccessState {
-        public volatile boolean granted;
+        public volatile Context context;
 
         public final boolean isGranted() {
-            return granted;
+            return context != null && !lacksStoragePermission(context);
         }
     }
+
+    /** The billing wrapper (client, product ids, this activity) while the purchase options are open. */
+    public pn billing;
+    public pn playBillingWrapper;
+    public StoreProduct lifetimeProduct;
+    public StoreProduct yearlyProduct;
+    public StoreProduct quarterlyProduct;
+    public StoreProduct.OfferDetails yearlyPrice;
+    public StoreProduct.OfferDetails quarterlyPrice;
+    /** The progress shown while billing connects or a query runs. */
+    public Cancelable loader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_name);
-        checkPermission(new StartCallback(this));
+        accessState.context = getApplicationContext();
+        // "force" comes from the purchase entries (Gallery menu, export block, About): the
+        // purchase options open first; leaving them continues through the permission gate.
+        if (getIntent() != null && getIntent().getBooleanExtra("force", false)) {
+            connectBilling();
+            return;
+        }
+        checkPermission(new GalleryPermissionCallback(this, 2));
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeBilling();
+        super.onDestroy();
+    }
+
+    /** Connects billing with a progress; BillingResultCallback continues in updateProgress. */
+    public final void connectBilling() {
+        closeBilling();
+        billing = new pn(this);
+        playBillingWrapper = billing;
+        loader = new Cancelable(this);
+        loader.setTitle(R.string.loading);
+        loader.setMessage(getString(R.string.loadingBilling));
+        loader.setIndeterminate(true);
+        loader.show();
+        billing.connect();
+    }
+
+    public final void closeBilling() {
+        if (loader != null) {
+            loader.dismiss();
+            loader = null;
+        }
+        if (billing != null) {
+            billing.disconnect();
+        }
+    }
+
+    /** Billing has connected (started at start, due by end): the purchase options open. */
+    public static void updateProgress(Gallery2 gallery, long start, long end) {
+        long now = System.currentTimeMillis();
+        android.util.Log.d("billing", "connected after " + (now - start) + " ms" + (now > end ? " (slow)" : ""));
+        if (gallery.loader != null) {
+            gallery.loader.dismiss();
+            gallery.loader = null;
+        }
+        if (gallery.isFinishing() || gallery.isDestroyed()) {
+            return;
+        }
+        gallery.showPurchaseOptions();
+    }
+
+    /**
+     * Buy (queries the products, then LicenseDialogTask shows them), retry billing or restore
+     * purchases: the index chosen goes to ClickDispatcher kind 8.
+     */
+    public final void showPurchaseOptions() {
+        int[] choice = new int[] {0};
+        String[] options = new String[] {getString(R.string.purchase), getString(R.string.permissionRetry), getString(R.string.restore)};
+        DialogBuilder builder = new DialogBuilder(this);
+        AlertParams params = (AlertParams) builder.params;
+        builder.setTitle(R.string.purchase);
+        builder.setSingleChoiceItems(options, 0, new DialogClickListener2(choice, 1));
+        builder.setPositiveButton(R.string.ok, new ClickDispatcher(this, 8, choice));
+        builder.setNegativeButton(R.string.cancel, new DialogClickDispatcher(this, 0));
+        params.cancelable = true;
+        params.onCancelListener = new Gallery2CancelListener(this, 0);
+        builder.show();
+    }
+
+    public final String formatString(int resId, String value) {
+        return getString(resId).replace("%s", value == null ? "" : value);
+    }
+
+    public static String formatPrice(StoreProduct.OfferDetails price) {
+        return price == null ? null : price.formattedPrice;
+    }
+
+    /** Starts the store's purchase flow for a product; its end comes to the billing wrapper. */
+    public final void purchase(StoreProduct product) {
+        if (billing == null || billing.a == null || product == null) {
+            showBillingError();
+            return;
+        }
+        ((StoreClient) billing.a).launchPurchase(this, product);
+    }
+
+    public final void showBillingError() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        Toast.makeText(this, R.string.errorBilling, Toast.LENGTH_LONG).show();
+        requestStoragePermission();
+    }
+
+    public final void retryBilling() {
+        connectBilling();
+    }
+
+    /** After a restore found nothing of the app's (or, with nothingOwned false, the query failed). */
+    public final void reportRestoreResult(boolean nothingOwned) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        Toast.makeText(this, nothingOwned ? R.string.restoreNothingOwned : R.string.errorBilling, Toast.LENGTH_LONG).show();
+        showPurchaseOptions();
+    }
+
+    public final void refresh() {
+        refresh(false);
+    }
+
+    /** Opens the purchase options again; with reconnect, billing connects anew first. */
+    public final void refresh(boolean reconnect) {
+        if (reconnect || billing == null) {
+            connectBilling();
+        } else {
+            showPurchaseOptions();
+        }
+    }
+
+    /** The purchase options were left: the start goes on through the permission gate. */
+    public final void onDialogCanceled() {
+        requestStoragePermission();
+    }
+
+    public final void requestStoragePermission() {
+        closeBilling();
+        checkPermission(new GalleryPermissionCallback(this, 2));
+    }
+
+    /** Opens the gallery's folders through the permission gate. */
+    public final void loadFolders(boolean force) {
+        requestStoragePermission();
+    }
+
+    public final void onScanCancelled() {
+        finishAccessRequest(true);
+    }
+
+    public final void onAccessDenied() {
+        finishAccessRequest(true);
+    }
+
+    /** Before finishing after a purchase: billing closes and the gallery opens. */
+    public final void prepareFinish() {
+        closeBilling();
+        startActivity(buildIntent(this, false));
     }
 
     public static boolean lacksStoragePermission(Context context) {
@@ -64,7 +234,7 @@ public class Gallery2 extends BaseActivity {
     }
 
     public final void retry() {
-        checkPermission(new StartCallback(this));
+        checkPermission(new GalleryPermissionCallback(this, 2));
     }
 
     public final void openAppSettings() {
@@ -80,8 +250,8 @@ public class Gallery2 extends BaseActivity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.accessNeeded)
-                .setPositiveButton(R.string.permissionRetry, new ConfirmDialogListener(this, 0))
-                .setNeutralButton(R.string.permissionSettings, (dialog, which) -> openAppSettings())
+                .setPositiveButton(R.string.permissionRetry, new DialogClickDispatcher(this, 3))
+                .setNeutralButton(R.string.permissionSettings, new DialogClickDispatcher(this, 1))
                 .setNegativeButton(R.string.cancel, new ConfirmDialogListener(this, 1))
                 .setOnCancelListener(dialog -> finish())
                 .show();
@@ -116,33 +286,67 @@ public class Gallery2 extends BaseActivity {
         prefs.edit().putLong("dsagfdsgv78e2ndscvzan", System.currentTimeMillis()).apply();
     }
 
-    /** The start's permission answer: opens Gallery, or explains why access is needed. */
-    static final class StartCallback extends ViewHelper {
-        final Gallery2 gallery2;
+    /** Whether a paid licence is held; no licence is, so this is the free tier. */
+    public static boolean hasValidLicense(Context context) {
+        return false;
+    }
 
-        StartCallback(Gallery2 gallery2) {
-            this.gallery2 = gallery2;
-        }
+    /** Whether the full version is unlocked; it is not, so features marked requiresFull stay locked. */
+    public static boolean isFullVersion(Context context) {
+        return false;
+    }
 
-        @Override
-        public void onGranted() {
-            accessState.granted = true;
-            try {
-                gallery2.startActivity(buildIntent(gallery2, true));
-            } catch (Throwable unused) {
-                try {
-                    gallery2.startActivity(buildIntent(gallery2, false));
-                } catch (Throwable unused2) {
-                    gallery2.showPermissionError();
-                    return;
-                }
-            }
-            gallery2.finish();
-        }
+    /** Whether a feature of the full version is locked; in the free tier it is. */
+    public static boolean isFeatureLocked(Context context) {
+        return !isFullVersion(context);
+    }
 
-        @Override
-        public void onCancelled() {
-            gallery2.finishAccessRequest(true);
+    /**
+     * Send to PC is part of the free tier: files go to the PC with licenseFull false, and only
+     * unlocking the PC app (SendToPcTask) needs hasValidLicense.
+     */
+    public static boolean isSendToPcAvailable(Context context) {
+        return true;
+    }
+
+    /** Whether the pro features (e.g. the noise reduction quality setting) are unlocked: no. */
+    public static boolean isPro(Context context) {
+        return false;
+    }
+
+    /**
+     * Loads the free tier's ad request: the consent form is not required here, so the request is
+     * handed to the callback at once.
+     */
+    public static void loadAd(Activity activity, ResultCallback callback) {
+        if (isPurchased(activity) || activity.isFinishing()) {
+            return;
         }
+        callback.onResult(new RequestConfigurationCallback());
+    }
+
+    /** A screen opened from outside the start may run only with access to the photos. */
+    public static boolean canOpen(Activity activity) {
+        return !lacksStoragePermission(activity);
+    }
+
+    /** Whether the full version was bought; it was not, so this is the free tier. */
+    public static boolean isPurchased(Context context) {
+        return false;
+    }
+
+    /**
+     * Whether a feature needs the full version: in the free tier it does, and the user is told so
+     * (the caller then stops).
+     */
+    public static boolean checkProRequired(Context context) {
+        android.widget.Toast.makeText(context, com.tssystems.photomate3.R.string.fullVersionRequired, android.widget.Toast.LENGTH_LONG).show();
+        return true;
+    }
+
+    /** Whether exporting more than one file at once is limited; in the free tier it is. */
+    public static boolean isBatchLimited(Context context) {
+        android.widget.Toast.makeText(context, com.tssystems.photomate3.R.string.fullVersionRequired, android.widget.Toast.LENGTH_LONG).show();
+        return true;
     }
 }

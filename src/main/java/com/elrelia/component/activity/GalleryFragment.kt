@@ -131,6 +131,11 @@ class GalleryFragment : Fragment() {
     @JvmField var hideFilenames = false
     @JvmField var pendingFolder: FileItem? = null
     @JvmField var pasteCount = 0
+    // The paste conflict answers (CheckBoxClickListener): for this file, and for all when ticked.
+    @JvmField var unusedCount = 0
+    @JvmField var pasteProgress = 0
+    // A folder to open once the network share being edited is saved (ImportAction).
+    @JvmField var pendingPath: String? = null
     @JvmField var lastClickedFilePath: String? = null
     @JvmField var lastClickedCellTime = 0L
     @JvmField val handlerHelper = xh0(2)
@@ -147,7 +152,7 @@ class GalleryFragment : Fragment() {
         hostContext = requireActivity()
         library = LibraryManager(activity, 7)
         hostActivity = requireActivity()
-        clipboard = Clipboard(activity)
+        clipboard = Clipboard(requireActivity())
         setHasOptionsMenu(true)
 
         try {
@@ -1636,6 +1641,11 @@ class GalleryFragment : Fragment() {
         if (pagination != null) {
             pagination.visibility = View.GONE
         }
+    }
+
+    /** Whether the grid is attached and its view is built, so it can be reloaded. */
+    fun isReady(): Boolean {
+        return activity != null && ::globalView.isInitialized
     }
 
     fun isLibraryFilterVisible(): Boolean {

@@ -40,7 +40,7 @@ public final class GalleryPermissionCallback extends ViewHelper {
                 gallery2.finishAccessRequest(true);
                 return;
             default:
-                Toast.makeText(((GalleryFragment) obj).getAppContext(), R.string.permissionNotifyRequired, 1).show();
+                Toast.makeText(((GalleryFragment) obj).getHostContext(), R.string.permissionNotifyRequired, 1).show();
                 return;
         }
     }

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RatingBar
-import batch.BatchRatingTask
-import clipboard.ClipboardHolder
+import app.ui.BatchRatingTask
+import app.holder.ClipboardHolder
 import com.google.android.gms.internal.consent_sdk.p_2
 import com.rarepebble.colorpicker.ColorPreference
 import com.elrelia.component.persistence.ExportPreference
@@ -44,8 +44,8 @@ class ItemClickHandler(
                 val dialogView = argument as View
                 // Empty or non-numeric aspect text throws NumberFormatException here, before any
                 // constraint is saved.
-                val x = dialogView.findViewById<EditText>(R.id.aspectX).editableText.toString().toFloat()
-                val y = dialogView.findViewById<EditText>(R.id.aspectY).editableText.toString().toFloat()
+                val x = dialogView.findViewById<EditText>(R.id.aspectX)!!.editableText.toString().toFloat()
+                val y = dialogView.findViewById<EditText>(R.id.aspectY)!!.editableText.toString().toFloat()
                 CropActivity.saveConstrain(target as CropActivity, x, y)
             }
             1 -> {
@@ -169,23 +169,23 @@ class ItemClickHandler(
             else -> {
                 val args = target as p_2
                 val dialogView = argument as View
-                val context: Context = args.e as androidx.fragment.app.w_2
+                val context: Context = args.e as Context
                 val holder = args.j as ClipboardHolder?
                 if (holder != null) {
-                    val fragment = holder.owner as GalleryFragment
-                    fragment.clipboard.push(fragment.currentFolder, fragment.adapter, 2)
+                    val fragment = holder.target as GalleryFragment
+                    fragment.clipboard.copyFromSelection(fragment.currentFolder, fragment.adapter, 2)
                 }
                 val loadingDialog = Cancelable(context)
                 loadingDialog.setTitle(R.string.batchRatingWait)
                 loadingDialog.setMessage(context.getString(R.string.batchRatingInfo))
-                (loadingDialog.dialogBuilder.b as f.b_2).m = false
+                (loadingDialog.builder.params as alert.AlertParams).cancelable = false
                 // constructed only for its side effects
                 PhotoDatabase(context)
                 val emoji = androidx.emoji2.text.v_2(context, 6)
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val removeRating = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveRating)
-                val removeLabel = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveLabel)
-                val removeKeywords = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveKeywords)
+                val removeRating = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveRating)!!
+                val removeLabel = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveLabel)!!
+                val removeKeywords = dialogView.findViewById<CheckBox>(R.id.xmpBatchRemoveKeywords)!!
                 val removeLabelChecked = removeLabel.isChecked
                 val removeRatingChecked = removeRating.isChecked
                 val removeKeywordsChecked = removeKeywords.isChecked
@@ -202,10 +202,10 @@ class ItemClickHandler(
                 }
                 // The count is set before show() so the progress dialog opens with the right
                 // total.
-                loadingDialog.setCount(count)
+                loadingDialog.setMax(count)
                 loadingDialog.show()
-                val ratingBar = dialogView.findViewById<RatingBar>(R.id.ratingBatch)
-                val labelView = dialogView.findViewById<LabelViewRound>(R.id.labelBatch)
+                val ratingBar = dialogView.findViewById<RatingBar>(R.id.ratingBatch)!!
+                val labelView = dialogView.findViewById<LabelViewRound>(R.id.labelBatch)!!
                 // Fractional ratings are truncated, so 3.5 stars becomes 3.
                 val rating = ratingBar.rating.toInt()
                 val label = labelView.label

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.filebrowser.ProgressLabelUpdater;
 import app.filebrowser.StorageUtils;
 import progress.ProgressPanel;
-import textutil.NumberFormatter;
+import app.util.NumberFormatter;
 
 /**
  * Reports a value and total with a unit label to one of three targets chosen by mode: a progress

@@ -36,7 +36,7 @@ import app.filebrowser.MediaDeleter;
 import filebrowser.ShareHelper;
 import app.gallery.BitmapCache;
 import app.gallery.ImageSlot;
-import gallery.PrintModeClickListener;
+import app.gallery.SelectionModeClickListener;
 import app.gallery.ViewHelper;
 import app.gallery2.ItemList;
 import app.gallery2.PagerAdapterDelegate;
@@ -45,7 +45,7 @@ import ads.client.NsdHelper;
 import decoder.ImageDecoder;
 import com.elrelia.component.Threading.ThreadExecutor;
 import actions.FileActionHost;
-import print.PrintHandler;
+import quickview.AdapterState;
 import dialog.DialogBuilder;
 import alert.AlertParams;
 import android.app.AlertDialog;
@@ -602,7 +602,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
             return true;
         }
         if (item.getItemId() == R.id.print) {
-            PrintHandler printHandler = new PrintHandler(this, 6);
+            AdapterState printHandler = new AdapterState(this, 6);
             ExtendedFile[] files = {getBrowseFilters()};
             DialogBuilder builder = new DialogBuilder(this);
             AlertParams params = (AlertParams) builder.params;
@@ -611,8 +611,8 @@ public class QuickView extends TutorialActivity implements GalleryHost {
             builder.setNegativeButton(R.string.cancel, null);
             params.cancelable = true;
             AlertDialog dialog = builder.show();
-            dialog.getWindow().findViewById(R.id.printCrop).setOnClickListener(new PrintModeClickListener(printHandler, files, dialog, 0));
-            dialog.getWindow().findViewById(R.id.printFit).setOnClickListener(new PrintModeClickListener(printHandler, files, dialog, 1));
+            dialog.getWindow().findViewById(R.id.printCrop).setOnClickListener(new SelectionModeClickListener(printHandler, files, dialog, 0));
+            dialog.getWindow().findViewById(R.id.printFit).setOnClickListener(new SelectionModeClickListener(printHandler, files, dialog, 1));
             return true;
         }
         // Images that are not local JPEG files are decoded and re-encoded as quality-100 JPEG in a

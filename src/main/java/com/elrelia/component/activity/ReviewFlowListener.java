@@ -12,7 +12,7 @@ import host.FileActionHost;
 import review.ReviewData;
 import review.ReviewResultReceiver;
 import tasks.CompletionListener;
-import tasks.CompletionSource;
+import tasks.TaskSource;
 import tasks.TaskResult;
 
 public final class ReviewFlowListener implements CompletionListener {
@@ -44,7 +44,7 @@ public final class ReviewFlowListener implements CompletionListener {
                 // Passes the current system UI visibility so the review screen keeps the same bar
                 // state.
                 intent.putExtra("window_flags", activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                CompletionSource completionSource = new CompletionSource();
+                TaskSource completionSource = new TaskSource();
 
                 // The receiver completes the source on the handler's thread when the review screen
                 // finishes.

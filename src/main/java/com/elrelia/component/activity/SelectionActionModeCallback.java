@@ -46,10 +46,10 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                 String selectedCount = develop.getString(R.string.selectedCount);
                 StringBuilder stringBuilder = new StringBuilder();
                 int countSelected = 0;
-                for (int i = 0; i < develop.imageAdapter.selected.length; i++) {
+                for (int i = 0; i < develop.selection.selected.length; i++) {
                     // The current image counts as selected even when not flagged, so the title
                     // never shows zero while an image is open.
-                    if (develop.imageAdapter.selected[i] || develop.imageAdapter.currentIndex == i) {
+                    if (develop.selection.selected[i] || develop.selection.current == i) {
                         countSelected++;
                     }
                 }

@@ -91,7 +91,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
                     formatY.setMinimumIntegerDigits(0);
                     aspectY.setText(formatY.format(cropActivity.xmpEditor.crop.aspectHeight));
                     builder.setView(content);
-                    builder.setPositiveButton(R.string.ok, new DialogActionListener2(cropActivity, 0, content));
+                    builder.setPositiveButton(R.string.ok, new ItemClickHandler(cropActivity, 0, content));
                     builder.show();
                     return;
                 } else {

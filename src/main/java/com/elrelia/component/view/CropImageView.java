@@ -48,6 +48,8 @@ public class CropImageView extends ExtendedImageView
     public int gridMode = 0;
     public Bitmap sourceBitmap2;
     public boolean callbackPending = true;
+    /** Type of the develop preview the bitmap came from (BitmapData.getType()). */
+    public int bitmapType;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -360,6 +362,30 @@ public class CropImageView extends ExtendedImageView
                 }
             }
         }
+    }
+
+    /**
+     * Takes the uncropped preview and the sidecar whose crop is edited, shows the preview turned by
+     * the crop rotation, then runs action once the view has been laid out.
+     */
+    public void setPostInitAction(Bitmap bitmap, XmpSidecar sidecar, int type, Runnable action) {
+        sourceBitmap2 = bitmap;
+        cropEditor = sidecar;
+        bitmapType = type;
+        applyCrop();
+        post(action);
+    }
+
+    /**
+     * Sets the drag mode (30 starts straightening: the next line drawn sets the rotation), the
+     * press point the guide line starts from (null until the next press) and the handler whose
+     * screen (fragment.b) gets the new rotation.
+     */
+    public void setStraighten(int mode, PointF start, n_2 fragment) {
+        dragMode = mode;
+        touchDown = start;
+        this.fragment = fragment;
+        invalidate();
     }
 
     public void setGrid(int gridMode) {

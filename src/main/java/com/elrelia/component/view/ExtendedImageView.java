@@ -133,6 +133,10 @@ extends ImageView {
     public boolean needsLayout;
     public int imageResourceId = 0;
     public boolean onlyShowXmp = false;
+    /** Set on the fixed previews of the virtual-copy strip (VirtualCopyPopulator); nothing reads it yet. */
+    public boolean staticPreview = false;
+    /** Set with staticPreview on those previews: they show no overlay; nothing reads it yet. */
+    public boolean hideOverlay = false;
     public boolean hasBitmapCache = false;
     public GestureDetector.OnDoubleTapListener doubleTapListener = null;
     public View.OnTouchListener touchListener = null;

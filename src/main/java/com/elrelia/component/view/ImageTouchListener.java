@@ -168,9 +168,9 @@ public final class ImageTouchListener implements View.OnTouchListener {
                                     // needs a later position. A rightward drag needs an earlier
                                     // position.
                                     if (deltaX < 0.0F) {
-                                        canMove = develop.selection.position < develop.selection.getCount() - 1;
+                                        canMove = develop.selection.current < develop.selection.getCount() - 1;
                                     } else {
-                                        canMove = develop.selection.position > 0;
+                                        canMove = develop.selection.current > 0;
                                     }
 
                                     // Resist the swipe when there is no neighbouring image

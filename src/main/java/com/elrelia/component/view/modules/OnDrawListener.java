@@ -12,5 +12,5 @@ public interface OnDrawListener {
      *
      * @param canvas the canvas where the image is drawn
      */
-    void drawAfter(Canvas canvas);
+    void draw(Canvas canvas);
 }

@@ -1,0 +1,105 @@
+package com.elrelia.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.android.billingclient.api.Purchase;
+import com.tssystems.photomate3.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import store.StoreClient;
+
+/** The free tier: buying a licence, restoring purchases and the gallery's banner. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+
+    @After
+    public void noPurchases() {
+        StoreClient.setTestPurchases(null);
+    }
+
+    /** The gallery's menu item "purchase" opens Gallery2 with force: billing connects, the options show. */
+    static Gallery2 openPurchaseOptions(Activity gallery) {
+        shadowOf(gallery).clickMenuItem(R.id.purchase);
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery2.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("force", false));
+        Gallery2 launcher = Robolectric.buildActivity(Gallery2.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    /** Picks an entry of the purchase options (0 buy, 1 retry, 2 restore) and confirms it. */
+    static void choose(int option) {
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, options.getListView().getCount());
+        shadowOf(options).clickOnItem(option);
+        options.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buyingShowsThePricesAndEndsUnpaidInTheFreeTier() {
+        Gallery2 launcher = openPurchaseOptions(StartTest.startApp(true));
+        choose(0);
+        AlertDialog prices = ShadowAlertDialog.getLatestAlertDialog();
+        RadioButton lifetime = prices.findViewById(R.id.rbLicensePermanent);
+        assertTrue(lifetime.getText().toString(), lifetime.getText().toString().contains("$9.99"));
+        assertTrue(((RadioButton) prices.findViewById(R.id.rbLicenseYearly)).getText().toString().contains("$7.99"));
+        assertTrue(((RadioButton) prices.findViewById(R.id.rbLicenseQuarterly)).getText().toString().contains("$2.99"));
+
+        lifetime.setChecked(true);
+        prices.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The store flow ends without payment: the start goes on to the gallery, still the free tier.
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Gallery.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+        assertFalse(Gallery2.isPurchased(launcher) || Gallery2.hasValidLicense(launcher) || Gallery2.isFullVersion(launcher));
+    }
+
+    @Test
+    public void restoreWithNothingOwnedSaysSoAndATestPurchaseIsNotActivated() {
+        Gallery2 launcher = openPurchaseOptions(StartTest.startApp(true));
+        choose(2);
+        assertEquals(launcher.getString(R.string.restoreNothingOwned), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("android.test.purchased"), "GPA.test", "token")));
+        choose(2);
+        assertEquals("Test purchase succeeded, skipping activation", ShadowToast.getTextOfLatestToast());
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        assertFalse(Gallery2.isPurchased(launcher) || Gallery2.hasValidLicense(launcher));
+    }
+
+    @Test
+    public void theFreeTiersGalleryBannerGetsNoFillAndShowsNothing() {
+        Activity gallery = StartTest.startApp(true);
+        View banner = gallery.findViewById(R.id.adGallery);
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, ((ViewGroup) banner).getChildCount());
+    }
+}

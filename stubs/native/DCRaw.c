@@ -1,0 +1,91 @@
+// link: -ltiff
+/*
+ * JNI glue for com.elrelia.dcraw.DCRawDecoder: writeTiff(path, bitmap) writes the bitmap as an
+ * 8 bit RGB TIFF, handing the file writing on to Debian's libtiff (libtiff-dev). (LibRaw, which
+ * does the app's RAW decoding, see Libraw.c, writes only images it decoded itself, not a given
+ * bitmap.) The pixels are read a row at a time through Bitmap.getPixels, so this works on any
+ * JVM as well as on Android. Returns 0 when the file was written, non-zero otherwise.
+ */
+#include <jni.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <tiffio.h>
+
+JNIEXPORT jint JNICALL Java_com_elrelia_dcraw_DCRawDecoder_writeTiff(JNIEnv *env, jclass cls, jstring path, jobject image)
+{
+    jclass bitmapClass;
+    jmethodID getWidth, getHeight, getPixels;
+    jint width, height, y, x;
+    jintArray row;
+    jint *argb;
+    unsigned char *rgb;
+    const char *file;
+    TIFF *tif;
+    int ret = 0;
+
+    if (path == NULL || image == NULL)
+        return -1;
+    bitmapClass = (*env)->GetObjectClass(env, image);
+    getWidth = (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I");
+    getHeight = (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I");
+    getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
+    if (getWidth == NULL || getHeight == NULL || getPixels == NULL)
+        return -1;
+    width = (*env)->CallIntMethod(env, image, getWidth);
+    height = (*env)->CallIntMethod(env, image, getHeight);
+    if ((*env)->ExceptionCheck(env) || width <= 0 || height <= 0)
+        return -1;
+    row = (*env)->NewIntArray(env, width);
+    if (row == NULL)
+        return -1;
+    argb = malloc((size_t)width * sizeof(jint));
+    rgb = malloc((size_t)width * 3);
+    file = (*env)->GetStringUTFChars(env, path, NULL);
+    if (argb == NULL || rgb == NULL || file == NULL) {
+        free(argb);
+        free(rgb);
+        if (file != NULL)
+            (*env)->ReleaseStringUTFChars(env, path, file);
+        return -1;
+    }
+    tif = TIFFOpen(file, "w");
+    (*env)->ReleaseStringUTFChars(env, path, file);
+    if (tif == NULL) {
+        free(argb);
+        free(rgb);
+        return -1;
+    }
+    TIFFSetField(tif, TIFFTAG_IMAGEWIDTH, (uint32_t)width);
+    TIFFSetField(tif, TIFFTAG_IMAGELENGTH, (uint32_t)height);
+    TIFFSetField(tif, TIFFTAG_BITSPERSAMPLE, 8);
+    TIFFSetField(tif, TIFFTAG_SAMPLESPERPIXEL, 3);
+    TIFFSetField(tif, TIFFTAG_PHOTOMETRIC, PHOTOMETRIC_RGB);
+    TIFFSetField(tif, TIFFTAG_PLANARCONFIG, PLANARCONFIG_CONTIG);
+    TIFFSetField(tif, TIFFTAG_ORIENTATION, ORIENTATION_TOPLEFT);
+    TIFFSetField(tif, TIFFTAG_COMPRESSION, COMPRESSION_NONE);
+    TIFFSetField(tif, TIFFTAG_ROWSPERSTRIP, TIFFDefaultStripSize(tif, (uint32_t)(width * 3)));
+
+    for (y = 0; y < height; y++) {
+        (*env)->CallVoidMethod(env, image, getPixels, row, 0, width, 0, y, width, 1);
+        if ((*env)->ExceptionCheck(env)) {
+            ret = -2;
+            break;
+        }
+        (*env)->GetIntArrayRegion(env, row, 0, width, argb);
+        for (x = 0; x < width; x++) {
+            uint32_t p = (uint32_t)argb[x];
+            rgb[x * 3] = (unsigned char)(p >> 16);
+            rgb[x * 3 + 1] = (unsigned char)(p >> 8);
+            rgb[x * 3 + 2] = (unsigned char)p;
+        }
+        if (TIFFWriteScanline(tif, rgb, (uint32_t)y, 0) < 0) {
+            ret = -2;
+            break;
+        }
+    }
+    TIFFClose(tif);
+    free(argb);
+    free(rgb);
+    (*env)->DeleteLocalRef(env, row);
+    return ret;
+}

@@ -1,0 +1,116 @@
+// link: -ljpeg
+/*
+ * JNI glue for com.elrelia.component.encoder.JPGEncoder: writeJpg(bitmap, path, quality) writes
+ * the bitmap as a baseline JPEG at the given quality (0-100), handing the encoding on to
+ * Debian's libjpeg (libjpeg62-turbo). The pixels are read a row at a time through
+ * Bitmap.getPixels, so this works on any JVM as well as on Android. Returns 0 when the file was
+ * written, non-zero otherwise.
+ */
+#include <jni.h>
+#include <setjmp.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <jpeglib.h>
+
+struct errorManager {
+    struct jpeg_error_mgr pub;
+    jmp_buf jump;
+};
+
+/* libjpeg's own error_exit ends the process; this returns to writeJpg instead. */
+static void errorExit(j_common_ptr cinfo)
+{
+    struct errorManager *err = (struct errorManager *)cinfo->err;
+    (*cinfo->err->output_message)(cinfo);
+    longjmp(err->jump, 1);
+}
+
+JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JNIEnv *env, jclass cls, jobject inBitmap, jstring path, jint presetQuality)
+{
+    struct jpeg_compress_struct cinfo;
+    struct errorManager jerr;
+    jclass bitmapClass;
+    jmethodID getWidth, getHeight, getPixels;
+    jint width, height, x;
+    jintArray row;
+    jint *argb = NULL;
+    unsigned char *volatile rgb = NULL;
+    const char *file;
+    FILE *volatile out = NULL;
+    volatile int ret = 0;
+
+    if (inBitmap == NULL || path == NULL)
+        return -1;
+    bitmapClass = (*env)->GetObjectClass(env, inBitmap);
+    getWidth = (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I");
+    getHeight = (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I");
+    getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
+    if (getWidth == NULL || getHeight == NULL || getPixels == NULL)
+        return -1;
+    width = (*env)->CallIntMethod(env, inBitmap, getWidth);
+    height = (*env)->CallIntMethod(env, inBitmap, getHeight);
+    if ((*env)->ExceptionCheck(env) || width <= 0 || height <= 0)
+        return -1;
+    row = (*env)->NewIntArray(env, width);
+    if (row == NULL)
+        return -1;
+    argb = malloc((size_t)width * sizeof(jint));
+    rgb = malloc((size_t)width * 3);
+    file = (*env)->GetStringUTFChars(env, path, NULL);
+    if (file != NULL) {
+        out = fopen(file, "wb");
+        (*env)->ReleaseStringUTFChars(env, path, file);
+    }
+    if (argb == NULL || rgb == NULL || out == NULL) {
+        free(argb);
+        free(rgb);
+        if (out != NULL)
+            fclose(out);
+        return -1;
+    }
+
+    cinfo.err = jpeg_std_error(&jerr.pub);
+    jerr.pub.error_exit = errorExit;
+    if (setjmp(jerr.jump)) {
+        jpeg_destroy_compress(&cinfo);
+        fclose(out);
+        free(argb);
+        free(rgb);
+        return -2;
+    }
+    jpeg_create_compress(&cinfo);
+    jpeg_stdio_dest(&cinfo, out);
+    cinfo.image_width = (JDIMENSION)width;
+    cinfo.image_height = (JDIMENSION)height;
+    cinfo.input_components = 3;
+    cinfo.in_color_space = JCS_RGB;
+    jpeg_set_defaults(&cinfo);
+    jpeg_set_quality(&cinfo, presetQuality, TRUE);
+    jpeg_start_compress(&cinfo, TRUE);
+    while (cinfo.next_scanline < cinfo.image_height) {
+        JSAMPROW rows[1];
+        (*env)->CallVoidMethod(env, inBitmap, getPixels, row, 0, width, 0, (jint)cinfo.next_scanline, width, 1);
+        if ((*env)->ExceptionCheck(env)) {
+            ret = -2;
+            break;
+        }
+        (*env)->GetIntArrayRegion(env, row, 0, width, argb);
+        for (x = 0; x < width; x++) {
+            unsigned int p = (unsigned int)argb[x];
+            rgb[x * 3] = (unsigned char)(p >> 16);
+            rgb[x * 3 + 1] = (unsigned char)(p >> 8);
+            rgb[x * 3 + 2] = (unsigned char)p;
+        }
+        rows[0] = rgb;
+        jpeg_write_scanlines(&cinfo, rows, 1);
+    }
+    if (ret == 0)
+        jpeg_finish_compress(&cinfo);
+    jpeg_destroy_compress(&cinfo);
+    if (fclose(out) != 0 && ret == 0)
+        ret = -2;
+    free(argb);
+    free(rgb);
+    (*env)->DeleteLocalRef(env, row);
+    return ret;
+}

@@ -1,0 +1,9 @@
+package timing;
+
+/**
+ * Stand-in for an obfuscated clock interface of a bundled Play services library (not served): a
+ * source of elapsed time in milliseconds since boot.
+ */
+public interface Clock {
+    long getElapsedTime();
+}
