@@ -113,6 +113,7 @@ public class ImageDecoderTest {
         BitmapData data = view(activity, file);
 
         assertNotNull(data);
+        assertEquals(BitmapData.TYPE_TIFF_NATIVE, data.getType());
         assertEquals(48, data.getWidth());
         assertEquals(24, data.getHeight());
         Bitmap b = data.getBitmap();
@@ -143,6 +144,47 @@ public class ImageDecoderTest {
         assertTrue(b.getWidth() * b.getHeight() > 2_000_000);
         assertTrue(reddish(b.getPixel(b.getWidth() / 4, b.getHeight() / 2)));
         assertTrue(bluish(b.getPixel(b.getWidth() * 3 / 4, b.getHeight() / 2)));
+    }
+
+    @Test
+    public void psdShowsItsMergedImage() throws Exception {
+        BaseActivity activity = (BaseActivity) StartTest.startApp(true);
+        int w = 40, h = 20;
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream psd = new java.io.DataOutputStream(bytes);
+        psd.writeBytes("8BPS");
+        psd.writeShort(1);
+        psd.write(new byte[6]);
+        psd.writeShort(3); // channels
+        psd.writeInt(h);
+        psd.writeInt(w);
+        psd.writeShort(8); // depth
+        psd.writeShort(3); // RGB
+        psd.writeInt(0); // colour mode data
+        psd.writeInt(0); // image resources
+        psd.writeInt(0); // layers and masks
+        psd.writeShort(0); // raw merged image, one plane per channel
+        for (int ch = 0; ch < 3; ch++) {
+            for (int y = 0; y < h; y++) {
+                for (int x = 0; x < w; x++) {
+                    boolean left = x < w / 2;
+                    psd.write(ch == 0 ? (left ? 255 : 0) : ch == 2 ? (left ? 0 : 255) : 0);
+                }
+            }
+        }
+        File file = new File(activity.getExternalFilesDir(null), "layers.psd");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes.toByteArray());
+        }
+
+        BitmapData data = view(activity, file);
+
+        assertNotNull(data);
+        assertEquals(BitmapData.TYPE_PSD, data.getType());
+        assertEquals(w, data.getWidth());
+        assertEquals(h, data.getHeight());
+        assertEquals(Color.RED, data.getBitmap().getPixel(3, 10));
+        assertEquals(Color.BLUE, data.getBitmap().getPixel(36, 10));
     }
 
     @Test
@@ -177,5 +219,26 @@ public class ImageDecoderTest {
         assertEquals(160, data.getBitmap().getWidth());
         assertEquals(120, data.getBitmap().getHeight());
         assertTrue(reddish(data.getBitmap().getPixel(10, 60)));
+    }
+
+    @Test
+    public void galleryThumbnailIsSampledDownAndUpright() throws Exception {
+        BaseActivity activity = (BaseActivity) StartTest.startApp(true);
+        File file = write(activity, "large.jpg", halves(1600, 1200), Bitmap.CompressFormat.JPEG);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+        exif.saveAttributes();
+
+        // as the gallery's ThumbnailTask asks for a thumbnail of about 20000 pixels
+        BitmapData data = ImageDecoder.decode(new ExtendedFile(activity, file), ImageDecoder.createDefaultThumbInfo(activity, 20000));
+
+        assertNotNull(data);
+        // the largest power of two that keeps at least 20000 pixels: 8
+        assertEquals(8, data.getSamplingSize());
+        Bitmap b = data.getBitmap();
+        assertEquals(150, b.getWidth());
+        assertEquals(200, b.getHeight());
+        assertTrue(reddish(b.getPixel(75, 10)));
+        assertTrue(bluish(b.getPixel(75, 190)));
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
  * half in blue, green at a low level; optionally a JPEG preview in a second IFD, as cameras do.
  */
 final class TinyDng {
-    static final int WIDTH = 32, HEIGHT = 16;
+    static final int WIDTH = 64, HEIGHT = 32;
 
     private static final short BYTE = 1, ASCII = 2, SHORT = 3, LONG = 4, SRATIONAL = 10;
 

@@ -15,7 +15,7 @@ public final class LabelChangeListener extends StringCallback {
 
     @Override
     public final void onResult(String str) {
-        ThreadExecutor holder = (ThreadExecutor) this.owner.env.third;
+        ThreadExecutor holder = this.owner.env.executorHolder;
         // Each label change runs as a separate job on the shared executor, so the write happens
         // off the UI thread.
         ThreadRunnable job = new LabelChangeTask(this, str);

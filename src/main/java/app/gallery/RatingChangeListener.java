@@ -19,7 +19,7 @@ public final class RatingChangeListener implements RatingBar.OnRatingBarChangeLi
         // Only changes made by the user are saved, so the programmatic setRating in
         // RatingUiUpdater causes no write-back.
         if (fromUser) {
-            ThreadExecutor holder = (ThreadExecutor) this.owner.env.third;
+            ThreadExecutor holder = this.owner.env.executorHolder;
             // The job is given its executor before execute is called.
             ThreadRunnable job = new RatingUpdateTask(this, rating);
             (job.executor = (ThreadPoolExecutor) holder.executor).execute(job);

@@ -12,6 +12,8 @@ import dialog.DialogBuilder;
  * UI-thread action chosen by kind, acting on target with two arguments. Kind 9: the camera
  * import's target folder is not writable, so write access is requested and a dialog waits for the
  * user; its OK runs the import of the selection (first: the adapter, second: the item ids).
+ * Kind 4: Develop's file list was loaded (target: the DevelopWorkerThread, first: the files,
+ * second: the saved instance state).
  */
 public final class m_2 implements Runnable {
     public final Object target;
@@ -29,6 +31,10 @@ public final class m_2 implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
+            case 4:
+                ((com.elrelia.component.activity.Develop) ((com.elrelia.component.activity.DevelopWorkerThread) this.target).owner)
+                        .onFilesLoaded((java.util.List<app.filebrowser.ExtendedFile>) this.first, (android.os.Bundle) this.second);
+                return;
             case 9: {
                 cameraImport activity = (cameraImport) this.target;
                 PickFolder.requestWriteAccess(activity, activity.importFolder);

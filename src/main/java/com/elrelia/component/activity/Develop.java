@@ -73,9 +73,6 @@ public class Develop extends TutorialActivity {
     /** Sections that PanelToggleHandler kinds 1 to 8 switch; kind 0 is the lens profile. */
     public static final String[] SECTION_TAGS = {"Basics", "Curves", "ColorAdjustment", "Details", "Lens",
             "Effects", "SplitToning", "Layers", "RedEyes"};
-    /** crs values that the auto white balance blends (getFilterValues / blendFilterValues). */
-    public static final String[] FILTER_KEYS = {"crs:Temperature", "crs:Tint", "crs:Exposure2012",
-            "crs:Contrast2012", "crs:Highlights2012", "crs:Shadows2012", "crs:Vibrance"};
 
     public final Develop activity = this;
     public final Develop context = this;
@@ -234,6 +231,7 @@ public class Develop extends TutorialActivity {
         for (int i = 0; i < previewModes.getChildCount(); i++) {
             previewModes.getChildAt(i).setOnClickListener(new XmpPreviewModeListener(this, editor, i));
         }
+        findViewById(R.id.developVirtualCopyAdd).setOnClickListener(view -> addVirtualCopy());
         findViewById(R.id.xmpChooseLocation).setOnClickListener(new DevelopClickListener(this, 0));
         findViewById(R.id.developAutoSegmentation).setOnClickListener(new DevelopClickListener(this, 1));
         findViewById(R.id.developShowPanel).setOnClickListener(new DevelopClickListener(this, 2));
@@ -447,7 +445,25 @@ public class Develop extends TutorialActivity {
     public final void refreshVirtualCopies() {
         ViewGroup copies = (ViewGroup) findViewById(R.id.developVirtualCopies);
         copies.removeAllViews();
-        new BackgroundWorker(this, findViewById(R.id.developVirtualCopyAdd), xmpSidecar, copies, 1).start();
+        new BackgroundWorker(this, xmpSidecar, findViewById(R.id.developVirtualCopyAdd), copies, 1).start();
+    }
+
+    /**
+     * The "+" of the copy strip: the shown settings become the next free virtual copy (sidecar
+     * index 1 to 19; BackgroundWorker kind 1 disables the button when none is free).
+     */
+    public final void addVirtualCopy() {
+        XmpSidecar copy = xmpSidecar.copy();
+        int index = 1;
+        while (index < 20 && copy.getSidecarFile(index).exists()) {
+            index++;
+        }
+        if (index >= 20) {
+            return;
+        }
+        copy.sidecarIndex = index;
+        copy.setStringValue("photomate:VirtualCopyName", 0, getString(R.string.virtualCopy).replace("%1", "" + index));
+        startTask(new TaskRunnable(copy, 0), this::refreshVirtualCopies);
     }
 
     /** Asks for XMP text that replaces the settings of the shown image (ClickDispatcher kind 1). */
@@ -659,18 +675,14 @@ public class Develop extends TutorialActivity {
         applyToSelection(new EditApplyTask(this, 0, false));
     }
 
+    /** The values the auto white balance changes (ImageProcessingTask): temperature and tint. */
     public static float[] getFilterValues(XmpSidecar sidecar) {
-        float[] values = new float[FILTER_KEYS.length];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = sidecar.getFloat(FILTER_KEYS[i], 0);
-        }
-        return values;
+        return getWhiteBalanceValues(sidecar);
     }
 
     public static void blendFilterValues(XmpSidecar sidecar, float[] from, float[] to, float amount) {
-        for (int i = 0; i < FILTER_KEYS.length; i++) {
-            sidecar.setFloatValue(FILTER_KEYS[i], 1, from[i] + (to[i] - from[i]) * amount);
-        }
+        sidecar.setTemperature(Math.round(from[0] + (to[0] - from[0]) * amount), sidecar.hasValidDcraw());
+        sidecar.setTint(Math.round(from[1] + (to[1] - from[1]) * amount), sidecar.hasValidDcraw());
     }
 
     /** Index of the child of group under pos (x when horizontal, else y). */
@@ -738,13 +750,15 @@ public class Develop extends TutorialActivity {
                 ((SeekBar) group.getChildAt(i)).setProgress(values[m] != null && i < values[m].length ? values[m][i] + 100 : 100);
             }
         }
+        // The check boxes' listeners write into the sidecar, so they are off while the boxes are set.
         ViewGroup toggles = (ViewGroup) findViewById(R.id.developSectionToggles);
-        ((CheckBox) toggles.getChildAt(0)).setChecked(sidecar.isLensProfileEnabled());
+        setCheckedQuietly((CheckBox) toggles.getChildAt(0), sidecar.isLensProfileEnabled(), new PanelToggleHandler(this, 0));
+        setLensProfileEnabled(sidecar.isLensProfileEnabled());
         for (int i = 1; i < toggles.getChildCount(); i++) {
-            ((CheckBox) toggles.getChildAt(i)).setChecked(sidecar.isEnabled(SECTION_TAGS[i]));
+            setCheckedQuietly((CheckBox) toggles.getChildAt(i), sidecar.isEnabled(SECTION_TAGS[i]), new PanelToggleHandler(this, i));
         }
-        ((CheckBox) findViewById(R.id.developInvertColors)).setChecked(sidecar.getInt(0, "photomate:InvertColors") == 1);
-        ((CheckBox) findViewById(R.id.developRawBaseCurve)).setChecked(sidecar.getInt(0, "photomate:RawBaseCurve") == 1);
+        setCheckedQuietly((CheckBox) findViewById(R.id.developInvertColors), sidecar.getInt(0, "photomate:InvertColors") == 1, new InvertOrBaseCurveOption(this, 0));
+        setCheckedQuietly((CheckBox) findViewById(R.id.developRawBaseCurve), sidecar.getInt(0, "photomate:RawBaseCurve") == 1, new InvertOrBaseCurveOption(this, 1));
         setupSpinner(R.id.developProcessVersion, sidecar.getProcessVersion(), 0);
         setupSpinner(R.id.developChromaticAberration, sidecar.getInt(0, "photomate:AutomaticChromaticAberrationCorrection"), 1);
         setupSpinner(R.id.developWhiteBalance, 0, sidecar.hasValidDcraw() ? 6 : 5);
@@ -765,6 +779,12 @@ public class Develop extends TutorialActivity {
         suppressSeekBarUpdates = false;
         refreshMasks();
         updateHistogram(true);
+    }
+
+    private static void setCheckedQuietly(CheckBox box, boolean checked, CheckBox.OnCheckedChangeListener listener) {
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(checked);
+        box.setOnCheckedChangeListener(listener);
     }
 
     private static int indexOf(int[] array, int value) {

@@ -120,7 +120,7 @@ public final class ExportThread extends WorkerThread {
             mBitmap = imageBitmapData.getBitmap();
             // newSize holds width then height as filled by downSize.
             mBitmap = BitmapOperations.scaleBitmap(mBitmap, newSize[0], newSize[1], 1, 2);
-            imageBitmapData.setBitmap(mBitmap, false);
+            imageBitmapData.setBitmap(mBitmap, true);
         }
 
         // Sharpening and watermarking below draw into the bitmap, so it has to be mutable first.

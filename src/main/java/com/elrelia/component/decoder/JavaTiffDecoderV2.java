@@ -76,7 +76,8 @@ public class JavaTiffDecoderV2 {
             }
         }
 
-        if (width <= 0 || height <= 0 || imageDataOffset == 0 || stripByteCounts <= 0
+        // only one strip of 16 bit RGB is read here; other TIFFs are left to the native decoder
+        if (width <= 0 || height <= 0 || imageDataOffset == 0 || stripByteCounts < (long) width * height * 6
                 || (long) width * height > Integer.MAX_VALUE) {
             return null;
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
@@ -25,9 +24,7 @@ public class AboutActivityTest {
 
     @Test
     public void aboutShowsTheVersionAndTheDeviceInformation() {
-        Activity gallery = StartTest.startApp(true);
-        shadowOf(gallery).clickMenuItem(R.id.about);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        Intent intent = GalleryMenu.choose(GalleryMenu.start(), R.id.about);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
 

@@ -1,16 +1,27 @@
 package com.elrelia.component.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.xmp.XmpDirectory;
+import com.elrelia.component.view.ButtonSeekBar;
+import com.tssystems.photomate3.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,25 +29,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import com.tssystems.photomate3.R;
-
-/** Develop, reached as the user does: a tap on a JPEG in the gallery with "develop" as viewer. */
+/**
+ * Develop, reached as the user does: a tap on a JPEG in the gallery with "develop" as the viewer.
+ * The tests check the stored settings and the screen (the renderer is a native stand-in here).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevelopTest {
 
-    /** A folder with one small JPEG photo, a.jpg. */
+    /** A folder with one small warm-toned JPEG photo, a.jpg. */
     static File makeJpeg() throws Exception {
         File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photos");
         assertTrue(folder.isDirectory() || folder.mkdirs());
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(120, 90, 60));
+        bitmap.eraseColor(Color.rgb(160, 110, 60));
         File jpeg = new File(folder, "a.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out));
@@ -70,23 +81,114 @@ public class DevelopTest {
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Develop.class.getName(), intent.getComponent().getClassName());
         Develop develop = Robolectric.buildActivity(Develop.class, intent).setup().get();
-        try {
-        waitFor(() -> develop.xmpSidecar != null);
-        } catch (AssertionError e) {
-            System.out.println("DBG files=" + develop.selection.files + " current=" + develop.currentFile + " bmp=" + develop.bitmapData + " finishing=" + develop.isFinishing());
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DBG thread " + t.getKey() + " " + java.util.Arrays.toString(t.getValue()));
-            }
-            throw e;
-        }
+        waitFor(() -> develop.xmpSidecar != null && develop.bitmapData != null);
+        assertEquals(jpeg.getPath(), develop.currentFile.toString());
+        // Opening alone changes nothing, so leaving would not rewrite the image.
+        assertFalse(develop.changed);
         return develop;
     }
 
+    /** A drag of a slider as the framework reports it: start, progress, stop. */
+    static void drag(ButtonSeekBar bar, int progress) {
+        bar.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        bar.onStopTrackingTouch(bar);
+    }
+
+    /**
+     * The user leaves Develop once the screen has caught up (the save thread and the UI thread
+     * both use the sidecar's DOM); its settings are written (into the JPEG's XMP header).
+     */
+    static void leave(Develop develop) throws Exception {
+        assertTrue(develop.changed);
+        shadowOf(Looper.getMainLooper()).idle();
+        develop.onPause();
+        waitFor(() -> !develop.changed);
+    }
+
+    /** One property of the XMP packet stored in the JPEG. */
+    static String jpegXmp(File jpeg, String key) throws Exception {
+        XmpDirectory xmp = ImageMetadataReader.readMetadata(jpeg).getFirstDirectoryOfType(XmpDirectory.class);
+        return xmp == null ? null : xmp.getXmpProperties().get(key);
+    }
+
+    // Job 27: a global adjustment is stored in the image's XMP.
     @Test
-    public void tintSliderIsSavedInTheSidecar() throws Exception {
-        ShadowLog.stream = System.out;
+    public void tintSliderIsSavedInTheImagesXmp() throws Exception {
         File jpeg = makeJpeg();
         Develop develop = openInDevelop(jpeg);
-        assertEquals(jpeg.getPath(), develop.currentFile.toString());
+        // The tint slider is centred at 150: 180 is +30.
+        drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        assertEquals(30, develop.xmpSidecar.getTint());
+        leave(develop);
+        assertEquals("+30", jpegXmp(jpeg, "photomate:Tint"));
+    }
+
+    // Job 27, free tier: noise reduction starts at the standard mode (2); the others are locked.
+    @Test
+    public void freeTierStartsAtStandardNoiseReductionAndLocksTheOthers() throws Exception {
+        assertFalse(Gallery2.isFullVersion(RuntimeEnvironment.getApplication()));
+        Develop develop = openInDevelop(makeJpeg());
+        assertEquals(2, develop.xmpSidecar.getLuminanceMode());
+        Spinner renderer = (Spinner) develop.findViewById(R.id.developRenderer);
+        assertEquals(2, renderer.getSelectedItemPosition());
+        SpinnerAdapter adapter = renderer.getAdapter();
+        ViewGroup parent = (ViewGroup) develop.findViewById(R.id.xmpPanels);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView row = (TextView) adapter.getDropDownView(i, null, parent);
+            assertEquals("row " + i, i != 2, row.getCompoundDrawables()[2] != null);
+        }
+    }
+
+    // Job 33: the automatic white balance slider blends towards the estimate measured on the
+    // image as rendered with its settings.
+    @Test
+    public void autoWhiteBalanceCoolsAWarmImage() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developWhiteBalanceAuto), 10);
+        assertTrue(develop.xmpSidecar.getTemperature() < 0);
+        leave(develop);
+        assertTrue(Integer.parseInt(jpegXmp(jpeg, "photomate:WhiteBalance")) < 0);
+    }
+
+    // Job 35: "+" stores the shown settings as virtual copy 1; the copy strip lists it and a tap
+    // on it edits the copy.
+    @Test
+    public void addingAVirtualCopyWritesItsSidecar() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 200);
+        develop.findViewById(R.id.developVirtualCopyAdd).performClick();
+        ViewGroup copies = (ViewGroup) develop.findViewById(R.id.developVirtualCopies);
+        waitFor(() -> copies.getChildCount() == 1);
+        File sidecar = new File(jpeg.getParent(), "a-1.xmp");
+        assertTrue(sidecar.exists());
+        String xml = new String(java.nio.file.Files.readAllBytes(sidecar.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<photomate:Tint>+50</photomate:Tint>"));
+        assertEquals(develop.getString(R.string.virtualCopy).replace("%1", "1"),
+                ((TextView) copies.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        // A tap on the copy makes it the settings being edited.
+        copies.getChildAt(0).findViewById(R.id.image).performClick();
+        assertEquals(1, develop.xmpSidecar.sidecarIndex);
+        assertEquals(50, develop.xmpSidecar.getTint());
+    }
+
+    // Job 37: holding "compare" shows the unedited image in full; release returns to the chosen
+    // split, which the preview mode buttons store.
+    @Test
+    public void compareShowsTheOriginalWhileHeld() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        ViewGroup modes = (ViewGroup) develop.findViewById(R.id.developPreviewModes);
+        modes.getChildAt(1).performClick();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(develop).getInt("xmpPreviewMode", 0));
+        assertEquals(1, develop.imageView.xmpPreviewMode);
+
+        View compare = develop.findViewById(R.id.developCompare);
+        long t = SystemClock.uptimeMillis();
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(5, develop.imageView.xmpPreviewMode);
+        compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, develop.imageView.xmpPreviewMode);
     }
 }

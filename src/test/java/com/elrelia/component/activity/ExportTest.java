@@ -1,6 +1,7 @@
 package com.elrelia.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +14,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import com.elrelia.component.persistence.PhotoDatabase;
 import com.tssystems.photomate3.R;
 
 import org.junit.Test;
@@ -36,7 +41,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-    /** A folder of photos.jpg files (width x height, camera "TestCam" in EXIF). */
+    /** The folder "photos" with photo0.jpg ... (width x height, camera "TestCam" in EXIF). */
     static File photos(int count, int width, int height) throws Exception {
         File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photos");
         assertTrue(folder.mkdirs() || folder.isDirectory());
@@ -57,10 +62,12 @@ public class ExportTest {
 
     /** Starts the app, opens folder in the gallery and returns the gallery. */
     static Gallery openFolder(File folder) {
+        PhotoDatabase.database = null; // the static outlives a test: open this app's own database
         Gallery gallery = (Gallery) StartTest.startApp(true);
         gallery.navigateTo(folder.getPath(), null);
         idle();
         assertNotNull(gallery.getGalleryFragment());
+        shadowOf(gallery).clearNextStartedActivities(); // the gallery's own storage request
         return gallery;
     }
 
@@ -81,6 +88,17 @@ public class ExportTest {
         throw new AssertionError("nothing started by " + activity);
     }
 
+    /** Waits for the folder picker's (new) list of folders. */
+    static ListView awaitList(PickFolder picker) throws InterruptedException {
+        ListView list = picker.findViewById(R.id.folders);
+        Object shown = list.getAdapter();
+        for (int i = 0; i < 200 && list.getAdapter() == shown; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return list;
+    }
+
     /** Gallery menu "batch convert" on the opened folder gives the export screen. */
     static ExportActivity batchConvert(Gallery gallery) {
         gallery.getGalleryFragment().onOptionsItemSelected(new RoboMenuItem(R.id.batch_convert));
@@ -90,18 +108,30 @@ public class ExportTest {
     }
 
     @Test
-    public void batchConvertWritesResizedJpegWithExifIntoSubfolder() throws Exception {
+    public void batchConvertWritesResizedJpegWithExifIntoPickedFolder() throws Exception {
         File folder = photos(1, 1200, 800);
+        assertTrue(new File(folder, "converted").mkdir());
         ExportActivity export = batchConvert(openFolder(folder));
 
-        // quality 80 and "max 640px", into the subfolder "converted"
+        // quality 80, "max 640px", into the folder "converted" picked as destination
         export.findViewById(R.id.batchQuality).performClick();
         AlertDialog quality = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((SeekBar) quality.findViewById(R.id.qualityBar)).setProgress(80);
         quality.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         export.findViewById(R.id.fileSize).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
-        ((EditText) export.findViewById(R.id.exportSubFolder)).setText("converted");
+        ((RadioButton) export.findViewById(R.id.destFolderTemplateRadio)).setChecked(true);
+        export.findViewById(R.id.destFolderPick).performClick();
+        Intent pick = shadowOf(export).getNextStartedActivity();
+        PickFolder picker = Robolectric.buildActivity(PickFolder.class, pick).setup().get();
+        ListView folders = awaitList(picker);
+        assertEquals(1, folders.getCount()); // the photos' folder holds just "converted"
+        folders.performItemClick(null, 0, 0);
+        assertEquals(0, awaitList(picker).getCount());
+        picker.findViewById(R.id.pickFolderSelect).performClick();
+        shadowOf(export).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ((CheckBox) export.findViewById(R.id.exportCopyExif)).setChecked(true);
         export.findViewById(R.id.exportStart).performClick();
 
         Intent work = awaitStarted(export);
@@ -115,11 +145,51 @@ public class ExportTest {
         assertEquals(1, written.length);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(written[0].getPath(), bounds);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(written[0].toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, bounds);
         assertEquals("image/jpeg", bounds.outMimeType);
         assertEquals(640, bounds.outWidth);
         assertEquals(426, bounds.outHeight);
         assertEquals("TestCam", new ExifInterface(written[0].getPath()).getAttribute(ExifInterface.TAG_MAKE));
-        assertEquals(80, export.exportPreference.getJPGQuality());
+        // small exports (under 750,000 pixels as written) carry no EXIF thumbnail
+        assertFalse(new ExifInterface(written[0].getPath()).hasThumbnail());
+        assertEquals(80, worker.exportPreference.getJPGQuality());
+    }
+
+    @Test
+    public void batchConvertOfASelectionOfTwoIsRefusedInTheFreeTier() throws Exception {
+        File folder = photos(2, 300, 200);
+        Gallery gallery = openFolder(folder);
+        GalleryFragment fragment = gallery.getGalleryFragment();
+        for (int i = 0; i < 100 && (fragment.adapter == null || fragment.adapter.toEntryArray().length < 2); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        for (app.gallery.ImageSlot entry : fragment.adapter.toEntryArray()) {
+            entry.selected = true;
+        }
+        fragment.onActionItemClicked(new RoboMenuItem(R.id.menuBatchConvertSelection));
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        assertTrue(intent.getBooleanExtra("clipboard", false));
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+        ((EditText) export.findViewById(R.id.exportSubFolder)).setText("converted");
+        export.findViewById(R.id.exportStart).performClick();
+
+        ExportWorkerActivity worker = Robolectric.buildActivity(ExportWorkerActivity.class, awaitStarted(export)).setup().get();
+        idle();
+        assertEquals(worker.getString(R.string.fullVersionRequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, worker.fileList.size());
+        assertEquals(0, new File(folder, "converted").list().length);
+    }
+
+    @Test
+    public void savingAnExportPresetNeedsTheFullVersion() throws Exception {
+        ExportActivity export = batchConvert(openFolder(photos(1, 300, 200)));
+        int presets = export.presets.length;
+        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        export.findViewById(R.id.exportSavePreset).performClick();
+        assertEquals(export.getString(R.string.fullVersionRequired), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, ShadowAlertDialog.getLatestDialog());
+        assertEquals(presets, export.database.getExportPreferences().length);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,9 +39,8 @@ public class LicenceTest {
     }
 
     /** The gallery's menu item "purchase" opens Gallery2 with force: billing connects, the options show. */
-    static Gallery2 openPurchaseOptions(Activity gallery) {
-        shadowOf(gallery).clickMenuItem(R.id.purchase);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
+    static Gallery2 openPurchaseOptions() {
+        Intent intent = GalleryMenu.choose(GalleryMenu.start(), R.id.purchase);
         assertEquals(Gallery2.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("force", false));
         Gallery2 launcher = Robolectric.buildActivity(Gallery2.class, intent).setup().get();
@@ -61,7 +59,7 @@ public class LicenceTest {
 
     @Test
     public void buyingShowsThePricesAndEndsUnpaidInTheFreeTier() {
-        Gallery2 launcher = openPurchaseOptions(StartTest.startApp(true));
+        Gallery2 launcher = openPurchaseOptions();
         choose(0);
         AlertDialog prices = ShadowAlertDialog.getLatestAlertDialog();
         RadioButton lifetime = prices.findViewById(R.id.rbLicensePermanent);
@@ -81,7 +79,7 @@ public class LicenceTest {
 
     @Test
     public void restoreWithNothingOwnedSaysSoAndATestPurchaseIsNotActivated() {
-        Gallery2 launcher = openPurchaseOptions(StartTest.startApp(true));
+        Gallery2 launcher = openPurchaseOptions();
         choose(2);
         assertEquals(launcher.getString(R.string.restoreNothingOwned), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -97,7 +95,7 @@ public class LicenceTest {
 
     @Test
     public void theFreeTiersGalleryBannerGetsNoFillAndShowsNothing() {
-        Activity gallery = StartTest.startApp(true);
+        Gallery gallery = GalleryMenu.start();
         View banner = gallery.findViewById(R.id.adGallery);
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(0, ((ViewGroup) banner).getChildCount());

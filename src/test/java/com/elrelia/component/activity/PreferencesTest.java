@@ -2,10 +2,10 @@ package com.elrelia.component.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,24 +37,20 @@ public class PreferencesTest {
 
     /** Opens the settings from the gallery's menu: the screen of headers. */
     static Preferences openSettings() {
-        Activity gallery = StartTest.startApp(true);
-        shadowOf(gallery).clickMenuItem(R.id.settings);
-        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        Intent intent = GalleryMenu.choose(GalleryMenu.start(), R.id.settings);
         assertEquals(Preferences.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Preferences.class, intent).setup().get();
     }
 
-    /** Taps the header with this title; the settings open again showing its fragment. */
+    /** Taps the header with this title; the settings show its fragment in place of the headers. */
     static PreferenceFragment openHeader(Preferences settings, String title) {
         ListAdapter headers = settings.getListView().getAdapter();
         for (int i = 0; i < headers.getCount(); i++) {
             PreferenceActivity.Header header = (PreferenceActivity.Header) headers.getItem(i);
             if (title.equals(String.valueOf(header.getTitle(settings.getResources())))) {
-                shadowOf(settings.getListView()).performItemClick(i);
-                Intent intent = shadowOf(settings).getNextStartedActivity();
-                Preferences page = Robolectric.buildActivity(Preferences.class, intent).setup().get();
+                settings.getListView().performItemClick(null, i, headers.getItemId(i));
                 shadowOf(Looper.getMainLooper()).idle();
-                return (PreferenceFragment) page.getFragmentManager().getFragments().get(0);
+                return (PreferenceFragment) settings.getFragmentManager().findFragmentById(com.android.internal.R.id.prefs);
             }
         }
         throw new AssertionError("no header " + title);
@@ -74,7 +71,8 @@ public class PreferencesTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == fragment.findPreference(key)) {
-                shadowOf(list).performItemClick(i);
+                list.performItemClick(null, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a dialog it opens shows on its next frame
                 return;
             }
         }
@@ -90,8 +88,9 @@ public class PreferencesTest {
         PreferenceFragment slideshow = openHeader(settings, "Slideshow");
         tap(slideshow, "slideshowTime");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(dialog).clickOnItem(2); // "10 seconds"
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10 seconds", String.valueOf(dialog.getListView().getAdapter().getItem(2)));
+        dialog.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the dialog closes on its next frame
         assertEquals("10", PreferenceManager.getDefaultSharedPreferences(settings).getString("slideshowTime", null));
     }
 
@@ -104,7 +103,7 @@ public class PreferencesTest {
     }
 
     @Test
-    public void debugHeaderOnlyInDebuggableBuildsAndResetsTheReviewPrompt() {
+    public void debugHeaderOnlyInDebuggableBuildsResetsTheReviewPromptAndDumpsTheChain() throws Exception {
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         assertFalse(headerTitles(openSettings()).contains("Debug"));
@@ -117,5 +116,22 @@ public class PreferencesTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(debug.getActivity()).contains("inAppReviewRequested"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(debug.getActivity()).contains("developOpenCount"));
         assertEquals(debug.getString(R.string.debugResetReviewPromptDone), ShadowToast.getTextOfLatestToast());
+
+        // The attestation chain is dumped on the device itself; without a Keystore attestation there is nothing to share.
+        tap(debug, "debugAttestationChain");
+        long end = System.currentTimeMillis() + 5000;
+        AlertDialog dialog = null;
+        while (System.currentTimeMillis() < end && dialog == null) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && debug.getString(R.string.debugAttestationChain).equals(String.valueOf(shadowOf(latest).getTitle()))) {
+                dialog = latest;
+            }
+        }
+        assertNotNull("no attestation report", dialog);
+        String report = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(report, report.startsWith("Status: NOT_SUPPORTED") && report.endsWith("No usable chain on this device."));
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
     }
 }

@@ -1,29 +1,161 @@
 package com.elrelia.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.crop.XmpSidecar;
+import app.filebrowser.ExtendedFile;
+import com.elrelia.component.view.ExtendedImageView;
+import com.tssystems.photomate3.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+/** The viewer opened from the gallery, and the jobs of its menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickViewTest {
 
+    private static KeyEvent key(int code) {
+        return new KeyEvent(KeyEvent.ACTION_DOWN, code);
+    }
+
+    /** A finger moving from the right to the left across the view. */
+    private static void swipeLeft(View gallery) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = gallery.getHeight() / 2f;
+        float[] xs = {gallery.getWidth() * 0.8f, gallery.getWidth() * 0.6f, gallery.getWidth() * 0.4f, gallery.getWidth() * 0.2f};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < xs.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], xs[i], y, 0);
+            gallery.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Whether the viewer shows an image whose centre has about the expected colour. */
+    private static boolean shows(QuickView view, int expected) {
+        ExtendedImageView image = QuickView.getActiveImageView(view.mainGallery);
+        if (image == null || image.bitmapData == null) {
+            return false;
+        }
+        Bitmap bitmap = image.bitmapData.getBitmap();
+        int colour = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(colour) - Color.red(expected)) < 40
+                && Math.abs(Color.green(colour) - Color.green(expected)) < 40
+                && Math.abs(Color.blue(colour) - Color.blue(expected)) < 40;
+    }
+
     @Test
-    public void openFromGallerySwipeToNext() throws Exception {
-        ShadowLog.stream = System.out;
+    public void opensTheTappedImageAndSwipesToTheNext() throws Exception {
         File folder = ViewerTests.makeFolder("qv", 3);
         QuickView view = ViewerTests.openQuickView(new File(folder, "b.jpg"));
         assertEquals(3, view.mainAdapter.getCount());
-        view.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        ViewerTests.waitFor(() -> view.getBrowseFilters() != null && view.getBrowseFilters().getName().equals("c.jpg"));
+        ViewerTests.waitFor(() -> shows(view, Color.GREEN));
+
+        swipeLeft(view.mainGallery);
+        assertEquals("c.jpg", view.getBrowseFilters().getName());
+        ViewerTests.waitFor(() -> shows(view, Color.BLUE));
+    }
+
+    @Test
+    public void ratingKeyWritesTheRatingToTheSidecar() throws Exception {
+        File folder = ViewerTests.makeFolder("qv", 2);
+        File image = new File(folder, "a.jpg");
+        QuickView view = ViewerTests.openQuickView(image);
+        ViewerTests.waitFor(() -> view.mainGallery.getActiveView() != null
+                && view.mainGallery.getActiveView().findViewById(R.id.rating) != null
+                && ((android.widget.RatingBar) view.mainGallery.getActiveView().findViewById(R.id.rating))
+                        .getOnRatingBarChangeListener() != null);
+        assertTrue(view.onKeyDown(KeyEvent.KEYCODE_4, key(KeyEvent.KEYCODE_4)));
+        ExtendedFile file = ExtendedFile.fromPath(view, image.getAbsolutePath());
+        ViewerTests.waitFor(() -> new XmpSidecar(view, file, true).getRating() == 4);
+    }
+
+    @Test
+    public void deleteAfterConfirmationMovesTheImageAwayAndShowsTheNext() throws Exception {
+        File folder = ViewerTests.makeFolder("qv", 2);
+        File image = new File(folder, "a.jpg");
+        QuickView view = ViewerTests.openQuickView(image);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(view.getString(R.string.confirmDeleteInfo), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ViewerTests.waitFor(() -> !image.exists() && view.mainAdapter.getCount() == 1);
+        ViewerTests.waitFor(() -> "b.jpg".equals(view.getBrowseFilters().getName()));
+    }
+
+    @Test
+    public void shareSendsTheShownImage() throws Exception {
+        File folder = ViewerTests.makeFolder("qv", 2);
+        QuickView view = ViewerTests.openQuickView(new File(folder, "b.jpg"));
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        ViewerTests.waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+        assertTrue(stream.toString(), stream.toString().endsWith("b.jpg"));
+    }
+
+    @Test
+    public void exifInfoShowsTheCameraAndExposure() throws Exception {
+        File folder = ViewerTests.makeFolder("exif", 1);
+        File image = new File(folder, "a.jpg");
+        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Nikon");
+        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "D750");
+        exif.setAttribute(android.media.ExifInterface.TAG_ISO_SPEED_RATINGS, "400");
+        exif.setAttribute(android.media.ExifInterface.TAG_F_NUMBER, "2.8");
+        exif.setAttribute(android.media.ExifInterface.TAG_EXPOSURE_TIME, "0.008");
+        exif.setAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09");
+        exif.saveAttributes();
+
+        QuickView view = ViewerTests.openQuickView(image);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.exifInfo));
+        ExifInfoActivity info = (ExifInfoActivity) ViewerTests.startNext(view);
+        TextView summary = (TextView) info.findViewById(R.id.exifSummary);
+        ViewerTests.waitFor(() -> summary.getText().length() > 0);
+        String text = summary.getText().toString();
+        assertTrue(text, text.startsWith("a.jpg"));
+        assertTrue(text, text.contains("D750"));
+        assertTrue(text, text.contains("f/2.8"));
+        assertTrue(text, text.contains("400"));
+        String all = ((TextView) info.findViewById(R.id.exifAllText)).getText().toString();
+        assertTrue(all, all.contains("Nikon"));
+    }
+
+    @Test
+    public void displayCalibrationIsRefusedInTheFreeTier() throws Exception {
+        File folder = ViewerTests.makeFolder("qv", 1);
+        QuickView view = ViewerTests.openQuickView(new File(folder, "a.jpg"));
+        assertTrue(Gallery2.isFeatureLocked(view));
+        assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.calibrateDisplay)));
+        assertNull(view.calibrationOverlay);
+        assertFalse(view.findViewById(R.id.displayCalibration).getVisibility() == View.VISIBLE);
     }
 }

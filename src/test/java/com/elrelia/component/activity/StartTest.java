@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,7 @@ public class StartTest {
     /** Starts the app; with access granted the launcher hands on to the screen it opens. */
     public static Activity startApp(boolean granted) {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         if (granted) {
             shadowOf(app).grantPermissions(Gallery2.permissions);
         }
@@ -80,6 +83,7 @@ public class StartTest {
         assertTrue(screen instanceof Gallery);
         assertTrue(Gallery2.accessState.isGranted());
 
+        shadowOf(Looper.getMainLooper()).idle();
         View root = screen.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -93,7 +97,7 @@ public class StartTest {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("Screen " + screen.getClass().getSimpleName() + " written to " + png + "; texts: " + texts);
-        assertTrue(texts.contains("PhotoMate"));
+        assertNotNull(((Gallery) screen).getGalleryFragment()); // the start folder's grid
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +25,13 @@ final class ViewerTests {
     private ViewerTests() {
     }
 
-    /** A fresh folder with count small JPEGs a.jpg, b.jpg, ... of different colours. */
+    /**
+     * A fresh folder DCIM/name on the shared storage (mounted, as on a device) with count small
+     * JPEGs a.jpg, b.jpg, ... of different colours.
+     */
     static File makeFolder(String name, int count) throws Exception {
-        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
         folder.mkdirs();
         int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
         for (int i = 0; i < count; i++) {
@@ -38,11 +44,14 @@ final class ViewerTests {
         return folder;
     }
 
-    /** Idles the main looper until the condition holds (background loaders post their results). */
+    /**
+     * Runs the main looper, 50 ms of its clock at a time (timers such as the slideshow's), until
+     * the condition holds; background loaders post their results meanwhile.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -53,26 +62,33 @@ final class ViewerTests {
 
     /** Starts the app with folder as start folder; returns the gallery. */
     static Gallery startGallery(File folder) {
+        // The viewer's loading spinner repeats forever; Robolectric's own animation runner would
+        // step it without end, while real view animations stop with the hidden spinner as on a device.
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("startFolder", folder.getAbsolutePath()).commit();
         return (Gallery) StartTest.startApp(true);
     }
 
-    /** Opens the image as the gallery does (GalleryFragment.openPreview) and starts what it asks for. */
+    /** Taps the image's cell in the gallery's grid and starts what the tap asks for. */
     static Activity openFromGallery(Gallery gallery, File image) throws Exception {
-        long end = System.currentTimeMillis() + 3000;
-        while (gallery.getGalleryFragment() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        GalleryFragment grid = waitForGrid(gallery);
+        for (int i = 0; i < grid.gridView.getChildCount(); i++) {
+            int position = grid.gridView.getFirstVisiblePosition() + i;
+            if (grid.adapter.toEntryArray()[position].file.getName().equals(image.getName())) {
+                grid.gridView.performItemClick(grid.gridView.getChildAt(i), position, position);
+                return startNext(gallery);
+            }
         }
-        if (gallery.getGalleryFragment() == null) {
-            // The start routing did not open the start folder: open it as Gallery.openStartFolder does.
-            gallery.openStartFolder();
-            waitFor(() -> gallery.getGalleryFragment() != null);
-        }
-        GalleryFragment fragment = gallery.getGalleryFragment();
-        fragment.openPreview(app.filebrowser.ExtendedFile.fromPath(gallery, image.getAbsolutePath()));
-        return startNext(gallery);
+        throw new AssertionError(image + " not in the grid");
+    }
+
+    /** Waits for the gallery's grid to show the start folder's images. */
+    static GalleryFragment waitForGrid(Gallery gallery) throws Exception {
+        waitFor(() -> gallery.getGalleryFragment() != null && gallery.getGalleryFragment().adapter != null
+                && gallery.getGalleryFragment().adapter.getCount() > 0
+                && gallery.getGalleryFragment().gridView.getChildCount() == gallery.getGalleryFragment().adapter.getCount());
+        return gallery.getGalleryFragment();
     }
 
     /** Builds the activity the given one started last. */

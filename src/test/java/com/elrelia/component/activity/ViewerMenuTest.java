@@ -1,0 +1,63 @@
+package com.elrelia.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.android.gms.maps.model.Marker;
+import com.tssystems.photomate3.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** The viewers the gallery's menu opens for the whole folder: slideshow and map. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewerMenuTest {
+
+    @Test
+    public void slideshowAdvancesToTheNextImage() throws Exception {
+        File folder = ViewerTests.makeFolder("show", 3);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("slideshowTime", "1").commit();
+        Gallery gallery = ViewerTests.startGallery(folder);
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.diashow));
+        diashow show = (diashow) ViewerTests.startNext(gallery);
+        ViewerTests.waitFor(() -> show.currentFile != null);
+        String first = show.currentFile.getName();
+        ViewerTests.waitFor(() -> show.currentFile != null && !first.equals(show.currentFile.getName()));
+        show.finish();
+    }
+
+    @Test
+    public void mapListsGeotaggedImagesAndATapOpensQuickView() throws Exception {
+        File folder = ViewerTests.makeFolder("map", 2);
+        File image = new File(folder, "b.jpg");
+        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+
+        Gallery gallery = ViewerTests.startGallery(folder);
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.map));
+        mapview map = (mapview) ViewerTests.startNext(gallery);
+        ViewerTests.waitFor(() -> map.fragmentManager != null && !map.fragmentManager.markers.isEmpty());
+        assertEquals(1, map.fragmentManager.markers.size());
+        Marker marker = map.fragmentManager.markers.get(0);
+        assertEquals(48.8584, marker.getPosition().latitude, 1e-3);
+        assertEquals(2.2945, marker.getPosition().longitude, 1e-3);
+
+        assertTrue(map.fragmentManager.markerClickListener.onMarkerClick(marker));
+        QuickView view = (QuickView) ViewerTests.startNext(map);
+        ViewerTests.waitFor(() -> view.mainAdapter != null);
+        assertEquals(image.getAbsolutePath(), view.getBrowseFilters().toString());
+    }
+}
