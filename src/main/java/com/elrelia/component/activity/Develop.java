@@ -589,8 +589,10 @@ public class Develop extends TutorialActivity {
 
     public final void saveSidecar() {
         if (xmpSidecar != null && changed) {
+            // serialised before the save thread starts: both write the crop nodes into the document
+            String xml = xmpSidecar.toXmlString();
             new Thread(new MultiActionRunnable(this, xmpSidecar, currentFile.toString(), null, 1)).start();
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lastXMPData", xmpSidecar.toXmlString()).apply();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lastXMPData", xml).apply();
         }
     }
 
