@@ -43,6 +43,13 @@ public final class StoreClient {
         }
     }
 
+    private static volatile int testQueryResponse = BillingKey.OK;
+
+    /** For tests only: the response code later purchase queries answer with (a store error). */
+    public static void setTestQueryResponse(int responseCode) {
+        testQueryResponse = responseCode;
+    }
+
     public final Context context;
     public final BillingPurchaseHandler purchasesUpdatedListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -86,13 +93,30 @@ public final class StoreClient {
         handler.post(() -> listener.onProductsResult(new BillingKey(BillingKey.OK, ""), found));
     }
 
-    /** The owned purchases: none, unless a test has set some. */
+    /**
+     * The owned purchases of the product type asked for ("inapp" or "subs"): none, unless a test
+     * has set some.
+     */
     public void queryPurchases(Object query, final BillingPurchaseHandler listener) {
-        final List<Purchase> owned;
+        final List<Purchase> owned = new ArrayList<>();
         synchronized (testPurchases) {
-            owned = new ArrayList<>(testPurchases);
+            for (Purchase purchase : testPurchases) {
+                if (!(query instanceof String) || query.equals(typeOf(purchase))) {
+                    owned.add(purchase);
+                }
+            }
         }
-        handler.post(() -> listener.onPurchasesResult(new BillingKey(BillingKey.OK, ""), owned));
+        final int code = testQueryResponse;
+        handler.post(() -> listener.onPurchasesResult(new BillingKey(code, ""), code == BillingKey.OK ? owned : new ArrayList<Purchase>()));
+    }
+
+    private static String typeOf(Purchase purchase) {
+        for (StoreProduct product : CATALOGUE) {
+            if (purchase.products.contains(product.productId)) {
+                return product.productType;
+            }
+        }
+        return "inapp";
     }
 
     /** Opens no store page: the flow ends at once as cancelled by the user, with nothing bought. */

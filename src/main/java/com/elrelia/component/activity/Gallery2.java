@@ -59,6 +59,8 @@ public class Gallery2 extends BaseActivity {
     public StoreProduct.OfferDetails quarterlyPrice;
     /** The progress shown while billing connects or a query runs. */
     public Cancelable loader;
+    /** Set only when the store reports an owned purchase of the full version (PurchaseRunnable kind 0). */
+    static volatile boolean licensed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -286,14 +288,14 @@ public class Gallery2 extends BaseActivity {
         prefs.edit().putLong("dsagfdsgv78e2ndscvzan", System.currentTimeMillis()).apply();
     }
 
-    /** Whether a paid licence is held; no licence is, so this is the free tier. */
+    /** Whether a paid licence is held (bought or restored from the store). */
     public static boolean hasValidLicense(Context context) {
-        return false;
+        return licensed;
     }
 
-    /** Whether the full version is unlocked; it is not, so features marked requiresFull stay locked. */
+    /** Whether the full version is unlocked; if not, features marked requiresFull stay locked. */
     public static boolean isFullVersion(Context context) {
-        return false;
+        return licensed;
     }
 
     /** Whether a feature of the full version is locked; in the free tier it is. */
@@ -309,9 +311,9 @@ public class Gallery2 extends BaseActivity {
         return true;
     }
 
-    /** Whether the pro features (e.g. the noise reduction quality setting) are unlocked: no. */
+    /** Whether the pro features (e.g. the noise reduction quality setting) are unlocked. */
     public static boolean isPro(Context context) {
-        return false;
+        return licensed;
     }
 
     /**
@@ -330,9 +332,9 @@ public class Gallery2 extends BaseActivity {
         return !lacksStoragePermission(activity);
     }
 
-    /** Whether the full version was bought; it was not, so this is the free tier. */
+    /** Whether the full version was bought (or restored from the store). */
     public static boolean isPurchased(Context context) {
-        return false;
+        return licensed;
     }
 
     /**
@@ -340,12 +342,18 @@ public class Gallery2 extends BaseActivity {
      * (the caller then stops).
      */
     public static boolean checkProRequired(Context context) {
+        if (isFullVersion(context)) {
+            return false;
+        }
         android.widget.Toast.makeText(context, com.tssystems.photomate3.R.string.fullVersionRequired, android.widget.Toast.LENGTH_LONG).show();
         return true;
     }
 
     /** Whether exporting more than one file at once is limited; in the free tier it is. */
     public static boolean isBatchLimited(Context context) {
+        if (isFullVersion(context)) {
+            return false;
+        }
         android.widget.Toast.makeText(context, com.tssystems.photomate3.R.string.fullVersionRequired, android.widget.Toast.LENGTH_LONG).show();
         return true;
     }

@@ -17,11 +17,13 @@ public final class PurchaseRunnable implements Runnable
 
 	@Override
 	public void run() {
-		// Kinds 0 and default prepare and close the gallery. Kind 1 shows a toast and then closes.
+		// Kind 0 (an owned purchase of the full version) unlocks the licence; kinds 0 and default
+		// prepare and close the gallery. Kind 1 shows a toast and then closes.
 		switch(kind){
 		case 0:
 			final Gallery2 gallery = (Gallery2) holder.d;
 			final String[] array = Gallery2.ITEMS;
+			Gallery2.licensed = true;
 			gallery.prepareFinish();
 			gallery.finish();
 			break;

@@ -19,8 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
+import com.elrelia.component.decoder.v2.BitmapData;
+import com.elrelia.component.decoder.v2.DecoderInfo;
 import com.elrelia.component.persistence.PhotoDatabase;
+import com.elrelia.component.persistence.WatermarkPreference;
 import com.tssystems.photomate3.R;
 
 import org.junit.Test;
@@ -36,18 +40,25 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.filebrowser.ExtendedFile;
+import decoder.ImageDecoder;
+
 /** Export (batch convert) from the gallery: job 41. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-    /** The folder "photos" with photo0.jpg ... (width x height, camera "TestCam" in EXIF). */
+    /** The folder "photos" with photo0.jpg ... (width x height, red with a dark grey left quarter, camera "TestCam" in EXIF). */
     static File photos(int count, int width, int height) throws Exception {
         File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photos");
         assertTrue(folder.mkdirs() || folder.isDirectory());
         for (int i = 0; i < count; i++) {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.rgb(200, 40 * i, 60));
+            // a dark left quarter: a photo of one colour is taken for invalid data by the TIFF decoder
+            android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+            canvas.clipRect(0, 0, width / 4, height);
+            canvas.drawColor(Color.DKGRAY);
             File jpg = new File(folder, "photo" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(jpg)) {
                 assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out));
@@ -191,5 +202,73 @@ public class ExportTest {
         assertEquals(export.getString(R.string.fullVersionRequired), ShadowToast.getTextOfLatestToast());
         assertEquals(shown, ShadowAlertDialog.getLatestDialog());
         assertEquals(presets, export.database.getExportPreferences().length);
+    }
+
+    /** Batch converts the folder in the given format (spinner position) with the given watermark
+     * (spinner position, 0 none) into its subfolder and returns the one file written there. */
+    static File convert(Gallery gallery, File folder, int format, int watermark, String subFolder) throws Exception {
+        ExportActivity export = batchConvert(gallery);
+        ((Spinner) export.findViewById(R.id.format)).setSelection(format);
+        ((Spinner) export.findViewById(R.id.exportWatermark)).setSelection(watermark);
+        ((EditText) export.findViewById(R.id.exportSubFolder)).setText(subFolder);
+        export.findViewById(R.id.exportStart).performClick();
+        ExportWorkerActivity worker = Robolectric.buildActivity(ExportWorkerActivity.class, awaitStarted(export)).setup().get();
+        awaitStarted(worker);
+        File[] written = new File(folder, subFolder).listFiles();
+        assertNotNull(written);
+        assertEquals(1, written.length);
+        return written[0];
+    }
+
+    static Bitmap decode(File file) throws Exception {
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    @Test
+    public void pngExportWritesAPng() throws Exception {
+        File folder = photos(1, 300, 200);
+        File png = convert(openFolder(folder), folder, 3, 0, "png");
+        assertEquals("photo0-Edit.png", png.getName()); // the default renaming "#File-Edit"
+        Bitmap bitmap = decode(png);
+        assertEquals(300, bitmap.getWidth());
+        assertEquals(200, bitmap.getHeight());
+        assertEquals(200, Color.red(bitmap.getPixel(150, 100)), 3);
+    }
+
+    @Test
+    public void tiffExportWritesATiffTheAppDecodes() throws Exception {
+        File folder = photos(1, 300, 200);
+        File tiff = convert(openFolder(folder), folder, 1, 0, "tiff");
+        assertEquals("photo0-Edit.tiff", tiff.getName());
+        DecoderInfo info = new DecoderInfo(RuntimeEnvironment.getApplication());
+        info.decodeThumb = false;
+        info.preferedSize = -1;
+        BitmapData decoded = ImageDecoder.decode(ExtendedFile.fromPath(RuntimeEnvironment.getApplication(), tiff.getPath()), info);
+        assertNotNull(decoded);
+        assertEquals(300, decoded.getWidth());
+        assertEquals(200, decoded.getHeight());
+        assertEquals(200, Color.red(decoded.getBitmap().getPixel(150, 100)), 3);
+        assertEquals(Color.red(Color.DKGRAY), Color.red(decoded.getBitmap().getPixel(10, 100)), 3);
+    }
+
+    @Test
+    public void textWatermarkIsDrawnIntoTheExport() throws Exception {
+        File folder = photos(1, 400, 300);
+        Gallery gallery = openFolder(folder);
+        // a text watermark as the watermark settings store it: mode 1 (text), white, bottom left
+        new WatermarkPreference(new PhotoDatabase(gallery), "Signature", "{\"mode\":1,\"text\":\"PM\",\"width\":40,\"height\":40}").save();
+        Bitmap plain = decode(convert(gallery, folder, 3, 0, "plain"));
+        Bitmap marked = decode(convert(gallery, folder, 3, 1, "marked"));
+        int changed = 0;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (plain.getPixel(x, y) != marked.getPixel(x, y)) {
+                    changed++;
+                    assertTrue("outside the mark at " + x + "," + y, x < 200 && y >= 150);
+                }
+            }
+        }
+        assertTrue("changed " + changed, changed > 500);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import billing.BillingKey;
 import store.StoreClient;
 
 /** The free tier: buying a licence, restoring purchases and the gallery's banner. */
@@ -36,6 +37,8 @@ public class LicenceTest {
     @After
     public void noPurchases() {
         StoreClient.setTestPurchases(null);
+        StoreClient.setTestQueryResponse(BillingKey.OK);
+        Gallery2.licensed = false;
     }
 
     /** The gallery's menu item "purchase" opens Gallery2 with force: billing connects, the options show. */
@@ -91,6 +94,44 @@ public class LicenceTest {
         assertTrue(launcher.isFinishing());
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertFalse(Gallery2.isPurchased(launcher) || Gallery2.hasValidLicense(launcher));
+    }
+
+    @Test
+    public void restoringAnOwnedFullVersionUnlocksTheLicence() {
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        Gallery2 launcher = openPurchaseOptions();
+        assertTrue(Gallery2.isFeatureLocked(launcher));
+        choose(2);
+        assertTrue(launcher.isFinishing());
+        assertTrue(Gallery2.isPurchased(launcher) && Gallery2.isFullVersion(launcher)
+                && Gallery2.isPro(launcher) && Gallery2.hasValidLicense(launcher));
+        assertFalse(Gallery2.isFeatureLocked(launcher));
+        // The gallery opens again, without the purchase entry.
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Gallery.class.getName(), next.getComponent().getClassName());
+        Gallery gallery = Robolectric.buildActivity(Gallery.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(gallery).getOptionsMenu().findItem(R.id.purchase).isVisible());
+    }
+
+    @Test
+    public void aStoreErrorOnRestoreIsNotTakenAsNothingOwnedAndOffersTheRetry() {
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        StoreClient.setTestQueryResponse(BillingKey.BILLING_UNAVAILABLE);
+        Gallery2 launcher = openPurchaseOptions();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        choose(2);
+        assertEquals(launcher.getString(R.string.errorBilling), ShadowToast.getTextOfLatestToast());
+        assertFalse(Gallery2.isPurchased(launcher));
+        // The options show again; retry reconnects billing and offers them anew.
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != first && again.isShowing());
+        choose(1);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != again);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(launcher.isFinishing());
     }
 
     @Test

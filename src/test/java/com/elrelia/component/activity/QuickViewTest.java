@@ -30,6 +30,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The viewer opened from the gallery, and the jobs of its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +161,73 @@ public class QuickViewTest {
         assertTrue(view.onOptionsItemSelected(new RoboMenuItem(R.id.calibrateDisplay)));
         assertNull(view.calibrationOverlay);
         assertFalse(view.findViewById(R.id.displayCalibration).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void printFitHandsTheShownImageToThePrintService() throws Exception {
+        File folder = ViewerTests.makeFolder("print", 2);
+        QuickView view = ViewerTests.openQuickView(new File(folder, "b.jpg"));
+        // The device's print service: records the jobs PrintManager hands it.
+        List<Object[]> jobs = new ArrayList<>();
+        Object service = Proxy.newProxyInstance(QuickViewTest.class.getClassLoader(),
+                new Class<?>[]{Class.forName("android.print.IPrintManager")}, (proxy, method, args) -> {
+                    if (method.getName().equals("print")) {
+                        jobs.add(args);
+                    }
+                    return null;
+                });
+        Object printManager = view.getSystemService(android.content.Context.PRINT_SERVICE);
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mService", service);
+        // On a device the print manager of an activity holds the activity (its outer context).
+        org.robolectric.util.ReflectionHelpers.setField(printManager, "mContext", view);
+
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.print));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.findViewById(R.id.printFit).performClick();
+        assertFalse(dialog.isShowing());
+        ViewerTests.waitFor(() -> !jobs.isEmpty());
+        assertEquals("b.jpg", jobs.get(0)[0]);
+        assertEquals(android.print.PrintAttributes.MediaSize.UNKNOWN_LANDSCAPE,
+                ((android.print.PrintAttributes) jobs.get(0)[2]).getMediaSize());
+        Object adapter = org.robolectric.util.ReflectionHelpers.getField(jobs.get(0)[1], "mDocumentAdapter");
+        Bitmap bitmap = null;
+        for (Field field : adapter.getClass().getDeclaredFields()) {
+            if (field.getType() == Bitmap.class) {
+                field.setAccessible(true);
+                bitmap = (Bitmap) field.get(adapter);
+            }
+        }
+        assertEquals(64, bitmap.getWidth());
+        assertEquals(48, bitmap.getHeight());
+        int colour = bitmap.getPixel(32, 24);
+        assertTrue(Color.green(colour) > 200 && Color.red(colour) < 60);
+    }
+
+    @Test
+    public void exifInfoListsGpsAndItsMapButtonOpensAGeoIntent() throws Exception {
+        File folder = ViewerTests.makeFolder("gps", 1);
+        File image = new File(folder, "a.jpg");
+        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
+        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.saveAttributes();
+
+        QuickView view = ViewerTests.openQuickView(image);
+        view.onOptionsItemSelected(new RoboMenuItem(R.id.exifInfo));
+        ExifInfoActivity info = (ExifInfoActivity) ViewerTests.startNext(view);
+        TextView all = (TextView) info.findViewById(R.id.exifAllText);
+        ViewerTests.waitFor(() -> all.getText().length() > 0);
+        assertTrue(all.getText().toString(), all.getText().toString().contains("GPS Latitude"));
+        assertTrue(all.getText().toString(), all.getText().toString().contains("GPS Longitude"));
+        View gps = info.findViewById(R.id.exifGps);
+        assertEquals(View.VISIBLE, gps.getVisibility());
+        gps.performClick();
+        Intent open = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        String uri = open.getData().toString();
+        assertTrue(uri, uri.startsWith("geo:0,0?q=48.858"));
+        assertTrue(uri, uri.contains(",2.294"));
     }
 }

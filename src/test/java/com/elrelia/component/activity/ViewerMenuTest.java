@@ -60,4 +60,41 @@ public class ViewerMenuTest {
         ViewerTests.waitFor(() -> view.mainAdapter != null);
         assertEquals(image.getAbsolutePath(), view.getBrowseFilters().toString());
     }
+
+    @Test
+    public void slideshowPauseButtonStopsAdvancing() throws Exception {
+        File folder = ViewerTests.makeFolder("show", 3);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(
+                org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("slideshowTime", "1").commit();
+        Gallery gallery = ViewerTests.startGallery(folder);
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.diashow));
+        diashow show = (diashow) ViewerTests.startNext(gallery);
+        ViewerTests.waitFor(() -> show.currentFile != null);
+        show.playPauseButton.performClick();
+        assertTrue(show.paused);
+        String paused = show.currentFile.getName();
+        for (int i = 0; i < 100; i++) { // 5 s of the slideshow's clock, loaders given time to post
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(paused, show.currentFile.getName());
+        show.finish();
+    }
+
+    @Test
+    public void mapWithoutGeotaggedImagesSaysSoAndCloses() throws Exception {
+        File folder = ViewerTests.makeFolder("nogps", 1);
+        Gallery gallery = ViewerTests.startGallery(folder);
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.map));
+        mapview map = (mapview) ViewerTests.startNext(gallery);
+        ViewerTests.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestDialog() != null);
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.map_noimg_info), shadowOf(dialog).getMessage().toString());
+        assertTrue(map.fragmentManager.markers.isEmpty());
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(map.isFinishing());
+    }
 }

@@ -56,15 +56,17 @@ public final class pn implements BillingPurchaseHandler {
     }
 
     /**
-     * Handles the purchases found for the app's products; false when there are none. A test
-     * purchase (android.test.purchased) is reported and not activated. No licence is kept by this
-     * wrapper: the licence checks of Gallery2 stay as they are.
+     * Handles the purchases found for the app's products; false when there are none. An owned,
+     * acknowledged purchase of them unlocks the licence (PurchaseRunnable kind 0); a test purchase
+     * (android.test.purchased) is reported and not activated.
      */
     public final boolean processPurchases(List owned) {
         if (owned == null || owned.isEmpty()) {
             return false;
         }
-        List ours = (List) owned.stream().filter(new PurchaseSkuFilter(this, 2)).collect(Collectors.toList());
+        List ours = (List) owned.stream().filter(new PurchaseSkuFilter(this, 2))
+                .filter(p -> ((Purchase) p).getPurchaseState() == Purchase.PURCHASED && ((Purchase) p).isAcknowledged())
+                .collect(Collectors.toList());
         List tests = (List) owned.stream().filter(new PurchasePredicate(1)).collect(Collectors.toList());
         if (ours.isEmpty() && tests.isEmpty()) {
             return false;
