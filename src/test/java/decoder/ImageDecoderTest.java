@@ -2,6 +2,7 @@ package decoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -120,6 +121,53 @@ public class ImageDecoderTest {
         assertEquals(48, b.getWidth());
         assertEquals(Color.RED, b.getPixel(5, 12));
         assertEquals(Color.BLUE, b.getPixel(40, 12));
+    }
+
+    @Test
+    public void sixteenBitTiffIsScaledToEightBit() throws Exception {
+        BaseActivity activity = (BaseActivity) StartTest.startApp(true);
+        int w = 40, h = 20;
+        // baseline little endian TIFF: 9 entries, BitsPerSample 16,16,16 at 122, one strip at 128
+        java.nio.ByteBuffer tiff = java.nio.ByteBuffer.allocate(128 + w * h * 6).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        tiff.put((byte) 'I').put((byte) 'I').putShort((short) 42).putInt(8).putShort((short) 9);
+        int[][] entries = {{256, 4, 1, w}, {257, 4, 1, h}, {258, 3, 3, 122}, {259, 3, 1, 1}, {262, 3, 1, 2},
+                {273, 4, 1, 128}, {277, 3, 1, 3}, {278, 4, 1, h}, {279, 4, 1, w * h * 6}};
+        for (int[] e : entries) {
+            tiff.putShort((short) e[0]).putShort((short) e[1]).putInt(e[2]).putInt(e[3]);
+        }
+        tiff.putInt(0).putShort((short) 16).putShort((short) 16).putShort((short) 16);
+        for (int i = 0; i < w * h; i++) {
+            boolean left = i % w < w / 2;
+            // left: orange (0xff80, 0x8000, 0x0000), right: 16 bit blue
+            tiff.putShort((short) (left ? 0xff80 : 0)).putShort((short) (left ? 0x8000 : 0)).putShort((short) (left ? 0 : 0xffff));
+        }
+        File file = new File(activity.getExternalFilesDir(null), "deep.tif");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(tiff.array());
+        }
+
+        BitmapData data = view(activity, file);
+
+        assertNotNull(data);
+        // read by the app's Java TIFF reader (one strip of 16 bit RGB)
+        assertEquals(BitmapData.TYPE_TIFF_JAVA_8, data.getType());
+        assertEquals(w, data.getWidth());
+        assertEquals(h, data.getHeight());
+        assertEquals(Color.rgb(0xff, 0x80, 0), data.getBitmap().getPixel(3, 10));
+        assertEquals(Color.BLUE, data.getBitmap().getPixel(36, 10));
+    }
+
+    @Test
+    public void unreadableFileGivesNoImage() throws Exception {
+        BaseActivity activity = (BaseActivity) StartTest.startApp(true);
+        byte[] noise = new byte[4096];
+        new java.util.Random(7).nextBytes(noise);
+        File file = new File(activity.getExternalFilesDir(null), "noise.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(noise);
+        }
+
+        assertNull(view(activity, file));
     }
 
     @Test
