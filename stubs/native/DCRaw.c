@@ -7,15 +7,15 @@
  * JVM as well as on Android. Returns 0 when the file was written, non-zero otherwise.
  */
 #include <jni.h>
+#include "bitmap_rows.h"
 #include <stdint.h>
 #include <stdlib.h>
 #include <tiffio.h>
 
 JNIEXPORT jint JNICALL Java_com_elrelia_dcraw_DCRawDecoder_writeTiff(JNIEnv *env, jclass cls, jstring path, jobject image)
 {
-    jclass bitmapClass;
-    jmethodID getWidth, getHeight, getPixels;
-    jint width, height, y, x;
+    jmethodID getPixels;
+    jint width, height, y;
     jintArray row;
     jint *argb;
     unsigned char *rgb;
@@ -25,15 +25,7 @@ JNIEXPORT jint JNICALL Java_com_elrelia_dcraw_DCRawDecoder_writeTiff(JNIEnv *env
 
     if (path == NULL || image == NULL)
         return -1;
-    bitmapClass = (*env)->GetObjectClass(env, image);
-    getWidth = (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I");
-    getHeight = (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I");
-    getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
-    if (getWidth == NULL || getHeight == NULL || getPixels == NULL)
-        return -1;
-    width = (*env)->CallIntMethod(env, image, getWidth);
-    height = (*env)->CallIntMethod(env, image, getHeight);
-    if ((*env)->ExceptionCheck(env) || width <= 0 || height <= 0)
+    if (bitmap_size(env, image, &width, &height, &getPixels) != 0)
         return -1;
     row = (*env)->NewIntArray(env, width);
     if (row == NULL)
@@ -66,17 +58,9 @@ JNIEXPORT jint JNICALL Java_com_elrelia_dcraw_DCRawDecoder_writeTiff(JNIEnv *env
     TIFFSetField(tif, TIFFTAG_ROWSPERSTRIP, TIFFDefaultStripSize(tif, (uint32_t)(width * 3)));
 
     for (y = 0; y < height; y++) {
-        (*env)->CallVoidMethod(env, image, getPixels, row, 0, width, 0, y, width, 1);
-        if ((*env)->ExceptionCheck(env)) {
+        if (bitmap_rgb_row(env, image, getPixels, row, y, width, argb, rgb) != 0) {
             ret = -2;
             break;
-        }
-        (*env)->GetIntArrayRegion(env, row, 0, width, argb);
-        for (x = 0; x < width; x++) {
-            uint32_t p = (uint32_t)argb[x];
-            rgb[x * 3] = (unsigned char)(p >> 16);
-            rgb[x * 3 + 1] = (unsigned char)(p >> 8);
-            rgb[x * 3 + 2] = (unsigned char)p;
         }
         if (TIFFWriteScanline(tif, rgb, (uint32_t)y, 0) < 0) {
             ret = -2;

@@ -7,6 +7,7 @@
  * written, non-zero otherwise.
  */
 #include <jni.h>
+#include "bitmap_rows.h"
 #include <setjmp.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -29,9 +30,8 @@ JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JN
 {
     struct jpeg_compress_struct cinfo;
     struct errorManager jerr;
-    jclass bitmapClass;
-    jmethodID getWidth, getHeight, getPixels;
-    jint width, height, x;
+    jmethodID getPixels;
+    jint width, height;
     jintArray row;
     jint *argb = NULL;
     unsigned char *volatile rgb = NULL;
@@ -41,15 +41,7 @@ JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JN
 
     if (inBitmap == NULL || path == NULL)
         return -1;
-    bitmapClass = (*env)->GetObjectClass(env, inBitmap);
-    getWidth = (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I");
-    getHeight = (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I");
-    getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
-    if (getWidth == NULL || getHeight == NULL || getPixels == NULL)
-        return -1;
-    width = (*env)->CallIntMethod(env, inBitmap, getWidth);
-    height = (*env)->CallIntMethod(env, inBitmap, getHeight);
-    if ((*env)->ExceptionCheck(env) || width <= 0 || height <= 0)
+    if (bitmap_size(env, inBitmap, &width, &height, &getPixels) != 0)
         return -1;
     row = (*env)->NewIntArray(env, width);
     if (row == NULL)
@@ -89,17 +81,9 @@ JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JN
     jpeg_start_compress(&cinfo, TRUE);
     while (cinfo.next_scanline < cinfo.image_height) {
         JSAMPROW rows[1];
-        (*env)->CallVoidMethod(env, inBitmap, getPixels, row, 0, width, 0, (jint)cinfo.next_scanline, width, 1);
-        if ((*env)->ExceptionCheck(env)) {
+        if (bitmap_rgb_row(env, inBitmap, getPixels, row, (jint)cinfo.next_scanline, width, argb, rgb) != 0) {
             ret = -2;
             break;
-        }
-        (*env)->GetIntArrayRegion(env, row, 0, width, argb);
-        for (x = 0; x < width; x++) {
-            unsigned int p = (unsigned int)argb[x];
-            rgb[x * 3] = (unsigned char)(p >> 16);
-            rgb[x * 3 + 1] = (unsigned char)(p >> 8);
-            rgb[x * 3 + 2] = (unsigned char)p;
         }
         rows[0] = rgb;
         jpeg_write_scanlines(&cinfo, rows, 1);
