@@ -55,6 +55,8 @@ public final class GalleryPreviewPane {
      */
     public int requestCounter = 0;
     public final ArrayList chipRows = new ArrayList();
+    /** The rating environment of the shown file (store, gallery, settings, refresh, thread). */
+    public ads.client.NsdHelper ratingEnv;
 
     /**
      * Depth-first search that collects TableLayouts; it does not look inside a table once it finds

@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tssystems.photomate3.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The gallery that the app's start opens shows the start folder's images in its grid. */
+/** The gallery that the app's start opens: the start folder's grid, folders, columns, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryBrowseTest {
@@ -51,5 +60,119 @@ public class GalleryBrowseTest {
         assertEquals(3, grid.adapter.getCount());
         assertTrue(grid.gridView.isShown());
         assertEquals(3, grid.gridView.getChildCount());
+    }
+
+    /** The position of the cell of the file or folder name in the grid. */
+    private static int cell(GalleryFragment grid, String name) {
+        for (int i = 0; i < grid.adapter.getCount(); i++) {
+            if (grid.adapter.toEntryArray()[i].file.getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " not in the grid");
+    }
+
+    // Job 5: a tapped folder opens in a new grid, an empty one with the empty-state text; back
+    // returns to the folder before.
+    @Test
+    public void emptySubfolderShowsNoFilesAndBackReturns() throws Exception {
+        File folder = ViewerTests.makeFolder("parent", 2);
+        new File(folder, "empty").mkdir();
+        Gallery gallery = ViewerTests.startGallery(folder);
+        GalleryFragment grid = ViewerTests.waitForGrid(gallery);
+        assertEquals(3, grid.adapter.getCount());
+        int position = cell(grid, "empty");
+        grid.gridView.performItemClick(grid.gridView.getChildAt(position - grid.gridView.getFirstVisiblePosition()), position, position);
+
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != grid && gallery.getGalleryFragment().adapter != null);
+        GalleryFragment empty = gallery.getGalleryFragment();
+        assertEquals("empty", empty.currentFolder.getName());
+        TextView noContent = (TextView) empty.findGlobalView(R.id.noContent);
+        assertEquals(View.VISIBLE, noContent.getVisibility());
+        assertEquals(gallery.getString(R.string.noFiles), noContent.getText().toString());
+        assertEquals(View.GONE, empty.gridView.getVisibility());
+
+        gallery.onBackPressed();
+        GalleryFragment back = ViewerTests.waitForGrid(gallery);
+        assertEquals(folder.getAbsolutePath(), back.currentFolder.toString());
+        assertEquals(3, back.adapter.getCount());
+    }
+
+    /** Two fingers on the view, moved apart from one span to the next (in pixels), then lifted. */
+    private static void pinch(View view, int... spans) {
+        float cx = view.getWidth() / 2f;
+        float cy = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= spans.length; step++) {
+            int span = spans[Math.min(step, spans.length - 1)];
+            MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int p = 0; p < 2; p++) {
+                properties[p] = new MotionEvent.PointerProperties();
+                properties[p].id = p;
+                properties[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = cx + (p == 0 ? -span / 2f : span / 2f);
+                coords[p].y = cy;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : step == spans.length ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            if (step == 0) {
+                MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, properties, coords, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+                view.dispatchTouchEvent(down);
+                down.recycle();
+            }
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * (step + 1), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0x1002, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    // Job 5: spreading two fingers on the grid takes a column away (4 to 3), and the setting keeps it.
+    @Test
+    public void pinchOnTheGridChangesTheColumns() throws Exception {
+        Gallery gallery = ViewerTests.startGallery(ViewerTests.makeFolder("pinch", 2));
+        GalleryFragment grid = ViewerTests.waitForGrid(gallery);
+        assertEquals(4, grid.gridView.getNumColumns());
+        pinch(grid.gridView, 200, 300, 450);
+        assertEquals(3, Gallery.getColumnCount(gallery));
+        ViewerTests.waitFor(() -> grid.gridView.getNumColumns() == 3); // at the next layout
+    }
+
+    // Job 12: a folder added with "Add favorite" (the folder picker's answer) is listed in the
+    // sidebar and opens from there; it can be renamed and removed.
+    @Test
+    public void favouriteFolderIsAddedOpenedRenamedAndRemoved() throws Exception {
+        File favourite = ViewerTests.makeFolder("favourite", 2);
+        Gallery gallery = ViewerTests.startGallery(ViewerTests.makeFolder("start", 1));
+        ViewerTests.waitForGrid(gallery);
+        int add = gallery.placesAdapter.getAddPosition();
+        assertEquals(gallery.getString(R.string.addFavorite), gallery.placesAdapter.getTitle(add));
+        gallery.scrollView.performItemClick(null, add, add);
+
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(PickFolder.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(gallery).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("folder", favourite.getAbsolutePath()));
+        int row = gallery.placesAdapter.headerCount;
+        assertEquals("favourite", new File(gallery.placesAdapter.getFolder(row).toString()).getName());
+
+        gallery.scrollView.performItemClick(null, row, row);
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.toString().equals(favourite.getAbsolutePath())
+                && gallery.getGalleryFragment().adapter != null);
+        assertEquals(2, ViewerTests.waitForGrid(gallery).adapter.getCount());
+
+        // A long press on it offers rename and remove.
+        gallery.scrollView.getOnItemLongClickListener().onItemLongClick(gallery.scrollView, null, row, row);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Holiday");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Holiday", gallery.placesAdapter.getTitle(row));
+        gallery.scrollView.getOnItemLongClickListener().onItemLongClick(gallery.scrollView, null, row, row);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(0, gallery.places.length);
     }
 }
