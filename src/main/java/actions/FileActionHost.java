@@ -87,9 +87,24 @@ public final class FileActionHost {
 		confirmDelete(file, withSidecar, listener);
 	}
 
-	/** Deletes a file or folder after asking; then listener. */
+	/** Deletes a file, or a folder with all it holds, after asking; then listener. */
 	public void delete(ExtendedFile file, boolean withSidecar, DialogInterface.OnClickListener listener) {
-		confirmDelete(file, withSidecar, listener);
+		if (!file.isDirectory()) {
+			confirmDelete(file, withSidecar, listener);
+			return;
+		}
+		Context c = (Context) context;
+		DialogBuilder builder = new DialogBuilder(c);
+		builder.setCancelable(true);
+		builder.setTitle(file.getName());
+		builder.setMessage(c.getString(R.string.deleteFolderInfo1) + " '" + file.getName() + "' " + c.getString(R.string.deleteFolderInfo2)
+				+ " (" + listFolder(file).size() + " " + c.getString(R.string.files) + ")");
+		builder.setPositiveButton(R.string.yes, (dialog, which) -> {
+			ExtendedFile.deleteRecursive(file);
+			listener.onClick(dialog, which);
+		});
+		builder.setNegativeButton(R.string.no, null);
+		builder.show();
 	}
 
 	/**

@@ -43,7 +43,7 @@ public final class ConfirmedAction implements Runnable {
                     for (ExtendedFile file : files) {
                         ExtendedFile sidecar = XmpSidecar.findSidecar(context, file);
                         ExtendedFile target = new ExtendedFile(context, root + file.getPath());
-                        target.getParentFile().createDirectory();
+                        target.getParentFile().createDirectories();
                         if (file.moveTo(target) && sidecar != null && sidecar.exists()) {
                             sidecar.moveTo(new ExtendedFile(context, root + sidecar.getPath()));
                         }

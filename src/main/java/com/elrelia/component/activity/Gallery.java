@@ -34,7 +34,7 @@ import app.gallery2.FolderListAdapter;
  * (GalleryFragment) of the folder, library, media store or network view, the sidebar of places
  * in a drawer, and the preview pane beside the grid.
  */
-public class Gallery extends TutorialActivity {
+public class Gallery extends TutorialActivity implements GalleryHost {
     /** Request code of the screens the gallery starts for a result. */
     public static final int REQUEST_CODE = 1;
     /** Request codes of the folder picker: 15 adds a place to the sidebar, 1515 opens a folder. */
@@ -223,6 +223,18 @@ public class Gallery extends TutorialActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (app.filebrowser.MediaDeleter.onActivityResult(requestCode, resultCode)) {
+            return; // the answer to the grid's delete consent request
+        }
+        if (requestCode == 1023 && resultCode == RESULT_OK) {
+            // the place picked for the batch metadata dialog (LocationClickListener)
+            com.google.android.gms.internal.consent_sdk.p_2.k = com.google.android.gms.location.places.ui.PlacePicker.getPlace(this, data);
+            GalleryFragment fragment = getGalleryFragment();
+            if (com.google.android.gms.internal.consent_sdk.p_2.k != null && fragment != null && fragment.ratingDialog != null) {
+                ((android.widget.Button) fragment.ratingDialog.d).setText(com.google.android.gms.internal.consent_sdk.p_2.k.b.toString().split(" ")[1]);
+            }
+            return;
+        }
         if (resultCode != RESULT_OK || data == null || data.getExtras() == null) {
             return;
         }
@@ -268,6 +280,17 @@ public class Gallery extends TutorialActivity {
             return null;
         }
         return fragment.filter;
+    }
+
+    /** The mode keys' current image: the one last opened from the grid or preview pane. */
+    public ExtendedFile getBrowseFilters() {
+        GalleryFragment fragment = getGalleryFragment();
+        return fragment == null ? null : fragment.lastPreviewFile;
+    }
+
+    public ExtendedFile getCurrentFolder() {
+        GalleryFragment fragment = getGalleryFragment();
+        return fragment == null ? null : fragment.currentFolder;
     }
 
     /** Shows path (a folder, "library", "mediastore", "network" or "recycle") in a new grid. */
