@@ -17,7 +17,7 @@ import metadata.ExtraHolder;
 
 /**
  * The rows of the library manager: each library folder with its file count, a delete button
- * (removes the folder from the library, then onChanged runs) and a refresh button (scans it again).
+ * (removes the folder and its entries from the library, then onChanged runs) and a refresh button (scans it again).
  */
 public final class LibraryFolderAdapter extends ArrayAdapter<ExtendedFile> {
     public ExtendedFile[] folders;
@@ -37,6 +37,11 @@ public final class LibraryFolderAdapter extends ArrayAdapter<ExtendedFile> {
         ((TextView) view.findViewById(R.id.count)).setText("(" + PhotoDatabase.countFiles(folder) + ")");
         view.findViewById(R.id.delete).setOnClickListener(v -> {
             PhotoDatabase.database.delete("libraryFolders", "path = ?", new String[]{folder.toString()});
+            // its catalogue entries go with it
+            String[] below = {folder.getCanonicalPath() + "%"};
+            PhotoDatabase.database.delete("library", "path LIKE ?", below);
+            PhotoDatabase.database.delete("libraryKeywords", "path LIKE ?", below);
+            PhotoDatabase.database.delete("libraryRaw", "path LIKE ?", below);
             if (onChanged != null) {
                 onChanged.run();
             }

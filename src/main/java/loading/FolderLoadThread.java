@@ -23,6 +23,7 @@ import app.gallery2.ItemList;
 public final class FolderLoadThread extends Thread {
     public final GalleryFragment fragment;
     public final Runnable callback;
+    private int mediaCount;
 
     public FolderLoadThread(GalleryFragment fragment, Runnable callback) {
         this.fragment = fragment;
@@ -43,11 +44,15 @@ public final class FolderLoadThread extends Thread {
         ArrayList files;
         try {
             files = loader.load(fragment.currentFolder, activity, 0, filtered ? fragment.filter : null);
+            if (files == null) {
+                files = new ArrayList(); // an empty library query gives null
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             files = new ArrayList();
         }
         ArrayList result = files;
+        mediaCount = loader.mediaCount;
         activity.runOnUiThread(() -> show(result));
     }
 
@@ -60,7 +65,7 @@ public final class FolderLoadThread extends Thread {
         list.renderListener = fragment.adapterListener;
         fragment.adapter = list;
         if (fragment.isMediaStore()) {
-            fragment.mediaStoreCount = files.size();
+            fragment.mediaStoreCount = mediaCount; // all pages, as the page buttons count them
         }
         TextView noContent = (TextView) fragment.findGlobalView(R.id.noContent);
         boolean empty = files.isEmpty();
@@ -77,6 +82,7 @@ public final class FolderLoadThread extends Thread {
         fragment.updatePagination();
         if (fragment.isLibrary()) {
             GalleryFragment.updateTitle(fragment);
+            fragment.setupFilterControls(); // as DeferredDialogAction does after a library load
         } else if (!fragment.isNetwork()) {
             fragment.getActivity().setTitle(fragment.currentFolder.getName());
         }

@@ -35,6 +35,8 @@ public final class ImageListLoader {
     public LibraryFilter libraryFilter;
     public SharedPreferences prefs;
     public int sortMode;
+    /** Rows of the last MediaStore query, on all its pages. */
+    public int mediaCount;
 
     public final ArrayList items = new ArrayList();
 
@@ -79,6 +81,7 @@ public final class ImageListLoader {
                 Cursor cursor = context.getContentResolver()
                         .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
                 if (cursor != null) {
+                    mediaCount = cursor.getCount();
                     int idColumn = cursor.getColumnIndex("_id");
                     int dataColumn = cursor.getColumnIndex("_data");
                     int orientationColumn = cursor.getColumnIndex("orientation");

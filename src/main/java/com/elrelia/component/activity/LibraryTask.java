@@ -30,6 +30,10 @@ public final class LibraryTask extends Thread {
         if (mode == 1) {
             ExtendedFile folder = fragment.currentFolder;
             List<ExtendedFile> files = folder == null ? null : folder.listFiles();
+            if (folder != null) {
+                // outside the library the filter holds to this folder (its folder row stays hidden)
+                fragment.filter.folder = new String[]{folder.getCanonicalPath()};
+            }
             if (files != null) {
                 ExtraHolder worker = new ExtraHolder(fragment.hostContext, 2);
                 for (ExtendedFile file : files) {

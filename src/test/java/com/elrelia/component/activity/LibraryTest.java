@@ -1,0 +1,155 @@
+package com.elrelia.component.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.elrelia.component.persistence.PhotoDatabase;
+import com.elrelia.component.view.LibrarySpinner;
+import com.tssystems.photomate3.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The library catalogue (sidebar Library, menu manageLibrary) and the filters (menu showFilters). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryTest {
+
+    @Before
+    public void setUp() {
+        // LibraryManager binds LibraryService as Android does: created from the manifest, onBind run.
+        System.setProperty("robolectric.bindRealServices", "true");
+        PhotoDatabase.database = null; // the static outlives a test: open this app's own database
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void addedFolderIsScannedIntoTheLibraryAndRemovedWithItsEntries() throws Exception {
+        File folder = ViewerTests.makeFolder("Library", 3);
+        Gallery gallery = GalleryMenu.start();
+
+        // Sidebar: Library (empty), then menu: manage library, add a folder (the folder picker's answer).
+        gallery.scrollView.performItemClick(null, 0, 0);
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != null && gallery.getGalleryFragment().isLibrary());
+        AlertDialog manager = openManager(gallery);
+        manager.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null || pick.intent.getComponent().getClassName().endsWith(".Gallery")) {
+            pick = shadowOf(gallery).getNextStartedActivityForResult(); // the permission request, the start
+        }
+        assertEquals(PickFolder.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("folder", folder.getAbsolutePath()));
+        answerNotificationPermission(gallery);
+        ViewerTests.waitFor(() -> PhotoDatabase.countFiles(null) == 3); // LibraryService's scan
+
+        GalleryFragment library = gallery.getGalleryFragment();
+        shadowOf(gallery).clickMenuItem(R.id.refreshFiles); // the library's load also updates it: wait for that scan
+        ViewerTests.waitFor(() -> library.adapter.getCount() == 3
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        List<String> listed = names(library);
+        listed.sort(null);
+        assertEquals(List.of("a.jpg", "b.jpg", "c.jpg"), listed);
+        assertEquals("Library (3)", gallery.getTitle().toString());
+
+        // The manager's row of the folder: delete.
+        manager = openManager(gallery);
+        ListView rows = manager.getListView();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
+        assertEquals(0, PhotoDatabase.countFiles(null));
+        assertNull(library.database.getLibraryFolders());
+        shadowOf(gallery).clickMenuItem(R.id.refreshFiles);
+        ViewerTests.waitFor(() -> names(library).isEmpty());
+    }
+
+    @Test
+    public void folderFiltersNarrowByCameraAndSortByName() throws Exception {
+        File folder = ViewerTests.makeFolder("Filters", 3);
+        setCamera(new File(folder, "a.jpg"), "Canon", "EOS R5");
+        setCamera(new File(folder, "b.jpg"), "Canon", "EOS R5");
+        setCamera(new File(folder, "c.jpg"), "Nikon", "Z 6");
+        File other = ViewerTests.makeFolder("Other", 1);
+        Gallery gallery = ViewerTests.startGallery(other);
+        GalleryFragment first = ViewerTests.waitForGrid(gallery);
+        // Menu: show filters; the folder's metadata is read into the catalogue behind a progress dialog.
+        shadowOf(gallery).clickMenuItem(R.id.showFilters);
+        ViewerTests.waitFor(() -> first.isLibraryFilterVisible() && first.adapter.getCount() == 1);
+
+        // Another folder's filters list that folder's images only.
+        gallery.openFolder(folder.getAbsolutePath());
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != first && gallery.getGalleryFragment().adapter != null
+                && gallery.getGalleryFragment().adapter.getCount() == 3);
+        GalleryFragment grid = gallery.getGalleryFragment();
+        shadowOf(gallery).clickMenuItem(R.id.showFilters);
+        ViewerTests.waitFor(() -> grid.isLibraryFilterVisible() && grid.adapter.getCount() == 3);
+
+        // Order: name, descending.
+        Spinner order = (Spinner) grid.findGlobalView(R.id.libraryFilterOrderBy);
+        order.getOnItemSelectedListener().onItemSelected(order, null, 8, 8);
+        ViewerTests.waitFor(() -> names(grid).equals(List.of("c.jpg", "b.jpg", "a.jpg")));
+
+        // Camera: the Canon ("Canon EOS R5 (2)", "Nikon Z 6 (1)").
+        LibrarySpinner cameras = (LibrarySpinner) grid.findGlobalView(R.id.libraryFilterCameras);
+        cameras.performClick();
+        AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Canon EOS R5 (2)", choice.getListView().getAdapter().getItem(0).toString());
+        shadowOf(choice).clickOnItem(0);
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewerTests.waitFor(() -> names(grid).equals(List.of("b.jpg", "a.jpg")));
+    }
+
+    private static AlertDialog openManager(Gallery gallery) {
+        shadowOf(gallery).clickMenuItem(R.id.manageLibrary);
+        answerNotificationPermission(gallery);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The system's answer to the notification permission request on API 33+. */
+    private static void answerNotificationPermission(Gallery gallery) {
+        gallery.onRequestPermissionsResult(1, new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static void setCamera(File image, String make, String model) throws Exception {
+        ExifInterface exif = new ExifInterface(image.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, make);
+        exif.setAttribute(ExifInterface.TAG_MODEL, model);
+        exif.saveAttributes();
+    }
+
+    private static List<String> names(GalleryFragment grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.adapter.getCount(); i++) {
+            names.add(grid.adapter.toEntryArray()[i].file.getName());
+        }
+        return names;
+    }
+}
