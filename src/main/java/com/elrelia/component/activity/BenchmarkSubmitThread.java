@@ -1,6 +1,7 @@
 package com.elrelia.component.activity;
 
 import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -35,7 +36,8 @@ public final class BenchmarkSubmitThread extends Thread {
 		boolean success = false;
 		try {
 			// Every value is URL-encoded UTF-8, so names with spaces or symbols stay intact.
-			String url = "https://stats.example/benchmark/submit.php?";
+			// The statistics server's address: the "benchmarkServer" setting, else the vendor's.
+			String url = PreferenceManager.getDefaultSharedPreferences(activity).getString("benchmarkServer", "https://stats.example") + "/benchmark/submit.php?";
 
 			url += "deviceId=" + URLEncoder.encode(deviceInfo.model, "UTF-8");
 			url += "&deviceManufacturer=" + URLEncoder.encode(deviceInfo.manufacturer, "UTF-8");

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tssystems.photomate3.R;
@@ -18,15 +20,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Map;
+import java.util.function.Predicate;
+
+import stats.BenchmarkStatsServer;
+
 /** About, reached from the gallery's menu item "about". */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 
-    @Test
-    public void aboutShowsTheVersionAndTheDeviceInformation() {
+    static AboutActivity openAbout() {
         Intent intent = GalleryMenu.choose(GalleryMenu.start(), R.id.about);
         assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until the latest dialog is one the test waits for (background work posts it). */
+    static AlertDialog waitForDialog(Predicate<AlertDialog> wanted) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            if (latest != null && latest.isShowing() && wanted.test(latest)) {
+                return latest;
+            }
+            assertTrue("no such dialog", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndTheDeviceInformation() {
+        AboutActivity about = openAbout();
 
         DeviceInfo info = AboutActivity.collectDeviceInfo(about);
         assertEquals(about.getString(R.string.aboutVersion, info.versionName, info.buildNumber),
@@ -39,5 +64,48 @@ public class AboutActivityTest {
         String text = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(text, text.contains(Build.MODEL + " (" + Build.MANUFACTURER + ")"));
         assertTrue(text, text.contains(Build.VERSION.RELEASE));
+    }
+
+    @Test
+    public void cameraListNamesTheCamerasOfTheRawDecoder() {
+        AboutActivity about = openAbout();
+        about.findViewById(R.id.aboutCameraList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(about.getString(R.string.cameraList), String.valueOf(shadowOf(dialog).getTitle()));
+        String cameras = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(cameras.contains("\nNikon D750\n") && cameras.contains("\nCanon EOS 5D Mark IV\n"));
+    }
+
+    @Test
+    public void theBenchmarkRunsAndItsResultIsSubmittedToTheStatisticsServer() throws Exception {
+        BenchmarkStatsServer server = new BenchmarkStatsServer();
+        server.start();
+        try {
+            AboutActivity about = openAbout();
+            PreferenceManager.getDefaultSharedPreferences(about).edit().putString("benchmarkServer", server.url()).commit();
+            about.findViewById(R.id.aboutBenchmark).performClick();
+            String prefix = about.getString(R.string.benchmarkResult, 0L).replace("0 ms", "");
+            AlertDialog result = waitForDialog(d -> String.valueOf(shadowOf(d).getTitle()).startsWith(prefix));
+            String ms = String.valueOf(shadowOf(result).getTitle()).substring(prefix.length()).replace(" ms", "");
+
+            result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(name).getView()).setText("Tester & Co");
+            name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+            // The server's answer, the id of the stored result, is shown.
+            AlertDialog answer = waitForDialog(d -> "1".equals(String.valueOf(shadowOf(d).getMessage())));
+            assertEquals(about.getString(R.string.submitBenchmark), String.valueOf(shadowOf(answer).getTitle()));
+            assertEquals(1, server.results.size());
+            Map<String, String> stored = server.results.get(0);
+            assertEquals(ms, stored.get("result"));
+            assertEquals("Tester & Co", stored.get("user"));
+            assertEquals(Build.MODEL, stored.get("deviceId"));
+            assertEquals(String.valueOf(Build.VERSION.SDK_INT), stored.get("androidVersion"));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.persistence.WatermarkPreference;
 import com.tssystems.photomate3.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +41,34 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
 
+import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
+import com.android.billingclient.api.Purchase;
 import decoder.ImageDecoder;
+import store.StoreClient;
 
 /** Export (batch convert) from the gallery: job 41. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
+
+    @After
+    public void noPurchases() {
+        StoreClient.setTestPurchases(null);
+        Gallery2.licensed = false;
+    }
+
+    /** Unlocks the full version the way LicenceTest does: an owned purchase, restored from the store. */
+    static void restoreFullVersion() {
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        LicenceTest.openPurchaseOptions();
+        LicenceTest.choose(2);
+        assertTrue(Gallery2.isFullVersion(RuntimeEnvironment.getApplication()));
+    }
 
     /** The folder "photos" with photo0.jpg ... (width x height, red with a dark grey left quarter, camera "TestCam" in EXIF). */
     static File photos(int count, int width, int height) throws Exception {
@@ -270,5 +292,92 @@ public class ExportTest {
             }
         }
         assertTrue("changed " + changed, changed > 500);
+    }
+
+    @Test
+    public void licensedBatchConvertOfTwoWritesBothResizedRenamedWithExif() throws Exception {
+        restoreFullVersion();
+        File folder = photos(2, 1200, 800);
+        ExportActivity export = batchConvert(openFolder(folder));
+        export.findViewById(R.id.fileSize).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0); // max 640px
+        export.findViewById(R.id.exportRename).performClick();
+        Intent renaming = shadowOf(export).getNextStartedActivity();
+        renameActivity rename = Robolectric.buildActivity(renameActivity.class, renaming).setup().get();
+        ((EditText) rename.findViewById(R.id.renameString)).setText("Trip_#Number");
+        ((EditText) rename.findViewById(R.id.digitsNumber)).setText("2");
+        rename.findViewById(R.id.saveRenameing).performClick();
+        shadowOf(export).receiveResult(renaming, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        ((CheckBox) export.findViewById(R.id.exportCopyExif)).setChecked(true);
+        ((EditText) export.findViewById(R.id.exportSubFolder)).setText("web");
+        export.findViewById(R.id.exportStart).performClick();
+
+        ExportWorkerActivity worker = Robolectric.buildActivity(ExportWorkerActivity.class, awaitStarted(export)).setup().get();
+        Intent result = awaitStarted(worker);
+        assertEquals(Gallery.class.getName(), result.getComponent().getClassName());
+        String[] names = new File(folder, "web").list();
+        Arrays.sort(names);
+        assertEquals("[Trip_01.jpg, Trip_02.jpg]", Arrays.toString(names));
+        for (String name : names) {
+            File jpg = new File(folder, "web/" + name);
+            Bitmap bitmap = decode(jpg);
+            assertEquals(640, bitmap.getWidth());
+            assertEquals(426, bitmap.getHeight());
+            assertEquals("TestCam", new ExifInterface(jpg.getPath()).getAttribute(ExifInterface.TAG_MAKE));
+        }
+    }
+
+    @Test
+    public void aSavedExportPresetComesBackInTheList() throws Exception {
+        restoreFullVersion();
+        File folder = photos(1, 300, 200);
+        ExportActivity export = batchConvert(openFolder(folder));
+        int presets = export.presets.length;
+        ((Spinner) export.findViewById(R.id.format)).setSelection(3); // PNG
+        export.findViewById(R.id.exportSavePreset).performClick();
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(name).getView()).setText("Lossless");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        // the next export screen lists it; picking it shows its settings
+        ExportActivity next = batchConvert(openFolder(folder));
+        ListView list = next.findViewById(R.id.exportPresets);
+        assertEquals(presets + 1, list.getCount());
+        int saved = 0;
+        while (!"Lossless".equals(next.presets[saved].getName())) {
+            saved++;
+        }
+        list.performItemClick(null, saved, saved);
+        assertEquals(3, ((Spinner) next.findViewById(R.id.format)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void fullEditsAreBlockedForTheFreeTierUntilResetForTheExport() throws Exception {
+        File folder = photos(1, 300, 200);
+        Context app = RuntimeEnvironment.getApplication();
+        ExtendedFile photo = ExtendedFile.fromPath(app, new File(folder, "photo0.jpg").getPath());
+        XmpSidecar edits = new XmpSidecar(app, photo, false);
+        edits.setIntegerValue(1, 40, "crs:Dehaze"); // dehaze needs the full version
+        assertTrue(edits.save());
+        ExportActivity export = batchConvert(openFolder(folder));
+        ((CheckBox) export.findViewById(R.id.exportApplyXmp)).setChecked(true);
+        ((EditText) export.findViewById(R.id.exportSubFolder)).setText("out");
+        export.findViewById(R.id.exportStart).performClick();
+
+        ExportWorkerActivity worker = Robolectric.buildActivity(ExportWorkerActivity.class, awaitStarted(export)).setup().get();
+        idle();
+        AlertDialog blocked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(worker.getString(R.string.fullEditsBlockedTitle), shadowOf(blocked).getTitle().toString());
+        assertEquals(worker.getString(R.string.fullEditsBlockedInfo, "- " + worker.getString(R.string.fullEditDehaze)),
+                shadowOf(blocked).getMessage().toString());
+        assertEquals(worker.getString(R.string.purchase), blocked.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(0, new File(folder, "out").list().length);
+
+        // "reset and continue" exports without the full edits; the photo keeps them
+        blocked.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals(Gallery.class.getName(), awaitStarted(worker).getComponent().getClassName());
+        assertEquals("[photo0-Edit.jpg]", Arrays.toString(new File(folder, "out").list()));
+        assertEquals(40, new XmpSidecar(app, photo, false).getDehaze());
     }
 }

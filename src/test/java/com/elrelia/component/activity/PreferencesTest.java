@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -16,6 +19,9 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrelia.component.persistence.PhotoDatabase;
 
 import com.tssystems.photomate3.R;
 
@@ -24,12 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /** Settings, reached from the gallery's menu item "settings". */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +145,108 @@ public class PreferencesTest {
         String report = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(report, report.startsWith("Status: NOT_SUPPORTED") && report.endsWith("No usable chain on this device."));
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+    }
+
+    @Test
+    public void aChosenLanguageIsStoredAndTheScreensOpenedAfterUseIt() {
+        Preferences settings = openSettings();
+        tap(openHeader(settings, "Display"), "displayLanguage");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Deutsch", String.valueOf(dialog.getListView().getAdapter().getItem(2)));
+        dialog.getListView().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("de", PreferenceManager.getDefaultSharedPreferences(settings).getString("displayLanguage", null));
+        // The settings open again in the new language.
+        assertTrue(settings.isFinishing());
+        assertEquals(Preferences.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // A later start of the app, on a device in English, shows its screens in the stored language.
+        RuntimeEnvironment.setQualifiers("+en-rUS");
+        assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+        Gallery gallery = GalleryMenu.start();
+        assertEquals("de", gallery.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aChosenExifLayoutIsStoredAndTheViewerShowsIt() throws Exception {
+        tap(openHeader(openSettings(), "Display"), "customExifDummy");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // the default table, the four presets shown on a sample, the user's own layout
+        assertEquals(6, dialog.getListView().getCount());
+        String sample = String.valueOf(dialog.getListView().getAdapter().getItem(1));
+        assertTrue(sample, sample.contains("Sample Cam") && sample.contains("20-100mm USM"));
+        dialog.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertEquals(1, preferences.getInt("customExifMode", 0));
+        assertEquals("#camera\n#lens", preferences.getString("customExif", null));
+
+        File folder = ViewerTests.makeFolder("layout", 1);
+        File image = new File(folder, "a.jpg");
+        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
+        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Nikon");
+        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "D750");
+        exif.saveAttributes();
+        QuickView view = ViewerTests.openQuickView(image);
+        TextView layout = view.mainGallery.findViewById(R.id.customExif);
+        ViewerTests.waitFor(() -> layout.getText().toString().startsWith("Nikon D750"));
+        assertEquals(android.view.View.VISIBLE, layout.getVisibility());
+        assertEquals(android.view.View.GONE, view.mainGallery.findViewById(R.id.exifTable).getVisibility());
+    }
+
+    @Test
+    public void presetsAreExportedIntoThePmxFileChosenInTheDocumentPicker() throws Exception {
+        String xmp = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description xmlns:crs=\"http://ns.adobe.com/camera-raw-settings/1.0/\" rdf:about=\"\">"
+                + "<crs:Contrast>+25</crs:Contrast></rdf:Description></rdf:RDF></x:xmpmeta>";
+        PhotoDatabase.database = null; // the static outlives a test: open this app's own database
+        new PhotoDatabase(RuntimeEnvironment.getApplication());
+        PhotoDatabase.insertXmpPreset(-1, 0, "Warm/Soft", xmp);
+        PhotoDatabase.insertXmpPreset(-1, 0, "Warm/Soft", xmp);
+
+        Preferences settings = openSettings();
+        tap(openHeader(settings, "Editing"), "developExportXMP");
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
+        assertEquals("xmp_presets.pmx", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
+        // The picker hands back the new document; the stand-in document is a file here.
+        File target = new File(settings.getExternalFilesDir(null), "my presets.pmx");
+        Uri document = Uri.fromFile(target);
+        shadowOf(settings.getContentResolver()).registerOutputStream(document, new FileOutputStream(target));
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
+
+        String done = settings.getString(R.string.xmpExported).replace("%1", "my presets.pmx");
+        ViewerTests.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        try (ZipFile pmx = new ZipFile(target)) {
+            List<String> names = new ArrayList<>();
+            for (ZipEntry entry : Collections.list(pmx.entries())) {
+                names.add(entry.getName());
+            }
+            assertTrue(names.toString(), names.contains("Warm_Soft.xmp") && names.contains("Warm_Soft (2).xmp"));
+            String exported = new String(pmx.getInputStream(pmx.getEntry("Warm_Soft.xmp")).readAllBytes(), "UTF-8");
+            assertTrue(exported, exported.contains("Contrast"));
+            assertTrue(names.toString(), names.contains("samples/Warm_Soft.jpg"));
+        }
+    }
+
+    @Test
+    public void theSlideshowShowsEachImageForTheStoredTime() throws Exception {
+        File folder = ViewerTests.makeFolder("delay", 2);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("slideshowTime", "10").commit();
+        Gallery gallery = ViewerTests.startGallery(folder);
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.diashow));
+        diashow show = (diashow) ViewerTests.startNext(gallery);
+        ViewerTests.waitFor(() -> show.currentFile != null);
+        String first = show.currentFile.getName();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        Thread.sleep(1000); // a load the slideshow might have started meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, show.currentFile.getName());
+        // at the tenth second the next image follows
+        ViewerTests.waitFor(() -> !first.equals(show.currentFile.getName()));
+        show.finish();
     }
 }

@@ -325,7 +325,10 @@ public class BitmapData implements Dimensions, BitmapHolder, Serializable {
         }
         if (decoderInfo.readExif == DecoderInfo.EXIF_ANY) {
             decoderInfo.exif = new v_2(decoderInfo.getContext(), this.info.source).p(extendedFile);
-            return;
+            // A file the library does not hold has its EXIF read from the file itself.
+            if (decoderInfo.exif != null) {
+                return;
+            }
         }
         decoderInfo.exif = ExifFactory.readFromFile(decoderInfo.getContext(), extendedFile, false);
     }
