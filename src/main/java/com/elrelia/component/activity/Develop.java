@@ -37,6 +37,7 @@ import app.filebrowser.ImageListLoader;
 import app.gallery.ViewHelper;
 import app.gallery2.PresetAdapter;
 import app.render.RenderSettings;
+import app.xmp.corrections.BrushCorrection;
 import app.xmp.corrections.CloneOffsetAccessor;
 import app.xmp.corrections.LocalCorrection;
 import app.xmp.corrections.MaskSettings;
@@ -46,6 +47,7 @@ import com.elrelia.component.exif.Exif;
 import com.elrelia.component.persistence.ExportPreference;
 import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.persistence.PreferenceRef;
+import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ButtonSeekBar;
 import com.elrelia.component.view.ExtendedImageView;
 import com.elrelia.component.view.HistogramViewV2;
@@ -56,6 +58,7 @@ import com.google.android.gms.internal.mlkit_vision_common.c6_2;
 import com.tssystems.photomate3.R;
 import decoder.ImageDecoder;
 import image.tools.ExtendedImageViewTouchHandler;
+import image.tools.StrokeTouchHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +108,8 @@ public class Develop extends TutorialActivity {
     public final LruCache<String, BitmapData> bitmapCache = new LruCache<>(3);
     /** Virtual copies of the shown image; selectedIndex is the one applied last. */
     public ArrayList<XmpSidecar> items = new ArrayList<>();
+    /** Undo history: the states of the shown settings since they were loaded, each with the edit that made it. */
+    public final ArrayList<XmpSidecar> history = new ArrayList<>();
     public int selectedIndex;
     public PreferenceRef[] xmpTemplates;
     public MaskSettings activeMask;
@@ -165,6 +170,8 @@ public class Develop extends TutorialActivity {
         imageView = (ExtendedImageView) findViewById(R.id.developImage);
         editableLayer = (EditableLayer) findViewById(R.id.developEditableLayer);
         editableLayer.setDevelop(this);
+        editableLayer.setExtendedImageView(imageView);
+        imageView.enableTouch();
         editableLayer.setVisibility(View.INVISIBLE);
         curves = (ImageCurves) findViewById(R.id.curvesView);
         hintView = findViewById(R.id.hintText);
@@ -187,6 +194,21 @@ public class Develop extends TutorialActivity {
         new DevelopWorkerThread(this, 1, folder, savedInstanceState).start();
         // Free tier: the banner below the filmstrip (Gallery2.loadAd does nothing once purchased).
         Gallery2.loadAd(this, new DevelopCallbacks(this, 3));
+        if (savedInstanceState == null) {
+            countOpenForReview();
+        }
+    }
+
+    /** Counts the openings of Develop; at the fifth, Play's in-app review is asked for, once. */
+    private void countOpenForReview() {
+        int opens = preferences.getInt("developOpenCount", 0) + 1;
+        preferences.edit().putInt("developOpenCount", opens).apply();
+        if (opens >= 5 && !preferences.getBoolean("inAppReviewRequested", false)) {
+            preferences.edit().putBoolean("inAppReviewRequested", true).apply();
+            host.FileActionHost manager = new host.FileActionHost();
+            // debuggable builds also show the outcome as a toast
+            new ReviewFlowListener(this, manager, (getApplicationInfo().flags & 0x2) != 0).onComplete(manager.requestReviewFlow());
+        }
     }
 
     @Override
@@ -201,6 +223,11 @@ public class Develop extends TutorialActivity {
     private void setupControls() {
         ((ButtonSeekBar) findViewById(R.id.developTemperature)).setOnSeekBarChangeListener(new ExposureChangeHandler(this, 1));
         ((ButtonSeekBar) findViewById(R.id.developTint)).setOnSeekBarChangeListener(new ExposureChangeHandler(this, 0));
+        ViewGroup tone = (ViewGroup) findViewById(R.id.developToneGroup);
+        for (int i = 0; i < tone.getChildCount() / 2; i++) {
+            // (each bar follows its label)
+            ((SeekBar) tone.getChildAt(2 * i + 1)).setOnSeekBarChangeListener(new ToneAdjustmentSetter(this, i));
+        }
         int[] hsl = {R.id.developHueGroup, R.id.developLuminanceGroup, R.id.developSaturationGroup};
         int[] modes = {2, 1, 0};
         for (int m = 0; m < hsl.length; m++) {
@@ -232,6 +259,9 @@ public class Develop extends TutorialActivity {
             previewModes.getChildAt(i).setOnClickListener(new XmpPreviewModeListener(this, editor, i));
         }
         findViewById(R.id.developVirtualCopyAdd).setOnClickListener(view -> addVirtualCopy());
+        findViewById(R.id.developLayerBrush).setOnClickListener(view -> startBrush());
+        ((AddLayerButton) findViewById(R.id.developAddLayer)).listener = new DevelopRef(this);
+        findViewById(R.id.developRedEyeAdd).setOnClickListener(view -> startRedEyePick());
         findViewById(R.id.xmpChooseLocation).setOnClickListener(new DevelopClickListener(this, 0));
         findViewById(R.id.developAutoSegmentation).setOnClickListener(new DevelopClickListener(this, 1));
         findViewById(R.id.developShowPanel).setOnClickListener(new DevelopClickListener(this, 2));
@@ -358,6 +388,8 @@ public class Develop extends TutorialActivity {
             setMultiSelect(this, true, true);
         } else if (id == R.id.showHideStripe) {
             thumbnailStrip.setVisibility(thumbnailStrip.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.developUndo) {
+            undo();
         } else if (id == R.id.developCrop) {
             new DevelopWorkerThread2(this, 0).start();
         } else if (id == R.id.showTutorial) {
@@ -490,6 +522,10 @@ public class Develop extends TutorialActivity {
 
     public final void setSidecar(XmpSidecar sidecar) {
         xmpSidecar = sidecar;
+        history.clear();
+        if (sidecar != null) {
+            history.add(sidecar.clone());
+        }
         sidecarLoadedAt = System.currentTimeMillis();
         changed = false;
     }
@@ -554,9 +590,27 @@ public class Develop extends TutorialActivity {
         handler.post(new DevelopTask2(this, 6));
         if (save) {
             markChanged(this);
+            if (sidecar == xmpSidecar && (history.isEmpty() || !sidecar.toXmlString().equals(history.get(history.size() - 1).toXmlString()))) {
+                history.add(sidecar.clone());
+            }
             if (selection.multiSelect && preferences.getBoolean("xmpAutoSync", false)) {
                 refreshSelection();
             }
+        }
+    }
+
+    /** Undo: the settings go back to the state before the last edit, whose name is shown. */
+    public final void undo() {
+        if (xmpSidecar == null || history.size() < 2) {
+            return;
+        }
+        app.crop.XmpLabels edit = history.remove(history.size() - 1).lastEdit;
+        xmpSidecar.loadXmpString(history.get(history.size() - 1).toXmlString());
+        updateControls();
+        applyXmp(xmpSidecar, true);
+        if (edit != null && edit.name != null) {
+            edit.develop = this;
+            Toast.makeText(this, edit.labelFor(edit.name), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -604,7 +658,14 @@ public class Develop extends TutorialActivity {
     /** Runs edit on the sidecars of the other selected images, off the UI thread. */
     public final void applyToSelection(c6_2 edit) {
         if (selection.multiSelect) {
-            new Thread(new BackgroundTask(this, selection.current, edit, 0)).start();
+            // the count of selected images, the shown one included, for the progress title
+            int count = 0;
+            for (int i = 0; i < selection.selected.length; i++) {
+                if (selection.selected[i] || i == selection.current) {
+                    count++;
+                }
+            }
+            new Thread(new BackgroundTask(this, count, edit, 0)).start();
         }
     }
 
@@ -744,6 +805,10 @@ public class Develop extends TutorialActivity {
         suppressSeekBarUpdates = true;
         ((ButtonSeekBar) findViewById(R.id.developTemperature)).setProgress(temperatureProgress(sidecar));
         ((ButtonSeekBar) findViewById(R.id.developTint)).setProgress(sidecar.getTint() + 150);
+        ViewGroup tone = (ViewGroup) findViewById(R.id.developToneGroup);
+        for (int i = 0; i < tone.getChildCount() / 2; i++) {
+            ((SeekBar) tone.getChildAt(2 * i + 1)).setProgress(ToneAdjustmentSetter.getProgress(sidecar, i));
+        }
         int[] hsl = {R.id.developHueGroup, R.id.developLuminanceGroup, R.id.developSaturationGroup};
         int[][] values = {sidecar.getHueAdjustments(), sidecar.getLuminanceAdjustments(), sidecar.getSaturationAdjustments()};
         for (int m = 0; m < hsl.length; m++) {
@@ -845,6 +910,11 @@ public class Develop extends TutorialActivity {
         for (int i = 0; i < bars.length; i++) {
             ((SeekBar) view.findViewById(bars[i])).setOnSeekBarChangeListener(new LocalAdjustmentSetter(this, correction, correction, i));
         }
+        // the layer's own exposure, as the basics' exposure slider writes it
+        ToneAdjustmentSetter exposure = new ToneAdjustmentSetter(this, 0);
+        exposure.adjustment = correction;
+        ((SeekBar) view.findViewById(R.id.developLayerExposure)).setProgress(ToneAdjustmentSetter.getProgress(correction, 0));
+        ((SeekBar) view.findViewById(R.id.developLayerExposure)).setOnSeekBarChangeListener(exposure);
         CheckBox invert = (CheckBox) view.findViewById(R.id.developLayerInvert);
         invert.setChecked(correction.isInverted());
         invert.setOnCheckedChangeListener(new DevelopCheckChangeListener(this, correction));
@@ -1083,6 +1153,23 @@ public class Develop extends TutorialActivity {
     /** Copies the settings as XMP text to the clipboard (as ClickDispatcher kind 3 does). */
     public final void exportSource(XmpSidecar sidecar) {
         ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("xmp", sidecar.toXmlString()));
+    }
+
+    /** The brush button: a stroke on the image paints a new brush layer, or more of the selected one. */
+    public final void startBrush() {
+        Toast.makeText(this, R.string.xmpDragBrush, Toast.LENGTH_LONG).show();
+        boolean reuse = selectedCorrection instanceof BrushCorrection;
+        new StrokeTouchHandler(imageView, reuse ? (BrushCorrection) selectedCorrection : null, new BrushLayerTask(this, reuse));
+    }
+
+    /** The red-eye button: the next tap on the image marks an eye (RedEyeTouchListener). */
+    public final void startRedEyePick() {
+        ((TextView) hintView).setText(R.string.xmpRedEye);
+        hintView.setVisibility(View.VISIBLE);
+        imageView.pickActive = true;
+        imageView.thresholdBitmap = imageView.getXMPBitmap();
+        imageView.thresholdSize = 200;
+        imageView.onPickedListener = new RedEyeTouchListener(this, View.GONE);
     }
 
     public final void addMaskLayer(boolean reuse) {

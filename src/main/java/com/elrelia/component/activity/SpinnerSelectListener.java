@@ -35,6 +35,7 @@ public final class SpinnerSelectListener implements View.OnClickListener {
         // The spinner position indexes items directly, so items must follow the adapter's order.
         LocalCorrection c = (LocalCorrection) this.items.get(position);
         c.remove();
-        this.developActivity.applyXmp(this.layer, true);
+        // the layer list is built again without it
+        this.developActivity.applyCorrection(this.layer, true, null);
     }
 }

@@ -28,9 +28,9 @@ public final class ViewUpdateTask implements Runnable {
 		switch (mode) {
 		case 0: {
 			Develop develop = (Develop) target;
-			// Shows the image being processed and puts its one-based position out of count in the
-			// toolbar, for example "3" and "10".
-			develop.selectImage(position, false);
+			// Drops the processed image's cached bitmap and thumbnail (its settings changed) and
+			// puts its one-based position out of count in the toolbar, for example "3" and "10".
+			develop.invalidateBitmap(position, true);
 			develop.toolbar.setTitle(develop.getString(R.string.multiSelectApplying).replace("%1", "" + (position + 1)).replace("%2", "" + count));
 			break;
 		}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.xmp.XmpDirectory;
 import com.elrelia.component.view.ButtonSeekBar;
+import app.crop.XmpSidecar;
+import app.filebrowser.ExtendedFile;
 import com.tssystems.photomate3.R;
 
 import org.junit.Test;
@@ -29,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -190,5 +197,83 @@ public class DevelopTest {
         assertEquals(5, develop.imageView.xmpPreviewMode);
         compare.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(1, develop.imageView.xmpPreviewMode);
+    }
+
+    // Job 27: the exposure and white balance sliders are stored in the image's XMP, from which the
+    // image's settings are read back.
+    @Test
+    public void exposureAndTemperatureSlidersAreSavedInTheImagesXmp() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        // Exposure is centred at 500 (hundredths of a stop), a JPEG's temperature at 1000.
+        drag((ButtonSeekBar) develop.findViewById(R.id.developExposure), 600);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developTemperature), 1200);
+        leave(develop);
+        XmpSidecar stored = new XmpSidecar(develop, new ExtendedFile(develop, jpeg.getPath()), false);
+        assertEquals(1.0f, stored.getAmount(), 0.001f);
+        assertEquals(200, stored.getTemperature());
+    }
+
+    // Job 27: white balance "Pick": a tap on the warm image takes its colour as neutral.
+    @Test
+    public void pickedWhiteBalanceCoolsAWarmImage() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        Spinner whiteBalance = (Spinner) develop.findViewById(R.id.developWhiteBalance);
+        whiteBalance.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(develop.imageView.pickActive);
+        long t = SystemClock.uptimeMillis();
+        float x = develop.imageView.getWidth() / 2f;
+        float y = develop.imageView.getHeight() / 2f;
+        develop.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        develop.imageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertFalse(develop.imageView.pickActive);
+        assertTrue(develop.xmpSidecar.getTemperature() < 0);
+        assertTrue(develop.changed);
+    }
+
+    // Job 37: undo takes the settings back to before the last edit and names it.
+    @Test
+    public void undoRestoresTheEarlierExposure() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        ButtonSeekBar exposure = (ButtonSeekBar) develop.findViewById(R.id.developExposure);
+        drag(exposure, 600);
+        drag(exposure, 700);
+        assertEquals(2.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        assertEquals(1.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        assertEquals(600, exposure.getProgress());
+        assertEquals(develop.getString(R.string.xmpExposure), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 39: share exports the image with its settings into the cache folder (free tier: no
+    // full-version edits, so the export is not blocked) and shows the export for sharing.
+    @Test
+    public void shareExportsTheEditedImageIntoTheCache() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developExposure), 600);
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent[] work = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(develop).getNextStartedActivity();
+            // (the gallery's start of Develop comes first)
+            if (next != null && next.getComponent().getClassName().equals(ExportWorkerActivity.class.getName())) {
+                work[0] = next;
+            }
+            return work[0] != null;
+        });
+        assertTrue(work[0].getBooleanExtra("share", false));
+        ExportWorkerActivity worker = Robolectric.buildActivity(ExportWorkerActivity.class, work[0]).setup().get();
+        Intent shown = ExportTest.awaitStarted(worker);
+        assertEquals(QuickView.class.getName(), shown.getComponent().getClassName());
+        assertTrue(shown.getBooleanExtra("share", false));
+        File exported = new File(shown.getStringExtra("fileName"));
+        assertEquals(develop.getExternalCacheDir().getPath(), exported.getParent());
+        // one stop brighter than the original's green of 110
+        byte[] bytes = java.nio.file.Files.readAllBytes(exported.toPath());
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertTrue(Color.green(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 180);
     }
 }

@@ -1,0 +1,253 @@
+package com.elrelia.component.activity;
+
+import static com.elrelia.component.activity.DevelopTest.jpegXmp;
+import static com.elrelia.component.activity.DevelopTest.leave;
+import static com.elrelia.component.activity.DevelopTest.makeJpeg;
+import static com.elrelia.component.activity.DevelopTest.openInDevelop;
+import static com.elrelia.component.activity.DevelopTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.ExifInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import com.elrelia.component.view.AddLayerButton;
+import com.elrelia.component.view.ButtonSeekBar;
+import com.tssystems.photomate3.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Develop's tools, used as on the screen: the tone curve, local masks, red-eye and clone spots,
+ * lens profiles and presets. Each result is read back from the image's XMP as the app wrote it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DevelopToolsTest {
+
+    /** Opens jpeg in Develop and waits for the first render, which the image tools draw on. */
+    private static Develop open(File jpeg) throws Exception {
+        Develop develop = openInDevelop(jpeg);
+        waitFor(() -> develop.imageView.getXMPBitmap() != null && develop.imageView.getWidth() > 0);
+        return develop;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A drag across the middle of the image, from left to right. */
+    private static void dragOnImage(Develop develop) {
+        View image = develop.imageView;
+        float y = image.getHeight() / 2f;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() * 0.3f, y);
+        touch(image, MotionEvent.ACTION_MOVE, image.getWidth() * 0.5f, y);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() * 0.7f, y);
+    }
+
+    /** The settings view of the layer selected in the layer list, or null. */
+    private static View layerSettings(Develop develop) {
+        return ((ViewGroup) develop.findViewById(R.id.xmpLayerSettings)).getChildAt(0);
+    }
+
+    /** Runs step, then waits for the layer list to show the settings of another layer. */
+    private static View newLayerSettings(Develop develop, Step step) throws Exception {
+        View old = layerSettings(develop);
+        step.run();
+        ViewerTests.waitFor(() -> layerSettings(develop) != null && layerSettings(develop) != old);
+        return layerSettings(develop);
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Sets the exposure slider of a layer's settings view to progress. */
+    private static void setLayerExposure(View settings, int progress) {
+        DevelopTest.drag((ButtonSeekBar) settings.findViewById(R.id.developLayerExposure), progress);
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry with the given text in the list of the latest dialog. */
+    private static void chooseInDialog(String text) {
+        AlertDialog dialog = latestDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (text.equals(items.getItem(i).toString())) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** The OK button of dialog; the dialog hands the click on through the main looper. */
+    private static void clickOk(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Job 28: a point dragged on the RGB curve is stored as the image's curve.
+    @Test
+    public void curvePointIsSavedInTheImagesXmp() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        View curves = develop.findViewById(R.id.curvesView);
+        assertTrue(curves.getWidth() > 0);
+        String before = rgbCurve(develop);
+        touch(curves, MotionEvent.ACTION_DOWN, curves.getWidth() / 2f, curves.getHeight() / 4f);
+        touch(curves, MotionEvent.ACTION_UP, curves.getWidth() / 2f, curves.getHeight() / 4f);
+        String after = rgbCurve(develop);
+        assertNotEquals(before, after);
+        leave(develop);
+        assertEquals(after, jpegXmp(jpeg, "photomate:CurvesRGB"));
+    }
+
+    /** The RGB curve of the shown settings as the sidecar writes it. */
+    private static String rgbCurve(Develop develop) {
+        return app.curves.CurvePoint.pointsToString(develop.xmpSidecar.getStrokes()[0]);
+    }
+
+    // Job 29: a brush stroke and a linear gradient each become a mask layer with its own
+    // exposure; deleting the brush layer takes it out of the image's XMP.
+    @Test
+    public void brushAndGradientMasksWithTheirOwnExposure() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        Spinner layers = (Spinner) develop.findViewById(R.id.developLayers);
+
+        develop.findViewById(R.id.developLayerBrush).performClick();
+        View brush = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertEquals(1, layers.getCount());
+        setLayerExposure(brush, 650);
+
+        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
+        add.setSelection(1);
+        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertEquals(2, layers.getCount());
+        assertTrue(develop.getSelectedCorrection() instanceof app.xmp.corrections.GradientCorrection);
+        setLayerExposure(gradient, 300);
+
+        leave(develop);
+        assertEquals("+1.5", jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:LocalExposure"));
+        assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
+
+        // the brush layer is removed
+        newLayerSettings(develop, () -> layers.setSelection(1));
+        assertTrue(develop.getSelectedCorrection() instanceof app.xmp.corrections.BrushCorrection);
+        develop.findViewById(R.id.developLayerRemove).performClick();
+        assertEquals(1, layers.getCount());
+        leave(develop);
+        assertNull(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:LocalExposure"));
+        assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
+    }
+
+    // Job 31: a tap after the red-eye button marks an eye of the chosen type.
+    @Test
+    public void redEyeSpotIsSavedInTheImagesXmp() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        develop.findViewById(R.id.developRedEyeAdd).performClick();
+        View image = develop.imageView;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f);
+        leave(develop);
+        String points = jpegXmp(jpeg, "photomate:RedEyePoints");
+        assertNotNull(points);
+        assertEquals(4, points.split(";").length);
+        assertEquals("0", jpegXmp(jpeg, "photomate:RedEyeTypes"));
+    }
+
+    // Job 31: a clone stroke becomes a clone layer with the source offset the auto clone found.
+    @Test
+    public void cloneSpotIsSavedInTheImagesXmp() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
+        add.setSelection(6);
+        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        dragOnImage(develop);
+        waitFor(() -> develop.cloneSourceMode);
+        leave(develop);
+        String points = jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:Points");
+        assertTrue(points, points != null && points.split(";").length >= 4);
+        assertNotNull(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetX"));
+    }
+
+    // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile.
+    @Test
+    public void lensProfileOfTheImagesLensIsSaved() throws Exception {
+        File jpeg = makeJpeg();
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Canon");
+        exif.setAttribute(ExifInterface.TAG_MODEL, "Canon EOS 5D Mark II");
+        exif.setAttribute("LensModel", "Canon EF 50mm f/1.8 II");
+        exif.setAttribute(ExifInterface.TAG_F_NUMBER, "1.8");
+        exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "50/1");
+        exif.saveAttributes();
+        Develop develop = open(jpeg);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
+        AlertDialog dialog = latestDialog();
+        int checked = dialog.getListView().getCheckedItemPosition();
+        assertEquals("Canon EF 50mm f/1.8 II", dialog.getListView().getAdapter().getItem(checked).toString());
+        shadowOf(dialog).clickOnItem(checked);
+        leave(develop);
+        assertEquals("Canon EF 50mm f/1.8 II", jpegXmp(jpeg, "crs:LensProfileName"));
+        assertEquals("+1", jpegXmp(jpeg, "crs:LensProfileEnable"));
+    }
+
+    // Job 34: the settings of one image saved as a preset, then applied to another image.
+    @Test
+    public void presetSavedFromOneImageIsAppliedToAnother() throws Exception {
+        File jpeg = makeJpeg();
+        File other = new File(jpeg.getParentFile().getParentFile(), "more/b.jpg");
+        assertTrue(other.getParentFile().mkdirs());
+        Files.copy(jpeg.toPath(), other.toPath());
+
+        Develop develop = open(jpeg);
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(1).performClick();
+        chooseInDialog(develop.getString(R.string.xmpNewPreset));
+        AlertDialog naming = latestDialog();
+        ((EditText) shadowOf(naming).getView()).setText("Warm");
+        clickOk(naming);
+        // the parts of the settings to keep: all, as offered
+        clickOk(latestDialog());
+        leave(develop);
+
+        Develop second = open(other);
+        assertEquals(0, second.xmpSidecar.getTint());
+        ((ViewGroup) second.findViewById(R.id.developActions)).getChildAt(0).performClick();
+        chooseInDialog("Warm");
+        assertEquals(30, second.xmpSidecar.getTint());
+        leave(second);
+        assertEquals("+30", jpegXmp(other, "photomate:Tint"));
+    }
+}
