@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -28,6 +29,8 @@ import app.gallery.Cancelable;
 import app.gallery.GalleryPreviewPane;
 import app.gallery.ViewHelper;
 import app.gallery2.FolderListAdapter;
+import alert.AlertParams;
+import dialog.DialogBuilder;
 
 /**
  * The main browser that Gallery2 opens and the other screens return to: hosts the grid
@@ -184,6 +187,37 @@ public class Gallery extends TutorialActivity implements GalleryHost {
             }
         }
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new GalleryLayoutListener(this, savedInstanceState));
+        if (savedInstanceState == null) {
+            showStartDialogs();
+        }
+    }
+
+    /**
+     * On a fresh start: the "what's new" note once per new version while showWhatsNew is on,
+     * else the hint at the PC companion until its box is ticked (windowsCompanionHintOff).
+     */
+    public void showStartDialogs() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String version = versionName();
+        CheckBox checkBox = new CheckBox(this);
+        checkBox.setText(R.string.dontShowAgain);
+        DialogBuilder builder = new DialogBuilder(this);
+        ((AlertParams) builder.params).customView = checkBox;
+        if (preferences.getBoolean("showWhatsNew", true) && version != null && !version.equals(preferences.getString("whatsNewSeen", null))) {
+            builder.setTitle(R.string.whatsNew);
+            builder.setMessage(getString(R.string.whatsNewInfo).replace("%1", version));
+            builder.setPositiveButton(R.string.yes, new WhatsNewDialogListener(this, preferences, checkBox, version));
+            builder.setNegativeButton(R.string.no, new DialogActionListener3(this, 1, preferences, checkBox));
+        } else if (!preferences.getBoolean("windowsCompanionHintOff", false) && Gallery2.isSendToPcAvailable(this)) {
+            builder.setTitle(R.string.windowsCompanionHintTitle);
+            builder.setMessage(R.string.windowsCompanionHint);
+            builder.setPositiveButton(R.string.yes, new GalleryDialogClickListener(this, 1));
+            builder.setNegativeButton(R.string.no, null);
+            ((AlertParams) builder.params).onDismissListener = new DismissHintListener(checkBox, preferences);
+        } else {
+            return;
+        }
+        builder.show();
     }
 
     @Override
@@ -417,12 +451,17 @@ public class Gallery extends TutorialActivity implements GalleryHost {
 
     /** The "what's new" note of this version was read. */
     public void onWhatsNewDismissed() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("whatsNewSeen", versionName()).apply();
+    }
+
+    /** This app's version name, or null without package info. */
+    public String versionName() {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            preferences.edit().putString("whatsNewSeen", info.versionName).apply();
+            return info.versionName;
         } catch (Exception e) {
             Log.d("gallery", "no package info: " + e);
+            return null;
         }
     }
 

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.tssystems.photomate3.R;
@@ -21,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
-/** Jobs 18 (tutorial overlays) and 19 (mode keys). */
+/** Jobs 18 (tutorial overlays, what's new, PC hint) and 19 (mode keys). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpAndKeysTest {
@@ -90,5 +97,61 @@ public class HelpAndKeysTest {
         intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Develop.class.getName(), intent.getComponent().getClassName());
         assertEquals(image.getPath(), intent.getStringExtra("fileName"));
+    }
+
+    /** The dialogs shown so far with the given title, the latest last. */
+    private static List<AlertDialog> shown(int title) {
+        List<AlertDialog> found = new ArrayList<>();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (RuntimeEnvironment.getApplication().getString(title).equals(String.valueOf(shadowOf(dialog).getTitle()))) {
+                found.add((AlertDialog) dialog);
+            }
+        }
+        return found;
+    }
+
+    // Job 18: a new version's "what's new" note shows at the start; Yes opens the version's page,
+    // the ticked box turns the note off, and the next start shows the PC hint instead.
+    @Test
+    public void whatsNewShowsOnceAndOpensItsPage() {
+        Gallery gallery = (Gallery) StartTest.startApp(true);
+        assertEquals(0, shown(R.string.windowsCompanionHintTitle).size());
+        AlertDialog dialog = shown(R.string.whatsNew).get(0);
+        ((CheckBox) shadowOf(dialog).getView()).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://www.vendor.example/whatsnew/R3/" + gallery.versionName(),
+                shadowOf(gallery).getNextStartedActivity().getDataString());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(gallery);
+        assertFalse(preferences.getBoolean("showWhatsNew", true));
+        assertEquals(gallery.versionName(), preferences.getString("whatsNewSeen", null));
+
+        StartTest.startApp(true);
+        assertEquals(1, shown(R.string.whatsNew).size());
+        assertEquals(1, shown(R.string.windowsCompanionHintTitle).size());
+    }
+
+    // Job 18: the PC companion hint shows at every start until its box is ticked; Yes opens the
+    // PC page.
+    @Test
+    public void pcHintShowsUntilTurnedOff() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putBoolean("showWhatsNew", false).commit();
+        Gallery gallery = (Gallery) StartTest.startApp(true);
+        AlertDialog dialog = shown(R.string.windowsCompanionHintTitle).get(0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://vendor.example/pc", shadowOf(gallery).getNextStartedActivity().getDataString());
+        assertFalse(preferences.contains("windowsCompanionHintOff"));
+
+        StartTest.startApp(true);
+        AlertDialog again = shown(R.string.windowsCompanionHintTitle).get(1);
+        ((CheckBox) shadowOf(again).getView()).setChecked(true);
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preferences.getBoolean("windowsCompanionHintOff", false));
+        StartTest.startApp(true);
+        assertEquals(2, shown(R.string.windowsCompanionHintTitle).size());
+        assertEquals(0, shown(R.string.whatsNew).size());
     }
 }
