@@ -28,7 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Stands in for the PhotoMate PC companion (the desktop app that receives "Send to PC"): a small
+ * Stands in for the app's PC companion (the desktop app that receives "Send to PC"): a small
  * HTTP server on 127.0.0.1 speaking the app's /photomate/v1 protocol. It hands out a pairing
  * challenge (hello), pairs a device that sends the code shown on the PC, opens upload sessions
  * for paired devices, takes ranged PUTs of the files and their sidecars into its folder (checked
