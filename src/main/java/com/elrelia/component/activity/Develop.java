@@ -41,6 +41,9 @@ import app.xmp.corrections.BrushCorrection;
 import app.xmp.corrections.CloneOffsetAccessor;
 import app.xmp.corrections.LocalCorrection;
 import app.xmp.corrections.MaskSettings;
+import app.xmp.corrections.SegmentationCorrection;
+import app.segmentation.SegmenterTask;
+import app.tasks.TaskResult;
 import app.xmp.corrections.ThresholdCorrection;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.exif.Exif;
@@ -68,7 +71,7 @@ import java.util.List;
  * settings of the shown image live in {@link #xmpSidecar}; every change is rendered into the
  * image view and written back to the XMP sidecar.
  */
-public class Develop extends TutorialActivity {
+public class Develop extends TutorialActivity implements GalleryHost {
     /** Drag handles of the adjustment sections, in their default order. */
     public static final int[] PANEL_IDS = {R.id.xmpBasicsDrag, R.id.xmpCurvesDrag, R.id.xmpColorsDrag,
             R.id.xmpDetailDrag, R.id.xmpLensDrag, R.id.xmpEffectsDrag, R.id.xmpSplitToningDrag,
@@ -1102,6 +1105,24 @@ public class Develop extends TutorialActivity {
         return ViewHelper.createIntentWithFilters(this, target);
     }
 
+    // ---- GalleryHost: the D/E/G keys (BaseActivity) carry the shown image to the other mode;
+    // the folder and filter go on in the intent's own extras ----
+
+    @Override
+    public final ExtendedFile getBrowseFilters() {
+        return currentFile;
+    }
+
+    @Override
+    public final com.elrelia.component.library.LibraryFilter getLibraryFilter() {
+        return null;
+    }
+
+    @Override
+    public final ExtendedFile getCurrentFolder() {
+        return null;
+    }
+
     public final String getSource() {
         return getIntent().getStringExtra("source");
     }
@@ -1215,7 +1236,53 @@ public class Develop extends TutorialActivity {
         applyXmp(sidecar, true);
     }
 
+    /**
+     * "Continue" of the auto segmentation dialog (ClickDispatcher kind 5): ML Kit's subject
+     * segmenter runs on the shown image off the UI thread (TaskRunnable kind 23) and is released
+     * (kind 24); its mask, stored as a PNG, becomes the background layer, and the foreground layer
+     * uses it inverted. A new segmentation replaces the old one.
+     */
     public final void loadSidecar(XmpSidecar sidecar) {
-        updateDevelop(sidecar, null);
+        SegmenterTask segmenter = new SegmenterTask();
+        // the mask is stored in the XMP, so the segmenter works on a small copy of the preview
+        android.graphics.Bitmap image = imageView.getXMPBitmap();
+        float scale = Math.min(1f, 256f / Math.max(image.getWidth(), image.getHeight()));
+        android.graphics.Bitmap small = android.graphics.Bitmap.createScaledBitmap(image, Math.max(1, Math.round(image.getWidth() * scale)), Math.max(1, Math.round(image.getHeight() * scale)), true);
+        TaskResult result = new TaskResult();
+        startTask(new app.dispatch.TaskRunnable(result, 23, (java.util.concurrent.Callable<String>) () -> {
+            float[] confidence = segmenter.process(small);
+            int[] background = new int[confidence.length];
+            for (int i = 0; i < confidence.length; i++) {
+                int grey = Math.round(255 * (1 - confidence[i]));
+                background[i] = android.graphics.Color.rgb(grey, grey, grey);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(background, small.getWidth(), small.getHeight(), android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            return android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+        }), () -> {
+            new app.dispatch.TaskRunnable(new TaskResult(), 24, segmenter).run();
+            if (result.exception != null) {
+                Toast.makeText(this, R.string.errorSorry, Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (!sidecar.segmentationCorrections.isEmpty()) {
+                sidecar.segmentationCorrections.get(0).remove();
+            }
+            LocalCorrection correction = null;
+            try {
+                for (int i = 0; i < 2; i++) {
+                    java.io.InputStream template = sidecar.openAsset("segmentation_layer.txt");
+                    SegmentationCorrection layer = new SegmentationCorrection(sidecar, javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(template).getFirstChild(), null);
+                    template.close();
+                    if (i == 0) {
+                        layer.getOrCreateNode(1, "crs:SegmentationMask").setTextContent((String) result.result);
+                    }
+                    correction = sidecar.addCorrection(layer, sidecar.segmentationCorrections);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            applyCorrection(sidecar, true, correction);
+        });
     }
 }

@@ -14,9 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
@@ -167,6 +174,31 @@ public class DevelopToolsTest {
         leave(develop);
         assertNull(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:LocalExposure"));
         assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
+    }
+
+    // Job 30: auto segmentation, confirmed, finds the subject; its mask (the background white,
+    // the subject dark) is the first segmentation layer, and a foreground layer follows.
+    @Test
+    public void autoSegmentationMaskIsSavedInTheImagesXmp() throws Exception {
+        File jpeg = makeJpeg();
+        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(160, 110, 60));
+        Paint subject = new Paint();
+        subject.setColor(Color.BLUE);
+        new Canvas(image).drawRect(24, 16, 40, 32, subject);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            assertTrue(image.compress(Bitmap.CompressFormat.JPEG, 95, out));
+        }
+        Develop develop = open(jpeg);
+        develop.findViewById(R.id.developAutoSegmentation).performClick();
+        clickOk(latestDialog());
+        waitFor(() -> develop.xmpSidecar.segmentationCorrections.size() == 2);
+        leave(develop);
+        byte[] png = Base64.decode(jpegXmp(jpeg, "crs:SegmentationBasedCorrections[1]/crs:SegmentationMask"), Base64.NO_WRAP);
+        Bitmap mask = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertTrue(Color.red(mask.getPixel(1, 1)) > 200);
+        assertTrue(Color.red(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)) < 50);
+        assertEquals("0.5", jpegXmp(jpeg, "crs:SegmentationBasedCorrections[2]/crs:Smoothness"));
     }
 
     // Job 31: a tap after the red-eye button marks an eye of the chosen type.

@@ -99,6 +99,19 @@ public class HelpAndKeysTest {
         assertEquals(image.getPath(), intent.getStringExtra("fileName"));
     }
 
+    // Job 19: G in develop mode closes Develop and opens the gallery on its folder and image.
+    @Test
+    public void keyGFromDevelopOpensTheGallery() throws Exception {
+        File jpeg = DevelopTest.makeJpeg();
+        Develop develop = DevelopTest.openInDevelop(jpeg);
+        assertTrue(develop.onKeyDown(KeyEvent.KEYCODE_G, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_G)));
+        assertTrue(develop.isFinishing());
+        Intent intent = shadowOf(develop).getNextStartedActivity();
+        assertEquals(Gallery.class.getName(), intent.getComponent().getClassName());
+        assertEquals(jpeg.getParent(), intent.getStringExtra("path"));
+        assertEquals(jpeg.getPath(), intent.getStringExtra("fileName"));
+    }
+
     /** The dialogs shown so far with the given title, the latest last. */
     private static List<AlertDialog> shown(int title) {
         List<AlertDialog> found = new ArrayList<>();
