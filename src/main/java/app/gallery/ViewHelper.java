@@ -484,11 +484,11 @@ public abstract class ViewHelper {
 
     /**
      * Shows the tutorial with title id and text description over target (else at point) unless it
-     * was shown before; when it is closed (or was shown before) it is remembered and onClosed runs.
-     * radius is the size of the clear spot relative to the target (or in dp at a point). Returns
-     * the overlay, or null.
+     * was shown before; when its button closes it (or it was shown before) it is remembered and
+     * onClosed runs. radius is not used: ShowcaseView draws its spot at its own size. Returns the
+     * showcase, or null.
      */
-    public static overlay.OverlayView showTutorialShowcase(Activity activity, View target, android.graphics.Point point, float radius, int id, int description, Runnable onClosed) {
+    public static com.github.amlcurran.showcaseview.ShowcaseView showTutorialShowcase(Activity activity, View target, android.graphics.Point point, float radius, int id, int description, Runnable onClosed) {
         android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
         if (preferences.getStringSet("tutorials", new java.util.HashSet<>()).contains(tutorialKey(activity, id))) {
             if (onClosed != null) {
@@ -496,25 +496,17 @@ public abstract class ViewHelper {
             }
             return null;
         }
-        android.graphics.Point center = point;
-        float radiusPx;
-        if (target != null) {
-            int[] location = new int[2];
-            target.getLocationInWindow(location);
-            center = new android.graphics.Point(location[0] + target.getWidth() / 2, location[1] + target.getHeight() / 2);
-            radiusPx = radius * Math.max(target.getWidth(), target.getHeight()) / 2f;
-        } else {
-            radiusPx = radius * activity.getResources().getDisplayMetrics().density;
-        }
-        overlay.OverlayView view = new overlay.OverlayView(activity, center, radiusPx,
-                activity.getString(id) + "\n\n" + activity.getString(description));
-        view.setOnClosed(() -> {
-            markTutorialShown(activity, id);
-            if (onClosed != null) {
-                onClosed.run();
-            }
-        });
-        view.show(activity);
-        return view;
+        return new com.github.amlcurran.showcaseview.ShowcaseView.Builder(activity, true)
+                .setTarget(target != null ? new com.github.amlcurran.showcaseview.targets.ViewTarget(target)
+                        : new com.github.amlcurran.showcaseview.targets.PointTarget(point))
+                .setContentTitle(id).setContentText(description)
+                // The clicked view is the showcase's button, whose parent is the showcase.
+                .setOnClickListener(button -> {
+                    ((com.github.amlcurran.showcaseview.ShowcaseView) button.getParent()).hide();
+                    markTutorialShown(activity, id);
+                    if (onClosed != null) {
+                        onClosed.run();
+                    }
+                }).build();
     }
 }

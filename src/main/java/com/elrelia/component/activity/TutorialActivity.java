@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.gallery.ViewHelper;
 
-import overlay.OverlayView;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -25,7 +25,7 @@ public abstract class TutorialActivity extends BaseActivity{
     public int[] tutorialAnchorIds;
     public int tutorialIndex = 0;
     public int currentTutorialId;
-    public OverlayView activeTutorial;
+    public ShowcaseView activeTutorial;
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
@@ -35,7 +35,7 @@ public abstract class TutorialActivity extends BaseActivity{
         // one.
         if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
             ViewHelper.markTutorialShown(this, currentTutorialId);
-            activeTutorial.dismiss();
+            activeTutorial.hide();
             activeTutorial = null;
             if(tutorialHost != null) {
                 int mode = Gallery.currentMode;

@@ -13,8 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.tssystems.photomate3.R;
 
 import org.junit.Test;
@@ -53,8 +53,9 @@ public class HelpAndKeysTest {
         return crop;
     }
 
-    private static String text(overlay.OverlayView tutorial) {
-        return ((TextView) tutorial.getChildAt(0)).getText().toString();
+    /** Taps the showcase's button. */
+    private static void tap(ShowcaseView tutorial) {
+        tutorial.findViewById(R.id.showcase_button).performClick();
     }
 
     // Job 18: the crop screen's tutorials show the first time, each is remembered when tapped
@@ -63,12 +64,14 @@ public class HelpAndKeysTest {
     public void cropTutorialsShowOnceAndAreMarkedShown() throws Exception {
         Develop develop = DevelopTest.openInDevelop(DevelopTest.makeJpeg());
         CropActivity crop = openCrop(develop);
-        assertTrue(text(crop.activeTutorial).startsWith(crop.getString(R.string.helpCrop)));
-        crop.activeTutorial.performClick();
+        assertEquals(R.string.helpCrop, crop.currentTutorialId);
+        assertTrue(crop.activeTutorial.isShowing());
+        tap(crop.activeTutorial);
         Set<String> shown = PreferenceManager.getDefaultSharedPreferences(crop).getStringSet("tutorials", null);
         assertTrue(shown.contains("helpCrop"));
-        assertTrue(text(crop.activeTutorial).startsWith(crop.getString(R.string.helpCropMore)));
-        crop.activeTutorial.performClick();
+        assertEquals(R.string.helpCropMore, crop.currentTutorialId);
+        assertTrue(crop.activeTutorial.isShowing());
+        tap(crop.activeTutorial);
         crop.finish();
 
         CropActivity again = openCrop(develop);
