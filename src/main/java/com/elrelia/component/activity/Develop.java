@@ -171,6 +171,10 @@ public class Develop extends TutorialActivity implements GalleryHost {
         exposureEditing = preferences.getInt("exposureEditing", 0);
 
         imageView = (ExtendedImageView) findViewById(R.id.developImage);
+        // Develop's image always shows its settings rendered; the "xmpRendering" preference is the
+        // viewers' choice.
+        imageView.updateXmpPrefs();
+        imageView.xmpRendering = true;
         editableLayer = (EditableLayer) findViewById(R.id.developEditableLayer);
         editableLayer.setDevelop(this);
         editableLayer.setExtendedImageView(imageView);
@@ -589,7 +593,7 @@ public class Develop extends TutorialActivity implements GalleryHost {
         if (sidecar == null) {
             return;
         }
-        imageView.setXMP(new RenderSettings(sidecar, true));
+        updatePreview(new RenderSettings(sidecar, true));
         handler.post(new DevelopTask2(this, 6));
         if (save) {
             markChanged(this);
@@ -619,6 +623,10 @@ public class Develop extends TutorialActivity implements GalleryHost {
 
     /** A lighter preview render used while a slider is dragged. */
     public final void updatePreview(RenderSettings settings) {
+        if (settings.source != null) {
+            // the view renders a copy: its render thread must not read the DOM the controls change
+            settings.source = ((XmpSidecar) settings.source).clone();
+        }
         imageView.setXMP(settings);
     }
 

@@ -131,6 +131,25 @@ public class DevelopTest {
         assertEquals("+30", jpegXmp(jpeg, "photomate:Tint"));
     }
 
+    // Job 27: the image on screen shows the settings: one stop more exposure draws it brighter.
+    @Test
+    public void exposureSliderBrightensTheShownImage() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        int before = Color.green(shownCentre(develop));
+        drag((ButtonSeekBar) develop.findViewById(R.id.developExposure), 600);
+        waitFor(() -> !develop.imageView.isLoading());
+        int after = Color.green(shownCentre(develop));
+        assertTrue(before + " -> " + after, before < 130 && after > 180);
+    }
+
+    /** The centre pixel of what Develop's image view draws. */
+    static int shownCentre(Develop develop) {
+        View view = develop.imageView;
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(screen));
+        return screen.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     // Job 27, free tier: noise reduction starts at the standard mode (2); the others are locked.
     @Test
     public void freeTierStartsAtStandardNoiseReductionAndLocksTheOthers() throws Exception {
