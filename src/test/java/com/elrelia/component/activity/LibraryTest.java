@@ -54,20 +54,7 @@ public class LibraryTest {
         File folder = ViewerTests.makeFolder("Library", 3);
         Gallery gallery = GalleryMenu.start();
 
-        // Sidebar: Library (empty), then menu: manage library, add a folder (the folder picker's answer).
-        gallery.scrollView.performItemClick(null, 0, 0);
-        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != null && gallery.getGalleryFragment().isLibrary());
-        AlertDialog manager = openManager(gallery);
-        manager.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
-        while (pick.intent.getComponent() == null || pick.intent.getComponent().getClassName().endsWith(".Gallery")) {
-            pick = shadowOf(gallery).getNextStartedActivityForResult(); // the permission request, the start
-        }
-        assertEquals(PickFolder.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("folder", folder.getAbsolutePath()));
-        answerNotificationPermission(gallery);
+        addToLibrary(gallery, folder);
         ViewerTests.waitFor(() -> PhotoDatabase.countFiles(null) == 3); // LibraryService's scan
 
         GalleryFragment library = gallery.getGalleryFragment();
@@ -80,13 +67,29 @@ public class LibraryTest {
         assertEquals("Library (3)", gallery.getTitle().toString());
 
         // The manager's row of the folder: delete.
-        manager = openManager(gallery);
+        AlertDialog manager = openManager(gallery);
         ListView rows = manager.getListView();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
         assertEquals(0, PhotoDatabase.countFiles(null));
         assertNull(library.database.getLibraryFolders());
         shadowOf(gallery).clickMenuItem(R.id.refreshFiles);
         ViewerTests.waitFor(() -> names(library).isEmpty());
+    }
+
+    @Test
+    public void refreshingTheLibraryStoresPreviewsWhenTheLibrarySettingIsOn() throws Exception {
+        File folder = ViewerTests.makeFolder("Previews", 2);
+        Gallery gallery = GalleryMenu.start();
+        addToLibrary(gallery, folder);
+        ViewerTests.waitFor(() -> PhotoDatabase.countFiles(null) == 2
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        refreshAll(gallery);
+        assertEquals(0, PhotoDatabase.countPreviews(1));
+
+        PreferencesTest.tap(PreferencesTest.openHeader(PreferencesTest.openSettings(), "Library"), "generatePreviews");
+        refreshAll(gallery);
+        assertEquals(2, PhotoDatabase.countPreviews(1));
+        assertEquals(2, PhotoDatabase.countPreviews(0));
     }
 
     @Test
@@ -124,6 +127,29 @@ public class LibraryTest {
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewerTests.waitFor(() -> names(grid).equals(List.of("b.jpg", "a.jpg")));
+    }
+
+    /** Sidebar: Library (empty), then menu: manage library, add a folder (the folder picker's answer). */
+    private static void addToLibrary(Gallery gallery, File folder) throws Exception {
+        gallery.scrollView.performItemClick(null, 0, 0);
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != null && gallery.getGalleryFragment().isLibrary());
+        AlertDialog manager = openManager(gallery);
+        manager.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
+        while (pick.intent.getComponent() == null || pick.intent.getComponent().getClassName().endsWith(".Gallery")) {
+            pick = shadowOf(gallery).getNextStartedActivityForResult(); // the permission request, the start
+        }
+        assertEquals(PickFolder.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("folder", folder.getAbsolutePath()));
+        answerNotificationPermission(gallery);
+    }
+
+    /** The manager's "refresh all"; waits until LibraryService's scan has ended. */
+    private static void refreshAll(Gallery gallery) throws Exception {
+        openManager(gallery).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ViewerTests.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     private static AlertDialog openManager(Gallery gallery) {

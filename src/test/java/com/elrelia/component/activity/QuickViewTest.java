@@ -230,4 +230,40 @@ public class QuickViewTest {
         assertTrue(uri, uri.startsWith("geo:0,0?q=48.858"));
         assertTrue(uri, uri.contains(",2.294"));
     }
+
+    /** The centre of the viewer's image as drawn on screen (its brightness, 0-255). */
+    private static int drawnCentre(QuickView view) {
+        ExtendedImageView image = QuickView.getActiveImageView(view.mainGallery);
+        Bitmap screen = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new android.graphics.Canvas(screen));
+        return Color.green(screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2));
+    }
+
+    @Test
+    public void savedEditsShowInTheViewerWhenTheDisplaySettingIsOn() throws Exception {
+        // A grey image whose XMP has Exposure +1.
+        File folder = ViewerTests.makeFolder("edited", 1);
+        File image = new File(folder, "a.jpg");
+        Bitmap grey = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        grey.eraseColor(Color.rgb(80, 80, 80));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            assertTrue(grey.compress(Bitmap.CompressFormat.JPEG, 90, out));
+        }
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        XmpSidecar xmp = new XmpSidecar(context, new ExtendedFile(context, image.getPath()), false);
+        xmp.setStrength(1.0f);
+        assertTrue(xmp.save());
+
+        QuickView plain = ViewerTests.openQuickView(image);
+        ViewerTests.waitFor(() -> QuickView.getActiveImageView(plain.mainGallery) != null
+                && QuickView.getActiveImageView(plain.mainGallery).bitmapData != null && drawnCentre(plain) > 40);
+        int unedited = drawnCentre(plain);
+        assertTrue("" + unedited, unedited < 110);
+
+        PreferencesTest.tap(PreferencesTest.openHeader(PreferencesTest.openSettings(), "Display"), "xmpRendering");
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("xmpRendering", false));
+        QuickView edited = ViewerTests.openQuickView(image);
+        ViewerTests.waitFor(() -> QuickView.getActiveImageView(edited.mainGallery) != null
+                && QuickView.getActiveImageView(edited.mainGallery).bitmapData != null && drawnCentre(edited) > unedited + 40);
+    }
 }
