@@ -25,7 +25,8 @@ public final class WsDiscovery {
 			+ "<wsd:Probe><wsd:Types>wsdp:Device</wsd:Types></wsd:Probe>"
 			+ "</soap:Body></soap:Envelope>";
 
-	private static final String ADDRESS = "239.255.255.250";
+	/** Where the Probe goes: the WS-Discovery multicast group; a test points it at this machine. */
+	public static String address = "239.255.255.250";
 
 	private static final int PORT = 3702;
 
@@ -62,7 +63,7 @@ public final class WsDiscovery {
 			byte[] probe = (PROBE
 					+ java.util.UUID.randomUUID().toString() + PROBE_TAIL).getBytes(java.nio.charset.StandardCharsets.UTF_8);
 			socket.send(new java.net.DatagramPacket(probe, probe.length,
-					java.net.InetAddress.getByName(ADDRESS), PORT));
+					java.net.InetAddress.getByName(address), PORT));
 			long deadline = System.currentTimeMillis() + TIMEOUT_MS;
 			byte[] buf = new byte[16384];
 			while (!this.cancelled.get()) {

@@ -98,9 +98,13 @@ public class NetworkShareTest {
     @AfterClass
     public static void stopServer() throws Exception {
         if (smbd != null) {
-            smbd.descendants().forEach(ProcessHandle::destroy);
+            java.util.List<ProcessHandle> children = smbd.descendants().collect(java.util.stream.Collectors.toList());
+            children.forEach(ProcessHandle::destroy);
             smbd.destroy();
             smbd.waitFor();
+            for (ProcessHandle child : children) {
+                child.onExit().get(10, java.util.concurrent.TimeUnit.SECONDS); // none still writes its lock files
+            }
         }
         try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
             files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
@@ -109,6 +113,7 @@ public class NetworkShareTest {
 
     @Before
     public void freshShare() throws Exception {
+        app.discovery.WsDiscovery.address = "127.0.0.1"; // the discovery probe stays on this machine
         for (File f : share.listFiles()) {
             f.delete();
         }
