@@ -40,6 +40,7 @@ import app.render.RenderSettings;
 import app.xmp.corrections.BrushCorrection;
 import app.xmp.corrections.CloneOffsetAccessor;
 import app.xmp.corrections.LocalCorrection;
+import app.xmp.corrections.MaskGeometry;
 import app.xmp.corrections.MaskSettings;
 import app.xmp.corrections.SegmentationCorrection;
 import app.segmentation.SegmenterTask;
@@ -269,6 +270,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         findViewById(R.id.developLayerBrush).setOnClickListener(view -> startBrush());
         ((AddLayerButton) findViewById(R.id.developAddLayer)).listener = new DevelopRef(this);
         findViewById(R.id.developRedEyeAdd).setOnClickListener(view -> startRedEyePick());
+        CheckBox redEyePoints = (CheckBox) findViewById(R.id.developRedEyePoints);
+        redEyePoints.setOnCheckedChangeListener(new XmpLayerHandler(this, redEyePoints));
         findViewById(R.id.xmpChooseLocation).setOnClickListener(new DevelopClickListener(this, 0));
         findViewById(R.id.developAutoSegmentation).setOnClickListener(new DevelopClickListener(this, 1));
         findViewById(R.id.developShowPanel).setOnClickListener(new DevelopClickListener(this, 2));
@@ -930,6 +933,13 @@ public class Develop extends TutorialActivity implements GalleryHost {
         invert.setChecked(correction.isInverted());
         invert.setOnCheckedChangeListener(new DevelopCheckChangeListener(this, correction));
         view.findViewById(R.id.developLayerEdit).setOnClickListener(new ViewClickHandler(this, correction, 1));
+        CheckBox points = (CheckBox) view.findViewById(R.id.developLayerPoints);
+        if (correction instanceof MaskGeometry) {
+            // one editable layer: its red-eye box is unchecked when these points are edited
+            points.setOnCheckedChangeListener(new XmpCheckedListener(this, (CheckBox) findViewById(R.id.developRedEyePoints), correction, points));
+        } else {
+            points.setVisibility(View.GONE);
+        }
         View threshold = view.findViewById(R.id.thresholdColor);
         if (correction instanceof ThresholdCorrection) {
             threshold.setOnClickListener(new ViewClickHandler(this, correction, 0));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,14 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ButtonSeekBar;
+import com.elrelia.component.view.modules.EditableLayer;
 import com.tssystems.photomate3.R;
 
 import org.junit.Test;
@@ -176,6 +179,31 @@ public class DevelopToolsTest {
         assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
     }
 
+    // Job 29: the gradient layer's edit-points box shows its points on the editable layer; a
+    // point dragged there moves the gradient's start in the image's XMP.
+    @Test
+    public void gradientPointDraggedOnTheEditableLayerIsSaved() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
+        add.setSelection(1);
+        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
+        leave(develop);
+        String zeroY = jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:ZeroY");
+
+        ((CheckBox) gradient.findViewById(R.id.developLayerPoints)).setChecked(true);
+        EditableLayer layer = develop.editableLayer;
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        assertSame(develop.getSelectedCorrection(), layer.xmp);
+        float[] points = EditableLayer.mappedPointsOf(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, points[0], points[1] + 40);
+        touch(layer, MotionEvent.ACTION_UP, points[0], points[1] + 40);
+        leave(develop);
+        assertNotEquals(zeroY, jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:ZeroY"));
+    }
+
     // Job 30: auto segmentation, confirmed, finds the subject; its mask (the background white,
     // the subject dark) is the first segmentation layer, and a foreground layer follows.
     @Test
@@ -215,6 +243,30 @@ public class DevelopToolsTest {
         assertNotNull(points);
         assertEquals(4, points.split(";").length);
         assertEquals("0", jpegXmp(jpeg, "photomate:RedEyeTypes"));
+    }
+
+    // Job 31: with the red-eye edit-points box ticked, a spot's edge dragged on the editable
+    // layer changes the spot in the image's XMP.
+    @Test
+    public void redEyePointDraggedOnTheEditableLayerIsSaved() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        develop.findViewById(R.id.developRedEyeAdd).performClick();
+        View image = develop.imageView;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f);
+        leave(develop);
+        String spot = jpegXmp(jpeg, "photomate:RedEyePoints");
+
+        ((CheckBox) develop.findViewById(R.id.developRedEyePoints)).setChecked(true);
+        EditableLayer layer = develop.editableLayer;
+        assertEquals(View.VISIBLE, layer.getVisibility());
+        float[] points = EditableLayer.mappedPointsOf(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, points[0] - 20, points[1]);
+        touch(layer, MotionEvent.ACTION_UP, points[0] - 20, points[1]);
+        leave(develop);
+        assertNotEquals(spot, jpegXmp(jpeg, "photomate:RedEyePoints"));
     }
 
     // Job 31: a clone stroke becomes a clone layer with the source offset the auto clone found.
