@@ -69,6 +69,22 @@ public class DevelopToolsTest {
         event.recycle();
     }
 
+    /** The red-eye button, then a tap in the middle of the image. */
+    private static void markRedEye(Develop develop) {
+        develop.findViewById(R.id.developRedEyeAdd).performClick();
+        View image = develop.imageView;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f);
+    }
+
+    /** Drags the editable layer's first point by (dx, dy). */
+    private static void dragFirstPoint(EditableLayer layer, float dx, float dy) {
+        float[] points = EditableLayer.mappedPointsOf(layer);
+        touch(layer, MotionEvent.ACTION_DOWN, points[0], points[1]);
+        touch(layer, MotionEvent.ACTION_MOVE, points[0] + dx, points[1] + dy);
+        touch(layer, MotionEvent.ACTION_UP, points[0] + dx, points[1] + dy);
+    }
+
     /** A drag across the middle of the image, from left to right. */
     private static void dragOnImage(Develop develop) {
         View image = develop.imageView;
@@ -196,10 +212,7 @@ public class DevelopToolsTest {
         EditableLayer layer = develop.editableLayer;
         assertEquals(View.VISIBLE, layer.getVisibility());
         assertSame(develop.getSelectedCorrection(), layer.xmp);
-        float[] points = EditableLayer.mappedPointsOf(layer);
-        touch(layer, MotionEvent.ACTION_DOWN, points[0], points[1]);
-        touch(layer, MotionEvent.ACTION_MOVE, points[0], points[1] + 40);
-        touch(layer, MotionEvent.ACTION_UP, points[0], points[1] + 40);
+        dragFirstPoint(layer, 0, 40);
         leave(develop);
         assertNotEquals(zeroY, jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:ZeroY"));
     }
@@ -234,10 +247,7 @@ public class DevelopToolsTest {
     public void redEyeSpotIsSavedInTheImagesXmp() throws Exception {
         File jpeg = makeJpeg();
         Develop develop = open(jpeg);
-        develop.findViewById(R.id.developRedEyeAdd).performClick();
-        View image = develop.imageView;
-        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f);
-        touch(image, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f);
+        markRedEye(develop);
         leave(develop);
         String points = jpegXmp(jpeg, "photomate:RedEyePoints");
         assertNotNull(points);
@@ -251,20 +261,14 @@ public class DevelopToolsTest {
     public void redEyePointDraggedOnTheEditableLayerIsSaved() throws Exception {
         File jpeg = makeJpeg();
         Develop develop = open(jpeg);
-        develop.findViewById(R.id.developRedEyeAdd).performClick();
-        View image = develop.imageView;
-        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f);
-        touch(image, MotionEvent.ACTION_UP, image.getWidth() / 2f, image.getHeight() / 2f);
+        markRedEye(develop);
         leave(develop);
         String spot = jpegXmp(jpeg, "photomate:RedEyePoints");
 
         ((CheckBox) develop.findViewById(R.id.developRedEyePoints)).setChecked(true);
         EditableLayer layer = develop.editableLayer;
         assertEquals(View.VISIBLE, layer.getVisibility());
-        float[] points = EditableLayer.mappedPointsOf(layer);
-        touch(layer, MotionEvent.ACTION_DOWN, points[0], points[1]);
-        touch(layer, MotionEvent.ACTION_MOVE, points[0] - 20, points[1]);
-        touch(layer, MotionEvent.ACTION_UP, points[0] - 20, points[1]);
+        dragFirstPoint(layer, -20, 0);
         leave(develop);
         assertNotEquals(spot, jpegXmp(jpeg, "photomate:RedEyePoints"));
     }
@@ -289,13 +293,11 @@ public class DevelopToolsTest {
     @Test
     public void lensProfileOfTheImagesLensIsSaved() throws Exception {
         File jpeg = makeJpeg();
-        ExifInterface exif = new ExifInterface(jpeg.getPath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, "Canon");
-        exif.setAttribute(ExifInterface.TAG_MODEL, "Canon EOS 5D Mark II");
-        exif.setAttribute("LensModel", "Canon EF 50mm f/1.8 II");
-        exif.setAttribute(ExifInterface.TAG_F_NUMBER, "1.8");
-        exif.setAttribute(ExifInterface.TAG_FOCAL_LENGTH, "50/1");
-        exif.saveAttributes();
+        ViewerTests.writeExif(jpeg, ExifInterface.TAG_MAKE, "Canon",
+                ExifInterface.TAG_MODEL, "Canon EOS 5D Mark II",
+                "LensModel", "Canon EF 50mm f/1.8 II",
+                ExifInterface.TAG_F_NUMBER, "1.8",
+                ExifInterface.TAG_FOCAL_LENGTH, "50/1");
         Develop develop = open(jpeg);
         ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
         AlertDialog dialog = latestDialog();

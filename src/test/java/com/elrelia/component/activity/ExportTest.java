@@ -85,10 +85,8 @@ public class ExportTest {
             try (FileOutputStream out = new FileOutputStream(jpg)) {
                 assertTrue(bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out));
             }
-            ExifInterface exif = new ExifInterface(jpg.getPath());
-            exif.setAttribute(ExifInterface.TAG_MAKE, "TestCam");
-            exif.setAttribute(ExifInterface.TAG_MODEL, "Model 1");
-            exif.saveAttributes();
+            ViewerTests.writeExif(jpg, ExifInterface.TAG_MAKE, "TestCam",
+                    ExifInterface.TAG_MODEL, "Model 1");
         }
         return folder;
     }

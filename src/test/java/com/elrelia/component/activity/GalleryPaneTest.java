@@ -69,11 +69,9 @@ public class GalleryPaneTest {
     public void previewPaneShowsExifAndSavesTheRating() throws Exception {
         File folder = ViewerTests.makeFolder("pane", 2);
         File image = new File(folder, "a.jpg");
-        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Nikon");
-        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "D750");
-        exif.setAttribute(android.media.ExifInterface.TAG_ISO_SPEED_RATINGS, "400");
-        exif.saveAttributes();
+        ViewerTests.writeExif(image, android.media.ExifInterface.TAG_MAKE, "Nikon",
+                android.media.ExifInterface.TAG_MODEL, "D750",
+                android.media.ExifInterface.TAG_ISO_SPEED_RATINGS, "400");
         Gallery gallery = ViewerTests.startGallery(folder);
         GalleryPreviewPane pane = gallery.previewPane;
         assertEquals(View.VISIBLE, pane.previewPane.getVisibility());

@@ -165,10 +165,8 @@ public class LibraryTest {
     }
 
     private static void setCamera(File image, String make, String model) throws Exception {
-        ExifInterface exif = new ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(ExifInterface.TAG_MAKE, make);
-        exif.setAttribute(ExifInterface.TAG_MODEL, model);
-        exif.saveAttributes();
+        ViewerTests.writeExif(image, ExifInterface.TAG_MAKE, make,
+                ExifInterface.TAG_MODEL, model);
     }
 
     private static List<String> names(GalleryFragment grid) {

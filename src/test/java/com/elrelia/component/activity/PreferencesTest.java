@@ -183,10 +183,8 @@ public class PreferencesTest {
 
         File folder = ViewerTests.makeFolder("layout", 1);
         File image = new File(folder, "a.jpg");
-        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Nikon");
-        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "D750");
-        exif.saveAttributes();
+        ViewerTests.writeExif(image, android.media.ExifInterface.TAG_MAKE, "Nikon",
+                android.media.ExifInterface.TAG_MODEL, "D750");
         QuickView view = ViewerTests.openQuickView(image);
         TextView layout = view.mainGallery.findViewById(R.id.customExif);
         ViewerTests.waitFor(() -> layout.getText().toString().startsWith("Nikon D750"));

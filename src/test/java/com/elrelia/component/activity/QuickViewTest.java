@@ -130,14 +130,12 @@ public class QuickViewTest {
     public void exifInfoShowsTheCameraAndExposure() throws Exception {
         File folder = ViewerTests.makeFolder("exif", 1);
         File image = new File(folder, "a.jpg");
-        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(android.media.ExifInterface.TAG_MAKE, "Nikon");
-        exif.setAttribute(android.media.ExifInterface.TAG_MODEL, "D750");
-        exif.setAttribute(android.media.ExifInterface.TAG_ISO_SPEED_RATINGS, "400");
-        exif.setAttribute(android.media.ExifInterface.TAG_F_NUMBER, "2.8");
-        exif.setAttribute(android.media.ExifInterface.TAG_EXPOSURE_TIME, "0.008");
-        exif.setAttribute(android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09");
-        exif.saveAttributes();
+        ViewerTests.writeExif(image, android.media.ExifInterface.TAG_MAKE, "Nikon",
+                android.media.ExifInterface.TAG_MODEL, "D750",
+                android.media.ExifInterface.TAG_ISO_SPEED_RATINGS, "400",
+                android.media.ExifInterface.TAG_F_NUMBER, "2.8",
+                android.media.ExifInterface.TAG_EXPOSURE_TIME, "0.008",
+                android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:06 07:08:09");
 
         QuickView view = ViewerTests.openQuickView(image);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.exifInfo));
@@ -207,12 +205,7 @@ public class QuickViewTest {
     public void exifInfoListsGpsAndItsMapButtonOpensAGeoIntent() throws Exception {
         File folder = ViewerTests.makeFolder("gps", 1);
         File image = new File(folder, "a.jpg");
-        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-        exif.saveAttributes();
+        ViewerTests.geotag(image);
 
         QuickView view = ViewerTests.openQuickView(image);
         view.onOptionsItemSelected(new RoboMenuItem(R.id.exifInfo));

@@ -19,8 +19,8 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerMenuTest {
 
-    @Test
-    public void slideshowAdvancesToTheNextImage() throws Exception {
+    /** Gallery menu diashow on a folder of three images, one second each; waits for the first. */
+    private static diashow startSlideshow() throws Exception {
         File folder = ViewerTests.makeFolder("show", 3);
         android.preference.PreferenceManager.getDefaultSharedPreferences(
                 org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("slideshowTime", "1").commit();
@@ -29,6 +29,12 @@ public class ViewerMenuTest {
         assertTrue(shadowOf(gallery).clickMenuItem(R.id.diashow));
         diashow show = (diashow) ViewerTests.startNext(gallery);
         ViewerTests.waitFor(() -> show.currentFile != null);
+        return show;
+    }
+
+    @Test
+    public void slideshowAdvancesToTheNextImage() throws Exception {
+        diashow show = startSlideshow();
         String first = show.currentFile.getName();
         ViewerTests.waitFor(() -> show.currentFile != null && !first.equals(show.currentFile.getName()));
         show.finish();
@@ -38,12 +44,7 @@ public class ViewerMenuTest {
     public void mapListsGeotaggedImagesAndATapOpensQuickView() throws Exception {
         File folder = ViewerTests.makeFolder("map", 2);
         File image = new File(folder, "b.jpg");
-        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100");
-        exif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
-        exif.saveAttributes();
+        ViewerTests.geotag(image);
 
         Gallery gallery = ViewerTests.startGallery(folder);
         ViewerTests.waitForGrid(gallery);
@@ -63,14 +64,7 @@ public class ViewerMenuTest {
 
     @Test
     public void slideshowPauseButtonStopsAdvancing() throws Exception {
-        File folder = ViewerTests.makeFolder("show", 3);
-        android.preference.PreferenceManager.getDefaultSharedPreferences(
-                org.robolectric.RuntimeEnvironment.getApplication()).edit().putString("slideshowTime", "1").commit();
-        Gallery gallery = ViewerTests.startGallery(folder);
-        ViewerTests.waitForGrid(gallery);
-        assertTrue(shadowOf(gallery).clickMenuItem(R.id.diashow));
-        diashow show = (diashow) ViewerTests.startNext(gallery);
-        ViewerTests.waitFor(() -> show.currentFile != null);
+        diashow show = startSlideshow();
         show.playPauseButton.performClick();
         assertTrue(show.paused);
         String paused = show.currentFile.getName();

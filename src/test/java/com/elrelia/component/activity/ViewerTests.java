@@ -44,6 +44,23 @@ final class ViewerTests {
         return folder;
     }
 
+    /** Writes EXIF tags into the JPEG: tag name, value, tag name, value, ... */
+    static void writeExif(File image, String... tagsAndValues) throws java.io.IOException {
+        android.media.ExifInterface exif = new android.media.ExifInterface(image.getAbsolutePath());
+        for (int i = 0; i < tagsAndValues.length; i += 2) {
+            exif.setAttribute(tagsAndValues[i], tagsAndValues[i + 1]);
+        }
+        exif.saveAttributes();
+    }
+
+    /** Geotags the JPEG at 48°51'30.24" N, 2°17'40.20" E. */
+    static void geotag(File image) throws java.io.IOException {
+        writeExif(image, android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,3024/100",
+                android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N",
+                android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,17/1,4020/100",
+                android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+    }
+
     /**
      * Runs the main looper, 50 ms of its clock at a time (timers such as the slideshow's), until
      * the condition holds; background loaders post their results meanwhile.
