@@ -14,62 +14,48 @@
 
 JNIEXPORT jint JNICALL Java_com_elrelia_dcraw_DCRawDecoder_writeTiff(JNIEnv *env, jclass cls, jstring path, jobject image)
 {
-    jmethodID getPixels;
-    jint width, height, y;
-    jintArray row;
-    jint *argb;
-    unsigned char *rgb;
+    struct bitmap_rows rows;
     const char *file;
     TIFF *tif;
+    jint y;
     int ret = 0;
 
     if (path == NULL || image == NULL)
         return -1;
-    if (bitmap_size(env, image, &width, &height, &getPixels) != 0)
+    if (bitmap_rows_open(env, image, &rows) != 0)
         return -1;
-    row = (*env)->NewIntArray(env, width);
-    if (row == NULL)
-        return -1;
-    argb = malloc((size_t)width * sizeof(jint));
-    rgb = malloc((size_t)width * 3);
     file = (*env)->GetStringUTFChars(env, path, NULL);
-    if (argb == NULL || rgb == NULL || file == NULL) {
-        free(argb);
-        free(rgb);
-        if (file != NULL)
-            (*env)->ReleaseStringUTFChars(env, path, file);
+    if (file == NULL) {
+        bitmap_rows_close(env, &rows);
         return -1;
     }
     tif = TIFFOpen(file, "w");
     (*env)->ReleaseStringUTFChars(env, path, file);
     if (tif == NULL) {
-        free(argb);
-        free(rgb);
+        bitmap_rows_close(env, &rows);
         return -1;
     }
-    TIFFSetField(tif, TIFFTAG_IMAGEWIDTH, (uint32_t)width);
-    TIFFSetField(tif, TIFFTAG_IMAGELENGTH, (uint32_t)height);
+    TIFFSetField(tif, TIFFTAG_IMAGEWIDTH, (uint32_t)rows.width);
+    TIFFSetField(tif, TIFFTAG_IMAGELENGTH, (uint32_t)rows.height);
     TIFFSetField(tif, TIFFTAG_BITSPERSAMPLE, 8);
     TIFFSetField(tif, TIFFTAG_SAMPLESPERPIXEL, 3);
     TIFFSetField(tif, TIFFTAG_PHOTOMETRIC, PHOTOMETRIC_RGB);
     TIFFSetField(tif, TIFFTAG_PLANARCONFIG, PLANARCONFIG_CONTIG);
     TIFFSetField(tif, TIFFTAG_ORIENTATION, ORIENTATION_TOPLEFT);
     TIFFSetField(tif, TIFFTAG_COMPRESSION, COMPRESSION_NONE);
-    TIFFSetField(tif, TIFFTAG_ROWSPERSTRIP, TIFFDefaultStripSize(tif, (uint32_t)(width * 3)));
+    TIFFSetField(tif, TIFFTAG_ROWSPERSTRIP, TIFFDefaultStripSize(tif, (uint32_t)(rows.width * 3)));
 
-    for (y = 0; y < height; y++) {
-        if (bitmap_rgb_row(env, image, getPixels, row, y, width, argb, rgb) != 0) {
+    for (y = 0; y < rows.height; y++) {
+        if (bitmap_rows_read(env, &rows, y) != 0) {
             ret = -2;
             break;
         }
-        if (TIFFWriteScanline(tif, rgb, (uint32_t)y, 0) < 0) {
+        if (TIFFWriteScanline(tif, rows.rgb, (uint32_t)y, 0) < 0) {
             ret = -2;
             break;
         }
     }
     TIFFClose(tif);
-    free(argb);
-    free(rgb);
-    (*env)->DeleteLocalRef(env, row);
+    bitmap_rows_close(env, &rows);
     return ret;
 }

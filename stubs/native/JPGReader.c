@@ -30,34 +30,22 @@ JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JN
 {
     struct jpeg_compress_struct cinfo;
     struct errorManager jerr;
-    jmethodID getPixels;
-    jint width, height;
-    jintArray row;
-    jint *argb = NULL;
-    unsigned char *volatile rgb = NULL;
+    struct bitmap_rows rows;
     const char *file;
     FILE *volatile out = NULL;
     volatile int ret = 0;
 
     if (inBitmap == NULL || path == NULL)
         return -1;
-    if (bitmap_size(env, inBitmap, &width, &height, &getPixels) != 0)
+    if (bitmap_rows_open(env, inBitmap, &rows) != 0)
         return -1;
-    row = (*env)->NewIntArray(env, width);
-    if (row == NULL)
-        return -1;
-    argb = malloc((size_t)width * sizeof(jint));
-    rgb = malloc((size_t)width * 3);
     file = (*env)->GetStringUTFChars(env, path, NULL);
     if (file != NULL) {
         out = fopen(file, "wb");
         (*env)->ReleaseStringUTFChars(env, path, file);
     }
-    if (argb == NULL || rgb == NULL || out == NULL) {
-        free(argb);
-        free(rgb);
-        if (out != NULL)
-            fclose(out);
+    if (out == NULL) {
+        bitmap_rows_close(env, &rows);
         return -1;
     }
 
@@ -66,35 +54,32 @@ JNIEXPORT jint JNICALL Java_com_elrelia_component_encoder_JPGEncoder_writeJpg(JN
     if (setjmp(jerr.jump)) {
         jpeg_destroy_compress(&cinfo);
         fclose(out);
-        free(argb);
-        free(rgb);
+        bitmap_rows_close(env, &rows);
         return -2;
     }
     jpeg_create_compress(&cinfo);
     jpeg_stdio_dest(&cinfo, out);
-    cinfo.image_width = (JDIMENSION)width;
-    cinfo.image_height = (JDIMENSION)height;
+    cinfo.image_width = (JDIMENSION)rows.width;
+    cinfo.image_height = (JDIMENSION)rows.height;
     cinfo.input_components = 3;
     cinfo.in_color_space = JCS_RGB;
     jpeg_set_defaults(&cinfo);
     jpeg_set_quality(&cinfo, presetQuality, TRUE);
     jpeg_start_compress(&cinfo, TRUE);
     while (cinfo.next_scanline < cinfo.image_height) {
-        JSAMPROW rows[1];
-        if (bitmap_rgb_row(env, inBitmap, getPixels, row, (jint)cinfo.next_scanline, width, argb, rgb) != 0) {
+        JSAMPROW scanline[1];
+        if (bitmap_rows_read(env, &rows, (jint)cinfo.next_scanline) != 0) {
             ret = -2;
             break;
         }
-        rows[0] = rgb;
-        jpeg_write_scanlines(&cinfo, rows, 1);
+        scanline[0] = rows.rgb;
+        jpeg_write_scanlines(&cinfo, scanline, 1);
     }
     if (ret == 0)
         jpeg_finish_compress(&cinfo);
     jpeg_destroy_compress(&cinfo);
     if (fclose(out) != 0 && ret == 0)
         ret = -2;
-    free(argb);
-    free(rgb);
-    (*env)->DeleteLocalRef(env, row);
+    bitmap_rows_close(env, &rows);
     return ret;
 }

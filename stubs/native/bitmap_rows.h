@@ -7,38 +7,68 @@
 #define BITMAP_ROWS_H
 
 #include <jni.h>
+#include <stdlib.h>
 
-/* The bitmap's size and its getPixels method; 0 when both sides are positive, -1 otherwise. */
-static int bitmap_size(JNIEnv *env, jobject bitmap, jint *width, jint *height, jmethodID *getPixels)
+/* A bitmap being read row by row: its size, its getPixels method and the row buffers. */
+struct bitmap_rows {
+    jobject bitmap;
+    jmethodID getPixels;
+    jint width, height;
+    jintArray row;
+    jint *argb;
+    unsigned char *rgb; /* the current row, width * 3 bytes */
+};
+
+/* Frees the row buffers. */
+static void bitmap_rows_close(JNIEnv *env, struct bitmap_rows *rows)
+{
+    free(rows->argb);
+    free(rows->rgb);
+    if (rows->row != NULL)
+        (*env)->DeleteLocalRef(env, rows->row);
+}
+
+/* Reads the bitmap's size and makes the row buffers; 0 when both sides are positive and the
+ * buffers were made, -1 otherwise (nothing left to close). */
+static int bitmap_rows_open(JNIEnv *env, jobject bitmap, struct bitmap_rows *rows)
 {
     jclass bitmapClass = (*env)->GetObjectClass(env, bitmap);
     jmethodID getWidth = (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I");
     jmethodID getHeight = (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I");
-    *getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
-    if (getWidth == NULL || getHeight == NULL || *getPixels == NULL)
+    rows->bitmap = bitmap;
+    rows->getPixels = (*env)->GetMethodID(env, bitmapClass, "getPixels", "([IIIIIII)V");
+    rows->row = NULL;
+    rows->argb = NULL;
+    rows->rgb = NULL;
+    if (getWidth == NULL || getHeight == NULL || rows->getPixels == NULL)
         return -1;
-    *width = (*env)->CallIntMethod(env, bitmap, getWidth);
-    *height = (*env)->CallIntMethod(env, bitmap, getHeight);
-    if ((*env)->ExceptionCheck(env) || *width <= 0 || *height <= 0)
+    rows->width = (*env)->CallIntMethod(env, bitmap, getWidth);
+    rows->height = (*env)->CallIntMethod(env, bitmap, getHeight);
+    if ((*env)->ExceptionCheck(env) || rows->width <= 0 || rows->height <= 0)
         return -1;
+    rows->row = (*env)->NewIntArray(env, rows->width);
+    rows->argb = malloc((size_t)rows->width * sizeof(jint));
+    rows->rgb = malloc((size_t)rows->width * 3);
+    if (rows->row == NULL || rows->argb == NULL || rows->rgb == NULL) {
+        bitmap_rows_close(env, rows);
+        return -1;
+    }
     return 0;
 }
 
-/* Row y into rgb (width * 3 bytes), through the Java array row and the buffer argb; -1 when
- * getPixels threw. */
-static int bitmap_rgb_row(JNIEnv *env, jobject bitmap, jmethodID getPixels, jintArray row, jint y,
-                          jint width, jint *argb, unsigned char *rgb)
+/* Row y into rows->rgb; -1 when getPixels threw. */
+static int bitmap_rows_read(JNIEnv *env, struct bitmap_rows *rows, jint y)
 {
     jint x;
-    (*env)->CallVoidMethod(env, bitmap, getPixels, row, 0, width, 0, y, width, 1);
+    (*env)->CallVoidMethod(env, rows->bitmap, rows->getPixels, rows->row, 0, rows->width, 0, y, rows->width, 1);
     if ((*env)->ExceptionCheck(env))
         return -1;
-    (*env)->GetIntArrayRegion(env, row, 0, width, argb);
-    for (x = 0; x < width; x++) {
-        unsigned int p = (unsigned int)argb[x];
-        rgb[x * 3] = (unsigned char)(p >> 16);
-        rgb[x * 3 + 1] = (unsigned char)(p >> 8);
-        rgb[x * 3 + 2] = (unsigned char)p;
+    (*env)->GetIntArrayRegion(env, rows->row, 0, rows->width, rows->argb);
+    for (x = 0; x < rows->width; x++) {
+        unsigned int p = (unsigned int)rows->argb[x];
+        rows->rgb[x * 3] = (unsigned char)(p >> 16);
+        rows->rgb[x * 3 + 1] = (unsigned char)(p >> 8);
+        rows->rgb[x * 3 + 2] = (unsigned char)p;
     }
     return 0;
 }
