@@ -39,6 +39,17 @@ public final class SelectionState extends BaseAdapter {
         this.selected = new boolean[files.size()];
     }
 
+    /** The selected images, the shown one counted even when not flagged. */
+    public int countSelected() {
+        int count = 0;
+        for (int i = 0; i < selected.length; i++) {
+            if (selected[i] || i == current) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Override
     public int getCount() {
         return files.size();

@@ -673,13 +673,7 @@ public class Develop extends TutorialActivity implements GalleryHost {
     public final void applyToSelection(c6_2 edit) {
         if (selection.multiSelect) {
             // the count of selected images, the shown one included, for the progress title
-            int count = 0;
-            for (int i = 0; i < selection.selected.length; i++) {
-                if (selection.selected[i] || i == selection.current) {
-                    count++;
-                }
-            }
-            new Thread(new BackgroundTask(this, count, edit, 0)).start();
+            new Thread(new BackgroundTask(this, selection.countSelected(), edit, 0)).start();
         }
     }
 

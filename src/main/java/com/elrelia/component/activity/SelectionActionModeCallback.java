@@ -45,14 +45,9 @@ public final class SelectionActionModeCallback implements ActionMode.Callback {
                 ViewHelper.tintMenuIcons(menu);
                 String selectedCount = develop.getString(R.string.selectedCount);
                 StringBuilder stringBuilder = new StringBuilder();
-                int countSelected = 0;
-                for (int i = 0; i < develop.selection.selected.length; i++) {
-                    // The current image counts as selected even when not flagged, so the title
-                    // never shows zero while an image is open.
-                    if (develop.selection.selected[i] || develop.selection.current == i) {
-                        countSelected++;
-                    }
-                }
+                // The current image counts as selected even when not flagged, so the title
+                // never shows zero while an image is open.
+                int countSelected = develop.selection.countSelected();
                 // %1 in the selectedCount string is replaced by the count.
                 actionMode.setTitle(selectedCount.replace("%1", stringBuilder.append(countSelected).append("").toString()));
                 break;
