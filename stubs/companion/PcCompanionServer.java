@@ -27,6 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Stands in for the app's PC companion (the desktop app that receives "Send to PC"): a small
  * HTTP server on 127.0.0.1 speaking the app's /photomate/v1 protocol. It hands out a pairing
@@ -108,11 +111,11 @@ public final class PcCompanionServer {
                     + ",\"protocolVersionMin\":" + PROTOCOL + ",\"renderRevision\":" + RENDER_REVISION
                     + ",\"pairingOpen\":" + pairingOpen + ",\"pairingChallenge\":\"" + challenge + "\"}");
         } else if (method.equals("POST") && path.equals("/pair")) {
-            pair(exchange, (Map<?, ?>) Json.parse(body(exchange)));
+            pair(exchange, new JSONObject(body(exchange)));
         } else if (tokens.get(bearer(exchange)) == null) {
             answer(exchange, 401, "{\"error\":\"notPaired\"}");
         } else if (method.equals("POST") && path.equals("/session")) {
-            openSession(exchange, tokens.get(bearer(exchange)), (Map<?, ?>) Json.parse(body(exchange)));
+            openSession(exchange, tokens.get(bearer(exchange)), new JSONObject(body(exchange)));
         } else if (path.startsWith("/session/")) {
             String[] parts = path.substring("/session/".length()).split("/");
             Map<String, Item> session = sessions.get(URLDecoder.decode(parts[0], "UTF-8"));
@@ -139,12 +142,12 @@ public final class PcCompanionServer {
         }
     }
 
-    private void pair(HttpExchange exchange, Map<?, ?> request) throws IOException {
+    private void pair(HttpExchange exchange, JSONObject request) throws Exception {
         if (!pairingOpen) {
             answer(exchange, 403, "{\"error\":\"pairingClosed\"}");
             return;
         }
-        if (!pairingCode.equals(request.get("code"))) {
+        if (!pairingCode.equals(request.opt("code"))) {
             attemptsLeft--;
             if (attemptsLeft <= 0) {
                 pairingOpen = false;
@@ -152,22 +155,21 @@ public final class PcCompanionServer {
             answer(exchange, 403, "{\"error\":\"wrongCode\",\"attemptsLeft\":" + attemptsLeft + "}");
             return;
         }
-        String deviceId = (String) request.get("deviceId");
+        String deviceId = (String) request.opt("deviceId");
         String token = UUID.randomUUID().toString();
         tokens.put(token, deviceId);
         List<String> chain = new ArrayList<>();
-        if (request.get("attestationChain") instanceof List) {
-            for (Object certificate : (List<?>) request.get("attestationChain")) {
-                chain.add((String) certificate);
-            }
+        JSONArray certificates = request.optJSONArray("attestationChain");
+        for (int i = 0; certificates != null && i < certificates.length(); i++) {
+            chain.add(certificates.getString(i));
         }
         chains.put(deviceId, chain);
         answer(exchange, 200, "{\"token\":\"" + token + "\",\"pcId\":\"" + pcId + "\",\"name\":\"Stand-in PC\"}");
     }
 
-    private void openSession(HttpExchange exchange, String deviceId, Map<?, ?> request) throws Exception {
-        long protocol = ((Number) request.get("protocolVersion")).longValue();
-        long revision = ((Number) request.get("renderRevision")).longValue();
+    private void openSession(HttpExchange exchange, String deviceId, JSONObject request) throws Exception {
+        long protocol = request.getLong("protocolVersion");
+        long revision = request.getLong("renderRevision");
         if (protocol != PROTOCOL) {
             answer(exchange, 400, "{\"error\":\"protocolVersion\",\"required\":" + protocol + ",\"supported\":" + PROTOCOL + "}");
             return;
@@ -176,11 +178,11 @@ public final class PcCompanionServer {
             answer(exchange, 400, "{\"error\":\"renderRevision\",\"required\":" + revision + ",\"supported\":" + RENDER_REVISION + "}");
             return;
         }
-        lastLicenseFull = Boolean.TRUE.equals(request.get("licenseFull"));
+        lastLicenseFull = Boolean.TRUE.equals(request.opt("licenseFull"));
         boolean unlocked = unlockedDevices.contains(deviceId);
-        if (request.get("unlock") instanceof Map) {
-            Map<?, ?> unlock = (Map<?, ?>) request.get("unlock");
-            if (lastLicenseFull && verify(deviceId, (String) unlock.get("payload"), (String) unlock.get("signature"))) {
+        JSONObject unlock = request.optJSONObject("unlock");
+        if (unlock != null) {
+            if (lastLicenseFull && verify(deviceId, (String) unlock.opt("payload"), (String) unlock.opt("signature"))) {
                 unlockedDevices.add(deviceId);
                 unlocked = true;
             } else {
@@ -191,17 +193,18 @@ public final class PcCompanionServer {
         Map<String, Item> items = new LinkedHashMap<>();
         StringBuilder received = new StringBuilder();
         StringBuilder sidecarReceived = new StringBuilder();
-        for (Object o : (List<?>) request.get("items")) {
-            Map<?, ?> entry = (Map<?, ?>) o;
+        JSONArray entries = request.getJSONArray("items");
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
             Item item = new Item();
-            item.name = new File((String) entry.get("name")).getName();
-            item.size = ((Number) entry.get("size")).longValue();
-            item.sha256 = (String) entry.get("sha256");
-            if (entry.get("sidecarSize") != null) {
-                item.sidecarSize = ((Number) entry.get("sidecarSize")).longValue();
-                item.sidecarSha256 = (String) entry.get("sidecarSha256");
+            item.name = new File((String) entry.opt("name")).getName();
+            item.size = entry.getLong("size");
+            item.sha256 = (String) entry.opt("sha256");
+            if (!entry.isNull("sidecarSize")) {
+                item.sidecarSize = entry.getLong("sidecarSize");
+                item.sidecarSha256 = (String) entry.opt("sidecarSha256");
             }
-            String id = (String) entry.get("id");
+            String id = (String) entry.opt("id");
             items.put(id, item);
             received.append(received.length() > 0 ? "," : "").append('"').append(id).append("\":0");
             sidecarReceived.append(sidecarReceived.length() > 0 ? "," : "").append('"').append(id).append("\":0");
@@ -301,105 +304,6 @@ public final class PcCompanionServer {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    /** A small JSON reader: objects to maps, arrays to lists, numbers to Long/Double. */
-    static final class Json {
-        private final String text;
-        private int pos;
-
-        private Json(String text) {
-            this.text = text;
-        }
-
-        static Object parse(String text) {
-            return new Json(text).value();
-        }
-
-        private Object value() {
-            skip();
-            char c = text.charAt(pos);
-            if (c == '{') {
-                Map<String, Object> map = new LinkedHashMap<>();
-                pos++;
-                skip();
-                if (text.charAt(pos) == '}') {
-                    pos++;
-                    return map;
-                }
-                while (true) {
-                    skip();
-                    String key = string();
-                    skip();
-                    pos++; // ':'
-                    map.put(key, value());
-                    skip();
-                    if (text.charAt(pos++) == '}') return map;
-                }
-            }
-            if (c == '[') {
-                List<Object> list = new ArrayList<>();
-                pos++;
-                skip();
-                if (text.charAt(pos) == ']') {
-                    pos++;
-                    return list;
-                }
-                while (true) {
-                    list.add(value());
-                    skip();
-                    if (text.charAt(pos++) == ']') return list;
-                }
-            }
-            if (c == '"') return string();
-            if (text.startsWith("true", pos)) {
-                pos += 4;
-                return Boolean.TRUE;
-            }
-            if (text.startsWith("false", pos)) {
-                pos += 5;
-                return Boolean.FALSE;
-            }
-            if (text.startsWith("null", pos)) {
-                pos += 4;
-                return null;
-            }
-            int start = pos;
-            while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) pos++;
-            String number = text.substring(start, pos);
-            return number.contains(".") || number.contains("e") || number.contains("E")
-                    ? (Object) Double.parseDouble(number) : (Object) Long.parseLong(number);
-        }
-
-        private String string() {
-            StringBuilder out = new StringBuilder();
-            pos++; // opening quote
-            while (true) {
-                char c = text.charAt(pos++);
-                if (c == '"') return out.toString();
-                if (c == '\\') {
-                    char e = text.charAt(pos++);
-                    switch (e) {
-                        case 'n': out.append('\n'); break;
-                        case 'r': out.append('\r'); break;
-                        case 't': out.append('\t'); break;
-                        case 'b': out.append('\b'); break;
-                        case 'f': out.append('\f'); break;
-                        case 'u':
-                            out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
-                            pos += 4;
-                            break;
-                        default: out.append(e); break;
-                    }
-                } else {
-                    out.append(c);
-                }
-            }
-        }
-
-        private void skip() {
-            while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) pos++;
         }
     }
 }
