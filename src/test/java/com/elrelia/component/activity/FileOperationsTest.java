@@ -116,7 +116,7 @@ public class FileOperationsTest {
 
         select(grid, "a.jpg", "b.jpg");
         act(grid, R.id.multiSelectCopy);
-        assertEquals("Ready to paste", ShadowToast.getTextOfLatestToast());
+        assertEquals(gallery.getString(R.string.readyToPaste), ShadowToast.getTextOfLatestToast());
         grid = show(gallery, target, "t.jpg");
         shadowOf(gallery).clickMenuItem(R.id.multiSelectPaste);
         grid = waitForNames(gallery, "a.jpg", "b.jpg", "t.jpg");
@@ -153,7 +153,7 @@ public class FileOperationsTest {
         ((EditText) shadowOf(dialog).getView()).setText("renamed.jpg");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Rename target exists", ShadowToast.getTextOfLatestToast());
+        assertEquals("renamed.jpg already exists.", ShadowToast.getTextOfLatestToast());
         assertEquals(names("b.jpg", "renamed.jpg"), list(ops));
     }
 

@@ -185,7 +185,7 @@ public class NetworkShareTest {
                 && cellOf(network, "192.0.2.10") >= 0);
         View cell = network.gridView.getChildAt(cellOf(network, "192.0.2.10"));
         assertEquals("NAS", ((TextView) cell.findViewById(R.id.text)).getText().toString());
-        ViewerTests.waitFor(() -> "Network refreshed".equals(ShadowToast.getTextOfLatestToast()));
+        ViewerTests.waitFor(() -> network.getString(R.string.networkRefreshed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The position of the share in the network list (discovery may add hosts it finds). */

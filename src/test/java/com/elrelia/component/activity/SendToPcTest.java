@@ -103,7 +103,7 @@ public class SendToPcTest {
         Intent send = pair(activity);
         // Free tier: the pairing stops at SendToPcTask's licence check, so no unlock message follows
         // the code prompt.
-        assertEquals("Send to PC pair message",
+        assertEquals(activity.getString(R.string.sendToPcPairMessage),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
         Robolectric.buildService(SendToPcService.class, send).create().startCommand(0, 1);
         ViewerTests.waitFor(() -> SendToPcService.progress.result != null
@@ -115,9 +115,9 @@ public class SendToPcTest {
             assertArrayEquals(name, Files.readAllBytes(new File(dir, name).toPath()), pc.received(name));
         }
         // The progress the screen showed last: file 2 of 2, all bytes.
-        assertEquals("Send to PC sending: 2, 2 · img1.png", activity.progressText.getText().toString());
+        assertEquals("Sending file 2 of 2 · img1.png", activity.progressText.getText().toString());
         assertEquals(100, activity.progressBar.getProgress());
-        assertEquals("Send to PC done: 2, Stand-in PC", activity.statusText.getText().toString());
+        assertEquals("2 files sent to Stand-in PC.", activity.statusText.getText().toString());
         // Free tier: the PC is told there is no licence, and no PC is unlocked.
         assertEquals(Boolean.FALSE, pc.lastLicenseFull);
         assertTrue(pc.unlockedDevices.isEmpty());
@@ -138,7 +138,7 @@ public class SendToPcTest {
         service.setAttribute("pair", "1");
         new ResolveListener(activity.nsdHelper, 1).onServiceResolved(service);
         ViewerTests.waitFor(() -> activity.adapter.getCount() == 1);
-        assertTrue(activity.adapter.getItem(0).startsWith("Desk PC\nSend to PC pairing open"));
+        assertTrue(activity.adapter.getItem(0).startsWith("Desk PC\nReady to pair"));
 
         activity.listView.performItemClick(null, 0, 0);
         enterCode((AlertDialog) ShadowAlertDialog.getLatestDialog(), CODE);
@@ -152,8 +152,8 @@ public class SendToPcTest {
     public void wrongCodeIsReportedAndNothingPaired() throws Exception {
         SendToPcActivity activity = openSendToPc("wrong");
         enterCode(typeHost(activity), "111111");
-        ViewerTests.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Send to PC wrong code"));
-        assertEquals("Send to PC wrong code: 4", ShadowToast.getTextOfLatestToast());
+        ViewerTests.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Wrong code"));
+        assertEquals("Wrong code. 4 attempts left.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedService());
         assertTrue(new PairingStore(activity).getPairedPcs().isEmpty());
     }
@@ -169,6 +169,6 @@ public class SendToPcTest {
         assertTrue(new PairingStore(activity).getPairedPcs().isEmpty());
         // The PC stays in the list as found, to be paired again.
         assertEquals(1, activity.adapter.getCount());
-        assertTrue(activity.adapter.getItem(0).startsWith("Stand-in PC\nSend to PC pairing open"));
+        assertTrue(activity.adapter.getItem(0).startsWith("Stand-in PC\nReady to pair"));
     }
 }
