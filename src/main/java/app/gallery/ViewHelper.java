@@ -345,7 +345,7 @@ public abstract class ViewHelper {
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                android.widget.Toast.makeText(context, com.tssystems.photomate3.R.string.outOfMemory, android.widget.Toast.LENGTH_LONG).show();
+                android.widget.Toast.makeText(context, context.getString(com.tssystems.photomate3.R.string.outOfMemory).replace("%1", ""), android.widget.Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -513,7 +513,7 @@ public class Develop extends TutorialActivity implements GalleryHost {
         EditText text = new EditText(this);
         dialog.DialogBuilder builder = new dialog.DialogBuilder(this);
         builder.setTitle(R.string.xmpImport);
-        builder.setMessage(R.string.xmpImportMessage);
+        builder.setMessage(getString(R.string.xmpImportMessage).replace("%1", ""));
         builder.setView(text);
         builder.setPositiveButton(R.string.ok, new ClickDispatcher(this, 1, text));
         builder.setNegativeButton(R.string.cancel, null);

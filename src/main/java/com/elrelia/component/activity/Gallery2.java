@@ -125,7 +125,7 @@ public class Gallery2 extends BaseActivity {
      */
     public final void showPurchaseOptions() {
         int[] choice = new int[] {0};
-        String[] options = new String[] {getString(R.string.purchase), getString(R.string.permissionRetry), getString(R.string.restore)};
+        String[] options = new String[] {getString(R.string.purchase), getString(R.string.retryBilling), getString(R.string.restore)};
         DialogBuilder builder = new DialogBuilder(this);
         AlertParams params = (AlertParams) builder.params;
         builder.setTitle(R.string.purchase);

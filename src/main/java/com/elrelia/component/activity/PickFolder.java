@@ -124,7 +124,7 @@ public class PickFolder extends BaseActivity {
     /** Lists currentFolder (the storage roots when it is null) in the background. */
     public final void refresh() {
         ProgressDialog progress = new ProgressDialog(this);
-        progress.setMessage(getString(R.string.folders));
+        progress.setMessage(getString(R.string.loading));
         progress.setCancelable(false);
         progress.show();
         new ActivityHolder(this, LIST_KIND, progress).start();

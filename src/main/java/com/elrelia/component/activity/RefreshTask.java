@@ -21,6 +21,6 @@ public final class RefreshTask implements Runnable {
     public void run() {
         develop.updateControls();
         develop.applyXmp(develop.xmpSidecar, true);
-        Toast.makeText(develop, R.string.xmpImported, Toast.LENGTH_SHORT).show();
+        Toast.makeText(develop, develop.getString(R.string.xmpImported).replace("%1", "1"), Toast.LENGTH_SHORT).show();
     }
 }
