@@ -108,6 +108,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** Decoded shown image. */
     public BitmapData bitmapData;
     public Thread prefetchThread;
+    /** Fills the histogram from the settings rendered last (ExportOrHistogramThread). */
+    public Thread histogramThread;
     /** Decoded neighbours of the shown image (ImagePrefetchThread), by file name. */
     public final LruCache<String, BitmapData> bitmapCache = new LruCache<>(3);
     /** Virtual copies of the shown image; selectedIndex is the one applied last. */
@@ -627,6 +629,13 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** A lighter preview render used while a slider is dragged. */
     public final void updatePreview(RenderSettings settings) {
         if (settings.source != null) {
+            // the histogram follows: it renders its own small copy of the image with a copy of the
+            // settings; a newer render interrupts the one before
+            if (histogramThread != null) {
+                histogramThread.interrupt();
+            }
+            histogramThread = new ExportOrHistogramThread((HistogramViewV2) findViewById(R.id.developHistogram), false, imageView, ((XmpSidecar) settings.source).clone());
+            histogramThread.start();
             // the view renders a copy: its render thread must not read the DOM the controls change
             settings.source = ((XmpSidecar) settings.source).clone();
         }

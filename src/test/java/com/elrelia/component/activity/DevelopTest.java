@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.xmp.XmpDirectory;
 import com.elrelia.component.view.ButtonSeekBar;
+import com.elrelia.component.view.HistogramViewV2;
 import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import com.tssystems.photomate3.R;
@@ -263,6 +264,25 @@ public class DevelopTest {
         assertEquals(1.0f, develop.xmpSidecar.getAmount(), 0.001f);
         assertEquals(600, exposure.getProgress());
         assertEquals(develop.getString(R.string.xmpExposure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The luminance bin that holds the most pixels of the histogram. */
+    static int peak(HistogramViewV2 histogram) {
+        int peak = 0;
+        for (int i = 0; i < 256; i++) {
+            peak = histogram.lumaBins[i] > histogram.lumaBins[peak] ? i : peak;
+        }
+        return peak;
+    }
+
+    // Job 27: the histogram shows the image as rendered with its settings (the JPEG's pixels: luminance 110).
+    @Test
+    public void histogramFollowsTheExposure() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        HistogramViewV2 histogram = (HistogramViewV2) develop.findViewById(R.id.developHistogram);
+        waitFor(() -> Math.abs(peak(histogram) - 110) < 5);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developExposure), 600);
+        waitFor(() -> peak(histogram) > 180);
     }
 
     // Job 39: share exports the image with its settings into the cache folder (free tier: no
