@@ -619,7 +619,9 @@ public class Develop extends TutorialActivity implements GalleryHost {
         app.crop.XmpLabels edit = history.remove(history.size() - 1).lastEdit;
         xmpSidecar.loadXmpString(history.get(history.size() - 1).toXmlString());
         updateControls();
-        applyXmp(xmpSidecar, true);
+        // the restored state is saved, but not recorded as a new step
+        applyXmp(xmpSidecar, false);
+        markChanged(this);
         if (edit != null && edit.name != null) {
             edit.develop = this;
             Toast.makeText(this, edit.labelFor(edit.name), Toast.LENGTH_SHORT).show();

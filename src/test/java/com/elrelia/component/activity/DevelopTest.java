@@ -264,6 +264,12 @@ public class DevelopTest {
         assertEquals(1.0f, develop.xmpSidecar.getAmount(), 0.001f);
         assertEquals(600, exposure.getProgress());
         assertEquals(develop.getString(R.string.xmpExposure), ShadowToast.getTextOfLatestToast());
+        // back to the opened state; then there is nothing left to undo, and undo is not a step
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        assertEquals(0.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        assertEquals(1, develop.history.size());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** The luminance bin that holds the most pixels of the histogram. */
