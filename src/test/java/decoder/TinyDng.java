@@ -15,8 +15,8 @@ import java.util.List;
  * Writes a tiny uncompressed 16 bit RGGB DNG: the left half of the sensor lit in red, the right
  * half in blue, green at a low level; optionally a JPEG preview in a second IFD, as cameras do.
  */
-final class TinyDng {
-    static final int WIDTH = 64, HEIGHT = 32;
+public final class TinyDng {
+    public static final int WIDTH = 64, HEIGHT = 32;
 
     private static final short BYTE = 1, ASCII = 2, SHORT = 3, LONG = 4, SRATIONAL = 10;
 
@@ -95,7 +95,7 @@ final class TinyDng {
         return all.toByteArray();
     }
 
-    static File write(File file, Bitmap preview) throws IOException {
+    public static File write(File file, Bitmap preview) throws IOException {
         ByteBuffer raw = le(WIDTH * HEIGHT * 2);
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {

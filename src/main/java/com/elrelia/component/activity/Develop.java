@@ -847,6 +847,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         setCheckedQuietly((CheckBox) findViewById(R.id.developRawBaseCurve), sidecar.getInt(0, "photomate:RawBaseCurve") == 1, new InvertOrBaseCurveOption(this, 1));
         setupSpinner(R.id.developProcessVersion, sidecar.getProcessVersion(), 0);
         setupSpinner(R.id.developChromaticAberration, sidecar.getInt(0, "photomate:AutomaticChromaticAberrationCorrection"), 1);
+        // RAW files list presets after "Pick" (mode 6); other files only as shot, auto and pick (mode 5)
+        ((Spinner) findViewById(R.id.developWhiteBalance)).setAdapter(ArrayAdapter.createFromResource(this, sidecar.hasValidDcraw() ? R.array.developWhiteBalances : R.array.developWhiteBalancesNonRaw, android.R.layout.simple_spinner_item));
         setupSpinner(R.id.developWhiteBalance, 0, sidecar.hasValidDcraw() ? 6 : 5);
         Spinner renderer = (Spinner) findViewById(R.id.developRenderer);
         boolean full = Gallery2.isFullVersion(this);

@@ -291,6 +291,31 @@ public class DevelopTest {
         waitFor(() -> peak(histogram) > 180);
     }
 
+    // Job 27: white balance presets fit the file: a JPEG lists as shot, auto and pick, and auto
+    // cools the warm image in its XMP and on screen; a RAW file lists the presets after those.
+    @Test
+    public void whiteBalanceChoicesFitTheFile() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        Spinner whiteBalance = (Spinner) develop.findViewById(R.id.developWhiteBalance);
+        assertEquals(4, whiteBalance.getCount());
+        int red = Color.red(shownCentre(develop));
+        whiteBalance.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !develop.imageView.isLoading() && Color.red(shownCentre(develop)) < red - 20);
+        leave(develop);
+        assertTrue(Integer.parseInt(jpegXmp(jpeg, "photomate:WhiteBalance")) < 0);
+
+        File raw = new File(jpeg.getParentFile().getParentFile(), "raw");
+        assertTrue(raw.mkdirs());
+        Develop rawDevelop = openInDevelop(decoder.TinyDng.write(new File(raw, "b.dng"), null));
+        whiteBalance = (Spinner) rawDevelop.findViewById(R.id.developWhiteBalance);
+        assertEquals("Tungsten", whiteBalance.getItemAtPosition(7));
+        whiteBalance.setSelection(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2850, rawDevelop.xmpSidecar.getTemperature());
+    }
+
     // Job 39: share exports the image with its settings into the cache folder (free tier: no
     // full-version edits, so the export is not blocked) and shows the export for sharing.
     @Test
