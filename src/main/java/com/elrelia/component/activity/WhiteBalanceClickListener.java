@@ -38,7 +38,7 @@ public final class WhiteBalanceClickListener implements View.OnClickListener {
         // The preset is removed before the settings are applied, so the render and the controls
         // see the cleared values.
         applyPreset(develop.xmpSidecar);
-        develop.applyXmp(develop.xmpSidecar, true);
+        Develop.applySettings(develop.xmpSidecar, develop, true);
         develop.applyToSelection(new ForwardingCallback(this, 1));
     }
 }

@@ -316,6 +316,23 @@ public class DevelopTest {
         assertEquals(2850, rawDevelop.xmpSidecar.getTemperature());
     }
 
+    // Job 27: "Reset" clears the tint or the temperature, and its bar shows that.
+    @Test
+    public void whiteBalanceResetsMoveTheBars() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        ButtonSeekBar tint = (ButtonSeekBar) develop.findViewById(R.id.developTint);
+        ButtonSeekBar temperature = (ButtonSeekBar) develop.findViewById(R.id.developTemperature);
+        drag(tint, 190);
+        drag(temperature, 1200);
+        develop.findViewById(R.id.developResetTint).performClick();
+        assertEquals(0, develop.xmpSidecar.getTint());
+        assertEquals(150, tint.getProgress());
+        assertEquals(1200, temperature.getProgress());
+        develop.findViewById(R.id.developResetTemperature).performClick();
+        assertEquals(0, develop.xmpSidecar.getTemperature());
+        assertEquals(1000, temperature.getProgress());
+    }
+
     // Job 39: share exports the image with its settings into the cache folder (free tier: no
     // full-version edits, so the export is not blocked) and shows the export for sharing.
     @Test
