@@ -108,6 +108,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** Decoded shown image. */
     public BitmapData bitmapData;
     public Thread prefetchThread;
+    /** Fills the histogram from the settings rendered last (ExportOrHistogramThread). */
+    public Thread histogramThread;
     /** Decoded neighbours of the shown image (ImagePrefetchThread), by file name. */
     public final LruCache<String, BitmapData> bitmapCache = new LruCache<>(3);
     /** Virtual copies of the shown image; selectedIndex is the one applied last. */
@@ -617,7 +619,9 @@ public class Develop extends TutorialActivity implements GalleryHost {
         app.crop.XmpLabels edit = history.remove(history.size() - 1).lastEdit;
         xmpSidecar.loadXmpString(history.get(history.size() - 1).toXmlString());
         updateControls();
-        applyXmp(xmpSidecar, true);
+        // the restored state is saved, but not recorded as a new step
+        applyXmp(xmpSidecar, false);
+        markChanged(this);
         if (edit != null && edit.name != null) {
             edit.develop = this;
             Toast.makeText(this, edit.labelFor(edit.name), Toast.LENGTH_SHORT).show();
@@ -627,6 +631,13 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** A lighter preview render used while a slider is dragged. */
     public final void updatePreview(RenderSettings settings) {
         if (settings.source != null) {
+            // the histogram follows: it renders its own small copy of the image with a copy of the
+            // settings; a newer render interrupts the one before
+            if (histogramThread != null) {
+                histogramThread.interrupt();
+            }
+            histogramThread = new ExportOrHistogramThread((HistogramViewV2) findViewById(R.id.developHistogram), false, imageView, ((XmpSidecar) settings.source).clone());
+            histogramThread.start();
             // the view renders a copy: its render thread must not read the DOM the controls change
             settings.source = ((XmpSidecar) settings.source).clone();
         }
@@ -836,6 +847,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         setCheckedQuietly((CheckBox) findViewById(R.id.developRawBaseCurve), sidecar.getInt(0, "photomate:RawBaseCurve") == 1, new InvertOrBaseCurveOption(this, 1));
         setupSpinner(R.id.developProcessVersion, sidecar.getProcessVersion(), 0);
         setupSpinner(R.id.developChromaticAberration, sidecar.getInt(0, "photomate:AutomaticChromaticAberrationCorrection"), 1);
+        // RAW files list presets after "Pick" (mode 6); other files only as shot, auto and pick (mode 5)
+        ((Spinner) findViewById(R.id.developWhiteBalance)).setAdapter(ArrayAdapter.createFromResource(this, sidecar.hasValidDcraw() ? R.array.developWhiteBalances : R.array.developWhiteBalancesNonRaw, android.R.layout.simple_spinner_item));
         setupSpinner(R.id.developWhiteBalance, 0, sidecar.hasValidDcraw() ? 6 : 5);
         Spinner renderer = (Spinner) findViewById(R.id.developRenderer);
         boolean full = Gallery2.isFullVersion(this);

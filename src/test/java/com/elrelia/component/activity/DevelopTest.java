@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.drew.imaging.ImageMetadataReader;
 import com.drew.metadata.xmp.XmpDirectory;
 import com.elrelia.component.view.ButtonSeekBar;
+import com.elrelia.component.view.HistogramViewV2;
 import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import com.tssystems.photomate3.R;
@@ -263,6 +264,73 @@ public class DevelopTest {
         assertEquals(1.0f, develop.xmpSidecar.getAmount(), 0.001f);
         assertEquals(600, exposure.getProgress());
         assertEquals(develop.getString(R.string.xmpExposure), ShadowToast.getTextOfLatestToast());
+        // back to the opened state; then there is nothing left to undo, and undo is not a step
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        assertEquals(0.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        assertEquals(1, develop.history.size());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    /** The luminance bin that holds the most pixels of the histogram. */
+    static int peak(HistogramViewV2 histogram) {
+        int peak = 0;
+        for (int i = 0; i < 256; i++) {
+            peak = histogram.lumaBins[i] > histogram.lumaBins[peak] ? i : peak;
+        }
+        return peak;
+    }
+
+    // Job 27: the histogram shows the image as rendered with its settings (the JPEG's pixels: luminance 110).
+    @Test
+    public void histogramFollowsTheExposure() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        HistogramViewV2 histogram = (HistogramViewV2) develop.findViewById(R.id.developHistogram);
+        waitFor(() -> Math.abs(peak(histogram) - 110) < 5);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developExposure), 600);
+        waitFor(() -> peak(histogram) > 180);
+    }
+
+    // Job 27: white balance presets fit the file: a JPEG lists as shot, auto and pick, and auto
+    // cools the warm image in its XMP and on screen; a RAW file lists the presets after those.
+    @Test
+    public void whiteBalanceChoicesFitTheFile() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = openInDevelop(jpeg);
+        Spinner whiteBalance = (Spinner) develop.findViewById(R.id.developWhiteBalance);
+        assertEquals(4, whiteBalance.getCount());
+        int red = Color.red(shownCentre(develop));
+        whiteBalance.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !develop.imageView.isLoading() && Color.red(shownCentre(develop)) < red - 20);
+        leave(develop);
+        assertTrue(Integer.parseInt(jpegXmp(jpeg, "photomate:WhiteBalance")) < 0);
+
+        File raw = new File(jpeg.getParentFile().getParentFile(), "raw");
+        assertTrue(raw.mkdirs());
+        Develop rawDevelop = openInDevelop(decoder.TinyDng.write(new File(raw, "b.dng"), null));
+        whiteBalance = (Spinner) rawDevelop.findViewById(R.id.developWhiteBalance);
+        assertEquals("Tungsten", whiteBalance.getItemAtPosition(7));
+        whiteBalance.setSelection(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2850, rawDevelop.xmpSidecar.getTemperature());
+    }
+
+    // Job 27: "Reset" clears the tint or the temperature, and its bar shows that.
+    @Test
+    public void whiteBalanceResetsMoveTheBars() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        ButtonSeekBar tint = (ButtonSeekBar) develop.findViewById(R.id.developTint);
+        ButtonSeekBar temperature = (ButtonSeekBar) develop.findViewById(R.id.developTemperature);
+        drag(tint, 190);
+        drag(temperature, 1200);
+        develop.findViewById(R.id.developResetTint).performClick();
+        assertEquals(0, develop.xmpSidecar.getTint());
+        assertEquals(150, tint.getProgress());
+        assertEquals(1200, temperature.getProgress());
+        develop.findViewById(R.id.developResetTemperature).performClick();
+        assertEquals(0, develop.xmpSidecar.getTemperature());
+        assertEquals(1000, temperature.getProgress());
     }
 
     // Job 39: share exports the image with its settings into the cache folder (free tier: no
