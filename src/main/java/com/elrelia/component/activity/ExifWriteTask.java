@@ -82,7 +82,8 @@ public final class ExifWriteTask extends ThreadRunnable {
         }
         // Overwrite mode 1 allows replacing an existing output file.
         boolean overwrite = activity.exportPreference.getOverwriteMode() == 1;
-        this.sourceFile.copyThenDelete(this.outputFile, null, overwrite);
+        // The sidecar saved for the temp file above moves with it and takes the output's name.
+        this.sourceFile.moveToWithOptions(this.outputFile, null, activity.hostContext, true, overwrite);
         PhotoDatabase.addToMediaStore(activity.hostContext, this.outputFile, this.exif);
     }
 }

@@ -378,4 +378,25 @@ public class ExportTest {
         assertEquals("[photo0-Edit.jpg]", Arrays.toString(new File(folder, "out").list()));
         assertEquals(40, new XmpSidecar(app, photo, false).getDehaze());
     }
+
+    @Test
+    public void copyExifAndXmpCarriesTheRatingBesideAPngExport() throws Exception {
+        File folder = photos(1, 300, 200);
+        Context app = RuntimeEnvironment.getApplication();
+        XmpSidecar rated = new XmpSidecar(app, ExtendedFile.fromPath(app, new File(folder, "photo0.jpg").getPath()), false);
+        rated.setStringValue("xmp:Rating", 3, "4");
+        assertTrue(rated.save());
+        ExportActivity export = batchConvert(openFolder(folder));
+        ((Spinner) export.findViewById(R.id.format)).setSelection(3);
+        ((CheckBox) export.findViewById(R.id.exportCopyExif)).setChecked(true);
+        ((EditText) export.findViewById(R.id.exportSubFolder)).setText("out");
+        export.findViewById(R.id.exportStart).performClick();
+        awaitStarted(Robolectric.buildActivity(ExportWorkerActivity.class, awaitStarted(export)).setup().get());
+        File png = new File(folder, "out/photo0-Edit.png");
+        assertTrue(new File(folder, "out/photo0-Edit.xmp").isFile());
+        assertEquals(4, new XmpSidecar(app, ExtendedFile.fromPath(app, png.getPath()), false).getRating());
+        for (String left : app.getExternalFilesDir(null).list()) {
+            assertFalse(left, left.endsWith(".xmp")); // no temp file's sidecar stays behind
+        }
+    }
 }
