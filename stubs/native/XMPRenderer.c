@@ -4,8 +4,9 @@
  * com.elrelia.renderer.NativeRenderer. It is not the real renderer: setters keep their values in
  * one state struct, getters hand back what was kept or neutral values, and the render, crop and
  * stacking calls do the plainest real work on the input pixels (exposure, contrast, saturation,
- * white balance and inversion per pixel; EXIF orientation, rotation and crop; mean, median, HDR
- * and side-by-side panorama stacking). 16-bit TIFF load/save hands on to libtiff.
+ * white balance and inversion per pixel; EXIF orientation, rotation and crop; mean, median,
+ * maximum, minimum, add, HDR and side-by-side panorama stacking). 16-bit TIFF load/save hands on
+ * to libtiff.
  *
  * Images here are 16-bit RGB, 3 samples a pixel, rows top to bottom, malloc'd: that is also the
  * layout of every 16-bit pointer passed in or handed out (freePointer frees it). Bitmaps are read
@@ -387,8 +388,8 @@ static int cmp16(const void *a, const void *b) {
     return (int)*(const uint16_t *)a - (int)*(const uint16_t *)b;
 }
 
-/* mode 2: median; mode 6: HDR (mean weighted by how far each sample is from black and white);
-   else: mean. */
+/* Modes as R.array.stackingModes lists them: 2 median; 3 maximum; 4 minimum; 5 add (clipped);
+   6 HDR (mean weighted by how far each sample is from black and white); else (1) mean. */
 static int stack(int mode) {
     if (frameCount == 0 || !newImage(&combined, frames[0].w, frames[0].h)) return 0;
     uint16_t *v = malloc(frameCount * sizeof(uint16_t));
@@ -410,8 +411,14 @@ static int stack(int mode) {
             combined.px[i] = clamp16(sum / wsum * 65535);
         } else {
             double sum = 0;
-            for (int f = 0; f < frameCount; f++) sum += frames[f].px[i];
-            combined.px[i] = clamp16((float)(sum / frameCount));
+            uint16_t lo = 65535, hi = 0;
+            for (int f = 0; f < frameCount; f++) {
+                uint16_t s = frames[f].px[i];
+                sum += s;
+                if (s < lo) lo = s;
+                if (s > hi) hi = s;
+            }
+            combined.px[i] = mode == 3 ? hi : mode == 4 ? lo : clamp16((float)(mode == 5 ? sum : sum / frameCount));
         }
         if (i % 4096 == 0) S.progress = (float)i / n;
     }

@@ -134,19 +134,20 @@ public class StackingTest {
         return worker;
     }
 
-    /** The three input images of dir and the image the worker opened in Develop. */
+    /** The input images of dir and, last, the image the worker opened in Develop. */
     static Bitmap[] combinedInDevelop(File dir, int mode) throws Exception {
-        StackingWorkerActivity worker = stack(dir, 3, mode, 0);
+        int count = dir.list().length;
+        StackingWorkerActivity worker = stack(dir, count, mode, 0);
         Intent develop = nextScreen(worker);
         assertEquals(Develop.class.getName(), develop.getComponent().getClassName());
         assertTrue(worker.isFinishing());
-        Bitmap[] images = new Bitmap[4];
-        for (int i = 0; i < 3; i++) {
+        Bitmap[] images = new Bitmap[count + 1];
+        for (int i = 0; i < count; i++) {
             images[i] = decode(worker, new File(dir, "img" + i + ".png").getPath());
         }
-        images[3] = decode(worker, develop.getStringExtra("fileName"));
-        assertEquals(images[0].getWidth(), images[3].getWidth());
-        assertEquals(images[0].getHeight(), images[3].getHeight());
+        images[count] = decode(worker, develop.getStringExtra("fileName"));
+        assertEquals(images[0].getWidth(), images[count].getWidth());
+        assertEquals(images[0].getHeight(), images[count].getHeight());
         return images;
     }
 
@@ -191,6 +192,23 @@ public class StackingTest {
             for (int x = 0; x < images[3].getWidth(); x++) {
                 int[] v = channel(images, x, y, 8);
                 assertTrue(v[0] - 1 <= v[3] && v[3] <= v[2] + 1);
+            }
+        }
+    }
+
+    @Test
+    public void maximumMinimumAndAddOfTwoImagesArePerPixel() throws Exception {
+        int[] greys = {10, 200};
+        for (int mode = 3; mode <= 5; mode++) {
+            Bitmap[] images = combinedInDevelop(writeImages("mode" + mode, greys), mode);
+            for (int y = 0; y < 6; y++) {
+                for (int x = 0; x < 8; x++) {
+                    for (int shift = 0; shift <= 16; shift += 8) {
+                        int a = (images[0].getPixel(x, y) >> shift) & 0xff, b = (images[1].getPixel(x, y) >> shift) & 0xff;
+                        int expected = mode == 3 ? Math.max(a, b) : mode == 4 ? Math.min(a, b) : Math.min(255, a + b);
+                        assertEquals("mode " + mode + " at " + x + "," + y, expected, (images[2].getPixel(x, y) >> shift) & 0xff, 1);
+                    }
+                }
             }
         }
     }
