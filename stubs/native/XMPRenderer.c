@@ -5,8 +5,9 @@
  * one state struct, getters hand back what was kept or neutral values, and the render, crop and
  * stacking calls do the plainest real work on the input pixels (exposure, contrast, saturation,
  * white balance and inversion per pixel; EXIF orientation, rotation and crop; mean, median,
- * maximum, minimum, add, HDR and side-by-side panorama stacking). 16-bit TIFF load/save hands on
- * to libtiff.
+ * maximum, minimum, add, HDR and side-by-side panorama stacking). Local corrections are taken
+ * and not drawn: a layer pass (the renders after setInputImage) leaves the picture as it is, so a
+ * mask's own settings never reach the whole picture. 16-bit TIFF load/save hands on to libtiff.
  *
  * Images here are 16-bit RGB, 3 samples a pixel, rows top to bottom, malloc'd: that is also the
  * layout of every 16-bit pointer passed in or handed out (freePointer frees it). Bitmaps are read
@@ -59,6 +60,7 @@ static struct {
 } S;
 
 static Image input, output, cropSrc, cropOut, combined;
+static int layerPass; /* set by setInputImage: the passes that follow render local corrections */
 static Image *frames; static int frameCount;
 static jobject target; /* global ref to the bitmap doFinish draws to */
 
@@ -179,7 +181,8 @@ JNIEXPORT void JNICALL FN(doAll)(JNIEnv *env, jclass cls) {
     for (int y = 0; y < input.h; y++) {
         for (int x = 0; x < input.w; x++) {
             long i = ((long)y * input.w + x) * 3;
-            renderPixel(input.px + i, output.px + i, gain, wb);
+            if (layerPass) memcpy(output.px + i, input.px + i, 6); /* its mask is not drawn */
+            else renderPixel(input.px + i, output.px + i, gain, wb);
         }
         S.progress = (float)(y + 1) / input.h;
     }
@@ -212,11 +215,13 @@ JNIEXPORT jlong JNICALL FN(getRenderBitmapPointer)(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT void JNICALL FN(setBitmap8)(JNIEnv *env, jclass cls, jobject bitmap) {
+    layerPass = 0;
     readBitmap(env, bitmap, &input);
 }
 
 JNIEXPORT void JNICALL FN(setBitmap16)(JNIEnv *env, jclass cls, jlong pointer, jint width, jint height) {
     freeImage(&input);
+    layerPass = 0;
     input.px = (uint16_t *)(intptr_t)pointer;
     input.w = width; input.h = height; input.owned = 0;
 }
@@ -225,6 +230,7 @@ JNIEXPORT void JNICALL FN(setBitmap16)(JNIEnv *env, jclass cls, jlong pointer, j
 JNIEXPORT void JNICALL FN(setInputImage)(JNIEnv *env, jobject obj) {
     if (!output.px) return;
     freeImage(&input);
+    layerPass = 1;
     input = output;
     memset(&output, 0, sizeof output);
 }

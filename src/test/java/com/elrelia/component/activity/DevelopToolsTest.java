@@ -195,6 +195,19 @@ public class DevelopToolsTest {
         assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
     }
 
+    // Job 29: the renderer stand-in draws no local corrections, so a brush layer's exposure
+    // leaves the pixels outside its stroke (across the middle) as they were.
+    @Test
+    public void brushLayerExposureLeavesThePixelsOutsideItsStroke() throws Exception {
+        Develop develop = open(makeJpeg());
+        waitFor(() -> !develop.imageView.isLoading());
+        int corner = develop.imageView.getXMPBitmap().getPixel(2, 2);
+        develop.findViewById(R.id.developLayerBrush).performClick();
+        setLayerExposure(newLayerSettings(develop, () -> dragOnImage(develop)), 700);
+        waitFor(() -> !develop.imageView.isLoading());
+        assertEquals(Color.green(corner), Color.green(develop.imageView.getXMPBitmap().getPixel(2, 2)), 2);
+    }
+
     // Job 29: the gradient layer's edit-points box shows its points on the editable layer; a
     // point dragged there moves the gradient's start in the image's XMP.
     @Test
