@@ -7,7 +7,9 @@
  * white balance and inversion per pixel; EXIF orientation, rotation and crop; mean, median,
  * maximum, minimum, add, HDR and side-by-side panorama stacking). Local corrections are taken
  * and not drawn: a layer pass (the renders after setInputImage) leaves the picture as it is, so a
- * mask's own settings never reach the whole picture. 16-bit TIFF load/save hands on to libtiff.
+ * mask's own settings never reach the whole picture. autoClone searches the image for the patch
+ * that best matches the one around the brush stroke (sum of squared differences) and keeps its
+ * offset. 16-bit TIFF load/save hands on to libtiff.
  *
  * Images here are 16-bit RGB, 3 samples a pixel, rows top to bottom, malloc'd: that is also the
  * layout of every 16-bit pointer passed in or handed out (freePointer frees it). Bitmaps are read
@@ -46,7 +48,8 @@ static struct {
     float vignette[2], perspective[2], colorize[2], grain[2];
     /* local corrections and layers */
     float gradient[4], circular[6], threshold[4], layerOpacity, layerShiftHue, layerBlur[2];
-    float cloneOffset[2];
+    float cloneOffset[2], brushRadius; /* brushRadius: a fraction of the image diagonal */
+    int brushCount;                    /* x;y pairs in brushPoints, 0..1 of the image size */
     int layerInverted, renderBeyondBounds, opacityMaskSize;
     /* mask sizes */
     float renderRadius, colorMaskSize, luminanceMaskSize;
@@ -60,6 +63,7 @@ static struct {
 } S;
 
 static Image input, output, cropSrc, cropOut, combined;
+static float *brushPoints;
 static int layerPass; /* set by setInputImage: the passes that follow render local corrections */
 static Image *frames; static int frameCount;
 static jobject target; /* global ref to the bitmap doFinish draws to */
@@ -643,17 +647,56 @@ JNIEXPORT void JNICALL FN(setCurvesNative)(JNIEnv *env, jobject obj, jfloatArray
 }
 
 /* Masks and point lists of local corrections: this stand-in renders no local corrections, so
-   they are taken and not kept. */
+   they are taken and not kept; only a brush stroke is kept, for the clone source search. */
 JNIEXPORT void JNICALL FN(setSegmentationInfo)(JNIEnv *env, jobject obj, jobject mask, jfloat base) {}
 JNIEXPORT void JNICALL FN(setLassoInfo)(JNIEnv *env, jobject obj, jfloatArray points, jfloat decay) {}
-JNIEXPORT void JNICALL FN(setBrushInfo)(JNIEnv *env, jobject obj, jfloatArray points, jfloat size, jfloat decay) {}
+JNIEXPORT void JNICALL FN(setBrushInfo)(JNIEnv *env, jobject obj, jfloatArray points, jfloat size, jfloat decay) {
+    /* decay, as RenderSettings passes it, is the square of the brush radius */
+    int n = points ? (*env)->GetArrayLength(env, points) / 2 * 2 : 0;
+    float *p = realloc(brushPoints, (n + 1) * sizeof(float));
+    if (!p) return;
+    brushPoints = p;
+    if (n) (*env)->GetFloatArrayRegion(env, points, 0, n, p);
+    S.brushCount = n / 2; S.brushRadius = sqrtf(decay > 0 ? decay : 0);
+}
 JNIEXPORT void JNICALL FN(setRedEyePositions)(JNIEnv *env, jobject obj, jfloatArray positions, jintArray shapes) {}
 JNIEXPORT void JNICALL FN(setColorInfo)(JNIEnv *env, jobject obj, jfloatArray positions, jfloatArray rgb, jfloatArray ranges) {}
 JNIEXPORT void JNICALL FN(setMlCacheDir)(JNIEnv *env, jclass cls, jstring path) {}
 JNIEXPORT void JNICALL FN(addMlDenoiseCandidate)(JNIEnv *env, jclass cls, jboolean gray, jboolean int8, jstring path, jint size) {}
 
-/* Clone source search: the offset kept by setCloneOffset stays as it is. */
-JNIEXPORT void JNICALL FN(autoClone)(JNIEnv *env, jclass cls) {}
+/* Clone source search on the input image: the patch around the target is the stroke's box grown
+   by the brush radius; it is compared, by the sum of squared differences, with the patch at every
+   place where the two don't overlap. The best place (the nearest of equals) gives the offset, a
+   fraction of the image size (source = target + offset). Without a stroke or such a place, the
+   offset kept by setCloneOffset stays. */
+JNIEXPORT void JNICALL FN(autoClone)(JNIEnv *env, jclass cls) {
+    int w = input.w, h = input.h;
+    if (!input.px || S.brushCount == 0) return;
+    float r = S.brushRadius * sqrtf((float)w * w + (float)h * h), x0 = 1e9f, y0 = 1e9f, x1 = -1e9f, y1 = -1e9f;
+    for (int i = 0; i < S.brushCount; i++) {
+        x0 = fminf(x0, brushPoints[2 * i] * w); x1 = fmaxf(x1, brushPoints[2 * i] * w);
+        y0 = fminf(y0, brushPoints[2 * i + 1] * h); y1 = fmaxf(y1, brushPoints[2 * i + 1] * h);
+    }
+    int px0 = (int)fmaxf(0, floorf(x0 - r)), py0 = (int)fmaxf(0, floorf(y0 - r));
+    int px1 = (int)fminf(w, ceilf(x1 + r) + 1), py1 = (int)fminf(h, ceilf(y1 + r) + 1);
+    uint64_t best = UINT64_MAX; long bestDist = 0; int bx = 0, by = 0;
+    for (int dy = -py0; dy + py1 <= h; dy++)
+        for (int dx = -px0; dx + px1 <= w; dx++) {
+            if (abs(dx) < px1 - px0 && abs(dy) < py1 - py0) continue; /* overlaps the target */
+            uint64_t ssd = 0;
+            for (int y = py0; y < py1 && ssd <= best; y++)
+                for (int x = px0; x < px1; x++) {
+                    const uint16_t *a = input.px + ((long)y * w + x) * 3, *b = a + ((long)dy * w + dx) * 3;
+                    for (int k = 0; k < 3; k++) {
+                        int d = (a[k] >> 8) - (b[k] >> 8);
+                        ssd += (uint64_t)(d * d);
+                    }
+                }
+            long dist = (long)dx * dx + (long)dy * dy;
+            if (ssd < best || (ssd == best && dist < bestDist)) { best = ssd; bestDist = dist; bx = dx; by = dy; }
+        }
+    if (best != UINT64_MAX) { S.cloneOffset[0] = (float)bx / w; S.cloneOffset[1] = (float)by / h; }
+}
 JNIEXPORT jfloat JNICALL FN(getCloneOffsetX)(JNIEnv *env, jobject obj) { return S.cloneOffset[0]; }
 JNIEXPORT jfloat JNICALL FN(getCloneOffsetY)(JNIEnv *env, jobject obj) { return S.cloneOffset[1]; }
 

@@ -286,20 +286,37 @@ public class DevelopToolsTest {
         assertNotEquals(spot, jpegXmp(jpeg, "photomate:RedEyePoints"));
     }
 
-    // Job 31: a clone stroke becomes a clone layer with the source offset the auto clone found.
+    // Job 31: a clone stroke becomes a clone layer with the source offset the auto clone found:
+    // the image's noise around the stroke is repeated 64 px right and 32 px down.
     @Test
     public void cloneSpotIsSavedInTheImagesXmp() throws Exception {
         File jpeg = makeJpeg();
+        int[] px = new int[128 * 96];
+        java.util.Random random = new java.util.Random(27);
+        for (int i = 0; i < px.length; i++) {
+            px[i] = random.nextInt() | 0xff000000;
+        }
+        for (int y = 16; y < 64; y++) {
+            System.arraycopy(px, y * 128, px, (y + 32) * 128 + 64, 64);
+        }
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            assertTrue(Bitmap.createBitmap(px, 128, 96, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out));
+        }
         Develop develop = open(jpeg);
         AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
         add.setSelection(6);
         ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
-        dragOnImage(develop);
+        assertEquals(128, develop.imageView.getXMPBitmap().getWidth());
+        float[] stroke = {32, 40, 36, 40}; // image pixels, mapped to the view
+        develop.imageView.getCurrentXMPMatrix().mapPoints(stroke);
+        touch(develop.imageView, MotionEvent.ACTION_DOWN, stroke[0], stroke[1]);
+        touch(develop.imageView, MotionEvent.ACTION_UP, stroke[2], stroke[3]);
         waitFor(() -> develop.cloneSourceMode);
         leave(develop);
         String points = jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:Points");
         assertTrue(points, points != null && points.split(";").length >= 4);
-        assertNotNull(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetX"));
+        assertEquals(0.5f, Float.parseFloat(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetX")), 0.01f);
+        assertEquals(32 / 96f, Float.parseFloat(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetY")), 0.01f);
     }
 
     // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile.
