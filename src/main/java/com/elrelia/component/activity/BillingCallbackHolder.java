@@ -1,10 +1,14 @@
 package com.elrelia.component.activity;
 
 import android.util.Log;
+import android.view.MenuItem;
+import android.widget.PopupMenu;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.filebrowser.ExtendedFile;
+import app.gallery2.ItemList;
 import billing.BillingKey;
 import billing.ProductDetailsHandler;
 import store.StoreProduct;
@@ -13,9 +17,11 @@ import store.StoreProduct;
  * A callback of several owners, chosen by kind. Kind 0: the product answers of Gallery2's
  * purchase options (ClickDispatcher kind 8); each query's products are kept on the Gallery2, and
  * when the last of the pending queries (first, an AtomicInteger) has answered, second (a
- * LicenseDialogTask) runs on the UI thread to show them.
+ * LicenseDialogTask) runs on the UI thread to show them. Kind 1: the preview pane's More popup of a
+ * GalleryFragment; the chosen entry acts on second, the previewed item, marked in first, its
+ * adapter.
  */
-public final class BillingCallbackHolder implements ProductDetailsHandler {
+public final class BillingCallbackHolder implements ProductDetailsHandler, PopupMenu.OnMenuItemClickListener {
     public final Object owner;
     public final int kind;
     public final Object first;
@@ -52,5 +58,12 @@ public final class BillingCallbackHolder implements ProductDetailsHandler {
         if (((AtomicInteger) first).decrementAndGet() == 0) {
             gallery.runOnUiThread((Runnable) second);
         }
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        GalleryFragment fragment = (GalleryFragment) owner;
+        GalleryFragment.markCurrentFolder((ItemList) first, (ExtendedFile) second);
+        return fragment.onActionItemClicked(item);
     }
 }

@@ -1,12 +1,14 @@
 package com.elrelia.component.activity;
 
+import android.widget.PopupMenu;
+
 import com.google.android.gms.ads.AdView;
 import com.tssystems.photomate3.R;
 
 import adcore.RequestConfigurationCallback;
 import app.ui.StringArrayListener;
 
-public final class GalleryFilterListener implements ResultCallback, StringArrayListener {
+public final class GalleryFilterListener implements ResultCallback, StringArrayListener, PopupMenu.OnDismissListener {
 
 	public final GalleryFragment galleryFragment;
 	public final int mode;
@@ -102,5 +104,11 @@ public final class GalleryFilterListener implements ResultCallback, StringArrayL
 	public void onResult(RequestConfigurationCallback result) {
 		AdView adView = (AdView) galleryFragment.findGlobalView(R.id.adGallery);
 		adView.a(result);
+	}
+
+	/** Mode 1: the preview pane's More popup closed; its item is no longer marked as selected. */
+	@Override
+	public void onDismiss(PopupMenu menu) {
+		galleryFragment.clearSelection();
 	}
 }

@@ -397,6 +397,7 @@ class GalleryFragment : Fragment() {
                     previewPanel.previewImage.visibility = View.GONE
                     previewPanel.progressView.visibility = View.VISIBLE
                     previewPanel.contentView.visibility = View.VISIBLE
+                    previewPanel.emptyView.visibility = View.GONE
                     previewPanel.infoView.visibility = View.VISIBLE
                     PreviewLoadThread(previewPanel, item, generation, 1).start()
 

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -99,5 +101,30 @@ public class GalleryPaneTest {
         QuickView view = (QuickView) ViewerTests.startNext(gallery);
         ViewerTests.waitFor(() -> view.mainAdapter != null);
         assertEquals(image.getAbsolutePath(), view.getBrowseFilters().toString());
+    }
+
+    // Job 7: once an image shows, the pane's "No files" text is hidden; the pane's More popup acts
+    // on the previewed image (copy), and closing it leaves nothing selected.
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    public void morePopupActsOnThePreviewedImage() throws Exception {
+        File folder = ViewerTests.makeFolder("more", 2);
+        Gallery gallery = ViewerTests.startGallery(folder);
+        GalleryFragment grid = ViewerTests.waitForGrid(gallery);
+        GalleryPreviewPane pane = gallery.previewPane;
+        for (String name : new String[] {"b.jpg", "a.jpg"}) {
+            tap(grid, new File(folder, name));
+            ViewerTests.waitFor(() -> pane.previewImage.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, pane.emptyView.getVisibility());
+
+            gallery.findViewById(R.id.galleryPreviewMore).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            assertTrue(shadowOf(popup).getOnMenuItemClickListener()
+                    .onMenuItemClick(popup.getMenu().findItem(R.id.multiSelectCopy)));
+            popup.dismiss();
+            assertEquals(new File(folder, name).getAbsolutePath(), PreferenceManager
+                    .getDefaultSharedPreferences(gallery).getString("clipboard0", null));
+            assertTrue(grid.getSelectedItems().isEmpty());
+        }
     }
 }
