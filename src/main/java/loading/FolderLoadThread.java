@@ -82,9 +82,12 @@ public final class FolderLoadThread extends Thread {
         fragment.updatePagination();
         if (fragment.isLibrary()) {
             GalleryFragment.updateTitle(fragment);
-            fragment.setupFilterControls(); // as DeferredDialogAction does after a library load
         } else if (!fragment.isNetwork()) {
             fragment.getActivity().setTitle(fragment.currentFolder.getName());
+        }
+        if (fragment.isLibrary() || fragment.isLibraryFilterVisible()) {
+            // the spinners' labels show the filter just applied (as DeferredDialogAction does after a library load)
+            fragment.setupFilterControls();
         }
         new ActionRunnable(fragment, 3).run();
         if (callback != null) {

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -40,7 +41,7 @@ import dialog.DialogBuilder;
 public class Gallery extends TutorialActivity implements GalleryHost {
     /** Request code of the screens the gallery starts for a result. */
     public static final int REQUEST_CODE = 1;
-    /** Request codes of the folder picker: 15 adds a place to the sidebar, 1515 opens a folder. */
+    /** Request codes of the folder picker: 15 adds a place to the sidebar, 1515 opens a folder (GalleryDialogClickListener). */
     public static final int REQUEST_ADD_PLACE = 15;
     public static final int REQUEST_OPEN_FOLDER = 1515;
     /** Static state the listeners read when they run (view and tutorial modes; 0: the grid). */
@@ -170,12 +171,15 @@ public class Gallery extends TutorialActivity implements GalleryHost {
         scrollView.setOnItemClickListener((parent, view, position, id) -> {
             ExtendedFile folder = placesAdapter.getFolder(position);
             drawerLayout.closeDrawer(drawerPane);
-            if (folder != null) {
+            Object place = placesAdapter.getPlaceObject(position);
+            if (folder != null && place instanceof LibraryKey && ((LibraryKey) place).filter != null) {
+                navigateTo(folder.toString(), ((LibraryKey) place).filter); // a smart folder
+            } else if (folder != null) {
                 openFolder(folder.toString());
-            } else if (placesAdapter.isAddEntry(position)) {
-                pickFolder();
+            } else if (position == placesAdapter.getAddPosition()) {
+                addFavorite();
             } else {
-                PickFolder.start(this, REQUEST_OPEN_FOLDER);
+                new GalleryClickListener2(this, 0).onClick(view);
             }
         });
         if (savedInstanceState != null) {
@@ -399,7 +403,19 @@ public class Gallery extends TutorialActivity implements GalleryHost {
 
     /** Asks for a folder to add to the places of the sidebar. */
     public void pickFolder() {
-        PickFolder.start(this, REQUEST_ADD_PLACE);
+        new GalleryClickListener2(this, 0).onClick(null);
+    }
+
+    /** Asks for a name under which the open folder, with its filter, becomes a place (a smart folder). */
+    public void addFavorite() {
+        EditText name = new EditText(this);
+        name.setSingleLine();
+        DialogBuilder builder = new DialogBuilder(this);
+        builder.setTitle(R.string.addFavorite);
+        ((AlertParams) builder.params).view = name;
+        builder.setPositiveButton(R.string.save, new ClickDispatcher(this, 6, name));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     /** Reloads the places of the sidebar. */

@@ -200,6 +200,21 @@ class GalleryFragment : Fragment() {
         // hidden by default.
         hideFilenames = !defaultSharedPreferences.getBoolean("galleryShowFilenames", false)
 
+        // A folder opens with the filter handed in (a smart folder), else with the one that
+        // loadFolder stored for it, and then shows it in the filter panel.
+        val storedFilter = defaultSharedPreferences.getString("filter_" + currentFolder!!.getPath(), null)
+        if (savedInstanceState == null && (arguments!!.containsKey("libraryFilter") || storedFilter != null)) {
+            try {
+                if (!arguments!!.containsKey("libraryFilter")) {
+                    filter = java.io.ObjectInputStream(java.io.ByteArrayInputStream(Base64.decode(storedFilter, Base64.DEFAULT)))
+                        .readObject() as LibraryFilter
+                }
+                filterActive = true
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
         // Filters always start hidden. They are reopened below only if they were visible when
         // state was saved.
         findGlobalView(R.id.libraryFilters).visibility = View.GONE

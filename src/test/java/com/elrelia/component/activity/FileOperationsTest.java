@@ -243,11 +243,8 @@ public class FileOperationsTest {
     public void pickFolderFromTheSidebarCreatesOneAndReturnsIt() throws Exception {
         File ops = ViewerTests.makeFolder("PickOps", 1);
         Gallery gallery = ViewerTests.startGallery(ops);
-        int add = 0;
-        while (!gallery.placesAdapter.isAddEntry(add)) {
-            add++;
-        }
-        gallery.scrollView.performItemClick(null, add, add);
+        int pick = gallery.placesAdapter.getAddPosition() + 1; // "Add folder pick"
+        gallery.scrollView.performItemClick(null, pick, pick);
         Intent intent = shadowOf(gallery).getNextStartedActivity();
         PickFolder picker = Robolectric.buildActivity(PickFolder.class, intent).setup().get();
 

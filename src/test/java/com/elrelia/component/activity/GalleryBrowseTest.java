@@ -140,15 +140,15 @@ public class GalleryBrowseTest {
         ViewerTests.waitFor(() -> grid.gridView.getNumColumns() == 3); // at the next layout
     }
 
-    // Job 12: a folder added with "Add favorite" (the folder picker's answer) is listed in the
+    // Job 12: a folder added with "Add folder pick" (the folder picker's answer) is listed in the
     // sidebar and opens from there; it can be renamed and removed.
     @Test
     public void favouriteFolderIsAddedOpenedRenamedAndRemoved() throws Exception {
         File favourite = ViewerTests.makeFolder("favourite", 2);
         Gallery gallery = ViewerTests.startGallery(ViewerTests.makeFolder("start", 1));
         ViewerTests.waitForGrid(gallery);
-        int add = gallery.placesAdapter.getAddPosition();
-        assertEquals(gallery.getString(R.string.addFavorite), gallery.placesAdapter.getTitle(add));
+        int add = gallery.placesAdapter.getAddPosition() + 1;
+        assertEquals(gallery.getString(R.string.addFolderPick), gallery.placesAdapter.getTitle(add));
         gallery.scrollView.performItemClick(null, add, add);
 
         ShadowActivity.IntentForResult pick = shadowOf(gallery).getNextStartedActivityForResult();
@@ -174,5 +174,40 @@ public class GalleryBrowseTest {
         gallery.scrollView.getOnItemLongClickListener().onItemLongClick(gallery.scrollView, null, row, row);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         assertEquals(0, gallery.places.length);
+    }
+
+    // Job 12: "Add favorite" keeps the open folder with its filter under a name (a smart folder);
+    // from the sidebar it opens with that filter, whatever the folder's own filter is by then.
+    @Test
+    public void smartFolderOpensWithItsFilter() throws Exception {
+        File folder = ViewerTests.makeFolder("smart", 3);
+        Gallery gallery = ViewerTests.startGallery(folder);
+        GalleryFragment grid = ViewerTests.waitForGrid(gallery);
+        shadowOf(gallery).clickMenuItem(R.id.showFilters);
+        ViewerTests.waitFor(() -> grid.isLibraryFilterVisible() && grid.adapter.getCount() == 3);
+        order(grid, 8, "c.jpg", "b.jpg", "a.jpg"); // name, Z to A
+
+        int add = gallery.placesAdapter.getAddPosition();
+        assertEquals(gallery.getString(R.string.addFavorite), gallery.placesAdapter.getTitle(add));
+        gallery.scrollView.performItemClick(null, add, add);
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(name).getView()).setText("Z to A");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int row = gallery.placesAdapter.headerCount;
+        assertEquals("Z to A", gallery.placesAdapter.getTitle(row));
+
+        order(grid, 9, "a.jpg", "b.jpg", "c.jpg");
+        gallery.scrollView.performItemClick(null, row, row);
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != grid && gallery.getGalleryFragment().isLibraryFilterVisible()
+                && gallery.getGalleryFragment().adapter != null
+                && LibraryTest.names(gallery.getGalleryFragment()).equals(java.util.List.of("c.jpg", "b.jpg", "a.jpg")));
+    }
+
+    /** Picks the filter panel's sort order and waits for the grid in that order. */
+    private static void order(GalleryFragment grid, int position, String... names) throws Exception {
+        android.widget.Spinner order = (android.widget.Spinner) grid.findGlobalView(R.id.libraryFilterOrderBy);
+        order.getOnItemSelectedListener().onItemSelected(order, null, position, position);
+        ViewerTests.waitFor(() -> LibraryTest.names(grid).equals(java.util.List.of(names)));
     }
 }

@@ -127,6 +127,16 @@ public class LibraryTest {
         choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewerTests.waitFor(() -> names(grid).equals(List.of("b.jpg", "a.jpg")));
+
+        // The spinner names the camera chosen, and the folder keeps its filter: back in it after
+        // another folder, the filter is applied again.
+        assertEquals("  Canon EOS R5", cameras.getSelectedItem().toString());
+        gallery.openFolder(other.getAbsolutePath());
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != grid && gallery.getGalleryFragment().adapter != null);
+        gallery.onBackPressed();
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.getPath().equals(folder.getPath())
+                && gallery.getGalleryFragment().isLibraryFilterVisible() && gallery.getGalleryFragment().adapter != null
+                && names(gallery.getGalleryFragment()).equals(List.of("b.jpg", "a.jpg")));
     }
 
     /** Sidebar: Library (empty), then menu: manage library, add a folder (the folder picker's answer). */
@@ -169,7 +179,7 @@ public class LibraryTest {
                 ExifInterface.TAG_MODEL, model);
     }
 
-    private static List<String> names(GalleryFragment grid) {
+    static List<String> names(GalleryFragment grid) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < grid.adapter.getCount(); i++) {
             names.add(grid.adapter.toEntryArray()[i].file.getName());
