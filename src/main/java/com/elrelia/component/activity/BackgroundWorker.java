@@ -197,13 +197,12 @@ public final class BackgroundWorker extends Thread {
                     Context hostContext = (Context) host.context;
                     // The original path is rebuilt by stripping the recycle-root prefix from the
                     // recycled file's path.
-                    String target = "content://".concat(path.substring(recycleRoot.getPath().length()));
+                    String target = path.substring(recycleRoot.getPath().length());
                     Log.d("recycle", "restore " + extendedFile3.getPath() + " to " + target);
-                    ExtendedFile destination = ExtendedFile.fromPath(hostContext, Preferences.resolveStartFolder(hostContext));
-                    String name = extendedFile3.getName();
-                    // The image goes to the default folder, not to the rebuilt path, which is only
-                    // logged.
-                    extendedFile3.moveTo(new ExtendedFile(destination, name));
+                    ExtendedFile destination = new ExtendedFile(hostContext, target);
+                    // The image goes back to its folder, which is made again when it is gone.
+                    destination.getParentFile().createDirectories();
+                    extendedFile3.moveTo(destination);
                     // The sidecar is looked up again after the image move and placed at its path
                     // relative to the recycle root.
                     String sidecarPath = XmpSidecar.findSidecar(hostContext, extendedFile3).getPath().substring(host.getRecycleRoot().getPath().length());

@@ -6,13 +6,14 @@ import android.widget.Toast;
 
 import com.tssystems.photomate3.R;
 
+import app.crop.XmpSidecar;
 import app.filebrowser.ExtendedFile;
 import app.ui.DoubleProgressDialog;
 
 /**
  * Pastes the clipboard into the gallery's current folder: mode 0 copies the files, mode 1 moves
- * them (and the clipboard is emptied afterwards). The dialog counts the files; the list reloads
- * at the end.
+ * them (and the clipboard is emptied afterwards), each with its XMP sidecar. The dialog counts
+ * the files; the list reloads at the end.
  */
 public final class PasteThread extends Thread {
     public final SharedPreferences preferences;
@@ -38,8 +39,15 @@ public final class PasteThread extends Thread {
             }
             ExtendedFile source = new ExtendedFile(fragment.hostContext, path);
             ExtendedFile target = new ExtendedFile(folder, source.getName());
+            ExtendedFile sidecar = XmpSidecar.findSidecar(fragment.hostContext, source);
             boolean done = mode == 1 ? source.moveTo(target)
                     : ExtendedFile.copyFile(fragment.hostContext, source, target, -1, null);
+            if (done && sidecar != null && sidecar.exists()) {
+                // the develop settings go along, as the recycle bin moves them
+                ExtendedFile sidecarTarget = XmpSidecar.findSidecar(fragment.hostContext, target);
+                done = mode == 1 ? sidecar.moveTo(sidecarTarget)
+                        : ExtendedFile.copyFile(fragment.hostContext, sidecar, sidecarTarget, -1, null);
+            }
             if (!done) {
                 failed++;
             }

@@ -111,6 +111,8 @@ public class FileOperationsTest {
     public void copyTwoToAnotherFolderThenCutOneBack() throws Exception {
         File ops = ViewerTests.makeFolder("Ops", 3);
         File target = makeTarget(ops, "Target");
+        Files.write(new File(ops, "a.xmp").toPath(), "<x:xmpmeta/>".getBytes()); // sidecars go along
+        Files.write(new File(target, "t.xmp").toPath(), "<x:xmpmeta/>".getBytes());
         Gallery gallery = ViewerTests.startGallery(ops);
         GalleryFragment grid = waitForNames(gallery, "a.jpg", "b.jpg", "c.jpg");
 
@@ -120,16 +122,16 @@ public class FileOperationsTest {
         grid = show(gallery, target, "t.jpg");
         shadowOf(gallery).clickMenuItem(R.id.multiSelectPaste);
         grid = waitForNames(gallery, "a.jpg", "b.jpg", "t.jpg");
-        assertEquals(names("a.jpg", "b.jpg", "t.jpg"), list(target));
-        assertEquals(names("a.jpg", "b.jpg", "c.jpg"), list(ops));
+        assertEquals(names("a.jpg", "a.xmp", "b.jpg", "t.jpg", "t.xmp"), list(target));
+        assertEquals(names("a.jpg", "a.xmp", "b.jpg", "c.jpg"), list(ops));
 
         select(grid, "t.jpg");
         act(grid, R.id.multiSelectCut);
         show(gallery, ops, "a.jpg", "b.jpg", "c.jpg");
         shadowOf(gallery).clickMenuItem(R.id.multiSelectPaste);
         waitForNames(gallery, "a.jpg", "b.jpg", "c.jpg", "t.jpg");
-        assertEquals(names("a.jpg", "b.jpg"), list(target));
-        assertEquals(names("a.jpg", "b.jpg", "c.jpg", "t.jpg"), list(ops));
+        assertEquals(names("a.jpg", "a.xmp", "b.jpg"), list(target));
+        assertEquals(names("a.jpg", "a.xmp", "b.jpg", "c.jpg", "t.jpg", "t.xmp"), list(ops));
     }
 
     @Test
@@ -173,35 +175,40 @@ public class FileOperationsTest {
 
     @Test
     public void deleteIntoRecycleBinRestoreDeleteAndEmpty() throws Exception {
-        File ops = ViewerTests.makeFolder("Bin", 4);
+        File ops = ViewerTests.makeFolder("Bin", 5);
         Files.write(new File(ops, "b.xmp").toPath(), "<x:xmpmeta/>".getBytes()); // b's develop settings
         Gallery gallery = ViewerTests.startGallery(ops);
-        GalleryFragment grid = waitForNames(gallery, "a.jpg", "b.jpg", "c.jpg", "d.jpg");
+        GalleryFragment grid = waitForNames(gallery, "a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg");
 
-        select(grid, "b.jpg", "c.jpg", "d.jpg");
+        select(grid, "b.jpg", "c.jpg", "d.jpg", "e.jpg");
         act(grid, R.id.multiSelectDelete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForNames(gallery, "a.jpg");
         assertEquals(names("a.jpg"), list(ops));
 
         // The recycle bin lists them (opened by its path: the sidebar's recycle place is off in
-        // this version, FolderListAdapter.headerCount 3); restore one, delete one for good.
+        // this version, FolderListAdapter.headerCount 3); restore two, delete one for good.
+        // Restored images and sidecars go back to their folder, made again when it is gone.
+        PreferenceManager.getDefaultSharedPreferences(gallery).edit()
+                .putString("startFolder", ViewerTests.makeFolder("BinStart", 0).getPath()).commit();
+        new File(ops, "a.jpg").delete();
+        ops.delete();
         gallery.openFolder("recycle");
-        grid = waitForNames(gallery, "b.jpg", "c.jpg", "d.jpg");
-        select(grid, "b.jpg");
+        grid = waitForNames(gallery, "b.jpg", "c.jpg", "d.jpg", "e.jpg");
+        select(grid, "b.jpg", "c.jpg");
         act(grid, R.id.recycleRestore);
-        grid = waitForNames(gallery, "c.jpg", "d.jpg");
-        assertEquals(names("a.jpg", "b.jpg", "b.xmp"), list(ops));
+        grid = waitForNames(gallery, "d.jpg", "e.jpg");
+        assertEquals(names("b.jpg", "b.xmp", "c.jpg"), list(ops));
 
-        select(grid, "c.jpg");
+        select(grid, "d.jpg");
         act(grid, R.id.recycleDelete);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        grid = waitForNames(gallery, "d.jpg");
+        grid = waitForNames(gallery, "e.jpg");
 
         shadowOf(gallery).clickMenuItem(R.id.recycleClear);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForNames(gallery);
-        assertEquals(names("a.jpg", "b.jpg", "b.xmp"), list(ops));
+        assertEquals(names("b.jpg", "b.xmp", "c.jpg"), list(ops));
         File bin = new File(gallery.getExternalFilesDir(null), "recycle");
         assertFalse(bin.exists() && bin.list().length > 0);
     }
