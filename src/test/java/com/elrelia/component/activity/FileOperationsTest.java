@@ -1,5 +1,6 @@
 package com.elrelia.component.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -242,7 +243,12 @@ public class FileOperationsTest {
         ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
         for (Uri uri : uris) {
-            assertTrue(uri.toString(), uri.getPath().endsWith("a.jpg") || uri.getPath().endsWith("c.jpg"));
+            String name = uri.getLastPathSegment();
+            assertTrue(uri.toString(), name.equals("a.jpg") || name.equals("c.jpg"));
+            // The app's FileProvider serves the file to the receiving app.
+            try (java.io.InputStream in = gallery.getContentResolver().openInputStream(uri)) {
+                assertArrayEquals(Files.readAllBytes(new File(ops, name).toPath()), in.readAllBytes());
+            }
         }
     }
 
