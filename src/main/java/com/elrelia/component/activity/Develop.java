@@ -638,10 +638,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
     }
 
     public final void applyCorrection(XmpSidecar sidecar, boolean save, LocalCorrection correction) {
+        // addCorrection already reloaded the layer lists: the new layer stays the selected one
         selectedCorrection = correction;
-        if (correction != null) {
-            sidecar.refreshCorrections();
-        }
         refreshMasks();
         applyXmp(sidecar, save);
     }
@@ -900,6 +898,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         layers.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
         layers.setOnItemSelectedListener(new SpinnerSelectionListener(this, corrections, findViewById(R.id.developLayerBrush)));
         findViewById(R.id.developLayerRemove).setOnClickListener(new SpinnerSelectListener(this, layers, corrections, xmpSidecar));
+        // Delete removes the selected layer: it is offered only when there is one
+        findViewById(R.id.developLayerRemove).setVisibility(corrections.isEmpty() ? View.GONE : View.VISIBLE);
         int index = corrections.indexOf(selectedCorrection);
         if (index >= 0) {
             layers.setSelection(index);
@@ -941,12 +941,22 @@ public class Develop extends TutorialActivity implements GalleryHost {
             threshold.setVisibility(View.GONE);
         }
         View clone = view.findViewById(R.id.developLayerClone);
-        if (correction instanceof CloneOffsetAccessor && ((CloneOffsetAccessor) correction).hasCloneOffset()) {
+        if (correction instanceof app.xmp.corrections.CloneCorrection) {
             ButtonSeekBar x = (ButtonSeekBar) view.findViewById(R.id.developLayerCloneX);
             ButtonSeekBar y = (ButtonSeekBar) view.findViewById(R.id.developLayerCloneY);
+            // the offsets -0.5 to 0.5 as ToneSliderHandler maps them
+            x.setProgress(Math.round(((CloneOffsetAccessor) correction).getCloneOffsetX() * 20000) + 10000);
+            y.setProgress(Math.round(((CloneOffsetAccessor) correction).getCloneOffsetY() * 20000) + 10000);
             x.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 0));
             y.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 1));
             view.findViewById(R.id.developLayerAutoClone).setOnClickListener(new AutoCloneClickListener(this, correction, (CloneOffsetAccessor) correction, x, y));
+            // the source picked on the image; after an auto clone (cloneSourceMode) it starts at once
+            CheckBox source = (CheckBox) view.findViewById(R.id.developLayerCloneSource);
+            source.setOnCheckedChangeListener(new CheckedChangeListener(this, source, correction, 0));
+            if (cloneSourceMode) {
+                cloneSourceMode = false;
+                source.setChecked(true);
+            }
         } else {
             clone.setVisibility(View.GONE);
         }
@@ -1205,9 +1215,12 @@ public class Develop extends TutorialActivity implements GalleryHost {
         imageView.onPickedListener = new RedEyeTouchListener(this, View.GONE);
     }
 
+    /**
+     * The add-layer button's "Segmentation foreground": the auto segmentation (as the
+     * DevelopClickListener kind 1 button asks for it) adds the background and foreground layers.
+     */
     public final void addMaskLayer(boolean reuse) {
-        activeTool = null;
-        editableLayer.setVisibility(View.VISIBLE);
+        new DevelopClickListener(this, 1).onClick(null);
     }
 
     /** Send to PC of this picture or the whole folder (DialogActionListener3 kind 0). */

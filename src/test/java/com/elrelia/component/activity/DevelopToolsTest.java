@@ -32,6 +32,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
+import app.xmp.corrections.CircularGradientCorrection;
+import app.xmp.corrections.LassoCorrection;
 import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ButtonSeekBar;
 import com.elrelia.component.view.modules.EditableLayer;
@@ -120,9 +122,8 @@ public class DevelopToolsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the entry with the given text in the list of the latest dialog. */
-    private static void chooseInDialog(String text) {
-        AlertDialog dialog = latestDialog();
+    /** Taps the entry with the given text in the list of dialog. */
+    private static void chooseInDialog(AlertDialog dialog, String text) {
         ListAdapter items = dialog.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (text.equals(items.getItem(i).toString())) {
@@ -133,10 +134,24 @@ public class DevelopToolsTest {
         throw new AssertionError(text + " not offered");
     }
 
-    /** The OK button of dialog; the dialog hands the click on through the main looper. */
-    private static void clickOk(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** A button of dialog; the dialog hands the click on through the main looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the layer type at position of the add-layer button (1 is the gradient). */
+    private static void addLayer(Develop develop, int position) throws Exception {
+        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
+        add.setSelection(position);
+        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+    }
+
+    /** Taps the filmstrip's second image, jpeg, and waits until it is shown. */
+    private static void showSecond(Develop develop, File jpeg) throws Exception {
+        develop.thumbnailStrip.performItemClick(null, 1, 1);
+        waitFor(() -> develop.xmpSidecar != null && jpeg.getPath().equals(develop.currentFile.toString())
+                && develop.imageView.getXMPBitmap() != null);
     }
 
     // Job 28: a point dragged on the RGB curve is stored as the image's curve.
@@ -173,9 +188,7 @@ public class DevelopToolsTest {
         assertEquals(1, layers.getCount());
         setLayerExposure(brush, 650);
 
-        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
-        add.setSelection(1);
-        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        addLayer(develop, 1);
         View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
         assertEquals(2, layers.getCount());
         assertTrue(develop.getSelectedCorrection() instanceof app.xmp.corrections.GradientCorrection);
@@ -195,15 +208,60 @@ public class DevelopToolsTest {
         assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
     }
 
+    // Job 29: Delete is offered only with a layer; a new mask layer (a radial gradient after a
+    // linear one, on the second image a lasso) is the selected one, so its settings set its own
+    // exposure.
+    @Test
+    public void newMaskLayerIsSelectedAndDeleteNeedsALayer() throws Exception {
+        File folder = ViewerTests.makeFolder("masks", 2);
+        Develop develop = open(new File(folder, "a.jpg"));
+        View remove = develop.findViewById(R.id.developLayerRemove);
+        assertEquals(View.GONE, remove.getVisibility());
+        addLayer(develop, 1);
+        newLayerSettings(develop, () -> dragOnImage(develop));
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        addLayer(develop, 2);
+        View radial = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertTrue(develop.getSelectedCorrection() instanceof CircularGradientCorrection);
+        setLayerExposure(radial, 650);
+        leave(develop);
+        assertEquals("+1.5", jpegXmp(new File(folder, "a.jpg"), "crs:CircularGradientBasedCorrections[1]/crs:LocalExposure"));
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        assertEquals(View.GONE, remove.getVisibility());
+        addLayer(develop, 1);
+        newLayerSettings(develop, () -> dragOnImage(develop));
+        addLayer(develop, 4);
+        View lasso = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertTrue(develop.getSelectedCorrection() instanceof LassoCorrection);
+        setLayerExposure(lasso, 300);
+        leave(develop);
+        assertEquals("-2.0", jpegXmp(new File(folder, "b.jpg"), "crs:LassoBasedCorrections[1]/crs:LocalExposure"));
+    }
+
+    // Job 30: the add-layer button's "Segmentation foreground" runs the auto segmentation; the
+    // foreground layer it adds is the selected one and takes its own exposure.
+    @Test
+    public void segmentationForegroundEntryAddsTheSelectedForegroundLayer() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        addLayer(develop, 3);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Spinner layers = (Spinner) develop.findViewById(R.id.developLayers);
+        waitFor(() -> layers.getCount() == 2 && layers.getSelectedItemPosition() == 1);
+        assertSame(develop.xmpSidecar.segmentationCorrections.get(1), develop.getSelectedCorrection());
+        setLayerExposure(layerSettings(develop), 650);
+        leave(develop);
+        assertEquals("+1.5", jpegXmp(jpeg, "crs:SegmentationBasedCorrections[2]/crs:LocalExposure"));
+    }
+
     // Job 29: the gradient layer's edit-points box shows its points on the editable layer; a
     // point dragged there moves the gradient's start in the image's XMP.
     @Test
     public void gradientPointDraggedOnTheEditableLayerIsSaved() throws Exception {
         File jpeg = makeJpeg();
         Develop develop = open(jpeg);
-        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
-        add.setSelection(1);
-        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        addLayer(develop, 1);
         View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
         leave(develop);
         String zeroY = jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:ZeroY");
@@ -232,7 +290,7 @@ public class DevelopToolsTest {
         }
         Develop develop = open(jpeg);
         develop.findViewById(R.id.developAutoSegmentation).performClick();
-        clickOk(latestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> develop.xmpSidecar.segmentationCorrections.size() == 2);
         leave(develop);
         byte[] png = Base64.decode(jpegXmp(jpeg, "crs:SegmentationBasedCorrections[1]/crs:SegmentationMask"), Base64.NO_WRAP);
@@ -273,20 +331,31 @@ public class DevelopToolsTest {
         assertNotEquals(spot, jpegXmp(jpeg, "photomate:RedEyePoints"));
     }
 
-    // Job 31: a clone stroke becomes a clone layer with the source offset the auto clone found.
+    // Job 31: a clone stroke becomes a clone layer; the auto clone finds no offset, so the source
+    // picker starts, and a tap on the image sets the offset; on the second image the clone
+    // layer's X slider sets it.
     @Test
-    public void cloneSpotIsSavedInTheImagesXmp() throws Exception {
-        File jpeg = makeJpeg();
-        Develop develop = open(jpeg);
-        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
-        add.setSelection(6);
-        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+    public void cloneSourceIsSetByThePickerAndByTheSliders() throws Exception {
+        File folder = ViewerTests.makeFolder("clone", 2);
+        Develop develop = open(new File(folder, "a.jpg"));
+        addLayer(develop, 6);
         dragOnImage(develop);
-        waitFor(() -> develop.cloneSourceMode);
+        waitFor(() -> develop.activeTool instanceof image.tools.ColorPickerView);
+        View image = develop.imageView;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() * 0.8f, image.getHeight() / 2f);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() * 0.8f, image.getHeight() / 2f);
         leave(develop);
-        String points = jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:Points");
-        assertTrue(points, points != null && points.split(";").length >= 4);
-        assertNotNull(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetX"));
+        String offset = jpegXmp(new File(folder, "a.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX");
+        assertTrue(offset, Float.parseFloat(offset) > 0.1f);
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        View clone = newLayerSettings(develop, () -> {
+            addLayer(develop, 6);
+            dragOnImage(develop);
+        });
+        DevelopTest.drag((ButtonSeekBar) clone.findViewById(R.id.developLayerCloneX), 14000);
+        leave(develop);
+        assertEquals(0.2f, Float.parseFloat(jpegXmp(new File(folder, "b.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX")), 0.001f);
     }
 
     // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile.
@@ -320,18 +389,18 @@ public class DevelopToolsTest {
         Develop develop = open(jpeg);
         DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
         ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(1).performClick();
-        chooseInDialog(develop.getString(R.string.xmpNewPreset));
+        chooseInDialog(latestDialog(), develop.getString(R.string.xmpNewPreset));
         AlertDialog naming = latestDialog();
         ((EditText) shadowOf(naming).getView()).setText("Warm");
-        clickOk(naming);
+        click(naming, DialogInterface.BUTTON_POSITIVE);
         // the parts of the settings to keep: all, as offered
-        clickOk(latestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         leave(develop);
 
         Develop second = open(other);
         assertEquals(0, second.xmpSidecar.getTint());
         ((ViewGroup) second.findViewById(R.id.developActions)).getChildAt(0).performClick();
-        chooseInDialog("Warm");
+        chooseInDialog(latestDialog(), "Warm");
         assertEquals(30, second.xmpSidecar.getTint());
         leave(second);
         assertEquals("+30", jpegXmp(other, "photomate:Tint"));
