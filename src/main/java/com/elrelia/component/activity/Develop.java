@@ -516,8 +516,23 @@ public class Develop extends TutorialActivity implements GalleryHost {
         builder.setMessage(R.string.xmpImportMessage);
         builder.setView(text);
         builder.setPositiveButton(R.string.ok, new ClickDispatcher(this, 1, text));
+        builder.setNeutralButton(R.string.xmpExport, new DevelopClickListener2(this, 1));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
+    }
+
+    /**
+     * Shows settings just loaded from XMP text (paste, import). Text that did not parse leaves the
+     * sidecar without a document: it gets the shown settings back and the user is told.
+     */
+    public final boolean loadImage(XmpSidecar sidecar) {
+        boolean parsed = sidecar.document != null;
+        if (!parsed) {
+            sidecar.loadXmpString(history.get(history.size() - 1).toXmlString());
+            Toast.makeText(this, R.string.xmpImportError, Toast.LENGTH_LONG).show();
+        }
+        updateControls();
+        return parsed;
     }
 
     /** Share: pick an export preset; the image is exported with it and shared (ClickDispatcher kind 2). */
@@ -1193,9 +1208,18 @@ public class Develop extends TutorialActivity implements GalleryHost {
         applyXmp(sidecar, true);
     }
 
-    /** Copies the settings as XMP text to the clipboard (as ClickDispatcher kind 3 does). */
+    /**
+     * Export of the XMP import dialog (DevelopClickListener2 kind 1): the settings as XMP text;
+     * Copy puts the text on the clipboard (ClickDispatcher kind 3).
+     */
     public final void exportSource(XmpSidecar sidecar) {
-        ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("xmp", sidecar.toXmlString()));
+        String xml = sidecar.toXmlString();
+        dialog.DialogBuilder builder = new dialog.DialogBuilder(this);
+        builder.setTitle("XMP");
+        builder.setMessage(xml);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNeutralButton(android.R.string.copy, new ClickDispatcher(this, 3, xml));
+        builder.show();
     }
 
     /** The brush button: a stroke on the image paints a new brush layer, or more of the selected one. */

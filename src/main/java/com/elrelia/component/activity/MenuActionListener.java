@@ -113,7 +113,7 @@ public final class MenuActionListener implements View.OnClickListener {
                 // Re-applies the last saved XMP settings; with none saved, an empty string is
                 // loaded.
                 this.camera.loadXmpString(this.owner.preferences.getString("lastXMPData", ""));
-                this.owner.updateControls();
+                this.owner.loadImage(this.camera);
                 this.owner.applyXmp(this.camera, true);
                 break;
             case 5:

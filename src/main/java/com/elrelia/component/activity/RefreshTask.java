@@ -19,8 +19,10 @@ public final class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        develop.updateControls();
-        develop.applyXmp(develop.xmpSidecar, true);
-        Toast.makeText(develop, R.string.xmpImported, Toast.LENGTH_SHORT).show();
+        // text that is not XMP leaves the settings as they were (loadImage tells the user)
+        if (develop.loadImage(develop.xmpSidecar)) {
+            develop.applyXmp(develop.xmpSidecar, true);
+            Toast.makeText(develop, R.string.xmpImported, Toast.LENGTH_SHORT).show();
+        }
     }
 }

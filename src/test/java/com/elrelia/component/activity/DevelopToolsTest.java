@@ -14,6 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +156,12 @@ public class DevelopToolsTest {
         develop.thumbnailStrip.performItemClick(null, 1, 1);
         waitFor(() -> develop.xmpSidecar != null && jpeg.getPath().equals(develop.currentFile.toString())
                 && develop.imageView.getXMPBitmap() != null);
+    }
+
+    /** The XMP import dialog of the menu. */
+    private static AlertDialog xmpImportDialog(Develop develop) {
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developXmpImport));
+        return latestDialog();
     }
 
     // Job 28: a point dragged on the RGB curve is stored as the image's curve.
@@ -376,6 +386,55 @@ public class DevelopToolsTest {
         leave(develop);
         assertEquals("Canon EF 50mm f/1.8 II", jpegXmp(jpeg, "crs:LensProfileName"));
         assertEquals("+1", jpegXmp(jpeg, "crs:LensProfileEnable"));
+    }
+
+    // Job 34: Export in the XMP import dialog shows the settings as XMP text, and its Copy puts
+    // the text on the clipboard; imported into the second image, it gives the same tint.
+    @Test
+    public void xmpTextCopiedFromOneImageIsImportedIntoAnother() throws Exception {
+        File folder = ViewerTests.makeFolder("xmptext", 2);
+        Develop develop = openInDevelop(new File(folder, "a.jpg"));
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        click(xmpImportDialog(develop), DialogInterface.BUTTON_NEUTRAL);
+        click(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        String text = ((ClipboardManager) develop.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(develop.xmpSidecar.toXmlString(), text);
+        leave(develop);
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        assertEquals(0, develop.xmpSidecar.getTint());
+        AlertDialog xmpImport = xmpImportDialog(develop);
+        ((EditText) shadowOf(xmpImport).getView()).setText(text);
+        click(xmpImport, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> develop.xmpSidecar.getTint() == 30);
+        leave(develop);
+        assertEquals("+30", jpegXmp(new File(folder, "b.jpg"), "photomate:Tint"));
+    }
+
+    // Job 34: Paste before any settings were copied (first image) and an import of text that is
+    // not XMP (second image) leave the settings as they were and tell the user.
+    @Test
+    public void pasteBeforeCopyAndImportOfOtherTextKeepTheSettings() throws Exception {
+        File folder = ViewerTests.makeFolder("paste", 2);
+        Develop develop = openInDevelop(new File(folder, "a.jpg"));
+        String error = develop.getString(R.string.xmpImportError);
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(4).performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(30, develop.xmpSidecar.getTint());
+        leave(develop);
+        assertEquals("+30", jpegXmp(new File(folder, "a.jpg"), "photomate:Tint"));
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        ShadowToast.reset();
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 120);
+        AlertDialog xmpImport = xmpImportDialog(develop);
+        ((EditText) shadowOf(xmpImport).getView()).setText("not XMP");
+        click(xmpImport, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-30, develop.xmpSidecar.getTint());
+        leave(develop);
+        assertEquals("-30", jpegXmp(new File(folder, "b.jpg"), "photomate:Tint"));
     }
 
     // Job 34: the settings of one image saved as a preset, then applied to another image.
