@@ -353,9 +353,10 @@ class ClipboardHolder {
                 return null
             }
         } else {
+            // only lenses of the camera's mount fit it (ClickDispatcher kind 4: "lens not compatible")
             lensesCursor = db.rawQuery(
-                "SELECT model,xml FROM lenses WHERE model LIKE ?" + makeWhere,
-                lensSearch
+                "SELECT model,xml FROM lenses WHERE mount LIKE ? AND model LIKE ?" + makeWhere,
+                arrayOf(cam.c as String) + lensSearch
             )
             // When no model matches, the search is repeated against the names column. The make is
             // then matched against the xml column instead.
@@ -364,8 +365,8 @@ class ClipboardHolder {
 
                 val lensSearchModel = if (make != "") arrayOf("%$model%", "%$make%") else arrayOf("%$model%")
                 lensesCursor = db.rawQuery(
-                    "SELECT model,xml FROM lenses WHERE names LIKE ?" + if (make != "") " AND xml LIKE ?" else "",
-                    lensSearchModel
+                    "SELECT model,xml FROM lenses WHERE mount LIKE ? AND names LIKE ?" + if (make != "") " AND xml LIKE ?" else "",
+                    arrayOf(cam.c as String) + lensSearchModel
                 )
                 Log.d("lens", "matched by another of its names: " + lensesCursor.count)
             }

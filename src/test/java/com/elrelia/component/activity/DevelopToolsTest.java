@@ -8,6 +8,7 @@ import static com.elrelia.component.activity.DevelopTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,14 @@ import com.elrelia.component.view.ButtonSeekBar;
 import com.elrelia.component.view.modules.EditableLayer;
 import com.tssystems.photomate3.R;
 
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.constants.TagInfo;
+import org.apache.sanselan.formats.tiff.constants.TiffDirectoryConstants;
+import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -368,24 +377,57 @@ public class DevelopToolsTest {
         assertEquals(0.2f, Float.parseFloat(jpegXmp(new File(folder, "b.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX")), 0.001f);
     }
 
-    // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile.
+    /** Adds the EXIF lens model (0xA434), which the framework's ExifInterface does not write. */
+    private static void writeLensModel(File jpeg, String lens) throws Exception {
+        TiffOutputSet exif = ((JpegImageMetadata) Sanselan.getMetadata(jpeg)).getExif().getOutputSet();
+        byte[] text = (lens + "\0").getBytes("US-ASCII");
+        exif.getOrCreateExifDirectory().add(new TiffOutputField(new TagInfo("LensModel", 0xA434, TiffFieldTypeConstants.FIELD_TYPE_ASCII,
+                text.length, TiffDirectoryConstants.EXIF_DIRECTORY_EXIF_IFD), TiffFieldTypeConstants.FIELD_TYPE_ASCII, text.length, text));
+        File out = new File(jpeg.getPath() + ".new");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            new ExifRewriter().updateExifMetadataLossless(jpeg, stream, exif);
+        }
+        assertTrue(out.renameTo(jpeg));
+    }
+
+    // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile
+    // from the lens database. On a Nikon image the same Canon EF lens is refused as not
+    // compatible, and a Nikon F lens is taken.
     @Test
-    public void lensProfileOfTheImagesLensIsSaved() throws Exception {
-        File jpeg = makeJpeg();
-        ViewerTests.writeExif(jpeg, ExifInterface.TAG_MAKE, "Canon",
+    public void lensProfileIsSavedAndALensOfAnotherMountRefused() throws Exception {
+        File folder = ViewerTests.makeFolder("lens", 2);
+        File canon = new File(folder, "a.jpg");
+        File nikon = new File(folder, "b.jpg");
+        ViewerTests.writeExif(canon, ExifInterface.TAG_MAKE, "Canon",
                 ExifInterface.TAG_MODEL, "Canon EOS 5D Mark II",
-                "LensModel", "Canon EF 50mm f/1.8 II",
                 ExifInterface.TAG_F_NUMBER, "1.8",
                 ExifInterface.TAG_FOCAL_LENGTH, "50/1");
-        Develop develop = open(jpeg);
+        ViewerTests.writeExif(nikon, ExifInterface.TAG_MAKE, "NIKON CORPORATION", ExifInterface.TAG_MODEL, "NIKON D750");
+        writeLensModel(canon, "Canon EF 50mm f/1.8 II");
+        Develop develop = open(canon);
+        String lens = "Canon EF 50mm f/1.8 MkII";
         ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
         AlertDialog dialog = latestDialog();
         int checked = dialog.getListView().getCheckedItemPosition();
-        assertEquals("Canon EF 50mm f/1.8 II", dialog.getListView().getAdapter().getItem(checked).toString());
+        assertEquals(lens, dialog.getListView().getAdapter().getItem(checked).toString());
         shadowOf(dialog).clickOnItem(checked);
         leave(develop);
-        assertEquals("Canon EF 50mm f/1.8 II", jpegXmp(jpeg, "crs:LensProfileName"));
-        assertEquals("+1", jpegXmp(jpeg, "crs:LensProfileEnable"));
+        assertEquals(lens, jpegXmp(canon, "crs:LensProfileName"));
+        assertEquals("+1", jpegXmp(canon, "crs:LensProfileEnable"));
+        assertEquals("0.00163;-0.01449;0.01568", jpegXmp(canon, "photomate:LensProfileDistortionValues"));
+        assertEquals("-1.4745;1.1285;-0.4284", jpegXmp(canon, "photomate:LensProfileVignettingValues"));
+
+        showSecond(develop, nikon);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
+        AlertDialog lenses = latestDialog();
+        chooseInDialog(lenses, lens);
+        assertNotSame(lenses, latestDialog());
+        assertEquals(develop.getString(R.string.lensNotCompatible), shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("", develop.xmpSidecar.getText("crs:LensProfileName"));
+        chooseInDialog(lenses, "Nikon AF Nikkor 50mm f/1.8D");
+        leave(develop);
+        assertEquals("Nikon AF Nikkor 50mm f/1.8D", jpegXmp(nikon, "crs:LensProfileName"));
+        assertEquals("0.00139;-0.00804;0.00877", jpegXmp(nikon, "photomate:LensProfileDistortionValues"));
     }
 
     // Job 34: Export in the XMP import dialog shows the settings as XMP text, and its Copy puts
