@@ -518,8 +518,23 @@ public class Develop extends TutorialActivity implements GalleryHost {
         builder.setMessage(getString(R.string.xmpImportMessage).replace("%1", ""));
         builder.setView(text);
         builder.setPositiveButton(R.string.ok, new ClickDispatcher(this, 1, text));
+        builder.setNeutralButton(R.string.xmpExport, new DevelopClickListener2(this, 1));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
+    }
+
+    /**
+     * Shows settings just loaded from XMP text (paste, import). Text that did not parse leaves the
+     * sidecar without a document: it gets the shown settings back and the user is told.
+     */
+    public final boolean loadImage(XmpSidecar sidecar) {
+        boolean parsed = sidecar.document != null;
+        if (!parsed) {
+            sidecar.loadXmpString(history.get(history.size() - 1).toXmlString());
+            Toast.makeText(this, R.string.xmpImportError, Toast.LENGTH_LONG).show();
+        }
+        updateControls();
+        return parsed;
     }
 
     /** Share: pick an export preset; the image is exported with it and shared (ClickDispatcher kind 2). */
@@ -649,10 +664,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
     }
 
     public final void applyCorrection(XmpSidecar sidecar, boolean save, LocalCorrection correction) {
+        // addCorrection already reloaded the layer lists: the new layer stays the selected one
         selectedCorrection = correction;
-        if (correction != null) {
-            sidecar.refreshCorrections();
-        }
         refreshMasks();
         applyXmp(sidecar, save);
     }
@@ -913,6 +926,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         layers.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
         layers.setOnItemSelectedListener(new SpinnerSelectionListener(this, corrections, findViewById(R.id.developLayerBrush)));
         findViewById(R.id.developLayerRemove).setOnClickListener(new SpinnerSelectListener(this, layers, corrections, xmpSidecar));
+        // Delete removes the selected layer: it is offered only when there is one
+        findViewById(R.id.developLayerRemove).setVisibility(corrections.isEmpty() ? View.GONE : View.VISIBLE);
         int index = corrections.indexOf(selectedCorrection);
         if (index >= 0) {
             layers.setSelection(index);
@@ -954,12 +969,22 @@ public class Develop extends TutorialActivity implements GalleryHost {
             threshold.setVisibility(View.GONE);
         }
         View clone = view.findViewById(R.id.developLayerClone);
-        if (correction instanceof CloneOffsetAccessor && ((CloneOffsetAccessor) correction).hasCloneOffset()) {
+        if (correction instanceof app.xmp.corrections.CloneCorrection) {
             ButtonSeekBar x = (ButtonSeekBar) view.findViewById(R.id.developLayerCloneX);
             ButtonSeekBar y = (ButtonSeekBar) view.findViewById(R.id.developLayerCloneY);
+            // the offsets -0.5 to 0.5 as ToneSliderHandler maps them
+            x.setProgress(Math.round(((CloneOffsetAccessor) correction).getCloneOffsetX() * 20000) + 10000);
+            y.setProgress(Math.round(((CloneOffsetAccessor) correction).getCloneOffsetY() * 20000) + 10000);
             x.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 0));
             y.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 1));
             view.findViewById(R.id.developLayerAutoClone).setOnClickListener(new AutoCloneClickListener(this, correction, (CloneOffsetAccessor) correction, x, y));
+            // the source picked on the image; after an auto clone (cloneSourceMode) it starts at once
+            CheckBox source = (CheckBox) view.findViewById(R.id.developLayerCloneSource);
+            source.setOnCheckedChangeListener(new CheckedChangeListener(this, source, correction, 0));
+            if (cloneSourceMode) {
+                cloneSourceMode = false;
+                source.setChecked(true);
+            }
         } else {
             clone.setVisibility(View.GONE);
         }
@@ -1196,9 +1221,18 @@ public class Develop extends TutorialActivity implements GalleryHost {
         applyXmp(sidecar, true);
     }
 
-    /** Copies the settings as XMP text to the clipboard (as ClickDispatcher kind 3 does). */
+    /**
+     * Export of the XMP import dialog (DevelopClickListener2 kind 1): the settings as XMP text;
+     * Copy puts the text on the clipboard (ClickDispatcher kind 3).
+     */
     public final void exportSource(XmpSidecar sidecar) {
-        ((android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("xmp", sidecar.toXmlString()));
+        String xml = sidecar.toXmlString();
+        dialog.DialogBuilder builder = new dialog.DialogBuilder(this);
+        builder.setTitle("XMP");
+        builder.setMessage(xml);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setNeutralButton(android.R.string.copy, new ClickDispatcher(this, 3, xml));
+        builder.show();
     }
 
     /** The brush button: a stroke on the image paints a new brush layer, or more of the selected one. */
@@ -1218,9 +1252,12 @@ public class Develop extends TutorialActivity implements GalleryHost {
         imageView.onPickedListener = new RedEyeTouchListener(this, View.GONE);
     }
 
+    /**
+     * The add-layer button's "Segmentation foreground": the auto segmentation (as the
+     * DevelopClickListener kind 1 button asks for it) adds the background and foreground layers.
+     */
     public final void addMaskLayer(boolean reuse) {
-        activeTool = null;
-        editableLayer.setVisibility(View.VISIBLE);
+        new DevelopClickListener(this, 1).onClick(null);
     }
 
     /** Send to PC of this picture or the whole folder (DialogActionListener3 kind 0). */

@@ -8,12 +8,15 @@ import static com.elrelia.component.activity.DevelopTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,16 +35,28 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
 
+import app.xmp.corrections.CircularGradientCorrection;
+import app.xmp.corrections.LassoCorrection;
 import com.elrelia.component.view.AddLayerButton;
 import com.elrelia.component.view.ButtonSeekBar;
 import com.elrelia.component.view.modules.EditableLayer;
 import com.tssystems.photomate3.R;
 
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.constants.TagInfo;
+import org.apache.sanselan.formats.tiff.constants.TiffDirectoryConstants;
+import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,9 +135,8 @@ public class DevelopToolsTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the entry with the given text in the list of the latest dialog. */
-    private static void chooseInDialog(String text) {
-        AlertDialog dialog = latestDialog();
+    /** Taps the entry with the given text in the list of dialog. */
+    private static void chooseInDialog(AlertDialog dialog, String text) {
         ListAdapter items = dialog.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (text.equals(items.getItem(i).toString())) {
@@ -133,10 +147,30 @@ public class DevelopToolsTest {
         throw new AssertionError(text + " not offered");
     }
 
-    /** The OK button of dialog; the dialog hands the click on through the main looper. */
-    private static void clickOk(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** A button of dialog; the dialog hands the click on through the main looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses the layer type at position of the add-layer button (1 is the gradient). */
+    private static void addLayer(Develop develop, int position) throws Exception {
+        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
+        add.setSelection(position);
+        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+    }
+
+    /** Taps the filmstrip's second image, jpeg, and waits until it is shown. */
+    private static void showSecond(Develop develop, File jpeg) throws Exception {
+        develop.thumbnailStrip.performItemClick(null, 1, 1);
+        waitFor(() -> develop.xmpSidecar != null && jpeg.getPath().equals(develop.currentFile.toString())
+                && develop.imageView.getXMPBitmap() != null);
+    }
+
+    /** The XMP import dialog of the menu. */
+    private static AlertDialog xmpImportDialog(Develop develop) {
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developXmpImport));
+        return latestDialog();
     }
 
     // Job 28: a point dragged on the RGB curve is stored as the image's curve.
@@ -173,9 +207,7 @@ public class DevelopToolsTest {
         assertEquals(1, layers.getCount());
         setLayerExposure(brush, 650);
 
-        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
-        add.setSelection(1);
-        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        addLayer(develop, 1);
         View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
         assertEquals(2, layers.getCount());
         assertTrue(develop.getSelectedCorrection() instanceof app.xmp.corrections.GradientCorrection);
@@ -208,15 +240,60 @@ public class DevelopToolsTest {
         assertEquals(Color.green(corner), Color.green(develop.imageView.getXMPBitmap().getPixel(2, 2)), 2);
     }
 
+    // Job 29: Delete is offered only with a layer; a new mask layer (a radial gradient after a
+    // linear one, on the second image a lasso) is the selected one, so its settings set its own
+    // exposure.
+    @Test
+    public void newMaskLayerIsSelectedAndDeleteNeedsALayer() throws Exception {
+        File folder = ViewerTests.makeFolder("masks", 2);
+        Develop develop = open(new File(folder, "a.jpg"));
+        View remove = develop.findViewById(R.id.developLayerRemove);
+        assertEquals(View.GONE, remove.getVisibility());
+        addLayer(develop, 1);
+        newLayerSettings(develop, () -> dragOnImage(develop));
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        addLayer(develop, 2);
+        View radial = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertTrue(develop.getSelectedCorrection() instanceof CircularGradientCorrection);
+        setLayerExposure(radial, 650);
+        leave(develop);
+        assertEquals("+1.5", jpegXmp(new File(folder, "a.jpg"), "crs:CircularGradientBasedCorrections[1]/crs:LocalExposure"));
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        assertEquals(View.GONE, remove.getVisibility());
+        addLayer(develop, 1);
+        newLayerSettings(develop, () -> dragOnImage(develop));
+        addLayer(develop, 4);
+        View lasso = newLayerSettings(develop, () -> dragOnImage(develop));
+        assertTrue(develop.getSelectedCorrection() instanceof LassoCorrection);
+        setLayerExposure(lasso, 300);
+        leave(develop);
+        assertEquals("-2.0", jpegXmp(new File(folder, "b.jpg"), "crs:LassoBasedCorrections[1]/crs:LocalExposure"));
+    }
+
+    // Job 30: the add-layer button's "Segmentation foreground" runs the auto segmentation; the
+    // foreground layer it adds is the selected one and takes its own exposure.
+    @Test
+    public void segmentationForegroundEntryAddsTheSelectedForegroundLayer() throws Exception {
+        File jpeg = makeJpeg();
+        Develop develop = open(jpeg);
+        addLayer(develop, 3);
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Spinner layers = (Spinner) develop.findViewById(R.id.developLayers);
+        waitFor(() -> layers.getCount() == 2 && layers.getSelectedItemPosition() == 1);
+        assertSame(develop.xmpSidecar.segmentationCorrections.get(1), develop.getSelectedCorrection());
+        setLayerExposure(layerSettings(develop), 650);
+        leave(develop);
+        assertEquals("+1.5", jpegXmp(jpeg, "crs:SegmentationBasedCorrections[2]/crs:LocalExposure"));
+    }
+
     // Job 29: the gradient layer's edit-points box shows its points on the editable layer; a
     // point dragged there moves the gradient's start in the image's XMP.
     @Test
     public void gradientPointDraggedOnTheEditableLayerIsSaved() throws Exception {
         File jpeg = makeJpeg();
         Develop develop = open(jpeg);
-        AddLayerButton add = (AddLayerButton) develop.findViewById(R.id.developAddLayer);
-        add.setSelection(1);
-        ViewerTests.waitFor(() -> add.getSelectedItemPosition() == 0);
+        addLayer(develop, 1);
         View gradient = newLayerSettings(develop, () -> dragOnImage(develop));
         leave(develop);
         String zeroY = jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:ZeroY");
@@ -245,7 +322,7 @@ public class DevelopToolsTest {
         }
         Develop develop = open(jpeg);
         develop.findViewById(R.id.developAutoSegmentation).performClick();
-        clickOk(latestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> develop.xmpSidecar.segmentationCorrections.size() == 2);
         leave(develop);
         byte[] png = Base64.decode(jpegXmp(jpeg, "crs:SegmentationBasedCorrections[1]/crs:SegmentationMask"), Base64.NO_WRAP);
@@ -311,7 +388,7 @@ public class DevelopToolsTest {
         develop.imageView.getCurrentXMPMatrix().mapPoints(stroke);
         touch(develop.imageView, MotionEvent.ACTION_DOWN, stroke[0], stroke[1]);
         touch(develop.imageView, MotionEvent.ACTION_UP, stroke[2], stroke[3]);
-        waitFor(() -> develop.cloneSourceMode);
+        waitFor(() -> develop.activeTool instanceof image.tools.ColorPickerView);
         leave(develop);
         String points = jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:Points");
         assertTrue(points, points != null && points.split(";").length >= 4);
@@ -319,24 +396,133 @@ public class DevelopToolsTest {
         assertEquals(32 / 96f, Float.parseFloat(jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:CloneOffsetY")), 0.01f);
     }
 
-    // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile.
+    // Job 31: a clone stroke becomes a clone layer; after the auto clone the source
+    // picker starts, and a tap on the image sets the offset; on the second image the clone
+    // layer's X slider sets it.
     @Test
-    public void lensProfileOfTheImagesLensIsSaved() throws Exception {
-        File jpeg = makeJpeg();
-        ViewerTests.writeExif(jpeg, ExifInterface.TAG_MAKE, "Canon",
+    public void cloneSourceIsSetByThePickerAndByTheSliders() throws Exception {
+        File folder = ViewerTests.makeFolder("clone", 2);
+        Develop develop = open(new File(folder, "a.jpg"));
+        addLayer(develop, 6);
+        dragOnImage(develop);
+        waitFor(() -> develop.activeTool instanceof image.tools.ColorPickerView);
+        View image = develop.imageView;
+        touch(image, MotionEvent.ACTION_DOWN, image.getWidth() * 0.8f, image.getHeight() / 2f);
+        touch(image, MotionEvent.ACTION_UP, image.getWidth() * 0.8f, image.getHeight() / 2f);
+        leave(develop);
+        String offset = jpegXmp(new File(folder, "a.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX");
+        assertTrue(offset, Float.parseFloat(offset) > 0.1f);
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        View clone = newLayerSettings(develop, () -> {
+            addLayer(develop, 6);
+            dragOnImage(develop);
+        });
+        DevelopTest.drag((ButtonSeekBar) clone.findViewById(R.id.developLayerCloneX), 14000);
+        leave(develop);
+        assertEquals(0.2f, Float.parseFloat(jpegXmp(new File(folder, "b.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX")), 0.001f);
+    }
+
+    /** Adds the EXIF lens model (0xA434), which the framework's ExifInterface does not write. */
+    private static void writeLensModel(File jpeg, String lens) throws Exception {
+        TiffOutputSet exif = ((JpegImageMetadata) Sanselan.getMetadata(jpeg)).getExif().getOutputSet();
+        byte[] text = (lens + "\0").getBytes("US-ASCII");
+        exif.getOrCreateExifDirectory().add(new TiffOutputField(new TagInfo("LensModel", 0xA434, TiffFieldTypeConstants.FIELD_TYPE_ASCII,
+                text.length, TiffDirectoryConstants.EXIF_DIRECTORY_EXIF_IFD), TiffFieldTypeConstants.FIELD_TYPE_ASCII, text.length, text));
+        File out = new File(jpeg.getPath() + ".new");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            new ExifRewriter().updateExifMetadataLossless(jpeg, stream, exif);
+        }
+        assertTrue(out.renameTo(jpeg));
+    }
+
+    // Job 32: the lens list preselects the lens the EXIF names; choosing it stores its profile
+    // from the lens database. On a Nikon image the same Canon EF lens is refused as not
+    // compatible, and a Nikon F lens is taken.
+    @Test
+    public void lensProfileIsSavedAndALensOfAnotherMountRefused() throws Exception {
+        File folder = ViewerTests.makeFolder("lens", 2);
+        File canon = new File(folder, "a.jpg");
+        File nikon = new File(folder, "b.jpg");
+        ViewerTests.writeExif(canon, ExifInterface.TAG_MAKE, "Canon",
                 ExifInterface.TAG_MODEL, "Canon EOS 5D Mark II",
-                "LensModel", "Canon EF 50mm f/1.8 II",
                 ExifInterface.TAG_F_NUMBER, "1.8",
                 ExifInterface.TAG_FOCAL_LENGTH, "50/1");
-        Develop develop = open(jpeg);
+        ViewerTests.writeExif(nikon, ExifInterface.TAG_MAKE, "NIKON CORPORATION", ExifInterface.TAG_MODEL, "NIKON D750");
+        writeLensModel(canon, "Canon EF 50mm f/1.8 II");
+        Develop develop = open(canon);
+        String lens = "Canon EF 50mm f/1.8 MkII";
         ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
         AlertDialog dialog = latestDialog();
         int checked = dialog.getListView().getCheckedItemPosition();
-        assertEquals("Canon EF 50mm f/1.8 II", dialog.getListView().getAdapter().getItem(checked).toString());
+        assertEquals(lens, dialog.getListView().getAdapter().getItem(checked).toString());
         shadowOf(dialog).clickOnItem(checked);
         leave(develop);
-        assertEquals("Canon EF 50mm f/1.8 II", jpegXmp(jpeg, "crs:LensProfileName"));
-        assertEquals("+1", jpegXmp(jpeg, "crs:LensProfileEnable"));
+        assertEquals(lens, jpegXmp(canon, "crs:LensProfileName"));
+        assertEquals("+1", jpegXmp(canon, "crs:LensProfileEnable"));
+        assertEquals("0.00163;-0.01449;0.01568", jpegXmp(canon, "photomate:LensProfileDistortionValues"));
+        assertEquals("-1.4745;1.1285;-0.4284", jpegXmp(canon, "photomate:LensProfileVignettingValues"));
+
+        showSecond(develop, nikon);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(2).performClick();
+        AlertDialog lenses = latestDialog();
+        chooseInDialog(lenses, lens);
+        assertNotSame(lenses, latestDialog());
+        assertEquals(develop.getString(R.string.lensNotCompatible), shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("", develop.xmpSidecar.getText("crs:LensProfileName"));
+        chooseInDialog(lenses, "Nikon AF Nikkor 50mm f/1.8D");
+        leave(develop);
+        assertEquals("Nikon AF Nikkor 50mm f/1.8D", jpegXmp(nikon, "crs:LensProfileName"));
+        assertEquals("0.00139;-0.00804;0.00877", jpegXmp(nikon, "photomate:LensProfileDistortionValues"));
+    }
+
+    // Job 34: Export in the XMP import dialog shows the settings as XMP text, and its Copy puts
+    // the text on the clipboard; imported into the second image, it gives the same tint.
+    @Test
+    public void xmpTextCopiedFromOneImageIsImportedIntoAnother() throws Exception {
+        File folder = ViewerTests.makeFolder("xmptext", 2);
+        Develop develop = openInDevelop(new File(folder, "a.jpg"));
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        click(xmpImportDialog(develop), DialogInterface.BUTTON_NEUTRAL);
+        click(latestDialog(), DialogInterface.BUTTON_NEUTRAL);
+        String text = ((ClipboardManager) develop.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(develop.xmpSidecar.toXmlString(), text);
+        leave(develop);
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        assertEquals(0, develop.xmpSidecar.getTint());
+        AlertDialog xmpImport = xmpImportDialog(develop);
+        ((EditText) shadowOf(xmpImport).getView()).setText(text);
+        click(xmpImport, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> develop.xmpSidecar.getTint() == 30);
+        leave(develop);
+        assertEquals("+30", jpegXmp(new File(folder, "b.jpg"), "photomate:Tint"));
+    }
+
+    // Job 34: Paste before any settings were copied (first image) and an import of text that is
+    // not XMP (second image) leave the settings as they were and tell the user.
+    @Test
+    public void pasteBeforeCopyAndImportOfOtherTextKeepTheSettings() throws Exception {
+        File folder = ViewerTests.makeFolder("paste", 2);
+        Develop develop = openInDevelop(new File(folder, "a.jpg"));
+        String error = develop.getString(R.string.xmpImportError);
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(4).performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(30, develop.xmpSidecar.getTint());
+        leave(develop);
+        assertEquals("+30", jpegXmp(new File(folder, "a.jpg"), "photomate:Tint"));
+
+        showSecond(develop, new File(folder, "b.jpg"));
+        ShadowToast.reset();
+        DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 120);
+        AlertDialog xmpImport = xmpImportDialog(develop);
+        ((EditText) shadowOf(xmpImport).getView()).setText("not XMP");
+        click(xmpImport, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-30, develop.xmpSidecar.getTint());
+        leave(develop);
+        assertEquals("-30", jpegXmp(new File(folder, "b.jpg"), "photomate:Tint"));
     }
 
     // Job 34: the settings of one image saved as a preset, then applied to another image.
@@ -350,18 +536,18 @@ public class DevelopToolsTest {
         Develop develop = open(jpeg);
         DevelopTest.drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
         ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(1).performClick();
-        chooseInDialog(develop.getString(R.string.xmpNewPreset));
+        chooseInDialog(latestDialog(), develop.getString(R.string.xmpNewPreset));
         AlertDialog naming = latestDialog();
         ((EditText) shadowOf(naming).getView()).setText("Warm");
-        clickOk(naming);
+        click(naming, DialogInterface.BUTTON_POSITIVE);
         // the parts of the settings to keep: all, as offered
-        clickOk(latestDialog());
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         leave(develop);
 
         Develop second = open(other);
         assertEquals(0, second.xmpSidecar.getTint());
         ((ViewGroup) second.findViewById(R.id.developActions)).getChildAt(0).performClick();
-        chooseInDialog("Warm");
+        chooseInDialog(latestDialog(), "Warm");
         assertEquals(30, second.xmpSidecar.getTint());
         leave(second);
         assertEquals("+30", jpegXmp(other, "photomate:Tint"));
