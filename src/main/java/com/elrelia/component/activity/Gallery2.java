@@ -16,6 +16,11 @@ import android.widget.Toast;
 
 import com.tssystems.photomate3.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import adcore.RequestConfigurationCallback;
 import alert.AlertParams;
 import app.gallery.Cancelable;
@@ -61,6 +66,10 @@ public class Gallery2 extends BaseActivity {
     public Cancelable loader;
     /** Set only when the store reports an owned purchase of the full version (PurchaseRunnable kind 0). */
     static volatile boolean licensed;
+    /** At an ordinary start, while the store is asked for the owned purchases. */
+    boolean checkingLicence;
+    /** The app's settings page was opened from the access explanation. */
+    boolean settingsOpened;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +82,27 @@ public class Gallery2 extends BaseActivity {
             connectBilling();
             return;
         }
-        checkPermission(new GalleryPermissionCallback(this, 2));
+        // Every start asks the store for the owned purchases first, as Restore does but without
+        // the purchase options; the permission gate follows its answer.
+        checkingLicence = true;
+        billing = new pn(this);
+        playBillingWrapper = billing;
+        billing.connect();
+    }
+
+    /** Back from the app's settings: access is checked again through the gate's callback. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (settingsOpened) {
+            settingsOpened = false;
+            GalleryPermissionCallback callback = new GalleryPermissionCallback(this, 2);
+            if (lacksStoragePermission(this)) {
+                callback.onCancelled();
+            } else {
+                callback.onGranted();
+            }
+        }
     }
 
     @Override
@@ -105,7 +134,10 @@ public class Gallery2 extends BaseActivity {
         }
     }
 
-    /** Billing has connected (started at start, due by end): the purchase options open. */
+    /**
+     * Billing has connected (started at start, due by end): the purchase options open, or at an
+     * ordinary start the owned purchases are asked for.
+     */
     public static void updateProgress(Gallery2 gallery, long start, long end) {
         long now = System.currentTimeMillis();
         android.util.Log.d("billing", "connected after " + (now - start) + " ms" + (now > end ? " (slow)" : ""));
@@ -116,7 +148,19 @@ public class Gallery2 extends BaseActivity {
         if (gallery.isFinishing() || gallery.isDestroyed()) {
             return;
         }
+        if (gallery.checkingLicence) {
+            gallery.queryOwnedPurchases();
+            return;
+        }
         gallery.showPurchaseOptions();
+    }
+
+    /** The owned in-app and subscription purchases, asked as Restore asks; TaskHost kind 0 takes the answer. */
+    final void queryOwnedPurchases() {
+        PurchaseRestoreListener listener = new PurchaseRestoreListener(billing, new AtomicBoolean(true),
+                Collections.synchronizedList(new ArrayList<>()), new AtomicInteger(2), new TaskHost(this, 0, new Cancelable(this)));
+        ((StoreClient) billing.a).queryPurchases("inapp", listener);
+        ((StoreClient) billing.a).queryPurchases("subs", listener);
     }
 
     /**
@@ -166,9 +210,17 @@ public class Gallery2 extends BaseActivity {
         connectBilling();
     }
 
-    /** After a restore found nothing of the app's (or, with nothingOwned false, the query failed). */
+    /**
+     * After a restore found nothing of the app's (or, with nothingOwned false, the query failed).
+     * At an ordinary start nothing is reported: the free tier goes on through the permission gate.
+     */
     public final void reportRestoreResult(boolean nothingOwned) {
         if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (checkingLicence) {
+            checkingLicence = false;
+            requestStoragePermission();
             return;
         }
         Toast.makeText(this, nothingOwned ? R.string.restoreNothingOwned : R.string.errorBilling, Toast.LENGTH_LONG).show();
@@ -211,10 +263,13 @@ public class Gallery2 extends BaseActivity {
         finishAccessRequest(true);
     }
 
-    /** Before finishing after a purchase: billing closes and the gallery opens. */
+    /**
+     * Before finishing after a purchase: billing closes and the gallery opens (at an ordinary start
+     * with what the app was started with).
+     */
     public final void prepareFinish() {
         closeBilling();
-        startActivity(buildIntent(this, false));
+        startActivity(buildIntent(this, checkingLicence));
     }
 
     public static boolean lacksStoragePermission(Context context) {
@@ -240,6 +295,7 @@ public class Gallery2 extends BaseActivity {
     }
 
     public final void openAppSettings() {
+        settingsOpened = true;
         startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", getPackageName(), null)));
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -98,10 +99,10 @@ public class LicenceTest {
 
     @Test
     public void restoringAnOwnedFullVersionUnlocksTheLicence() {
-        StoreClient.setTestPurchases(Collections.singletonList(
-                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
         Gallery2 launcher = openPurchaseOptions();
         assertTrue(Gallery2.isFeatureLocked(launcher));
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
         choose(2);
         assertTrue(launcher.isFinishing());
         assertTrue(Gallery2.isPurchased(launcher) && Gallery2.isFullVersion(launcher)
@@ -132,6 +133,24 @@ public class LicenceTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != again);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(launcher.isFinishing());
+    }
+
+    // Job 2: every start asks the store for the owned purchases, without the purchase options; a
+    // store error leaves the free tier.
+    @Test
+    public void eachStartAsksTheStoreForTheOwnedPurchases() {
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        StoreClient.setTestQueryResponse(BillingKey.BILLING_UNAVAILABLE);
+        assertFalse(Gallery2.isPurchased(GalleryMenu.start()));
+
+        StoreClient.setTestQueryResponse(BillingKey.OK);
+        Gallery gallery = GalleryMenu.start();
+        assertTrue(Gallery2.isPurchased(gallery) && Gallery2.hasValidLicense(gallery));
+        assertFalse(shadowOf(gallery).getOptionsMenu().findItem(R.id.purchase).isVisible());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(gallery.getString(R.string.purchase).equals(String.valueOf(shadowOf(dialog).getTitle())));
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -118,6 +120,33 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Gallery.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    // Job 1: back from the app's settings, access is checked again: still refused, the explanation
+    // shows again; allowed there, the gallery opens.
+    @Test
+    public void backFromTheAppSettingsAccessIsCheckedAgain() {
+        ActivityController<Gallery2> controller = Robolectric.buildActivity(Gallery2.class, launcherIntent()).setup();
+        Gallery2 launcher = controller.get();
+        shadowOf(launcher).getNextStartedActivity(); // the system's permission request
+        launcher.onRequestPermissionsResult(1, Gallery2.permissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        first.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
+        controller.pause().stop().restart().start().resume();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(again != first && again.isShowing());
+        assertEquals(launcher.getString(com.tssystems.photomate3.R.string.accessNeeded), shadowOf(again).getMessage().toString());
+
+        again.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(launcher).getNextStartedActivity(); // the settings
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Gallery2.permissions);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(Gallery.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launcher.isFinishing());
     }
 
