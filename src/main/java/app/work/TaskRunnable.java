@@ -27,7 +27,8 @@ import dialog.DialogBuilder;
  * 6 shows the exif of the loaded image, 7 ends the automatic clone offset. Kinds 20 and 21 serve the
  * camera import: 20 reports a source file that could not be deleted after a move, 21 lists the
  * files that failed to import. Kinds 3, 5 and 27 serve Develop too (XMP text applied, share export
- * started, batch update done); 24 is fragment strict mode's death penalty.
+ * started, batch update done); 24 is fragment strict mode's death penalty; 9 hands an ad request
+ * to a ResultCallback once consent allows it.
  */
 public final class TaskRunnable implements Runnable {
     public final Object target;
@@ -87,6 +88,11 @@ public final class TaskRunnable implements Runnable {
                 develop.startActivity(intent);
                 return;
             }
+            case 9:
+                // The consent check passed (ClickDispatcher kind 9): the ad request goes to the
+                // screen's ResultCallback.
+                ((com.elrelia.component.activity.ResultCallback) this.target).onResult(new adcore.RequestConfigurationCallback());
+                return;
             case 24: {
                 // Fragment strict mode, PENALTY_DEATH: target is the fragment's class name.
                 RuntimeException violation = (RuntimeException) this.argument;

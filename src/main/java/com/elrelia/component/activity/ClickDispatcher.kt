@@ -45,7 +45,8 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Dialog click listener shared by several screens; [kind] selects the action and
- * [target] and [payload] carry the objects it works on.
+ * [target] and [payload] carry the objects it works on. Kind 9 (the consent check that
+ * Gallery2.loadAd runs) is called without a dialog.
  */
 class ClickDispatcher(
   val target: Any,
@@ -56,7 +57,7 @@ class ClickDispatcher(
    * Every branch casts target and payload to the types its kind expects, so a listener built with
    * a mismatched pair fails with ClassCastException on the first click.
    */
-  override fun onClick(dialog: DialogInterface, which: Int) {
+  override fun onClick(dialog: DialogInterface?, which: Int) {
     val t = target
     val p = payload
     when (kind) {
@@ -105,7 +106,7 @@ class ClickDispatcher(
         // setLensProfileName returns false when the profile does not fit the image; then the
         // dialog stays open and an explanation is shown instead.
         if (b.xmpSidecar.setLensProfileName(rg[which])) {
-          dialog.cancel()
+          dialog!!.cancel()
           // The lens profile is switched on only after the name was accepted, and the sidecar is
           // applied before the controls are refreshed so they show the new values.
           b.xmpSidecar.setIntegerValue(1, 1, "crs:LensProfileEnable")
@@ -352,7 +353,7 @@ class ClickDispatcher(
         // selection maps each item position to a storage id; the dialog is closed before the file
         // list reloads from that storage.
         owner.owner.storageId = selection[which]
-        dialog.cancel()
+        dialog!!.cancel()
         owner.owner.loadFileList(null, true)
       }
       15 -> {

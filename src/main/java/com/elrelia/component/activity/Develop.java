@@ -204,6 +204,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         Gallery2.loadAd(this, new DevelopCallbacks(this, 3));
         if (savedInstanceState == null) {
             countOpenForReview();
+            // Free tier: an interstitial at each opening, of the two units in turn.
+            Gallery2.loadAd(this, new DevelopCallbacks(this, preferences.getInt("developOpenCount", 0) % 2 == 0 ? 4 : 5));
         }
     }
 

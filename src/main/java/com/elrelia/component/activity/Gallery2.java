@@ -21,10 +21,10 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import adcore.RequestConfigurationCallback;
 import alert.AlertParams;
 import app.gallery.Cancelable;
 import app.gallery.ViewHelper;
+import app.work.TaskRunnable;
 import com.google.android.gms.internal.ads.pn;
 import dialog.DialogBuilder;
 import store.StoreClient;
@@ -373,14 +373,15 @@ public class Gallery2 extends BaseActivity {
     }
 
     /**
-     * Loads the free tier's ad request: the consent form is not required here, so the request is
-     * handed to the callback at once.
+     * Loads the free tier's ad request: the consent check (ClickDispatcher kind 9) comes first, and
+     * its ResultHandler hands the request to the callback (TaskRunnable kind 9). A paid user is
+     * never asked.
      */
     public static void loadAd(Activity activity, ResultCallback callback) {
         if (isPurchased(activity) || activity.isFinishing()) {
             return;
         }
-        callback.onResult(new RequestConfigurationCallback());
+        new ClickDispatcher(activity, 9, new TaskRunnable(callback, 9, null)).onClick(null, 0);
     }
 
     /** A screen opened from outside the start may run only with access to the photos. */

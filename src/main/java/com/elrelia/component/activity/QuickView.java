@@ -497,6 +497,8 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         }
         mainGallery = (GalleryView) findViewById(R.id.quickView);
         new ActivityHolder(this, 9, savedInstanceState).start();
+        // Free tier: the interstitial, paced by PreviewStatusListener.
+        Gallery2.loadAd(this, new ShareListener(this));
     }
 
     /**

@@ -21,14 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import billing.BillingKey;
+import com.google.android.gms.internal.consent_sdk.b_2;
 import store.StoreClient;
 
 /** The free tier: buying a licence, restoring purchases and the gallery's banner. */
@@ -151,6 +157,43 @@ public class LicenceTest {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(gallery.getString(R.string.purchase).equals(String.valueOf(shadowOf(dialog).getTitle())));
         }
+    }
+
+    /** The interstitial requests the ads stand-in answered (with no fill). */
+    private static List<String> adRequests() {
+        List<String> units = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads")) {
+            units.add(item.msg.substring(item.msg.lastIndexOf(' ') + 1));
+        }
+        return units;
+    }
+
+    // Job 4: in the free tier, QuickView and Develop ask for an interstitial when they open (after
+    // the consent check) and get no fill; without consent nothing is asked; a paid user is never
+    // asked.
+    @Test
+    public void interstitialsAreAskedForOnlyInTheFreeTierAndWithConsent() throws Exception {
+        File folder = ViewerTests.makeFolder("ads", 1);
+        b_2 consent = b_2.a(RuntimeEnvironment.getApplication());
+        consent.consentStatus = b_2.REQUIRED;
+        try {
+            ViewerTests.openQuickView(new File(folder, "a.jpg"));
+        } finally {
+            consent.consentStatus = b_2.NOT_REQUIRED;
+        }
+        assertEquals(0, adRequests().size());
+        assertEquals("3: No available form can be built.", ShadowLog.getLogsForTag("error").get(0).msg);
+
+        ViewerTests.openQuickView(new File(folder, "a.jpg"));
+        DevelopTest.openInDevelop(DevelopTest.makeJpeg());
+        assertEquals(Arrays.asList("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", "ca-app-pub-0000000000000000/2222222222"), adRequests());
+
+        ShadowLog.clear();
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        Develop develop = DevelopTest.openInDevelop(DevelopTest.makeJpeg());
+        assertTrue(Gallery2.isPurchased(develop));
+        assertEquals(0, adRequests().size());
     }
 
     @Test
