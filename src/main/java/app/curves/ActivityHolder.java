@@ -177,5 +177,9 @@ public class ActivityHolder extends Thread {
         if (savedInstanceState == null && view.getIntent().getBooleanExtra("share", false)) {
             view.shareCurrent();
         }
+        // The tutorials not seen yet (TutorialActivity remembers each one tapped away).
+        if (savedInstanceState == null) {
+            view.showNextTutorial();
+        }
     }
 }

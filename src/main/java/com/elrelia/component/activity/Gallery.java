@@ -137,6 +137,10 @@ public class Gallery extends TutorialActivity implements GalleryHost {
         sidebar = drawerPane;
         sideBar = drawerPane;
         scrollView = findViewById(R.id.gallerySidebarList);
+        // The tutorial (menu showTutorial, with the drawer open): the places, then the menu.
+        tutorialResIds = new int[] {R.string.helpGalleryPlaces, R.string.helpGalleryMenu};
+        tutorialModes = new int[] {R.string.helpGalleryPlacesInfo, R.string.helpGalleryMenuInfo};
+        tutorialAnchorIds = new int[] {R.id.gallerySidebarList, -1};
         openedTitle = getString(R.string.drawerOpen);
         if (getActionBar() != null) {
             // The home button opens and closes the places drawer.

@@ -1,7 +1,8 @@
 package com.elrelia.component.activity;
 
 /**
- * Kinds 0 to 2 hide the top, bottom or side bar; any other kind refreshes the grid.
+ * Kinds 0 to 2 hide the top, bottom or side bar; any other kind starts the tutorial again (menu
+ * showTutorial, once the drawer is open).
  */
 public final class GalleryTask2 implements Runnable {
     public final int kind;
@@ -27,7 +28,7 @@ public final class GalleryTask2 implements Runnable {
                 Gallery.hideBar(gallery2.sideBar);
                 return;
             default:
-                gallery2.refreshGrid();
+                gallery2.clearTutorialPreferences();
                 return;
         }
     }

@@ -79,6 +79,34 @@ public class HelpAndKeysTest {
         assertNull(again.activeTutorial);
     }
 
+    // Job 18: the gallery's tutorial item opens the places and runs the gallery's tutorial from its
+    // start; QuickView's tutorial shows at its first opening, each step once.
+    @Test
+    public void galleryTutorialFromTheMenuAndQuickViewsAtItsFirstOpening() throws Exception {
+        File image = new File(ViewerTests.makeFolder("Tutorial", 1), "a.jpg");
+        Gallery gallery = ViewerTests.startGallery(image.getParentFile());
+        assertTrue(shadowOf(gallery).clickMenuItem(R.id.showTutorial));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(android.view.View.VISIBLE, gallery.sidebar.getVisibility());
+        List<Integer> steps = new ArrayList<>();
+        while (gallery.activeTutorial != null) {
+            steps.add(gallery.currentTutorialId);
+            tap(gallery.activeTutorial);
+        }
+        assertEquals(java.util.Arrays.asList(R.string.helpGalleryPlaces, R.string.helpGalleryMenu), steps);
+
+        QuickView view = (QuickView) ViewerTests.openFromGallery(gallery, image);
+        ViewerTests.waitFor(() -> view.tutorialIndex > 0);
+        assertEquals(R.string.helpQuickViewMain, view.currentTutorialId);
+        while (view.activeTutorial != null) {
+            tap(view.activeTutorial);
+        }
+        assertEquals(4, view.tutorialIndex);
+        QuickView again = (QuickView) ViewerTests.openFromGallery(gallery, image);
+        ViewerTests.waitFor(() -> again.tutorialIndex == 4);
+        assertNull(again.activeTutorial);
+    }
+
     // Job 19: D switches to develop mode on the image shown, in the viewer and (for the image
     // last viewed) in the gallery, which stays open beneath.
     @Test
