@@ -779,7 +779,8 @@ public abstract class StorageUtils {
 	}
 	
 	/**
-	 * Logs a network error; in debug mode unchecked exceptions and errors are rethrown.
+	 * Logs a network error (in debuggable builds also as an error dialog); in debug mode unchecked
+	 * exceptions and errors are rethrown.
 	 *
 	 * @param message a short message describing the faulty call
 	 * @param immediate an optional throwable instance
@@ -797,6 +798,7 @@ public abstract class StorageUtils {
 			}
 		}
 		Log.w("network", message + ": " + immediate);
+		filebrowser.DebugLog.report(message, immediate);
 	}
 	
 	/**

@@ -25,6 +25,7 @@ import com.elrelia.component.persistence.PhotoDatabase;
 
 import com.tssystems.photomate3.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,6 +147,31 @@ public class PreferencesTest {
         String report = String.valueOf(shadowOf(dialog).getMessage());
         assertTrue(report, report.startsWith("Status: NOT_SUPPORTED") && report.endsWith("No usable chain on this device."));
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown());
+    }
+
+    @After
+    public void notDebuggable() {
+        // the statics outlive a test: later ones run as a release build
+        filebrowser.DebugLog.errorQueue = null;
+        app.filebrowser.StorageUtils.debugMode = false;
+    }
+
+    // Job 47: in a debuggable build an error the app logs (a start folder on a share typed with a
+    // wrong port) shows in the debug error dialog.
+    @Test
+    public void aLoggedErrorShowsInTheDebugErrorDialog() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("startFolder", "smb://127.0.0.1:abc/photos/").commit();
+        GalleryMenu.start();
+        assertTrue(ShadowLog.getLogsForTag("network").get(0).msg.startsWith("open smb://127.0.0.1:abc/photos/: java.net.MalformedURLException"));
+        assertFalse(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("Debug: "));
+
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        GalleryMenu.start();
+        AlertDialog dialog = AboutActivityTest.waitForDialog(d -> String.valueOf(shadowOf(d).getTitle()).startsWith("Debug: "));
+        assertEquals("Debug: open smb://127.0.0.1:abc/photos/", String.valueOf(shadowOf(dialog).getTitle()));
+        String body = String.valueOf(((TextView) ((android.widget.ScrollView) shadowOf(dialog).getView()).getChildAt(0)).getText());
+        assertTrue(body, body.startsWith("java.net.MalformedURLException"));
     }
 
     @Test
