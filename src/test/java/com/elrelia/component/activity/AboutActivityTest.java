@@ -66,6 +66,22 @@ public class AboutActivityTest {
         assertTrue(text, text.contains(Build.VERSION.RELEASE));
     }
 
+    // Job 48: the licences page, shipped in the app's assets, names the libraries the app uses and
+    // their licences.
+    @Test
+    public void licencesNameTheLibrariesTheAppUses() throws Exception {
+        AboutActivity about = openAbout();
+        about.findViewById(R.id.aboutLicenses).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(about.getString(R.string.thirdPartyLicenses), String.valueOf(shadowOf(dialog).getTitle()));
+        String url = shadowOf((android.webkit.WebView) shadowOf(dialog).getView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/"));
+        String page = new String(about.getAssets().open(url.substring("file:///android_asset/".length())).readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("jcifs-ng") && page.contains("GNU Lesser General Public License 2.1")
+                && page.contains("metadata-extractor") && page.contains("LibRaw"));
+    }
+
     @Test
     public void cameraListNamesTheCamerasOfTheRawDecoder() {
         AboutActivity about = openAbout();
