@@ -149,6 +149,18 @@ public class QuickViewTest {
         assertTrue(text, text.contains("400"));
         String all = ((TextView) info.findViewById(R.id.exifAllText)).getText().toString();
         assertTrue(all, all.contains("Nikon"));
+
+        // The summary's text stands out from what is drawn behind it.
+        View root = info.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(screen));
+        int[] at = new int[2];
+        summary.getLocationInWindow(at);
+        int behind = screen.getPixel(at[0] + summary.getWidth() - 2, at[1] + 2);
+        int ink = summary.getCurrentTextColor();
+        float alpha = Color.alpha(ink) / 255f;
+        float shown = alpha * Color.green(ink) + (1 - alpha) * Color.green(behind);
+        assertTrue(Integer.toHexString(ink) + " on " + Integer.toHexString(behind), Math.abs(shown - Color.green(behind)) > 100);
     }
 
     @Test
