@@ -223,11 +223,11 @@ public class PreferencesTest {
     public void presetsAreExportedIntoThePmxFileChosenInTheDocumentPicker() throws Exception {
         String xmp = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
                 + "<rdf:Description xmlns:crs=\"http://ns.adobe.com/camera-raw-settings/1.0/\" rdf:about=\"\">"
-                + "<crs:Contrast>+25</crs:Contrast></rdf:Description></rdf:RDF></x:xmpmeta>";
+                + "<crs:Contrast>+25</crs:Contrast><crs:Exposure>+1.00</crs:Exposure></rdf:Description></rdf:RDF></x:xmpmeta>";
         PhotoDatabase.database = null; // the static outlives a test: open this app's own database
         new PhotoDatabase(RuntimeEnvironment.getApplication());
         PhotoDatabase.insertXmpPreset(-1, 0, "Warm/Soft", xmp);
-        PhotoDatabase.insertXmpPreset(-1, 0, "Warm/Soft", xmp);
+        PhotoDatabase.insertXmpPreset(-1, 0, "Warm/Soft", xmp.replace("+1.00", "-1.00"));
 
         Preferences settings = openSettings();
         tap(openHeader(settings, "Editing"), "developExportXMP");
@@ -250,7 +250,14 @@ public class PreferencesTest {
             assertTrue(names.toString(), names.contains("Warm_Soft.xmp") && names.contains("Warm_Soft (2).xmp"));
             String exported = new String(pmx.getInputStream(pmx.getEntry("Warm_Soft.xmp")).readAllBytes(), "UTF-8");
             assertTrue(exported, exported.contains("Contrast"));
-            assertTrue(names.toString(), names.contains("samples/Warm_Soft.jpg"));
+            // each sample is rendered with its preset: one stop up is brighter than one stop down
+            int[] centre = new int[2];
+            for (int i = 0; i < 2; i++) {
+                byte[] jpeg = pmx.getInputStream(pmx.getEntry(i == 0 ? "samples/Warm_Soft.jpg" : "samples/Warm_Soft (2).jpg")).readAllBytes();
+                android.graphics.Bitmap sample = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                centre[i] = android.graphics.Color.green(sample.getPixel(sample.getWidth() / 2, sample.getHeight() / 2));
+            }
+            assertTrue(centre[0] + " vs " + centre[1], centre[0] > centre[1] + 60);
         }
     }
 
