@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.d9_2;
 import com.google.android.gms.internal.mlkit_vision_subject_segmentation.e9_2;
-import com.google.android.gms.internal.mlkit_vision_subject_segmentation.t9;
+import com.elrelia.component.view.modules.GenericKeyListener;
 import app.crop.XmpSidecar;
 import app.core.ClipboardManager2;
 import app.curves.ActivityHolder;
@@ -556,7 +556,7 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         try {
             LabelViewRound labelView = (LabelViewRound) mainGallery.getActiveView().findViewById(R.id.label);
             RatingBar ratingBar = (RatingBar) mainGallery.getActiveView().findViewById(R.id.rating);
-            if (t9.a(getActiveImageView(mainGallery), ratingBar, labelView, keyCode, keyEvent)) {
+            if (GenericKeyListener.listenToAll(getActiveImageView(mainGallery), ratingBar, labelView, keyCode, keyEvent)) {
                 return true;
             }
         } catch (Throwable th) {

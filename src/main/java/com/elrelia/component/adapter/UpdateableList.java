@@ -1,6 +1,6 @@
 package com.elrelia.component.adapter;
 
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 
 import java.util.List;
 

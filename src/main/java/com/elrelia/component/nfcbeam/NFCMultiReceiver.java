@@ -1,6 +1,6 @@
 package com.elrelia.component.nfcbeam;
 
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 
 /**
  * Supplies the files to send over an NFC beam.

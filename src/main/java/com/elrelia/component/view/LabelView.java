@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.elrelia.component.xmp.XMPInterface;
+import app.crop.XmpSidecar;
 
 public class LabelView extends View {
   private final SharedPreferences preferences;
@@ -83,7 +83,7 @@ public class LabelView extends View {
   public String getLabelString(int id) {
     // Labels come from user preferences, so the same id can map to a different string once the
     // settings change.
-    return XMPInterface.getUserLabels(preferences)[id];
+    return XmpSidecar.loadLabels(preferences)[id];
   }
   
   @Override

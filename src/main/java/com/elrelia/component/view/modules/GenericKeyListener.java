@@ -26,16 +26,16 @@ public class GenericKeyListener {
             // Raw Android key codes: with Ctrl held, 81 or 72 zoom in and 69 zooms out; without
             // Ctrl, 54 double-tap zooms. 81 and 72 are both zoom in so that either key works.
             if ((keyCode == 81) || (keyCode == 72)) {
-                imageView.zoomIn();
+                imageView.zoomBy(1.25, imageView.getWidth() / 2f, imageView.getHeight() / 2f, false);
                 return true;
             }
             if (keyCode == 69) {
-                imageView.zoomOut();
+                imageView.zoomBy(0.8, imageView.getWidth() / 2f, imageView.getHeight() / 2f, false);
                 return true;
             }
         } else {
             if (keyCode == 54) {
-                imageView.doubleTapZoom();
+                imageView.doubleTapZoom(imageView.getWidth() / 2f, imageView.getHeight() / 2f);
                 return true;
             }
         }
@@ -49,38 +49,38 @@ public class GenericKeyListener {
         // Key codes 13 to 16 map to labels 0 to 3. Pressing the key for the current label clears
         // it, and any other key sets that label.
         if(keyCode == 13){
-            if(labelView.getLabel().equals(labelView.getLabelString(0))){
+            if(labelView.getLabel().equals(labelView.getLabelAt(0))){
                 labelView.setLabel("");
             }else{
-                labelView.setLabel(labelView.getLabelString(0));
+                labelView.setLabel(labelView.getLabelAt(0));
             }
             // The change listener is called by hand, which assumes one has been set; if not, this
             // throws.
-            labelView.getOnLabelChangeListener().onLabelChange(labelView.getLabel());
+            labelView.getOnLabelChangeListener().onResult(labelView.getLabel());
             return true;
         } else if(keyCode == 14){
-            if(labelView.getLabel().equals(labelView.getLabelString(1))){
+            if(labelView.getLabel().equals(labelView.getLabelAt(1))){
                 labelView.setLabel("");
             }else{
-                labelView.setLabel(labelView.getLabelString(1));
+                labelView.setLabel(labelView.getLabelAt(1));
             }
-            labelView.getOnLabelChangeListener().onLabelChange(labelView.getLabel());
+            labelView.getOnLabelChangeListener().onResult(labelView.getLabel());
             return true;
         } else if(keyCode == 15){
-            if(labelView.getLabel().equals(labelView.getLabelString(2))){
+            if(labelView.getLabel().equals(labelView.getLabelAt(2))){
                 labelView.setLabel("");
             }else{
-                labelView.setLabel(labelView.getLabelString(2));
+                labelView.setLabel(labelView.getLabelAt(2));
             }
-            labelView.getOnLabelChangeListener().onLabelChange(labelView.getLabel());
+            labelView.getOnLabelChangeListener().onResult(labelView.getLabel());
             return true;
         } else if(keyCode == 16){
-            if(labelView.getLabel().equals(labelView.getLabelString(3))){
+            if(labelView.getLabel().equals(labelView.getLabelAt(3))){
                 labelView.setLabel("");
             }else{
-                labelView.setLabel(labelView.getLabelString(3));
+                labelView.setLabel(labelView.getLabelAt(3));
             }
-            labelView.getOnLabelChangeListener().onLabelChange(labelView.getLabel());
+            labelView.getOnLabelChangeListener().onResult(labelView.getLabel());
             return true;
         }
         return false;
