@@ -21,6 +21,9 @@ import java.util.ArrayList
 import kotlin.jvm.internal.Ref.BooleanRef
 
 import app.gallery2.ThumbnailLoadTask
+import app.gallery2.FolderListThread as ScanThread
+import app.gallery2.FolderSubList as SectionView
+import loading.SectionLoader
 import gallery.ItemsListener
 
 import transfer.DeviceDiscovery
@@ -45,6 +48,25 @@ class TaskRunnable(val target: Any?, val kind: kotlin.Int, val argument: Any?) :
 
     override fun run() {
         when (kind) {
+            1 -> {
+                val sectionHolder = target as SectionLoader
+                val sectionState = sectionHolder.state
+                // The view is stored before it is added to the layout, so the listener below sees
+                // it in views at this index.
+                sectionState.overlays[sectionHolder.index] = SectionView(sectionState.activity, sectionState.host, argument as List<Any?>?, sectionState.callback)
+                sectionState.overlays[sectionHolder.index].setPadding(20, 0, 0, 0)
+                sectionHolder.container.addView(sectionState.overlays[sectionHolder.index])
+                val listener = sectionState.callback
+                listener?.run()
+            }
+            2 -> {
+                val sectionState2 = (target as ScanThread).builder
+                sectionState2.view.slots[sectionState2.index] = SectionView(sectionState2.activity, sectionState2.host, argument as List<Any?>?, sectionState2.view.callback)
+                sectionState2.view.slots[sectionState2.index].setPadding(20, 0, 0, 0)
+                sectionState2.container.addView(sectionState2.view.slots[sectionState2.index])
+                val listener2 = sectionState2.view.callback
+                listener2?.run()
+            }
             3 -> (target as ThumbnailLoadTask).imageView.setImageBitmapData(argument as BitmapData)
             9 -> {
                 val bitmap = argument as Bitmap?

@@ -13,8 +13,8 @@ import com.elrelia.component.view.ExtendedImageView;
 import com.tssystems.photomate3.R;
 
 import app.filebrowser.ExtendedFile;
+import loading.SectionLoader;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -114,26 +114,7 @@ public abstract class ActivityHolder extends ArrayAdapter {
                 }
                 // The placeholder marks the row as expanded while the listing runs.
                 overlays[position] = new FolderSubList(activity, host, null, callback);
-                new Thread() {
-                    @Override
-                    public void run() {
-                        final List<ExtendedFile> folders = folder.listDirectories();
-                        if (folders != null) {
-                            Collections.sort(folders, FolderListThread.FOLDER_ORDER);
-                        }
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                overlays[position] = new FolderSubList(activity, host, folders, callback);
-                                overlays[position].setPadding(FolderListThread.PADDING_SUBDIR, 0, 0, 0);
-                                row.addView(overlays[position]);
-                                if (callback != null) {
-                                    callback.run();
-                                }
-                            }
-                        });
-                    }
-                }.start();
+                new SectionLoader(ActivityHolder.this, position, row, folder).start();
             }
         });
         return v;

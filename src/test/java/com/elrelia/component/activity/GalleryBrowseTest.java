@@ -204,6 +204,28 @@ public class GalleryBrowseTest {
                 && LibraryTest.names(gallery.getGalleryFragment()).equals(java.util.List.of("c.jpg", "b.jpg", "a.jpg")));
     }
 
+    // Job 5: a sidebar place's folder icon lists its subfolders below it (TaskRunnable kind 1), a
+    // subfolder's icon its own (kind 2); a listed subfolder opens in the grid.
+    @Test
+    public void sidebarIconsExpandSubfoldersThatOpen() throws Exception {
+        File start = ViewerTests.makeFolder("tree", 1);
+        File inner = new File(start, "a/b");
+        assertTrue(inner.mkdirs());
+        Gallery gallery = ViewerTests.startGallery(start);
+        ViewerTests.waitForGrid(gallery);
+        android.widget.LinearLayout home = (android.widget.LinearLayout) gallery.placesAdapter.getView(2, null, gallery.scrollView);
+        home.findViewById(R.id.icon_image).performClick();
+        ViewerTests.waitFor(() -> home.getChildCount() == 2);
+        android.widget.LinearLayout a = (android.widget.LinearLayout) ((android.view.ViewGroup) home.getChildAt(1)).getChildAt(0);
+        assertEquals("a", ((TextView) a.findViewById(R.id.name_folder)).getText().toString());
+        a.findViewById(R.id.icon_image).performClick();
+        ViewerTests.waitFor(() -> a.getChildCount() == 2);
+        View b = ((android.view.ViewGroup) a.getChildAt(1)).getChildAt(0);
+        assertEquals("b", ((TextView) b.findViewById(R.id.name_folder)).getText().toString());
+        b.performClick();
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.toString().equals(inner.getAbsolutePath()));
+    }
+
     /** Picks the filter panel's sort order and waits for the grid in that order. */
     private static void order(GalleryFragment grid, int position, String... names) throws Exception {
         android.widget.Spinner order = (android.widget.Spinner) grid.findGlobalView(R.id.libraryFilterOrderBy);
