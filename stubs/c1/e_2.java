@@ -1,13 +1,12 @@
 package c1;
 
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for androidx.drawerlayout.widget.DrawerLayout.LayoutParams: full height, the given
- * width, and the drawer's edge ({@code a}, layout gravity).
+ * Stand-in for androidx.drawerlayout.widget.DrawerLayout.LayoutParams: support-v4's, full height at
+ * the given width, with the drawer's edge (layout gravity) set as {@code a}, its R8 name.
  */
-public class e_2 extends FrameLayout.LayoutParams {
+public class e_2 extends android.support.v4.widget.DrawerLayout.LayoutParams {
     public int a;
 
     public e_2(int width) {

@@ -5,16 +5,18 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.webkit.MimeTypeMap;
 
 import java.util.ArrayList;
 
-import providers.DocumentQueries;
-
 /**
- * Stand-in for androidx.documentfile.provider.DocumentFile (AndroidX documentfile is not served),
- * with its single-document (kind 0) and tree-document (kind 1) forms in one class, as the app
- * uses them. The work is handed on to android.provider.DocumentsContract and the ContentResolver.
+ * Stand-in for androidx.documentfile.provider.DocumentFile with its single-document (kind 0) and
+ * tree-document (kind 1) forms in one class, as the decompiled code uses them: it makes documents
+ * inside a tree itself (new FolderResolver(parent), then context and uri). The queries on one
+ * document are handed on to support-v4's DocumentFile.fromSingleUri; the tree operations (create,
+ * list, rename) go to DocumentsContract, because support-v4's DocumentFile cannot stand for a
+ * document inside a tree (its fromTreeUri always names the tree's root document).
  */
 public class FolderResolver {
 
@@ -55,37 +57,30 @@ public class FolderResolver {
         return uri;
     }
 
+    /** This document as support-v4's DocumentFile, for the queries on it. */
+    private DocumentFile document() {
+        return DocumentFile.fromSingleUri(context, uri);
+    }
+
     public String getName() {
-        return DocumentQueries.queryForString(context, uri, DocumentsContract.Document.COLUMN_DISPLAY_NAME, null);
+        return document().getName();
     }
 
     public boolean isDirectory() {
-        return DocumentsContract.Document.MIME_TYPE_DIR.equals(
-                DocumentQueries.queryForString(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE, null));
+        return document().isDirectory();
     }
 
     public long length() {
-        return DocumentQueries.queryForLong(context, uri, DocumentsContract.Document.COLUMN_SIZE, 0L);
+        return document().length();
     }
 
     public boolean exists() {
-        final ContentResolver resolver = context.getContentResolver();
-        Cursor c = null;
-        try {
-            c = resolver.query(uri, new String[] { DocumentsContract.Document.COLUMN_DOCUMENT_ID }, null, null, null);
-            return c != null && c.getCount() > 0;
-        } catch (Exception e) {
-            return false;
-        } finally {
-            if (c != null) {
-                c.close();
-            }
-        }
+        return document().exists();
     }
 
     public boolean delete() {
         try {
-            return DocumentsContract.deleteDocument(context.getContentResolver(), uri);
+            return document().delete();
         } catch (Exception e) {
             return false;
         }

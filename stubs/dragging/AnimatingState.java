@@ -1,16 +1,12 @@
 package dragging;
 
-import android.widget.OverScroller;
+import android.support.v4.widget.ViewDragHelper;
 
-/** Stand-in for androidx.customview.widget.ViewDragHelper: settling runs on a framework OverScroller. */
-public class AnimatingState {
-    public final OverScroller scroller;
+import app.drag.DragHelper;
 
-    public AnimatingState(OverScroller scroller) {
-        this.scroller = scroller;
-    }
-
-    public boolean continueSettling() {
-        return scroller != null && scroller.computeScrollOffset();
+/** ViewDragHelper under a second name the decompiled code uses: the same as app.drag.DragHelper. */
+public class AnimatingState extends DragHelper {
+    public AnimatingState(ViewDragHelper helper) {
+        super(helper);
     }
 }

@@ -1,17 +1,20 @@
 package app.drag;
 
-import android.widget.OverScroller;
+import android.support.v4.widget.ViewDragHelper;
 
-/** Stand-in for androidx.customview.widget.ViewDragHelper: settling runs on a framework OverScroller. */
+/**
+ * Stand-in for androidx.customview.widget.ViewDragHelper under the name the decompiled code uses:
+ * hands on to support-v4's ViewDragHelper.
+ */
 public class DragHelper {
-    public OverScroller scroller;
+    public final ViewDragHelper helper;
 
-    public DragHelper(OverScroller scroller) {
-        this.scroller = scroller;
+    public DragHelper(ViewDragHelper helper) {
+        this.helper = helper;
     }
 
-    /** True while the settle animation still has frames to run. */
+    /** True while the settle animation still has frames to run (continueSettling(true)). */
     public boolean continueSettling() {
-        return scroller != null && scroller.computeScrollOffset();
+        return helper.continueSettling(true);
     }
 }

@@ -1,21 +1,16 @@
 package app.pager;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
-import android.view.View;
+import android.support.v4.view.PagerAdapter;
 
 /**
- * Stand-in for androidx.viewpager.widget.PagerAdapter (members the code calls): pages are views
- * added to a PagerView; observers are kept in the framework's DataSetObservable, so the same
- * object can also serve a ListView.
+ * Stand-in for androidx.viewpager.widget.PagerAdapter under the R8 names the decompiled code uses
+ * (notifyChanged, the PagerView forms of instantiateItem and destroyItem, removeItem): a thin
+ * subclass of support-v4's PagerAdapter, whose observers can also serve a ListView.
  */
-public abstract class PagerAdapterBase {
-    private final DataSetObservable observable = new DataSetObservable();
-
-    public abstract int getCount();
+public abstract class PagerAdapterBase extends PagerAdapter {
 
     public Object instantiateItem(PagerView container, int position) {
-        throw new UnsupportedOperationException("instantiateItem not implemented");
+        return super.instantiateItem(container, position);
     }
 
     public void destroyItem(PagerView container, int position, Object object) {
@@ -23,25 +18,16 @@ public abstract class PagerAdapterBase {
     }
 
     public void removeItem(PagerView container, Object object) {
-        throw new UnsupportedOperationException("destroyItem not implemented");
+        super.destroyItem(container, -1, object);
     }
-
-    public abstract boolean isViewFromObject(View view, Object object);
 
     /** Called after the observers were told that the data changed. */
     public void onChanged() {
     }
 
+    /** notifyDataSetChanged. */
     public void notifyChanged() {
-        observable.notifyChanged();
+        notifyDataSetChanged();
         onChanged();
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
     }
 }

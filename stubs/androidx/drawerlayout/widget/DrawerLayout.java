@@ -4,14 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
 /**
- * Stand-in for androidx.drawerlayout.widget.DrawerLayout (AndroidX is not served): a FrameLayout
- * whose children laid out at the start or end edge (layout_gravity) are drawers. A drawer is shown
- * over the content when opened and hidden when closed.
+ * Stand-in for androidx.drawerlayout.widget.DrawerLayout under the R8 names the decompiled code
+ * uses (d: findDrawerWithGravity, k: isDrawerOpen): a thin subclass of support-v4's DrawerLayout.
  */
-public class DrawerLayout extends FrameLayout {
+public class DrawerLayout extends android.support.v4.widget.DrawerLayout {
     public DrawerLayout(Context context) {
         super(context);
     }
@@ -20,23 +18,24 @@ public class DrawerLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void openDrawer(View drawer) {
-        drawer.setVisibility(VISIBLE);
-        drawer.bringToFront();
+    /** The layout gravity set as c1.e_2's a (its R8 name) becomes the drawer's edge. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).getLayoutParams() instanceof c1.e_2) {
+                c1.e_2 params = (c1.e_2) getChildAt(i).getLayoutParams();
+                params.gravity = params.a;
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    public void closeDrawer(View drawer) {
-        drawer.setVisibility(GONE);
-    }
-
-    /** findDrawerWithGravity: the drawer at the given edge, or null. */
+    /** findDrawerWithGravity (package-private in support-v4): the drawer at the given edge, or null. */
     public View d(int gravity) {
         int edge = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int childGravity = child.getLayoutParams() instanceof c1.e_2
-                    ? ((c1.e_2) child.getLayoutParams()).a
-                    : ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity;
+            int childGravity = ((LayoutParams) child.getLayoutParams()).gravity;
             if ((Gravity.getAbsoluteGravity(childGravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == edge) {
                 return child;
             }
@@ -44,8 +43,8 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    /** isDrawerOpen */
+    /** isDrawerOpen(drawer) of the DrawerLayout that holds the drawer. */
     public static boolean k(View drawer) {
-        return drawer.getVisibility() == VISIBLE;
+        return ((DrawerLayout) drawer.getParent()).isDrawerOpen(drawer);
     }
 }
