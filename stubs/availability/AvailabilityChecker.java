@@ -7,9 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 /**
- * Stand-in for com.google.android.gms.common.GoogleApiAvailabilityLight (Play services are not
- * served). The check asks the package manager whether the Play services package is installed,
- * enabled and new enough; the codes are the library's ConnectionResult codes.
+ * Stand-in for com.google.android.gms.common.GoogleApiAvailabilityLight. The check asks the package
+ * manager whether the Play services package is installed, enabled and new enough; the codes are the
+ * library's ConnectionResult codes.
  */
 public final class AvailabilityChecker {
     public static final AvailabilityChecker INSTANCE = new AvailabilityChecker();

@@ -1,8 +1,8 @@
 package billing;
 
 /**
- * Stand-in for com.android.billingclient.api.BillingClientStateListener (Play Billing is not
- * served): told the result of connecting the billing client.
+ * Stand-in for com.android.billingclient.api.BillingClientStateListener: told the result of
+ * connecting the billing client.
  */
 public interface BillingCallbackDispatcher {
     void onBillingResult(BillingKey billingKey);

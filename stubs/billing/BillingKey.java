@@ -1,7 +1,7 @@
 package billing;
 
 /**
- * Stand-in for com.android.billingclient.api.BillingResult (Play Billing is not served): the
+ * Stand-in for com.android.billingclient.api.BillingResult: the
  * response code of a billing call (0 OK, 1 user cancelled, 3 billing unavailable, 7 item already
  * owned) and its debug message.
  */

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Stand-in for com.android.billingclient.api.PurchasesResponseListener and
- * PurchasesUpdatedListener (Play Billing is not served): told the purchases a query found, or the
+ * PurchasesUpdatedListener: told the purchases a query found, or the
  * outcome of a purchase flow.
  */
 public interface BillingPurchaseHandler {

@@ -3,8 +3,8 @@ package billing;
 import java.util.List;
 
 /**
- * Stand-in for com.android.billingclient.api.ProductDetailsResponseListener (Play Billing is not
- * served): told the store.StoreProduct entries a product query found.
+ * Stand-in for com.android.billingclient.api.ProductDetailsResponseListener: told the
+ * store.StoreProduct entries a product query found.
  */
 public interface ProductDetailsHandler {
     void onProductsResult(BillingKey billingResult, List products);

@@ -1,8 +1,8 @@
 package billing;
 
 /**
- * Stand-in for com.android.billingclient.api.QueryProductDetailsParams.Product (Play Billing is
- * not served): one product id and its type ("inapp" or "subs") to query.
+ * Stand-in for com.android.billingclient.api.QueryProductDetailsParams.Product: one product id
+ * and its type ("inapp" or "subs") to query.
  */
 public final class ProductEntry {
     public final String productId;

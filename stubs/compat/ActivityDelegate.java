@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import widget.ToolbarWrapper;
 
 /**
- * Stand-in for androidx.appcompat.app.AppCompatDelegateImpl (AppCompat is not served): the
+ * Stand-in for androidx.appcompat.app.AppCompatDelegateImpl: the
  * activity's themed context and, once a Toolbar is set as its action bar, that action bar.
  */
 public class ActivityDelegate {

@@ -3,7 +3,7 @@ package compat;
 import widget.ToolbarWrapper;
 
 /**
- * Stand-in for androidx.appcompat.app.WindowDecorActionBar (AppCompat is not served): the action
+ * Stand-in for androidx.appcompat.app.WindowDecorActionBar: the action
  * bar of a Toolbar; decorToolbar is its ToolbarWrapper.
  */
 public class DecorActionBar {

@@ -3,7 +3,7 @@ package db;
 import android.database.sqlite.SQLiteProgram;
 
 /**
- * Stand-in for androidx.room.RoomSQLiteQuery (Room is not served): SQL with arguments bound by
+ * Stand-in for androidx.room.RoomSQLiteQuery: SQL with arguments bound by
  * 1-based index.
  */
 public final class BoundQuery {

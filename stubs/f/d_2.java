@@ -3,7 +3,7 @@ package f;
 import android.app.AlertDialog;
 
 /**
- * Stand-in for androidx.appcompat.app.AlertController (AppCompat is not served): the dialog (b) a
+ * Stand-in for androidx.appcompat.app.AlertController: the dialog (b) a
  * list click of its AlertParams is reported to; the framework's AlertDialog does the work.
  */
 public final class d_2 {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for androidx.appcompat.app.AppCompatActivity (AppCompat is not served): the members
+ * Stand-in for androidx.appcompat.app.AppCompatActivity: the members
  * the app calls under their shrunk names, handed on to android.app.Activity.
  */
 public class h_2 extends androidx.fragment.app.FragmentActivity {

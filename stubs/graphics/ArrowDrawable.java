@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for androidx.appcompat.graphics.drawable.DrawerArrowDrawable (AppCompat is not served):
+ * Stand-in for androidx.appcompat.graphics.drawable.DrawerArrowDrawable:
  * three bars that turn into an arrow as progress goes from 0 (closed) to 1 (open); mirrored
  * points the arrow the other way.
  */

@@ -7,10 +7,10 @@ import review.ReviewData;
 import tasks.TaskResult;
 
 /**
- * Stand-in for Play In-App Review's ReviewManager (com.google.android.play.core.review; not
- * served): handler is the main-thread handler the flow's result receiver answers on.
- * requestReviewFlow gives a finished, successful review whose screen is the stand-in
- * PlayCoreDialogWrapperActivity (no Play confirmation intent is needed for it).
+ * Stand-in for Play In-App Review's ReviewManager (com.google.android.play.core.review): handler is
+ * the main-thread handler the flow's result receiver answers on. requestReviewFlow gives a
+ * finished, successful review whose screen is the stand-in PlayCoreDialogWrapperActivity (no Play
+ * confirmation intent is needed for it).
  */
 public final class FileActionHost {
     public final Handler handler = new Handler(Looper.getMainLooper());

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for com.google.android.datatransport.runtime.EventInternal (Firebase is not served): an
+ * Stand-in for com.google.android.datatransport.runtime.EventInternal: an
  * event with its metadata; c() gives a builder that copies it.
  */
 public final class EventInternal {

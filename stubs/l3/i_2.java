@@ -3,7 +3,7 @@ package l3;
 import com.google.android.datatransport.Priority;
 
 /**
- * Stand-in for com.google.android.datatransport.runtime.TransportContext (Firebase is not served):
+ * Stand-in for com.google.android.datatransport.runtime.TransportContext:
  * the backend (a), extras (b) and priority (c) events are sent with.
  */
 public final class i_2 {

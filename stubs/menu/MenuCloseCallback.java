@@ -1,7 +1,7 @@
 package menu;
 
 /**
- * Stand-in for androidx.appcompat.view.menu.MenuPresenter.Callback (AppCompat is not served):
+ * Stand-in for androidx.appcompat.view.menu.MenuPresenter.Callback:
  * told when a menu closes and asked whether it handles opening a sub-menu.
  */
 public interface MenuCloseCallback {

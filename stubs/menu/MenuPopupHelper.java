@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 /**
- * Stand-in for androidx.appcompat.view.menu.MenuPopupHelper (AppCompat is not served): shows a
+ * Stand-in for androidx.appcompat.view.menu.MenuPopupHelper: shows a
  * menu as a popup at its anchor view; hands on to the framework's PopupMenu.
  */
 public class MenuPopupHelper {

@@ -3,7 +3,7 @@ package menu;
 import android.view.MenuItem;
 
 /**
- * Stand-in for androidx.appcompat.view.menu.MenuBuilder.Callback (AppCompat is not served): told
+ * Stand-in for androidx.appcompat.view.menu.MenuBuilder.Callback: told
  * when an item of the menu is selected and when the menu's display mode changes.
  */
 public interface MenuSelectionCallback {

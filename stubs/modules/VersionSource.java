@@ -3,9 +3,8 @@ package modules;
 import android.content.Context;
 
 /**
- * Stand-in for com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.IVersions (Play
- * services are not served): the versions of a module bundled with the app and installed on the
- * device.
+ * Stand-in for com.google.android.gms.dynamite.DynamiteModule.VersionPolicy.IVersions: the
+ * versions of a module bundled with the app and installed on the device.
  */
 public interface VersionSource {
     int getLocalVersion(Context context, String moduleId);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 /**
- * Stand-in for androidx.appcompat.widget.DropDownListView (AppCompat is not served): the list of a
+ * Stand-in for androidx.appcompat.widget.DropDownListView: the list of a
  * ListPopup, a framework ListView; setListSelectionHidden hides or shows its selection highlight.
  */
 public class DropDownList extends ListView {

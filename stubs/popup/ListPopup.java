@@ -3,7 +3,7 @@ package popup;
 import android.widget.PopupWindow;
 
 /**
- * Stand-in for androidx.appcompat.widget.ListPopupWindow (AppCompat is not served): a framework
+ * Stand-in for androidx.appcompat.widget.ListPopupWindow: a framework
  * PopupWindow showing a DropDownList.
  */
 public class ListPopup {

@@ -4,8 +4,8 @@ import l3.EventInternal;
 import l3.i_2;
 
 /**
- * Stand-in for com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
- * (Firebase is not served): a stored event (a: its row id, b: its context, c: the event).
+ * Stand-in for com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent:
+ * a stored event (a: its row id, b: its context, c: the event).
  */
 public final class b_2 {
     public final long a;

@@ -1,6 +1,6 @@
 package s3;
 
-/** Stand-in for the Firebase event store's Metadata pair (Firebase is not served). */
+/** Stand-in for the Firebase event store's Metadata pair. */
 public final class e_2 {
     public final String a;
     public final String b;

@@ -16,8 +16,8 @@ import l3.EventInternal;
 import l3.i_2;
 
 /**
- * Stand-in for com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
- * (Firebase is not served): the pending events in an SQLite database of the framework.
+ * Stand-in for com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore:
+ * the pending events in an SQLite database of the framework.
  */
 public final class f_2 {
     /** The store's limits; b is the most events read at once. */

@@ -1,5 +1,5 @@
 package solver;
 
-/** Stand-in for androidx.constraintlayout.core.ArrayRow (ConstraintLayout is not served). */
+/** Stand-in for androidx.constraintlayout.core.ArrayRow. */
 public class SolverRow {
 }

@@ -19,7 +19,7 @@ import billing.BillingPurchaseHandler;
 import billing.ProductDetailsHandler;
 
 /**
- * Stand-in for com.android.billingclient.api.BillingClient (Play Billing is not served). It
+ * Stand-in for com.android.billingclient.api.BillingClient. It
  * connects at once, answers product queries with the app's products at plain prices, finds no
  * purchases (only a test's own setTestPurchases call adds one), and every purchase flow ends as
  * cancelled by the user. Answers arrive on the main thread, as the library's do.

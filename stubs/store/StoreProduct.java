@@ -1,7 +1,7 @@
 package store;
 
 /**
- * Stand-in for com.android.billingclient.api.ProductDetails (Play Billing is not served): one
+ * Stand-in for com.android.billingclient.api.ProductDetails: one
  * product of the store catalogue with its plain price.
  */
 public final class StoreProduct {

@@ -2,7 +2,7 @@ package t3;
 
 /**
  * Stand-in for com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
- * .CriticalSection (Firebase transport is not served): work run inside the event store's guard.
+ * .CriticalSection: work run inside the event store's guard.
  */
 public interface a_2<T> {
     T a();

@@ -1,6 +1,6 @@
 package tasks;
 
-/** Stand-in for com.google.android.gms.tasks.OnCompleteListener (Play services are not served). */
+/** Stand-in for com.google.android.gms.tasks.OnCompleteListener. */
 public interface CompletionListener {
     void onComplete(TaskResult task);
 }

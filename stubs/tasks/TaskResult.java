@@ -1,6 +1,6 @@
 package tasks;
 
-/** Stand-in for com.google.android.gms.tasks.Task (Play services are not served). */
+/** Stand-in for com.google.android.gms.tasks.Task. */
 public abstract class TaskResult {
     public abstract boolean isSuccessful();
 

@@ -1,7 +1,7 @@
 package tasks;
 
 /**
- * Stand-in for com.google.android.gms.tasks.TaskCompletionSource (Play services are not served):
+ * Stand-in for com.google.android.gms.tasks.TaskCompletionSource:
  * completes once, with a result or an error.
  */
 public class TaskSource {

@@ -1,7 +1,7 @@
 package timing;
 
 /**
- * Stand-in for an obfuscated clock interface of a bundled Play services library (not served): a
+ * Stand-in for an obfuscated clock interface of a bundled Play services library: a
  * source of elapsed time in milliseconds since boot.
  */
 public interface Clock {

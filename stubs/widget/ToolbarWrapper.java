@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.appcompat.widget.Toolbar;
 
 /**
- * Stand-in for androidx.appcompat.widget.ToolbarWidgetWrapper (AppCompat is not served): the
+ * Stand-in for androidx.appcompat.widget.ToolbarWidgetWrapper: the
  * action bar state kept for a Toolbar (display options bits: 4 home as up, 8 show title).
  */
 public class ToolbarWrapper {

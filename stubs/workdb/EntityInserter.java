@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.work.impl.WorkDatabase;
 
 /**
- * Stand-in for androidx.room.EntityInsertionAdapter (Room is not served). kind picks the adapter
+ * Stand-in for androidx.room.EntityInsertionAdapter. kind picks the adapter
  * variant; 0-5 are used as the SQLiteDatabase.CONFLICT_* rule, other kinds insert plainly.
  */
 public final class EntityInserter {

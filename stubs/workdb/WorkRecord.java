@@ -3,8 +3,8 @@ package workdb;
 import android.content.ContentValues;
 
 /**
- * Stand-in for a Room entity of androidx.work (WorkSpec, WorkTag, Dependency, Preference; not
- * served): the table it belongs to and its column values.
+ * Stand-in for a Room entity of androidx.work (WorkSpec, WorkTag, Dependency, Preference): the
+ * table it belongs to and its column values.
  */
 public final class WorkRecord {
     public final String table;

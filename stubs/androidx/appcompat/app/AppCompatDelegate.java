@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ActionMode;
 
 /**
- * Stand-in for androidx.appcompat.app.AppCompatDelegate (AppCompat is not served): the member the
+ * Stand-in for androidx.appcompat.app.AppCompatDelegate: the member the
  * app calls, handed on to the framework's Activity.startActionMode.
  */
 public class AppCompatDelegate {

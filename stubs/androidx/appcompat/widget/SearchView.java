@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for androidx.appcompat.widget.SearchView (AppCompat is not served): the framework
+ * Stand-in for androidx.appcompat.widget.SearchView: the framework
  * SearchView. n and o are its suggestion list's click and selection, handed to the suggestion
  * listener.
  */

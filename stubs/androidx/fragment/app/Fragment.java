@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for androidx.fragment.app.Fragment (AndroidX fragment is not served): the framework's
+ * Stand-in for androidx.fragment.app.Fragment: the framework's
  * android.app.Fragment does the work; requireActivity is the AndroidX member the app calls.
  */
 public class Fragment extends android.app.Fragment {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 /**
- * Stand-in for androidx.fragment.app.FragmentManager (AndroidX fragment is not served): the
+ * Stand-in for androidx.fragment.app.FragmentManager: the
  * members the app calls under their shrunk names, handed on to the framework's FragmentManager.
  */
 public class k0_2 {

@@ -8,9 +8,9 @@ import android.os.Looper;
 import db.BoundQuery;
 
 /**
- * Stand-in for androidx.work.impl.WorkDatabase, a Room database (AndroidX Work and Room are not
- * served), over the framework's SQLiteDatabase. b = assertNotMainThread, c = beginTransaction,
- * j = setTransactionSuccessful, g = endTransaction, i = query.
+ * Stand-in for androidx.work.impl.WorkDatabase, a Room database, over the framework's
+ * SQLiteDatabase. b = assertNotMainThread, c = beginTransaction, j = setTransactionSuccessful, g =
+ * endTransaction, i = query.
  */
 public abstract class WorkDatabase {
     public final SQLiteDatabase database;

@@ -2,7 +2,7 @@ package androidx.work.impl;
 
 import android.database.sqlite.SQLiteDatabase;
 
-/** Stand-in for Room's generated androidx.work.impl.WorkDatabase_Impl (not served). */
+/** Stand-in for Room's generated androidx.work.impl.WorkDatabase_Impl. */
 public final class WorkDatabase_Impl extends WorkDatabase {
     public WorkDatabase_Impl(SQLiteDatabase database) {
         super(database);

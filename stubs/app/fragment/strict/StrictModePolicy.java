@@ -7,9 +7,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for androidx.fragment.app.strictmode.FragmentStrictMode.Policy (AndroidX fragment is not
- * served): the flags of a policy and the violations allowed per fragment class name. DEFAULT has
- * none.
+ * Stand-in for androidx.fragment.app.strictmode.FragmentStrictMode.Policy: the flags of a policy
+ * and the violations allowed per fragment class name. DEFAULT has none.
  */
 public final class StrictModePolicy {
     public static final StrictModePolicy DEFAULT = new StrictModePolicy(Collections.emptySet(), Collections.emptyMap());

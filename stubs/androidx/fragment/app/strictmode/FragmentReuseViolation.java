@@ -3,8 +3,8 @@ package androidx.fragment.app.strictmode;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for androidx.fragment.app.strictmode.FragmentReuseViolation (AndroidX fragment is not
- * served): a fragment instance was added again after it was removed.
+ * Stand-in for androidx.fragment.app.strictmode.FragmentReuseViolation: a fragment instance was
+ * added again after it was removed.
  */
 public final class FragmentReuseViolation extends Violation {
     public final String previousFragmentId;

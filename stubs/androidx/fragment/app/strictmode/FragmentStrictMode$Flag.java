@@ -1,8 +1,8 @@
 package androidx.fragment.app.strictmode;
 
 /**
- * Stand-in for androidx.fragment.app.strictmode.FragmentStrictMode.Flag (AndroidX fragment is not
- * served), under the binary name the code imports: the penalties and detections of a policy.
+ * Stand-in for androidx.fragment.app.strictmode.FragmentStrictMode.Flag, under the binary name the
+ * code imports: the penalties and detections of a policy.
  */
 public enum FragmentStrictMode$Flag {
     PENALTY_LOG,

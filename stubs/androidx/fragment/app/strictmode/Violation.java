@@ -3,7 +3,7 @@ package androidx.fragment.app.strictmode;
 import androidx.fragment.app.Fragment;
 
 /**
- * Stand-in for androidx.fragment.app.strictmode.Violation (AndroidX fragment is not served): a
+ * Stand-in for androidx.fragment.app.strictmode.Violation: a
  * fragment strict mode violation of a fragment.
  */
 public abstract class Violation extends RuntimeException {

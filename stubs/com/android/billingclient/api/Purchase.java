@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for com.android.billingclient.api.Purchase (Play Billing is not served): one owned
+ * Stand-in for com.android.billingclient.api.Purchase: one owned
  * purchase. a() is getProducts() under the name the app's code calls. Only a test's own call
  * (store.StoreClient.setTestPurchases) makes one exist.
  */

@@ -1,6 +1,6 @@
 package com.google.android.datatransport;
 
-/** Stand-in for com.google.android.datatransport.Priority (Firebase is not served). */
+/** Stand-in for com.google.android.datatransport.Priority. */
 public enum Priority {
     DEFAULT,
     VERY_LOW,

@@ -1,7 +1,7 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for com.google.android.gms.common.Feature (Play services is not served): a named,
+ * Stand-in for com.google.android.gms.common.Feature: a named,
  * versioned feature of a Play services module.
  */
 public class Feature {

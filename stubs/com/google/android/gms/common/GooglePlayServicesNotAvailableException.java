@@ -1,8 +1,8 @@
 package com.google.android.gms.common;
 
 /**
- * Stand-in for com.google.android.gms.common.GooglePlayServicesNotAvailableException (Play
- * services are not served): Play services are missing and cannot be repaired.
+ * Stand-in for com.google.android.gms.common.GooglePlayServicesNotAvailableException: Play
+ * services are missing and cannot be repaired.
  */
 public final class GooglePlayServicesNotAvailableException extends Exception {
     public final int errorCode;

@@ -3,9 +3,8 @@ package com.google.android.gms.common;
 import android.content.Intent;
 
 /**
- * Stand-in for com.google.android.gms.common.GooglePlayServicesRepairableException (Play
- * services are not served): Play services are missing or outdated, and the intent lets the user
- * repair them.
+ * Stand-in for com.google.android.gms.common.GooglePlayServicesRepairableException: Play
+ * services are missing or outdated, and the intent lets the user repair them.
  */
 public final class GooglePlayServicesRepairableException extends Exception {
     private final int connectionStatusCode;

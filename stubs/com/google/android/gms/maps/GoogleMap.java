@@ -15,7 +15,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 
 /**
- * Stand-in for com.google.android.gms.maps.GoogleMap (Play services maps are not served). No map
+ * Stand-in for com.google.android.gms.maps.GoogleMap. No map
  * tiles are loaded: the map's view draws a plain background (grey for road, dark green for
  * satellite) with the markers as dots placed inside the camera's area, and a tap on a dot is
  * reported to the marker click listener.

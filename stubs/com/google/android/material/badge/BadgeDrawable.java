@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.graphics.drawable.GradientDrawable;
 
 /**
- * Stand-in for com.google.android.material.badge.BadgeDrawable (Material is not served): a small
+ * Stand-in for com.google.android.material.badge.BadgeDrawable: a small
  * round drawable drawn in the overlay of the view it is attached to.
  */
 public class BadgeDrawable extends GradientDrawable {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for Material's BottomSheetDragHandleView (Material is not served): the drag handle of
+ * Stand-in for Material's BottomSheetDragHandleView: the drag handle of
  * a bottom sheet; e is the sheet's behaviour and b() (expandOrCollapseWithAccessibility) toggles
  * the sheet between collapsed and expanded.
  */

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for com.google.android.gms.common.api.ApiException (Play services are not served). */
+/** Stand-in for com.google.android.gms.common.api.ApiException. */
 public class ApiException extends Exception {
     public final Status status;
 

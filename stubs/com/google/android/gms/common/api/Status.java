@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for com.google.android.gms.common.api.Status (Play services are not served). */
+/** Stand-in for com.google.android.gms.common.api.Status. */
 public final class Status {
     public final int statusCode;
     public final String statusMessage;

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.mlkit_vision_subject_segmentation;
 
 import tasks.TaskResult;
 
-/** Stand-in for com.google.android.gms.tasks.Tasks (Play services are not served). */
+/** Stand-in for com.google.android.gms.tasks.Tasks. */
 public final class o0_2 {
     /** Tasks.forResult: a task that finished successfully with result. */
     public static TaskResult c(final Object result) {

@@ -1,8 +1,8 @@
 package com.google.android.datatransport.runtime.firebase.transport;
 
 /**
- * Stand-in for com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
- * (Firebase is not served): why events were dropped.
+ * Stand-in for com.google.android.datatransport.runtime.firebase.transport.LogEventDropped:
+ * why events were dropped.
  */
 public final class LogEventDropped {
     public enum Reason {

@@ -3,8 +3,8 @@ package com.google.android.gms.common.api.internal;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Stand-in for com.google.android.gms.common.api.internal.BasePendingResult (Play services are
- * not served); c is its forceFailureUnlessReady.
+ * Stand-in for com.google.android.gms.common.api.internal.BasePendingResult; c is its
+ * forceFailureUnlessReady.
  */
 public abstract class BasePendingResult<R> {
     public Status failure;
