@@ -1,6 +1,7 @@
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -16,6 +17,35 @@ public class DrawerLayout extends android.support.v4.widget.DrawerLayout {
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void openDrawer(View drawer) {
+        super.openDrawer(drawer);
+        slide();
+    }
+
+    @Override
+    public void closeDrawer(View drawer) {
+        super.closeDrawer(drawer);
+        slide();
+    }
+
+    /**
+     * Steps the drawer's slide (computeScroll) on each animation frame for a second, as drawing the
+     * frames does: this host lays frames out but draws none. A slide takes at most 600 ms.
+     */
+    private void slide() {
+        final long end = SystemClock.uptimeMillis() + 1000;
+        postOnAnimation(new Runnable() {
+            @Override
+            public void run() {
+                computeScroll();
+                if (SystemClock.uptimeMillis() < end) {
+                    postOnAnimation(this);
+                }
+            }
+        });
     }
 
     /** The layout gravity set as c1.e_2's a (its R8 name) becomes the drawer's edge. */

@@ -204,6 +204,18 @@ public class GalleryBrowseTest {
                 && LibraryTest.names(gallery.getGalleryFragment()).equals(java.util.List.of("c.jpg", "b.jpg", "a.jpg")));
     }
 
+    // Job 5: home slides the places in; back closes them first and leaves the gallery open.
+    @Test
+    public void homeOpensThePlacesAndBackClosesThem() throws Exception {
+        Gallery gallery = ViewerTests.startGallery(ViewerTests.makeFolder("places", 1));
+        ViewerTests.waitForGrid(gallery);
+        assertTrue(gallery.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home)));
+        ViewerTests.waitFor(() -> gallery.sidebar.isShown() && gallery.sidebar.getLeft() == 0);
+        gallery.onBackPressed();
+        ViewerTests.waitFor(() -> !gallery.sidebar.isShown());
+        assertTrue(!gallery.isFinishing());
+    }
+
     // Job 5: a sidebar place's folder icon lists its subfolders below it (TaskRunnable kind 1), a
     // subfolder's icon its own (kind 2); a listed subfolder opens in the grid.
     @Test
