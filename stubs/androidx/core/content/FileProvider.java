@@ -6,7 +6,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Stand-in for androidx.core.content.FileProvider (AndroidX core is not served): support-v4's
+ * Stand-in for androidx.core.content.FileProvider under the R8 name the code calls: support-v4's
  * FileProvider, which serves the files (the manifest declares it with the roots of
  * res/xml/provider_paths.xml), under the name the code calls; {@code d(context, file)} =
  * getUriForFile(context, "com.photomatefileprovider", file).
