@@ -1576,6 +1576,7 @@ class GalleryFragment : Fragment() {
         }
         if (isLibraryFilterVisible()) {
             findGlobalView(R.id.libraryFilters).visibility = View.GONE
+            preferences.edit().remove("filter_" + currentFolder!!.getPath()).apply() // the folder opens unfiltered again
             reloadList()
         } else {
             // The filter values for a folder are prepared behind a progress dialog that cannot be

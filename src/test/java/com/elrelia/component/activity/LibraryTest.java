@@ -137,6 +137,16 @@ public class LibraryTest {
         ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.getPath().equals(folder.getPath())
                 && gallery.getGalleryFragment().isLibraryFilterVisible() && gallery.getGalleryFragment().adapter != null
                 && names(gallery.getGalleryFragment()).equals(List.of("b.jpg", "a.jpg")));
+
+        // Filters hidden: the folder shows all again, and so it does on return.
+        GalleryFragment filtered = gallery.getGalleryFragment();
+        shadowOf(gallery).clickMenuItem(R.id.showFilters);
+        gallery.openFolder(other.getAbsolutePath());
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment() != filtered && gallery.getGalleryFragment().adapter != null);
+        gallery.onBackPressed();
+        ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.getPath().equals(folder.getPath())
+                && gallery.getGalleryFragment().adapter != null && gallery.getGalleryFragment().adapter.getCount() == 3);
+        assertEquals(false, gallery.getGalleryFragment().isLibraryFilterVisible());
     }
 
     /** Sidebar: Library (empty), then menu: manage library, add a folder (the folder picker's answer). */
