@@ -67,7 +67,7 @@ public class Gallery2 extends BaseActivity {
     /** Set only when the store reports an owned purchase of the full version (PurchaseRunnable kind 0). */
     static volatile boolean licensed;
     /** At an ordinary start, while the store is asked for the owned purchases. */
-    boolean checkingLicence;
+    public boolean checkingLicence;
     /** The app's settings page was opened from the access explanation. */
     boolean settingsOpened;
 

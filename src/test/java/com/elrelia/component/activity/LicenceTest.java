@@ -142,9 +142,12 @@ public class LicenceTest {
     }
 
     // Job 2: every start asks the store for the owned purchases, without the purchase options; a
-    // store error leaves the free tier.
+    // store error or a test purchase leaves the free tier, and the gallery opens.
     @Test
     public void eachStartAsksTheStoreForTheOwnedPurchases() {
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("android.test.purchased"), "GPA.test", "token")));
+        assertFalse(Gallery2.isPurchased(GalleryMenu.start()));
         StoreClient.setTestPurchases(Collections.singletonList(
                 new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
         StoreClient.setTestQueryResponse(BillingKey.BILLING_UNAVAILABLE);

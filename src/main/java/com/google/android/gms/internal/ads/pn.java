@@ -67,12 +67,13 @@ public final class pn implements BillingPurchaseHandler {
         List ours = (List) owned.stream().filter(new PurchaseSkuFilter(this, 2))
                 .filter(p -> ((Purchase) p).getPurchaseState() == Purchase.PURCHASED && ((Purchase) p).isAcknowledged())
                 .collect(Collectors.toList());
-        List tests = (List) owned.stream().filter(new PurchasePredicate(1)).collect(Collectors.toList());
+        Gallery2 gallery = (Gallery2) d;
+        // At an ordinary start a test purchase is not reported: the start goes on as with nothing owned.
+        List tests = gallery.checkingLicence ? new ArrayList() : (List) owned.stream().filter(new PurchasePredicate(1)).collect(Collectors.toList());
         if (ours.isEmpty() && tests.isEmpty()) {
             return false;
         }
         ours.forEach(new PurchaseLogger());
-        Gallery2 gallery = (Gallery2) d;
         gallery.runOnUiThread(new PurchaseRunnable(this, tests.isEmpty() ? 0 : 1));
         return true;
     }
