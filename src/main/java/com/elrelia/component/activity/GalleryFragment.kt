@@ -2129,6 +2129,7 @@ class GalleryFragment : Fragment() {
                 val extension = parts[parts.size - 1]
                 if (extension.equals("xmp", ignoreCase = true)) {
                     val buffer = ByteArray(1024)
+                    val bytes = ByteArrayOutputStream() // decoded whole: a character may span two reads
                     while (true) {
                         val read = zip.read(buffer)
                         // ZipInputStream.read returns -1 at the end of the current entry, which
@@ -2136,8 +2137,9 @@ class GalleryFragment : Fragment() {
                         if (read <= 0) {
                             break
                         }
-                        content += String(buffer, 0, read, Charsets.UTF_8)
+                        bytes.write(buffer, 0, read)
                     }
+                    content = bytes.toString("UTF-8")
                     entries.add(
                         arrayOf(
                             nextEntry.name.substring(0, nextEntry.name.length - parts[parts.size - 1].length - 1),

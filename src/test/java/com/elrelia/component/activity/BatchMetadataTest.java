@@ -127,7 +127,8 @@ public class BatchMetadataTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "mine.pmx")))) {
             for (String name : new String[]{"Warm", "Faded"}) {
                 zip.putNextEntry(new ZipEntry(name + ".xmp"));
-                zip.write(("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><!-- " + name + " --></x:xmpmeta>").getBytes(StandardCharsets.UTF_8));
+                String head = "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><!-- " + name; // "é" spans bytes 1023-1024
+                zip.write((head + " ".repeat(1023 - head.length()) + "é --></x:xmpmeta>").getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }
@@ -150,5 +151,8 @@ public class BatchMetadataTest {
             names.add(preset.name);
         }
         assertEquals(Arrays.asList("Faded", "Warm"), names);
+        android.database.Cursor data = PhotoDatabase.database.rawQuery("SELECT data FROM xmp WHERE name = ?", new String[]{"Warm"});
+        assertTrue(data.moveToFirst() && data.getString(0).contains("é -->"));
+        data.close();
     }
 }
