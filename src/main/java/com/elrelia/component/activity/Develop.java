@@ -441,7 +441,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
             return cached;
         }
         if (info == null) {
-            info = ImageDecoder.createInfo(this, raw ? 1 : 0);
+            // source 3 (develop): raw data as the camera took it, the renderer applies the white balance
+            info = ImageDecoder.createInfo(this, raw ? 3 : 0);
         }
         return ImageDecoder.decode(file, info);
     }

@@ -292,7 +292,8 @@ public class DevelopTest {
     }
 
     // Job 27: white balance presets fit the file: a JPEG lists as shot, auto and pick, and auto
-    // cools the warm image in its XMP and on screen; a RAW file lists the presets after those.
+    // cools the warm image in its XMP and on screen; a RAW file lists the presets after those, and
+    // Tungsten cools it in its XMP and on screen.
     @Test
     public void whiteBalanceChoicesFitTheFile() throws Exception {
         File jpeg = makeJpeg();
@@ -311,9 +312,13 @@ public class DevelopTest {
         Develop rawDevelop = openInDevelop(decoder.TinyDng.write(new File(raw, "b.dng"), null));
         whiteBalance = (Spinner) rawDevelop.findViewById(R.id.developWhiteBalance);
         assertEquals("Tungsten", whiteBalance.getItemAtPosition(7));
+        waitFor(() -> !rawDevelop.imageView.isLoading());
+        int rawRed = Color.red(shownCentre(rawDevelop));
         whiteBalance.setSelection(7);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2850, rawDevelop.xmpSidecar.getTemperature());
+        // the preview cools too: Develop decodes the raw data without white balance, the renderer applies it
+        waitFor(() -> !rawDevelop.imageView.isLoading() && Color.red(shownCentre(rawDevelop)) < rawRed - 20);
     }
 
     // Job 27: "Reset" clears the tint or the temperature, and its bar shows that.
