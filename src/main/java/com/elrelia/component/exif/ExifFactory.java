@@ -371,6 +371,7 @@ public class ExifFactory {
     // space, then add the thumbnail. ExifOverflowException is rethrown so the public overload can
     // retry at a lower quality. Every other failure is logged and swallowed.
     public static void copy(Context ctx, Exif exif, ExtendedFile targetFile, onExifWriter writer, Bitmap bitmap, int quality, Point size, ExportPreference exportPreference) throws ExifRewriter.ExifOverflowException {
+        ExtendedFile tmp = null;
         try {
             TiffOutputSet out = new TiffOutputSet();
             if (exif != null) {
@@ -381,8 +382,6 @@ public class ExifFactory {
             if (writer != null) {
                 writer.onWrite(rootDirectory, exifDirectory);
             }
-
-            ExtendedFile tmp = null;
 
             // These writers run after the source tags and the writer callback, so their
             // removeField/add pairs override any copied value for the same tag.
@@ -415,6 +414,8 @@ public class ExifFactory {
                 }
             }
         } catch (Throwable exc) {
+            // A failed rewrite (an overflow, or a target that is no JPEG, such as a PNG) leaves no temp file.
+            if (tmp != null) tmp.delete();
             // Only the overflow exception escapes this method; the retry loop in the public copy
             // depends on that.
             if (exc instanceof ExifRewriter.ExifOverflowException) {

@@ -396,7 +396,7 @@ public class ExportTest {
         assertTrue(new File(folder, "out/photo0-Edit.xmp").isFile());
         assertEquals(4, new XmpSidecar(app, ExtendedFile.fromPath(app, png.getPath()), false).getRating());
         for (String left : app.getExternalFilesDir(null).list()) {
-            assertFalse(left, left.endsWith(".xmp")); // no temp file's sidecar stays behind
+            assertFalse(left, left.startsWith("~pm")); // no temp file (nor its sidecar) stays behind
         }
     }
 }
