@@ -45,7 +45,7 @@ public class Gallery2 extends BaseActivity {
     public static final String[] ITEMS = permissions;
     public static final AccessState accessState = new AccessState();
 
-    /** Whether the app has access to the photos (known once Gallery2 has run in this process). */
+    /** Whether the app has access to the photos; the app object hands it its context when the process starts. */
     public static final class AccessState {
         public volatile Context context;
 
@@ -75,11 +75,16 @@ public class Gallery2 extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.app_name);
-        accessState.context = getApplicationContext();
         // "force" comes from the purchase entries (Gallery menu, export block, About): the
         // purchase options open first; leaving them continues through the permission gate.
         if (getIntent() != null && getIntent().getBooleanExtra("force", false)) {
             connectBilling();
+            return;
+        }
+        // A licence found in this process (a purchase, a restore or the start's query) is not asked
+        // for again: the start goes on through the permission gate.
+        if (licensed) {
+            requestStoragePermission();
             return;
         }
         // Every start asks the store for the owned purchases first, as Restore does but without
@@ -265,11 +270,13 @@ public class Gallery2 extends BaseActivity {
 
     /**
      * Before finishing after a purchase: billing closes and the gallery opens (at an ordinary start
-     * with what the app was started with).
+     * with what the app was started with); without access to the photos a new Gallery2 asks for it
+     * first, as for the free tier.
      */
     public final void prepareFinish() {
         closeBilling();
-        startActivity(buildIntent(this, checkingLicence));
+        startActivity(lacksStoragePermission(this) ? buildIntent(this, true).setClass(this, Gallery2.class)
+                : buildIntent(this, checkingLicence));
     }
 
     public static boolean lacksStoragePermission(Context context) {

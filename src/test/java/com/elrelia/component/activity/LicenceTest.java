@@ -162,6 +162,53 @@ public class LicenceTest {
         }
     }
 
+    // Job 1 for a paying user without access: the start's query finds the licence, then the same
+    // gate as for the free tier asks for access (the store is not asked again); refused, the
+    // explanation shows; allowed, the licensed gallery shows the start folder's images.
+    @Test
+    public void aPayingUserWithoutAccessIsAskedForItByTheGate() throws Exception {
+        File folder = ViewerTests.makeFolder("paid", 2);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("startFolder", folder.getAbsolutePath()).commit();
+        StoreClient.setTestPurchases(Collections.singletonList(
+                new Purchase(Arrays.asList("full_version"), "GPA.1234", "token")));
+        Gallery2 launcher = Robolectric.buildActivity(Gallery2.class, StartTest.launcherIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Gallery2.isPurchased(launcher) && launcher.isFinishing());
+        Gallery2 gate = (Gallery2) ViewerTests.startNext(launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(gate).getLastRequestedPermission() != null);
+        assertEquals(1, ShadowLog.getLogsForTag("billing").stream().filter(l -> l.msg.startsWith("connected")).count());
+
+        gate.onRequestPermissionsResult(1, Gallery2.permissions, new int[] {-1, -1});
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(gate.getString(R.string.accessNeeded), shadowOf(explanation).getMessage().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Gallery2.permissions);
+        explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Gallery gallery = (Gallery) ViewerTests.startNext(gate);
+        assertEquals(2, ViewerTests.waitForGrid(gallery).adapter.getCount());
+        assertFalse(shadowOf(gallery).getOptionsMenu().findItem(R.id.purchase).isVisible());
+    }
+
+    // Job 1: a process that Android recreates on QuickView knows the access before any Gallery2
+    // runs, so the consent check's result shows the image, not the purchase options.
+    @Test
+    public void aProcessRecreatedOnQuickViewKnowsTheAccess() throws Exception {
+        File folder = ViewerTests.makeFolder("recreated", 1);
+        Gallery gallery = ViewerTests.startGallery(folder);
+        GalleryFragment grid = ViewerTests.waitForGrid(gallery);
+        grid.gridView.performItemClick(grid.gridView.getChildAt(0), 0, 0);
+        Intent quickView = shadowOf(gallery).getNextStartedActivity();
+        // The new process: the statics start empty, then the app object is created.
+        Gallery2.accessState.context = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        QuickView view = Robolectric.buildActivity(QuickView.class, quickView).setup().get();
+        ViewerTests.waitFor(() -> view.mainAdapter != null);
+        assertNull(shadowOf(view).getNextStartedActivity());
+        assertEquals(1, adRequests().size());
+    }
+
     /** The interstitial requests the ads stand-in answered (with no fill). */
     private static List<String> adRequests() {
         List<String> units = new ArrayList<>();
