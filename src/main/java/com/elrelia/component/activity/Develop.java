@@ -234,11 +234,17 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** Wires the adjustment controls of the layout to their listeners. */
     private void setupControls() {
         ((ButtonSeekBar) findViewById(R.id.developTemperature)).setOnSeekBarChangeListener(new ExposureChangeHandler(this, 1));
+        ((ButtonSeekBar) findViewById(R.id.developTemperature)).setBackgroundGradient(ButtonSeekBar.COLORS_BLUE_YELLOW);
         ((ButtonSeekBar) findViewById(R.id.developTint)).setOnSeekBarChangeListener(new ExposureChangeHandler(this, 0));
+        setScale(findViewById(R.id.developTint), 150, 1, ButtonSeekBar.COLORS_GREEN_MAGENTA);
         ViewGroup tone = (ViewGroup) findViewById(R.id.developToneGroup);
+        int[][] toneGradients = {ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY, ButtonSeekBar.COLORS_GRAYSCALE_ASCENDING,
+                ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY, ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY};
         for (int i = 0; i < tone.getChildCount() / 2; i++) {
             // (each bar follows its label)
             ((SeekBar) tone.getChildAt(2 * i + 1)).setOnSeekBarChangeListener(new ToneAdjustmentSetter(this, i));
+            // exposure in hundredths of a stop from 500, the others from 100 (ToneAdjustmentSetter)
+            setScale(tone.getChildAt(2 * i + 1), i == 0 ? 500 : 100, i == 0 ? 100 : 1, toneGradients[i]);
         }
         int[] hsl = {R.id.developHueGroup, R.id.developLuminanceGroup, R.id.developSaturationGroup};
         int[] modes = {2, 1, 0};
@@ -246,12 +252,19 @@ public class Develop extends TutorialActivity implements GalleryHost {
             ViewGroup group = (ViewGroup) findViewById(hsl[m]);
             for (int i = 0; i < group.getChildCount(); i++) {
                 ((SeekBar) group.getChildAt(i)).setOnSeekBarChangeListener(new ColorAdjustmentApplier(this, modes[m], i));
+                setScale(group.getChildAt(i), 100, 1, null);
             }
         }
         ViewGroup lens = (ViewGroup) findViewById(R.id.developLensGroup);
+        // CameraRawValueSetter's modes: the signed ones are stored from 100, the scales as they are
+        int[] lensZero = {100, 100, 100, 100, -1, -1, -1, 100, -1, 100, -1};
+        int[][] lensGradients = {null, null, ButtonSeekBar.COLORS_CYAN_RED, ButtonSeekBar.COLORS_YELLOW_BLUE};
         for (int i = 0; i < lens.getChildCount(); i++) {
             ((SeekBar) lens.getChildAt(i)).setOnSeekBarChangeListener(new CameraRawValueSetter(this, i));
+            setScale(lens.getChildAt(i), lensZero[i], 1, i < lensGradients.length ? lensGradients[i] : null);
         }
+        // the perspective scale is stored 50 above the bar
+        ((ButtonSeekBar) lens.getChildAt(8)).setCorrectValue(50);
         ViewGroup toggles = (ViewGroup) findViewById(R.id.developSectionToggles);
         for (int i = 0; i < toggles.getChildCount(); i++) {
             ((CheckBox) toggles.getChildAt(i)).setOnCheckedChangeListener(new PanelToggleHandler(this, i));
@@ -276,7 +289,7 @@ public class Develop extends TutorialActivity implements GalleryHost {
         findViewById(R.id.developRedEyeAdd).setOnClickListener(view -> startRedEyePick());
         CheckBox redEyePoints = (CheckBox) findViewById(R.id.developRedEyePoints);
         redEyePoints.setOnCheckedChangeListener(new XmpLayerHandler(this, redEyePoints));
-        findViewById(R.id.xmpChooseLocation).setOnClickListener(new DevelopClickListener(this, 0));
+        findViewById(R.id.developSavePreset).setOnClickListener(new DevelopClickListener(this, 0));
         findViewById(R.id.developAutoSegmentation).setOnClickListener(new DevelopClickListener(this, 1));
         findViewById(R.id.developShowPanel).setOnClickListener(new DevelopClickListener(this, 2));
         findViewById(R.id.developCloseEditor).setOnClickListener(new DevelopClickListener(this, 3));
@@ -554,6 +567,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         xmpSidecar = sidecar;
         history.clear();
         if (sidecar != null) {
+            // the opened state as the controls show it: reading the curves adds their empty entries
+            sidecar.getStrokes();
             history.add(sidecar.clone());
         }
         sidecarLoadedAt = System.currentTimeMillis();
@@ -838,7 +853,12 @@ public class Develop extends TutorialActivity implements GalleryHost {
             return;
         }
         suppressSeekBarUpdates = true;
-        ((ButtonSeekBar) findViewById(R.id.developTemperature)).setProgress(temperatureProgress(sidecar));
+        ButtonSeekBar temperature = (ButtonSeekBar) findViewById(R.id.developTemperature);
+        // as ExposureChangeHandler stores it: others as an offset from 1000, RAW files in kelvin on a
+        // quadratic scale, shown as stored (the bar's steps fall between kelvin values)
+        temperature.setDefaultValue(sidecar.hasValidDcraw() ? -1 : 1000);
+        temperature.setOnCurrentValueCalculator(sidecar.hasValidDcraw() ? progress -> String.valueOf(sidecar.getTemperature()) : null);
+        temperature.setProgress(temperatureProgress(sidecar));
         ((ButtonSeekBar) findViewById(R.id.developTint)).setProgress(sidecar.getTint() + 150);
         ViewGroup tone = (ViewGroup) findViewById(R.id.developToneGroup);
         for (int i = 0; i < tone.getChildCount() / 2; i++) {
@@ -867,6 +887,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         ((Spinner) findViewById(R.id.developWhiteBalance)).setAdapter(ArrayAdapter.createFromResource(this, sidecar.hasValidDcraw() ? R.array.developWhiteBalances : R.array.developWhiteBalancesNonRaw, android.R.layout.simple_spinner_item));
         setupSpinner(R.id.developWhiteBalance, 0, sidecar.hasValidDcraw() ? 6 : 5);
         Spinner renderer = (Spinner) findViewById(R.id.developRenderer);
+        // rebuilt without its listener, which would save and record the shown mode as an edit
+        renderer.setOnItemSelectedListener(null);
         boolean full = Gallery2.isFullVersion(this);
         renderer.setAdapter(new LockedItemSpinnerAdapter(this, this, getResources().getTextArray(R.array.developRenderers), !full, NativeRenderer.FLIPPED_CHANNEL_ORDER));
         renderer.setSelection(Math.max(0, indexOf(NativeRenderer.FLIPPED_CHANNEL_ORDER, sidecar.getLuminanceMode())), false);
@@ -883,6 +905,20 @@ public class Develop extends TutorialActivity implements GalleryHost {
         suppressSeekBarUpdates = false;
         refreshMasks();
         updateHistogram(true);
+    }
+
+    /**
+     * Gives a bar the zero point and the scale that its listener converts the progress with, so
+     * that it shows the value stored in the XMP and a double tap or a step stops at zero, and the
+     * gradient of what it changes.
+     */
+    private static void setScale(View view, int zero, float factor, int[] gradient) {
+        ButtonSeekBar bar = (ButtonSeekBar) view;
+        bar.setDefaultValue(zero);
+        bar.setValueFactor(factor);
+        if (gradient != null) {
+            bar.setBackgroundGradient(gradient);
+        }
     }
 
     private static void setCheckedQuietly(CheckBox box, boolean checked, CheckBox.OnCheckedChangeListener listener) {
@@ -929,8 +965,9 @@ public class Develop extends TutorialActivity implements GalleryHost {
         layers.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
         layers.setOnItemSelectedListener(new SpinnerSelectionListener(this, corrections, findViewById(R.id.developLayerBrush)));
         findViewById(R.id.developLayerRemove).setOnClickListener(new SpinnerSelectListener(this, layers, corrections, xmpSidecar));
-        // Delete removes the selected layer: it is offered only when there is one
+        // Delete and the layer's controls are offered only when there is a layer
         findViewById(R.id.developLayerRemove).setVisibility(corrections.isEmpty() ? View.GONE : View.VISIBLE);
+        findViewById(R.id.xmpLayerSettings).setVisibility(corrections.isEmpty() ? View.GONE : View.VISIBLE);
         int index = corrections.indexOf(selectedCorrection);
         if (index >= 0) {
             layers.setSelection(index);
@@ -948,12 +985,15 @@ public class Develop extends TutorialActivity implements GalleryHost {
         int[] bars = {R.id.developLayerColorize, R.id.developLayerColorizeHue, R.id.developLayerShiftHue, R.id.developLayerBlur, R.id.developLayerAmount};
         for (int i = 0; i < bars.length; i++) {
             ((SeekBar) view.findViewById(bars[i])).setOnSeekBarChangeListener(new LocalAdjustmentSetter(this, correction, correction, i));
+            // hues in degrees along the spectrum, the amount stored as a fraction (LocalAdjustmentSetter)
+            setScale(view.findViewById(bars[i]), -1, i == 4 ? 100 : 1, i == 1 || i == 2 ? ButtonSeekBar.COLORS_RAINBOW : null);
         }
         // the layer's own exposure, as the basics' exposure slider writes it
         ToneAdjustmentSetter exposure = new ToneAdjustmentSetter(this, 0);
         exposure.adjustment = correction;
         ((SeekBar) view.findViewById(R.id.developLayerExposure)).setProgress(ToneAdjustmentSetter.getProgress(correction, 0));
         ((SeekBar) view.findViewById(R.id.developLayerExposure)).setOnSeekBarChangeListener(exposure);
+        setScale(view.findViewById(R.id.developLayerExposure), 500, 100, ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY);
         CheckBox invert = (CheckBox) view.findViewById(R.id.developLayerInvert);
         invert.setChecked(correction.isInverted());
         invert.setOnCheckedChangeListener(new DevelopCheckChangeListener(this, correction));
@@ -980,6 +1020,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
             y.setProgress(Math.round(((CloneOffsetAccessor) correction).getCloneOffsetY() * 20000) + 10000);
             x.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 0));
             y.setOnSeekBarChangeListener(new ToneSliderHandler(this, correction, (CloneOffsetAccessor) correction, 1));
+            setScale(x, 10000, 20000, null);
+            setScale(y, 10000, 20000, null);
             view.findViewById(R.id.developLayerAutoClone).setOnClickListener(new AutoCloneClickListener(this, correction, (CloneOffsetAccessor) correction, x, y));
             // the source picked on the image; after an auto clone (cloneSourceMode) it starts at once
             CheckBox source = (CheckBox) view.findViewById(R.id.developLayerCloneSource);

@@ -143,6 +143,73 @@ public class DevelopTest {
         assertTrue(before + " -> " + after, before < 130 && after > 180);
     }
 
+    /** A tap at x, from the touch screen (the bars ask for the device's name). */
+    static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, view.getHeight() / 2f, 0);
+            ((org.robolectric.shadows.ShadowInputEvent) org.robolectric.shadow.api.Shadow.extract(event))
+                    .setDevice(org.robolectric.shadows.ShadowInputDevice.makeInputDeviceNamed("touchscreen"));
+            view.dispatchTouchEvent(event);
+        }
+    }
+
+    // Job 27: the bars show the values stored in the XMP (exposure in stops, tint and the JPEG's
+    // temperature from their middle, a DNG's temperature in kelvin); a step of "+" stops at zero,
+    // and a double tap brings a bar back to zero.
+    @Test
+    public void slidersShowTheStoredValuesAndReturnToZero() throws Exception {
+        File jpeg = makeJpeg();
+        File raw = new File(jpeg.getParentFile().getParentFile(), "raw");
+        assertTrue(raw.mkdirs());
+        for (File image : new File[] {jpeg, decoder.TinyDng.write(new File(raw, "b.dng"), null)}) {
+            Develop develop = openInDevelop(image);
+            shadowOf(Looper.getMainLooper()).idle();
+            ButtonSeekBar exposure = (ButtonSeekBar) develop.findViewById(R.id.developExposure);
+            ButtonSeekBar tint = (ButtonSeekBar) develop.findViewById(R.id.developTint);
+            ButtonSeekBar temperature = (ButtonSeekBar) develop.findViewById(R.id.developTemperature);
+            assertEquals("0.00", exposure.formatValue(exposure.getProgress()));
+            assertEquals("0", tint.formatValue(tint.getProgress()));
+            assertEquals(image == jpeg ? "0" : String.valueOf(develop.xmpSidecar.getTemperature()),
+                    temperature.formatValue(temperature.getProgress()));
+            drag(exposure, 650);
+            assertEquals("+1.50", exposure.formatValue(exposure.getProgress()));
+            assertEquals(1.5f, develop.xmpSidecar.getAmount(), 0.001f);
+            // twice on the track, away from the thumb
+            tap(exposure, exposure.getPaddingLeft() + 1);
+            tap(exposure, exposure.getPaddingLeft() + 1);
+            assertEquals(500, exposure.getProgress());
+            assertEquals(0.0f, develop.xmpSidecar.getAmount(), 0.001f);
+
+            drag(tint, 148);
+            tap(tint, tint.getWidth() - 2); // "+"
+            assertEquals(0, develop.xmpSidecar.getTint());
+            assertEquals("0", tint.formatValue(tint.getProgress()));
+        }
+    }
+
+    // Job 27 on a phone held sideways (640x360 dp): the Basics button that saves the settings as a
+    // preset says so and opens the presets; each of the curves' five channel buttons can be tapped.
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w640dp-h360dp-land")
+    public void buttonsSayWhatTheyDoAndFitAPhoneInLandscape() throws Exception {
+        Develop develop = openInDevelop(makeJpeg());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Button save = develop.findViewById(R.id.developSavePreset);
+        assertEquals(develop.getString(R.string.xmpSavePreset), save.getText().toString());
+        save.performClick();
+        assertEquals(develop.getString(R.string.presets), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        int[] channels = {R.id.curvesRGB, R.id.curvesRed, R.id.curvesGreen, R.id.curvesBlue, R.id.curvesSaturation};
+        for (int i = channels.length - 1; i >= 0; i--) {
+            View button = develop.findViewById(channels[i]);
+            tap((View) button.getParent(), (button.getLeft() + button.getRight()) / 2f);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, develop.curves.channel);
+        }
+    }
+
     /** The centre pixel of what Develop's image view draws. */
     static int shownCentre(Develop develop) {
         View view = develop.imageView;
@@ -252,24 +319,34 @@ public class DevelopTest {
         assertTrue(develop.changed);
     }
 
-    // Job 37: undo takes the settings back to before the last edit and names it.
+    // Job 37: undo takes the settings back to before the last edit and names it; with the app
+    // idle between the presses, it ends at the opened settings, and then does nothing.
     @Test
     public void undoRestoresTheEarlierExposure() throws Exception {
         Develop develop = openInDevelop(makeJpeg());
+        shadowOf(Looper.getMainLooper()).idle();
+        String opened = develop.xmpSidecar.toXmlString();
         ButtonSeekBar exposure = (ButtonSeekBar) develop.findViewById(R.id.developExposure);
         drag(exposure, 600);
         drag(exposure, 700);
-        assertEquals(2.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 180);
+        shadowOf(Looper.getMainLooper()).idle();
         develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        shadowOf(Looper.getMainLooper()).idle();
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1.0f, develop.xmpSidecar.getAmount(), 0.001f);
         assertEquals(600, exposure.getProgress());
         assertEquals(develop.getString(R.string.xmpExposure), ShadowToast.getTextOfLatestToast());
-        // back to the opened state; then there is nothing left to undo, and undo is not a step
         develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
-        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
-        assertEquals(0.0f, develop.xmpSidecar.getAmount(), 0.001f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(opened, develop.xmpSidecar.toXmlString());
         assertEquals(1, develop.history.size());
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
+        develop.onOptionsItemSelected(new RoboMenuItem(R.id.developUndo));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, develop.history.size());
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     /** The luminance bin that holds the most pixels of the histogram. */

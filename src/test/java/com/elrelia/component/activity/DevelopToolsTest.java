@@ -240,9 +240,9 @@ public class DevelopToolsTest {
         assertEquals(Color.green(corner), Color.green(develop.imageView.getXMPBitmap().getPixel(2, 2)), 2);
     }
 
-    // Job 29: Delete is offered only with a layer; a new mask layer (a radial gradient after a
-    // linear one, on the second image a lasso) is the selected one, so its settings set its own
-    // exposure.
+    // Job 29: Delete and a layer's controls are offered only with a layer; a new mask layer (a
+    // radial gradient after a linear one, on the second image a lasso) is the selected one, so its
+    // settings set its own exposure.
     @Test
     public void newMaskLayerIsSelectedAndDeleteNeedsALayer() throws Exception {
         File folder = ViewerTests.makeFolder("masks", 2);
@@ -260,7 +260,9 @@ public class DevelopToolsTest {
         assertEquals("+1.5", jpegXmp(new File(folder, "a.jpg"), "crs:CircularGradientBasedCorrections[1]/crs:LocalExposure"));
 
         showSecond(develop, new File(folder, "b.jpg"));
+        View settings = develop.findViewById(R.id.xmpLayerSettings);
         assertEquals(View.GONE, remove.getVisibility());
+        assertEquals(View.GONE, settings.getVisibility());
         addLayer(develop, 1);
         newLayerSettings(develop, () -> dragOnImage(develop));
         addLayer(develop, 4);
@@ -269,6 +271,13 @@ public class DevelopToolsTest {
         setLayerExposure(lasso, 300);
         leave(develop);
         assertEquals("-2.0", jpegXmp(new File(folder, "b.jpg"), "crs:LassoBasedCorrections[1]/crs:LocalExposure"));
+        // deleting the last layer takes its controls away too
+        remove.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        remove.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, remove.getVisibility());
+        assertEquals(View.GONE, settings.getVisibility());
     }
 
     // Job 30: the add-layer button's "Segmentation foreground" runs the auto segmentation; the
