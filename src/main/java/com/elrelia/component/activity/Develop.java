@@ -80,6 +80,13 @@ public class Develop extends TutorialActivity implements GalleryHost {
     /** Sections that PanelToggleHandler kinds 1 to 8 switch; kind 0 is the lens profile. */
     public static final String[] SECTION_TAGS = {"Basics", "Curves", "ColorAdjustment", "Details", "Lens",
             "Effects", "SplitToning", "Layers", "RedEyes"};
+    /** The lens section's properties by CameraRawValueSetter's mode, their neutral values and what it adds to the bar's position. */
+    static final String[] LENS_PROPERTIES = {"crs:PerspectiveVertical", "crs:PerspectiveHorizontal", "crs:LensManualChromaticRed",
+            "crs:LensManualChromaticBlue", "crs:LensProfileVignettingScale", "crs:LensProfileChromaticAberrationScale",
+            "crs:LensProfileDistortionScale", "crs:LensManualDistortionAmount", "crs:PerspectiveScale", "crs:VignetteAmount",
+            "crs:VignetteMidpoint"};
+    static final int[] LENS_NEUTRAL = {0, 0, 0, 0, 100, 100, 100, 0, 100, 0, 50};
+    static final int[] LENS_OFFSET = {-100, -100, -100, -100, 0, 0, 0, -100, 50, -100, 0};
 
     public final Develop activity = this;
     public final Develop context = this;
@@ -248,23 +255,26 @@ public class Develop extends TutorialActivity implements GalleryHost {
         }
         int[] hsl = {R.id.developHueGroup, R.id.developLuminanceGroup, R.id.developSaturationGroup};
         int[] modes = {2, 1, 0};
+        String[] hslKeys = {"crs:HueAdjustment", "crs:LuminanceAdjustment", "crs:SaturationAdjustment"};
+        app.crop.XmpLabels labels = new app.crop.XmpLabels(0, null);
+        labels.develop = this;
         for (int m = 0; m < hsl.length; m++) {
             ViewGroup group = (ViewGroup) findViewById(hsl[m]);
             for (int i = 0; i < group.getChildCount(); i++) {
                 ((SeekBar) group.getChildAt(i)).setOnSeekBarChangeListener(new ColorAdjustmentApplier(this, modes[m], i));
                 setScale(group.getChildAt(i), 100, 1, null);
+                ((ButtonSeekBar) group.getChildAt(i)).setLabel(labels.labelFor(hslKeys[m] + app.crop.RawSettings.HUE_NAMES[i]));
             }
         }
         ViewGroup lens = (ViewGroup) findViewById(R.id.developLensGroup);
-        // CameraRawValueSetter's modes: the signed ones are stored from 100, the scales as they are
-        int[] lensZero = {100, 100, 100, 100, -1, -1, -1, 100, -1, 100, -1};
         int[][] lensGradients = {null, null, ButtonSeekBar.COLORS_CYAN_RED, ButtonSeekBar.COLORS_YELLOW_BLUE};
         for (int i = 0; i < lens.getChildCount(); i++) {
             ((SeekBar) lens.getChildAt(i)).setOnSeekBarChangeListener(new CameraRawValueSetter(this, i));
-            setScale(lens.getChildAt(i), lensZero[i], 1, i < lensGradients.length ? lensGradients[i] : null);
+            // zero at the neutral value, shown as stored
+            setScale(lens.getChildAt(i), LENS_NEUTRAL[i] - LENS_OFFSET[i], 1, i < lensGradients.length ? lensGradients[i] : null);
+            ((ButtonSeekBar) lens.getChildAt(i)).setCorrectValue(LENS_NEUTRAL[i]);
+            ((ButtonSeekBar) lens.getChildAt(i)).setLabel(labels.labelFor(LENS_PROPERTIES[i]));
         }
-        // the perspective scale is stored 50 above the bar
-        ((ButtonSeekBar) lens.getChildAt(8)).setCorrectValue(50);
         ViewGroup toggles = (ViewGroup) findViewById(R.id.developSectionToggles);
         for (int i = 0; i < toggles.getChildCount(); i++) {
             ((CheckBox) toggles.getChildAt(i)).setOnCheckedChangeListener(new PanelToggleHandler(this, i));
@@ -871,6 +881,10 @@ public class Develop extends TutorialActivity implements GalleryHost {
             for (int i = 0; i < group.getChildCount(); i++) {
                 ((SeekBar) group.getChildAt(i)).setProgress(values[m] != null && i < values[m].length ? values[m][i] + 100 : 100);
             }
+        }
+        ViewGroup lens = (ViewGroup) findViewById(R.id.developLensGroup);
+        for (int i = 0; i < lens.getChildCount(); i++) {
+            ((SeekBar) lens.getChildAt(i)).setProgress(sidecar.getInt(LENS_NEUTRAL[i], LENS_PROPERTIES[i]) - LENS_OFFSET[i]);
         }
         // The check boxes' listeners write into the sidecar, so they are off while the boxes are set.
         ViewGroup toggles = (ViewGroup) findViewById(R.id.developSectionToggles);

@@ -155,8 +155,8 @@ public class DevelopTest {
     }
 
     // Job 27: the bars show the values stored in the XMP (exposure in stops, tint and the JPEG's
-    // temperature from their middle, a DNG's temperature in kelvin); a step of "+" stops at zero,
-    // and a double tap brings a bar back to zero.
+    // temperature from their middle, a DNG's temperature in kelvin, the lens section's perspective
+    // scale in percent); a step of "+" stops at zero, and a double tap brings a bar back to zero.
     @Test
     public void slidersShowTheStoredValuesAndReturnToZero() throws Exception {
         File jpeg = makeJpeg();
@@ -172,6 +172,8 @@ public class DevelopTest {
             assertEquals("0", tint.formatValue(tint.getProgress()));
             assertEquals(image == jpeg ? "0" : String.valueOf(develop.xmpSidecar.getTemperature()),
                     temperature.formatValue(temperature.getProgress()));
+            ButtonSeekBar perspectiveScale = (ButtonSeekBar) ((ViewGroup) develop.findViewById(R.id.developLensGroup)).getChildAt(8);
+            assertEquals("100", perspectiveScale.formatValue(perspectiveScale.getProgress()));
             drag(exposure, 650);
             assertEquals("+1.50", exposure.formatValue(exposure.getProgress()));
             assertEquals(1.5f, develop.xmpSidecar.getAmount(), 0.001f);
