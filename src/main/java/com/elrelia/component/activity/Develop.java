@@ -997,9 +997,12 @@ public class Develop extends TutorialActivity implements GalleryHost {
         selectedCorrection = correction;
         View view = LayoutInflater.from(this).inflate(R.layout.develop_layer, null);
         int[] bars = {R.id.developLayerColorize, R.id.developLayerColorizeHue, R.id.developLayerShiftHue, R.id.developLayerBlur, R.id.developLayerAmount};
+        String[] keys = {"crs:LocalColorize", "crs:LocalColorizeHue", "crs:LocalShiftHue", "crs:LocalBlur", "crs:CorrectionAmount"};
         for (int i = 0; i < bars.length; i++) {
+            // the layer's values as LocalAdjustmentSetter stores them: hues in degrees along the
+            // spectrum, the amount as a fraction
+            ((SeekBar) view.findViewById(bars[i])).setProgress(Math.round(correction.readFloat(keys[i]) * (i == 4 ? 100 : 1)));
             ((SeekBar) view.findViewById(bars[i])).setOnSeekBarChangeListener(new LocalAdjustmentSetter(this, correction, correction, i));
-            // hues in degrees along the spectrum, the amount stored as a fraction (LocalAdjustmentSetter)
             setScale(view.findViewById(bars[i]), -1, i == 4 ? 100 : 1, i == 1 || i == 2 ? ButtonSeekBar.COLORS_RAINBOW : null);
         }
         // the layer's own exposure, as the basics' exposure slider writes it

@@ -256,6 +256,8 @@ public class DevelopToolsTest {
         View radial = newLayerSettings(develop, () -> dragOnImage(develop));
         assertTrue(develop.getSelectedCorrection() instanceof CircularGradientCorrection);
         setLayerExposure(radial, 650);
+        ButtonSeekBar amount = (ButtonSeekBar) radial.findViewById(R.id.developLayerAmount);
+        assertEquals("1.00", amount.formatValue(amount.getProgress())); // the layer's stored amount
         leave(develop);
         assertEquals("+1.5", jpegXmp(new File(folder, "a.jpg"), "crs:CircularGradientBasedCorrections[1]/crs:LocalExposure"));
 
