@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.filebrowser.DeleteConfirmListener;
 import app.filebrowser.ExtendedFile;
@@ -115,7 +116,10 @@ public final class FileActionHost {
 	public boolean processFile(ExtendedFile file) {
 		if (file.isDirectory()) {
 			boolean done = true;
-			for (ExtendedFile child : file.listFiles())
+			List<ExtendedFile> children = file.listFiles();
+			if (children == null)
+				return false;
+			for (ExtendedFile child : children)
 				done &= processFile(child);
 			return file.delete() & done;
 		}
