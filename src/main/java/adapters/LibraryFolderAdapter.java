@@ -38,7 +38,7 @@ public final class LibraryFolderAdapter extends ArrayAdapter<ExtendedFile> {
         view.findViewById(R.id.delete).setOnClickListener(v -> {
             PhotoDatabase.database.delete("libraryFolders", "path = ?", new String[]{folder.toString()});
             // its catalogue entries go with it
-            String[] below = {folder.getCanonicalPath() + "%"};
+            String[] below = {folder.getCanonicalPath() + "/%"};
             PhotoDatabase.database.delete("library", "path LIKE ?", below);
             PhotoDatabase.database.delete("libraryKeywords", "path LIKE ?", below);
             PhotoDatabase.database.delete("libraryRaw", "path LIKE ?", below);
