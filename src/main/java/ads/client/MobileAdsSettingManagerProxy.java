@@ -47,8 +47,8 @@ public final class MobileAdsSettingManagerProxy extends s8_2 implements VideoCon
     @Override
     public final void reportDetail(d5.b_2 wrapper, String str) {
         Parcel data = j2();
-        // The string argument is not sent; a null string takes its place.
-        data.writeString(null);
+        // The string argument is sent first, ahead of the wrapper.
+        data.writeString(str);
         u8_2.e(data, wrapper);
         l3(data, 6);
     }
