@@ -180,17 +180,17 @@ public final class CropRegion {
         int width = original.getWidth();
         int height = original.getHeight();
 
-        // On failure, retry with a growing factor for scaleByFactor until the bitmap is one pixel wide or high.
+        // On failure, retry with a shrinking factor for scaleByFactor until the bitmap is one pixel wide or high.
         while (true) {
             try {
                 if (ratio != 1.0f)
                     original = BitmapOperations.scaleByFactor(original, ratio);
 
                 switch (orientation) {
-                    case ExifInterface.ORIENTATION_ROTATE_90:
+                    case ExifInterface.ORIENTATION_TRANSPOSE:
                         original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
-                    case ExifInterface.ORIENTATION_ROTATE_270:
+                    case ExifInterface.ORIENTATION_TRANSVERSE:
                         original = BitmapOperations.mirrorBitmap(original, 0);
                         break;
                     case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
@@ -209,9 +209,9 @@ public final class CropRegion {
                 }
                 break;
             } catch (Throwable e) {
-                // Each failure multiplies the factor by 1.25, giving 1.25, 1.5625, 1.95 and so on
-                // for later attempts.
-                ratio *= 1.25f;
+                // Each failure scales the current bitmap down by a factor of 1 / 1.25 for the
+                // next attempt.
+                ratio = 1f / 1.25f;
                 // Stops once a side is one pixel or less, so the loop always ends and returns the
                 // input unchanged.
                 if (original.getWidth() <= 1 || original.getHeight() <= 1) {
@@ -320,12 +320,15 @@ public final class CropRegion {
             // The source is recycled once the renderer accepts it, so the caller must not use the
             // bitmap it passed in after this.
             src.recycle();
-            NativeRenderer.cropBitmap(orientation, rotation, cropLeft, cropTop, cropRight, cropBottom);
+            try {
+                NativeRenderer.cropBitmap(orientation, rotation, cropLeft, cropTop, cropRight, cropBottom);
 
-            // The result takes the size the renderer reports for the crop.
-            src = Bitmap.createBitmap(NativeRenderer.getCropWidth(), NativeRenderer.getCropHeight(), Bitmap.Config.ARGB_8888);
-            NativeRenderer.getCropBitmap(src);
-            l.unlock();
+                // The result takes the size the renderer reports for the crop.
+                src = Bitmap.createBitmap(NativeRenderer.getCropWidth(), NativeRenderer.getCropHeight(), Bitmap.Config.ARGB_8888);
+                NativeRenderer.getCropBitmap(src);
+            } finally {
+                l.unlock();
+            }
         } else
             l.unlock();
         return src;
