@@ -405,7 +405,7 @@ public abstract class RawSettings implements MaskSettings {
 
          Node node = this.findNode("dc:subject", (Node)null);
 
-         for(int i = 0; i < node.getChildNodes().getLength(); ++i) {
+         for(int i = 0; node != null && i < node.getChildNodes().getLength(); ++i) {
             NodeList nodes = node.getChildNodes().item(i).getChildNodes();
             int n = nodes.getLength();
 
@@ -654,6 +654,11 @@ public abstract class RawSettings implements MaskSettings {
       // added correction.
       if(parent != null) {
          parent.getParentNode().appendChild(descriptionNode);
+         if(collection == null) {
+            this.refreshCorrections();
+            this.lastEdit = new XmpLabels(2, tag);
+            return null;
+         }
          this.loadCorrections(tag, collection);
          this.lastEdit = new XmpLabels(2, tag);
          return (LocalCorrection)collection.get(collection.size() - 1);
