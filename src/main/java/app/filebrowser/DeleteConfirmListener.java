@@ -55,7 +55,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
 			// remove entry from library
 			PhotoDatabase.removeIfDeleted(image);
-			if (refreshAfter) 
+			if (refreshAfter && result) 
 			{
 				// delete xmp sidecar file of the image
 				ExtendedFile copyFile = XmpSidecar.findSidecar(context, image);
