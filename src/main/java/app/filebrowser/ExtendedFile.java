@@ -82,6 +82,7 @@ public class ExtendedFile {
 			extDir = File.createTempFile("~pm", file != null ? "." + file.getExtension() : null, extDir);
 		} catch (IOException e) {
 			e.printStackTrace();
+			extDir = null;
 		}
 
 		ExtendedFile r = new ExtendedFile(c, extDir);
@@ -707,7 +708,7 @@ public class ExtendedFile {
 
 					// Same parent folder, so a rename is enough; otherwise the document is moved
 					// between the two folder uris.
-					if (fromParent.equals(to.getParentFile().documentFile.getUri())) {
+					if (fromParent.getUri().equals(to.getParentFile().documentFile.getUri())) {
 						return documentFile.renameTo(to.getName());
 					} else {
 						Uri uri;
@@ -1448,7 +1449,7 @@ public class ExtendedFile {
 			}
 		} else if (file != null) {
 			return file.lastModified();
-		} else {
+		} else if (documentFile != null) {
 			return DocumentQueries.queryForLong(documentFile.context, documentFile.uri, "last_modified", 0L);
 		}
 
