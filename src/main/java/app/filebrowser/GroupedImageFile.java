@@ -55,7 +55,7 @@ public final class GroupedImageFile extends ExtendedFile {
 
         // Non-short-circuit &, so the partner is moved even if the main move failed. The sibling
         // keeps its own extension but takes the destination's base name.
-        return success & this.original.moveToWithOptions(otherDestFile, null, logContext, false, useImagePermissions);
+        return success & this.original.moveToWithOptions(otherDestFile, prefs, logContext, isRootMode, useImagePermissions);
     }
 
     public ExtendedFile siblingFile(ExtendedFile baseFile) {
