@@ -234,7 +234,7 @@ public final class ItemList
     @Override
     public boolean isEmpty()
       {
-        return this.entries == null || this.entries.size() == 0;
+        return this.items != null ? this.items.length == 0 : (this.entries == null || this.entries.size() == 0);
       }
 
     @Override
