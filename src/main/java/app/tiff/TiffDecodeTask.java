@@ -89,7 +89,7 @@ public final class TiffDecodeTask extends WorkerThread {
                 // Integer division drops leftover rows and columns; 1001 by 4 gives 250.
                 int[] target = new int[(tiffWidth / scaleFactor) * (tiffHeight / scaleFactor)];
                 // Nearest-pixel sampling: one source pixel per scaleFactor block.
-                for (int x = 0; x < tiffWidth; x += scaleFactor) {
+                for (int x = 0; x < (tiffWidth / scaleFactor) * scaleFactor; x += scaleFactor) {
                     for (int y = 0; y < tiffHeight; y+=scaleFactor) {
                         try {
                             target[(y/scaleFactor * (tiffWidth / scaleFactor)) + (x/scaleFactor)] = pixelBytes[x + (y * tiffWidth)];
