@@ -68,7 +68,10 @@ public final class LassoCorrection extends LocalCorrection implements CloneOffse
 
   public final float[] getPoints() {
     String points = readString("crs:Points");
-    // An empty crs:Points string makes parseFloat throw.
+    // An empty or missing crs:Points string has no points to parse.
+    if (points == null || points.isEmpty()) {
+      return new float[0];
+    }
     String[] pointStrings = points.split(";");
     float[] ret = new float[pointStrings.length];
     for (int i = 0; i < pointStrings.length; i++) {
