@@ -55,7 +55,7 @@ public final class SegmentationCorrection extends LocalCorrection implements Smo
     public Bitmap decodeMask() {
         final byte[] imageBytes = Base64.decode(readString("crs:SegmentationMask"), Base64.NO_WRAP);
         final Bitmap dst = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        return dst.copy(dst.getConfig(), true);
+        return dst == null ? null : dst.copy(dst.getConfig(), true);
     }
 
     // Removes every segmentation correction, not only this one
