@@ -96,7 +96,9 @@ public class AboutActivity extends BaseActivity {
         new Thread(() -> {
             final long result = measureBenchmark();
             runOnUiThread(() -> {
-                progress.dismiss();
+                if (!isDestroyed()) {
+                    progress.dismiss();
+                }
                 if (!isFinishing() && !isDestroyed()) {
                     showBenchmarkResult(result);
                 }
