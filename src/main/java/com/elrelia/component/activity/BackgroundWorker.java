@@ -121,11 +121,12 @@ public final class BackgroundWorker extends Thread {
                         return;
                     }
                     try {
-                        // Polls every 10 ms; an interrupt is only logged, so the loop keeps
-                        // waiting until a preview is valid.
+                        // Polls every 10 ms; an interrupt ends the wait without building the
+                        // thumbnails.
                         Thread.sleep(10);
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
+                        return;
                     }
                 }
             case 2:
@@ -133,7 +134,12 @@ public final class BackgroundWorker extends Thread {
                 // The file is copied to a temporary location first so the chooser gets a local
                 // file URI.
                 galleryFragment.pendingFolder = ExtendedFile.createTemp(galleryFragment.getHostContext(), (ExtendedFile) photo);
-                ExtendedFile.copyFile(galleryFragment.getHostContext(), (ExtendedFile) photo, galleryFragment.pendingFolder, -1, new ProgressReporter((ProgressDialog) context, 1));
+                if (!ExtendedFile.copyFile(galleryFragment.getHostContext(), (ExtendedFile) photo, galleryFragment.pendingFolder, -1, new ProgressReporter((ProgressDialog) context, 1))) {
+                    if (!isInterrupted()) {
+                        ((ProgressDialog) context).dismiss();
+                    }
+                    return;
+                }
                 Intent intent = (Intent) extra;
                 intent.setDataAndType(Uri.fromFile(galleryFragment.pendingFolder.file), ((ExtendedFile) photo).getMimeType());
                 // If the job was cancelled during the copy, no chooser opens and the dialog stays
