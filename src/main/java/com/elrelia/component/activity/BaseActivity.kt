@@ -170,6 +170,8 @@ abstract class BaseActivity : f.h_2() {
 
         Log.d("permissions", "onRequest")
         (ViewHelper.pendingCallback ?: return).let { callback ->
+            if (grantResults.isEmpty())
+                return callback.onCancelled()
             for (result in grantResults)
                 if (result != PackageManager.PERMISSION_GRANTED)
                     return callback.onCancelled()
