@@ -61,6 +61,9 @@ public final class BrushLayerTask extends s9_2 {
                 t.printStackTrace();
                 correction = null;
             }
+            if (correction == null) {
+                return;
+            }
             ((BrushCorrection) correction).setBrushSize(n);
         }
         // Reapplies the sidecar so that the new or changed stroke appears on screen.
