@@ -42,7 +42,9 @@ public final class CropSetupRunnable implements Runnable {
                 cropActivity.rightBar.setProgress((int) (rrect.right * 1000.0f));
                 // Angle in tenths of a degree, offset by 450 so -45..45 degrees maps to 0..900;
                 // 12.3 degrees gives 573.
-                cropActivity.rotateBar.setProgress((int) ((cropActivity.xmpEditor.crop.normalizeAngle() * 10.0f) + 450.0f));
+                if (cropActivity.rotateBar != null) {
+                    cropActivity.rotateBar.setProgress((int) ((cropActivity.xmpEditor.crop.normalizeAngle() * 10.0f) + 450.0f));
+                }
                 ProgressBar progressBar = cropActivity.rotateBarMobile;
                 if (progressBar != null) {
                     progressBar.setProgress((int) ((cropActivity.xmpEditor.crop.normalizeAngle() * 10.0f) + 450.0f));
