@@ -63,6 +63,7 @@ public final class DragHandler implements View.OnDragListener {
                 event.getX();
                 ViewGroup.LayoutParams params = obj.getLayoutParams();
                 params.width = (int)event.getX();
+                obj.setLayoutParams(params);
         }
         return true;
     }
