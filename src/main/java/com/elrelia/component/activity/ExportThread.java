@@ -222,7 +222,7 @@ public final class ExportThread extends WorkerThread {
                 newSize[0] = sizeLimit;
                 newSize[1] = (int) (sizeLimit * aspect);
                 downSize = true;
-            } else if (b_height > sizeLimit) {
+            } else if (b_width >= b_height && b_height > sizeLimit) {
                 newSize[1] = sizeLimit;
                 newSize[0] = (int) (sizeLimit / aspect);
                 downSize = true;
