@@ -281,10 +281,10 @@ class GalleryFragment : Fragment() {
                     reloadList()
                     return
                 }
+            }
 
-                if (requestCode == 2) {
-                    pendingFolder?.invalidateCache()
-                }
+            if (requestCode == 2) {
+                pendingFolder?.invalidateCache()
             }
         }
     }
