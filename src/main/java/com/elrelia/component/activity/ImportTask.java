@@ -93,6 +93,7 @@ public final class ImportTask extends WorkerThread {
                 return;
             }
             // A failure while importing an item skips that item.
+            ExtendedFile extendedFileCreateTemp = null;
             try {
                 ExtendedFile child = new ExtendedFile(cameraImport.context, name);
                 int i2 = this.mode;
@@ -135,7 +136,7 @@ public final class ImportTask extends WorkerThread {
                 boolean imported;
                 // Transfers into a temp file first, so a failed transfer never leaves a partial
                 // file in the target.
-                ExtendedFile extendedFileCreateTemp = ExtendedFile.createTemp(cameraImport.context, child);
+                extendedFileCreateTemp = ExtendedFile.createTemp(cameraImport.context, child);
                 if (objectHandle != -1) {
                     imported = cameraImport.mtpDevice.importFile(objectHandle, extendedFileCreateTemp.getPath());
                 } else {
@@ -192,6 +193,10 @@ public final class ImportTask extends WorkerThread {
                     PhotoDatabase.addToMediaStore(cameraImport.context, child2, null);
                 }
             } catch (Throwable th) {
+                arrayList.add(name);
+                if (extendedFileCreateTemp != null) {
+                    extendedFileCreateTemp.delete();
+                }
             }
             i++;
         }
