@@ -42,18 +42,18 @@ class ItemClickHandler(
         when (kind) {
             0 -> {
                 val dialogView = argument as View
-                // Empty or non-numeric aspect text throws NumberFormatException here, before any
+                // Empty or non-numeric aspect text returns here, before any
                 // constraint is saved.
-                val x = dialogView.findViewById<EditText>(R.id.aspectX)!!.editableText.toString().toFloat()
-                val y = dialogView.findViewById<EditText>(R.id.aspectY)!!.editableText.toString().toFloat()
+                val x = dialogView.findViewById<EditText>(R.id.aspectX)!!.editableText.toString().toFloatOrNull() ?: return
+                val y = dialogView.findViewById<EditText>(R.id.aspectY)!!.editableText.toString().toFloatOrNull() ?: return
                 CropActivity.saveConstrain(target as CropActivity, x, y)
             }
             1 -> {
                 (target as ExportActivity).apply {
                     val dpiSelect = argument as EditText
-                    // toInt() throws on empty or non-integer input, leaving the previous DPI in
+                    // Empty or non-integer input is ignored, leaving the previous DPI in
                     // place.
-                    exportPreference.setDPI(dpiSelect.editableText.toString().toInt())
+                    dpiSelect.editableText.toString().toIntOrNull()?.let { exportPreference.setDPI(it) }
                     refreshSizeInfo()
                 }
             }
