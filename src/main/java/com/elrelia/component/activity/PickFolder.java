@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 
 import alert.AlertParams;
@@ -22,6 +23,7 @@ import dialog.DialogBuilder;
 
 import com.tssystems.photomate3.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -192,7 +194,8 @@ public class PickFolder extends BaseActivity {
             return;
         }
         boolean granted = false;
-        if (resultCode == RESULT_OK && data != null && data.getData() != null && pendingRoot != null) {
+        if (resultCode == RESULT_OK && data != null && data.getData() != null && pendingRoot != null
+                && isTreeOfRoot(data.getData(), pendingRoot)) {
             Uri tree = data.getData();
             getContentResolver().takePersistableUriPermission(tree,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -210,6 +213,19 @@ public class PickFolder extends BaseActivity {
             currentFolder.invalidateCache();
         }
         refresh();
+    }
+
+    /** The tree is the whole volume that holds the given storage root. */
+    private static boolean isTreeOfRoot(Uri tree, String root) {
+        String id = DocumentsContract.getTreeDocumentId(tree);
+        if (id == null || !id.endsWith(":")) {
+            return false;
+        }
+        String volume = id.substring(0, id.length() - 1);
+        if ("primary".equalsIgnoreCase(volume)) {
+            return new File(root).equals(Environment.getExternalStorageDirectory());
+        }
+        return volume.equalsIgnoreCase(new File(root).getName());
     }
 
     @Override
