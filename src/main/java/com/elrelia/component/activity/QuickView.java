@@ -104,17 +104,20 @@ public class QuickView extends TutorialActivity implements GalleryHost {
         }
         // The cache lookup and the put both run while this slot's permit is held, so two callers
         // for the same slot cannot both decode it.
-        if (bitmapCache.get(entries[position].file.toString()) == null) {
-            BitmapData bitmapData = ImageDecoder.decode(entries[position].file, ImageDecoder.createThumbInfo(view.hostActivity, 20000, false, true));
-            // A failed decode leaves nothing in the cache, so the next call for this entry tries
-            // again.
-            if (bitmapData != null) {
-                bitmapCache.put(entries[position].file.toString(), bitmapData);
+        try {
+            if (bitmapCache.get(entries[position].file.toString()) == null) {
+                BitmapData bitmapData = ImageDecoder.decode(entries[position].file, ImageDecoder.createThumbInfo(view.hostActivity, 20000, false, true));
+                // A failed decode leaves nothing in the cache, so the next call for this entry tries
+                // again.
+                if (bitmapData != null) {
+                    bitmapCache.put(entries[position].file.toString(), bitmapData);
+                }
+            } else {
+                Log.d("cache found", "position " + position);
             }
-        } else {
-            Log.d("cache found", "position " + position);
+        } finally {
+            entries[position].gate.release();
         }
-        entries[position].gate.release();
     }
 
     /**
@@ -361,7 +364,10 @@ public class QuickView extends TutorialActivity implements GalleryHost {
     public final void reopenViewer(boolean fullscreen2) {
         Intent intent = new Intent(this, QuickView.class);
         intent.putExtras(getIntent());
-        intent.putExtra("fileName", getBrowseFilters().toString());
+        ExtendedFile currentFile = getBrowseFilters();
+        if (currentFile != null) {
+            intent.putExtra("fileName", currentFile.toString());
+        }
         if (selectedFile != null) {
             intent.putExtra("path", selectedFile.toString());
         }
@@ -626,7 +632,9 @@ public class QuickView extends TutorialActivity implements GalleryHost {
                 if (!browseFilters.isLocal() || !browseFilters.getMimeType().equals("image/jpeg")) {
                     BitmapData bitmapData = ImageDecoder.decode(browseFilters, ImageDecoder.createInfo(activity, 5));
                     ExtendedFile fileCreateTemp = ExtendedFile.createTemp(activity, browseFilters);
-                    bitmapData.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fileCreateTemp.openOutputStream2());
+                    try (java.io.OutputStream outputStream = fileCreateTemp.openOutputStream2()) {
+                        bitmapData.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    }
                     uri = Uri.fromFile(fileCreateTemp.file);
                 } else {
                     uri = Uri.fromFile(browseFilters.file);
