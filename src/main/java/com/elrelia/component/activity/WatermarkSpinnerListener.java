@@ -42,9 +42,9 @@ public final class WatermarkSpinnerListener implements AdapterView.OnItemSelecte
                 dialog.setNegativeButton(R.string.cancel, null);
                 dialog.setPositiveButton(R.string.preferences, new ChoiceClickListener(this, arg2));
                 dialog.show();
-                // The selection is reset to 0, but the invalid watermark's name is still stored
-                // below.
+                // The selection is reset to 0, and the invalid watermark's name is not stored.
                 spinner.setSelection(0);
+                return;
             } else {
                 dependentView.setEnabled(true);
             }
