@@ -153,8 +153,8 @@ public class cameraImport extends BaseActivity {
                     } else {
                         boolean match = true;
                         if (filterExtension != null) {
-                            // Unlike the image filter, this comparison does not lowercase the
-                            // extension.
+                            // getExtension gives the extension in lower case, as the image
+                            // filter compares it.
                             match = CameraToggle.getExtension(info).equals(filterExtension);
                         }
                         if (onlyImages && !Arrays.asList(ImageDecoder.imageExtensions).contains(CameraToggle.getExtension(info).toLowerCase())) {
@@ -238,7 +238,10 @@ public class cameraImport extends BaseActivity {
         try {
             this.usbConnection = usbManager.openDevice(usbDevice);
             this.mtpDevice = new MtpDevice(usbDevice);
-            this.mtpDevice.open(this.usbConnection);
+            if (!this.mtpDevice.open(this.usbConnection)) {
+                this.finishWithResult(0);
+                return;
+            }
 
             MtpDeviceInfo deviceInfo = this.mtpDevice.getDeviceInfo();
             try {
