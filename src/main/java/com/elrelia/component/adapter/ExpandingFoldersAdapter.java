@@ -123,6 +123,11 @@ public abstract class ExpandingFoldersAdapter<T> extends ArrayAdapter<T> {
         final LinearLayout l = (LinearLayout) v;
         TextView tv = (TextView) v.findViewById(R.id.name_folder);
 
+        // A recycled row may still hold the sublist of the position it showed before.
+        for (int i = l.getChildCount() - 1; i >= 0; i--)
+            if (l.getChildAt(i) instanceof FixedListView && (position >= this.subLists.length || l.getChildAt(i) != this.subLists[position]))
+                l.removeView(l.getChildAt(i));
+
         //remove subList if already added
         if (position > 0 && position < this.subLists.length && this.subLists[position] != null)
             try {
