@@ -283,10 +283,10 @@ public class Align {
             newMatrix.postSkew(0, alterValue, 0, target.getHeight());
         }
         differenceCanvas.drawBitmap(target, newMatrix, null);
-        // Pixels are read from offset (1,1). The stride is the target width, so the target must be
+        // Pixels are read from offset (0,0). The stride is the target width, so the target must be
         // the same size as differenceMap.
-        differenceMap.getPixels(differenceMapPixels, 0, target.getWidth(), 1, 1, target.getWidth() - 1, target.getHeight() - 1);
-        int differences = 0;
+        differenceMap.getPixels(differenceMapPixels, 0, target.getWidth(), 0, 0, target.getWidth(), target.getHeight());
+        long differences = 0;
         int width = target.getWidth();
         int height = target.getHeight();
         for (int i = 0; i < sourcePixels.length; ++i) {
@@ -299,7 +299,7 @@ public class Align {
             int pixel1 = sourcePixels[i];
             int pixel2 = differenceMapPixels[i];
             // This subtracts packed ARGB ints, so it is not a per-channel difference.
-            differences += Math.abs(pixel1 - pixel2);
+            differences += Math.abs((long) pixel1 - pixel2);
         }
         return new Object[]{differences, newMatrix};
     }
@@ -363,17 +363,17 @@ public class Align {
         // Hill-climbs one dimension. It walks up from startValue until MAX_MOVES steps fail to
         // improve, then walks down the same way. After that it searches finely around the best
         // value in steps of singleMove * SKEW_STEP.
-        int bestDifference = -1;
+        long bestDifference = -1;
         float bestValue = startValue;
         boolean rose = false;
-        float last = -1;
+        long last = -1;
         int upMoves = 0;
         int downMoves = 0;
         Matrix bestMatrix = new Matrix();
 
         for (float alterValue = startValue; ; ) {
             Object[] diffMatrix = getDifferences(sourcePixels, target, alterValue, dimension);
-            int currentDifference = (Integer) diffMatrix[0];
+            long currentDifference = (Long) diffMatrix[0];
             Matrix currentMatrix = (Matrix) diffMatrix[1];
             if ((bestDifference == -1) || (bestDifference > currentDifference)) {
                 bestDifference = currentDifference;
@@ -387,7 +387,7 @@ public class Align {
                 rose = false;
             }
             if (upMoves < MAX_MOVES) {
-                last = alterValue;
+                last = currentDifference;
                 alterValue = alterValue + singleMove;
                 if (rose) {
                 } else {
@@ -398,7 +398,7 @@ public class Align {
                     alterValue = startValue - singleMove;
                 }
             } else if (downMoves < MAX_MOVES) {
-                last = alterValue;
+                last = currentDifference;
                 alterValue = alterValue - singleMove;
                 if (rose) {
                 } else {
@@ -411,7 +411,7 @@ public class Align {
 
         for (float alterValue = bestValue - singleMove; alterValue <= bestValue + singleMove; alterValue += singleMove * SKEW_STEP) {
             Object[] diffMatrix = getDifferences(sourcePixels, target, alterValue, dimension);
-            int currentDifference = (Integer) diffMatrix[0];
+            long currentDifference = (Long) diffMatrix[0];
             Matrix currentMatrix = (Matrix) diffMatrix[1];
             if ((bestDifference == -1) || (bestDifference > currentDifference)) {
                 bestDifference = currentDifference;
