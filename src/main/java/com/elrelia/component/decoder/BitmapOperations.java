@@ -47,6 +47,9 @@ public class BitmapOperations {
             file.delete();
         } catch (Throwable t) {
             t.printStackTrace();
+            if (imgIn.isRecycled()) {
+                return null;
+            }
         }
         return imgIn;
     }
@@ -220,11 +223,12 @@ public class BitmapOperations {
             return null;
         }
         int width = bitmap.getWidth(), height = bitmap.getHeight();
+        Bitmap source = bitmap;
         float factor = 1.0f;
         while (true) {
             try {
                 if (factor != 1.0f) {
-                    bitmap = scaleByFactor(bitmap, 1 / factor);
+                    bitmap = scaleByFactor(source, 1 / factor);
                 }
                 switch (orientation) {
                     case 1:
@@ -238,14 +242,14 @@ public class BitmapOperations {
                         bitmap = mirrorBitmap(bitmap, 0);
                         break;
                     case 5:
+                        bitmap = mirrorBitmap(bitmap, 0);
                         break;
                     case 6:
-                        bitmap = mirrorBitmap(bitmap, 0);
                         break;
                     case 7:
+                        bitmap = mirrorBitmap(bitmap, 0);
                         break;
                     case 8:
-                        bitmap = mirrorBitmap(bitmap, 0);
                         break;
                     default:
                         return bitmap;
@@ -311,7 +315,7 @@ public class BitmapOperations {
     }
 
     public static Bitmap scaleBitmapCompletePixels(Bitmap bitmap, final int pixels, int mode) {
-        return scaleBitmapCompletePixels(bitmap, pixels, mode, 1);
+        return scaleBitmapCompletePixels(bitmap, pixels, mode, 2);
     }
 
     public static Bitmap scaleBitmapCompletePixels(Bitmap bitmap, final int pixels, int mode, int step) {
