@@ -77,7 +77,7 @@ public class JavaTiffDecoder {
                         pixel[i] |= byteToInt(d[2]);
                         input.skipBytes((scaleFactor - 1) * 3);
                         wCount += scaleFactor;
-                        if (wCount >= width - scaleFactor) {
+                        if (wCount > width - scaleFactor) {
                             // skip the rest of the row and the rows left out by sampling
                             input.skipBytes((width % scaleFactor * 3));
                             input.skipBytes((scaleFactor - 1) * width * 3);
