@@ -31,6 +31,7 @@ public class JavaTiffDecoderV2 {
 
     public static BitmapData readTiff(ExtendedFile file, DecoderInfo info) throws IOException {
         InputStream stream = file.openInputStream2();
+        try {
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         readFully(stream, buffer, 8);
@@ -85,7 +86,13 @@ public class JavaTiffDecoderV2 {
         Bitmap bitmap;
 
         if (!info.justDecodeBounds) {
-            stream.skip(imageDataOffset - ifdOffset - 2 - entryCount * 12);
+            long streamPosition = ifdOffset + 2 + entryCount * 12L;
+            if (imageDataOffset < streamPosition) {
+                stream.close();
+                stream = file.openInputStream2();
+                streamPosition = 0;
+            }
+            stream.skip(imageDataOffset - streamPosition);
 
             ByteBuffer data = null;
             try {
@@ -106,7 +113,7 @@ public class JavaTiffDecoderV2 {
                 pixel = new int[(width * height) / (info.scaleFactor * info.scaleFactor)];
                 int target = 0;
                 for (int y = 0; y < height; y += info.scaleFactor) {
-                    for (int x = 0; x < width && target < pixel.length; x += info.scaleFactor, target++) {
+                    for (int x = 0; x < width - width % info.scaleFactor && target < pixel.length; x += info.scaleFactor, target++) {
                         if (info.scaleFactor != 1) {
                             // 16 bit RGB: 6 bytes per pixel
                             int position = (y * width + x) * 6;
@@ -135,5 +142,8 @@ public class JavaTiffDecoderV2 {
         }
 
         return new BitmapData(bitmap, width / info.scaleFactor, height / info.scaleFactor, info, 8);
+        } finally {
+            stream.close();
+        }
     }
 }
