@@ -46,11 +46,11 @@ public class ScalableBitmap {
 		if (width < bitmap.getWidth()) {
 			
 			// Reduces the width to fit the rect; note that the new height is the width times
-			// width/height, not height/width.
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, (int)(width * ((float)bitmap.getWidth() / (float)bitmap.getHeight())), true);
+			// height/width, keeping the aspect ratio.
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, (int)(width * ((float)bitmap.getHeight() / (float)bitmap.getWidth())), true);
 		}
 		if (height < bitmap.getHeight()) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(height * ((float)bitmap.getHeight() / (float)bitmap.getWidth())), height, true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, (int)(height * ((float)bitmap.getWidth() / (float)bitmap.getHeight())), height, true);
 		}
 		// Scales the corner positions to match the resized bitmap, e.g. left 20 on a 100 wide
 		// bitmap scaled to 50 gives 10.
