@@ -91,8 +91,8 @@ public class BitmapData implements Dimensions, BitmapHolder, Serializable {
         if (options != null) {
             // Size is the full source size, not the sampled bitmap size: outWidth 1000 with
             // inSampleSize 4 gives width 4000.
-            this.width = options.outWidth * options.inSampleSize;
-            this.height = options.outHeight * options.inSampleSize;
+            this.width = options.outWidth * Math.max(1, options.inSampleSize);
+            this.height = options.outHeight * Math.max(1, options.inSampleSize);
         } else if (bitmap != null) {
             this.width = bitmap.getWidth();
             this.height = this.bitmap.getHeight();
