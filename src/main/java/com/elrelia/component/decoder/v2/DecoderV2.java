@@ -151,10 +151,15 @@ public class DecoderV2 {
 		sourceOptions.inJustDecodeBounds = info.justDecodeBounds;
 		Bitmap sourceBitmap = null;
 		// try to load image_data
-		if ( image_data == null )
-			sourceBitmap = BitmapFactory.decodeStream (
-					   file.getInputStream (), null, sourceOptions );
-		else
+		if ( image_data == null ) {
+			InputStream stream = file.getInputStream ();
+			try {
+				sourceBitmap = BitmapFactory.decodeStream (
+						   stream, null, sourceOptions );
+			} finally {
+				stream.close ();
+			}
+		} else
 			sourceBitmap = BitmapFactory.decodeByteArray (
 					   image_data, 0, image_data.length, sourceOptions );
 
@@ -204,7 +209,7 @@ public class DecoderV2 {
 			BitmapData liveViewBitmapData = null;
 			// The embedded jpg is skipped when a raw decode is required and possible, so
 			// tooSmall(null) forces the full raw decode.
-			if ( !info.needsRaw || !useInternalRawDecoder ) {
+			if ( !info.needsRaw || !useInternalRawDecoder || !info.rawDecodingAllowed ) {
 				byte[] image_data = LibrawPhotoMate.getJpgBitmap ( file.toString () );
 				liveViewBitmapData = decodeAndroid ( file, image_data, info, 3 );
 			}
@@ -273,7 +278,7 @@ public class DecoderV2 {
 			info.justDecodeBounds = true;
 			BitmapData data = decodeInternal ( file, info );
 			if ( data != null && data.hasSize () ) {
-				info.scaleFactor = getScaleFactor (data, info.targetSize );
+				info.scaleFactor = Math.max ( info.scaleFactor, getScaleFactor (data, info.targetSize ) );
 			}
 			// Must be reset, otherwise the second decodeInternal call would also return bounds
 			// only.
