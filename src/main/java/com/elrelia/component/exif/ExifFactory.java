@@ -907,7 +907,7 @@ public class ExifFactory {
                     iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_KEYWORDS, (String) keyword));
                 }
                 iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_HEADLINE, xmp.getDublinCoreDefault("title")));
-                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_BYLINE_TITLE, xmp.getDublinCoreDefault("description")));
+                iptc.add(new IPTCRecord(IPTCConstants.IPTC_TYPE_CAPTION_ABSTRACT, xmp.getDublinCoreDefault("description")));
                 insertIPTC(context, originalFile, file, iptc);
             }
             if (xmp.getGpsLocation() != null || xmp.getRating() != 0) {
@@ -1144,7 +1144,9 @@ public class ExifFactory {
         GeoPoint gpsInDegrees = xmp.getGpsLocation();
         int rating = xmp.getRating();
         ExifRewriter rewriter = new ExifRewriter();
-        metadata = (JpegImageMetadata) Sanselan.getMetadata(file.openInputStream2(), file.getName());
+        InputStream metaInput = file.openInputStream2();
+        metadata = (JpegImageMetadata) Sanselan.getMetadata(metaInput, file.getName());
+        metaInput.close();
         metadata.dump();
         try {
             ret = metadata.getExif().getOutputSet();
@@ -1162,7 +1164,11 @@ public class ExifFactory {
         Debug.log("exif", "put rating " + rating);
         ret.getOrCreateRootDirectory().removeField(ExifTagConstants.EXIF_TAG_RATING);
         ret.getOrCreateRootDirectory().add(TiffOutputField.create(ExifTagConstants.EXIF_TAG_RATING, ret.byteOrder, rating));
-        rewriter.updateExifMetadataLossless(file.openInputStream2(), output.openOutputStream2(), ret);
+        InputStream inputStream = file.openInputStream2();
+        OutputStream outputStream = output.openOutputStream2();
+        rewriter.updateExifMetadataLossless(inputStream, outputStream, ret);
+        inputStream.close();
+        outputStream.close();
     }
 
     public static void writeMetadata(Context ctx, ExtendedFile target, Bitmap bitmap, Point size, ExportPreference exportPreference) {
