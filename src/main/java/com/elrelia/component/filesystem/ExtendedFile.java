@@ -706,7 +706,8 @@ public class ExtendedFile {
     public String getAbsolutePath() {
         if (smb != null)
             return smb.getPath();
-        if (uri != null) return uri.getPath();
+        if (uri != null && (documentFile == null || uri.equals(documentFile.getUri())))
+            return uri.getPath();
         if (documentFile != null)
             return documentFile.getUri().toString();
         if (file != null)
@@ -1153,7 +1154,7 @@ public class ExtendedFile {
         if (smb != null) {
             if (isDirectory == null)
                 updateSmb();
-            return isDirectory;
+            return isDirectory != null && isDirectory;
         }
         if (documentFile != null) {
             if (isDirectory != null)
@@ -1433,7 +1434,7 @@ public class ExtendedFile {
                         parent = documentFile.getParentFile();
                     else parent = this.getParentFile().documentFile;
                     // possibility to just refresh name
-                    if (parent.equals(to.parent.documentFile.getUri()))
+                    if (parent.getUri().equals(to.getParentFile().documentFile.getUri()))
                         return documentFile.renameTo(to.getName());
 
                     try {
@@ -1447,10 +1448,13 @@ public class ExtendedFile {
                         try {
                             documentFile.renameTo(to.getName());
                         } catch (UnsupportedOperationException unsupported) {
-                            DocumentsContract.renameDocument(
+                            Uri renamed = DocumentsContract.renameDocument(
                                     getContext().getContentResolver(),
                                     documentFile.getUri(), to.getName());
+                            if (renamed != null)
+                                documentFile = DocumentFile.fromSingleUri(getContext(), renamed);
                         }
+                        name = to.getName();
                         if (this.parent != null)
                             this.parent.clearFileListCache();
                     }
