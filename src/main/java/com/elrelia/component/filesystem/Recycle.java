@@ -258,7 +258,7 @@ public class Recycle {
 
     /**
      * The list must not be empty: files.get(0) decides which path is taken for the whole list. The
-     * progress dialog is shown before the question, so it is already open under the confirmation.
+     * progress dialog is only shown once deleting starts, after the question is answered with yes.
      */
     public void deleteFiles(final ArrayList<ExtendedFile> files, Runnable onDone) {
         final ProgressDialog dialog = new ProgressDialog(context);
@@ -267,14 +267,15 @@ public class Recycle {
         dialog.setMax(files.size());
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setCancelable(false);
-        dialog.show();
 
-        if (isSupported(files.get(0)))
+        if (isSupported(files.get(0))) {
+            dialog.show();
             deleteFiles(files, dialog, onDone);
-        else {
+        } else {
             displayDeleteDialog(new Runnable() {
                 @Override
                 public void run() {
+                    dialog.show();
                     deleteFiles(files, dialog, onDone);
                 }
             });
