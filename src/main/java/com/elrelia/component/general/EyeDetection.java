@@ -23,8 +23,8 @@ public class EyeDetection {
 		// Face rectangles arrive in 1600-pixel space, so the eye size becomes a fraction of the
 		// image; a 400 px wide face gives 400 / 1600 * 0.22 = 0.055.
 		float eyeSize = faceArea.width() / IMAGE_SIZE * 0.22f;
-		for (int x = (int)faceArea.left; x < faceArea.right; x++) {
-			for (int y = (int)faceArea.top; y < faceArea.bottom; y++) {
+		for (int x = Math.max(0, (int)faceArea.left); x < Math.min(faceArea.right, IMAGE_SIZE); x++) {
+			for (int y = Math.max(0, (int)faceArea.top); y < Math.min(faceArea.bottom, IMAGE_SIZE); y++) {
 				// The loop walks 1600-pixel coordinates, but the bitmap sampled here is the
 				// quarter-size copy, so each coordinate is scaled by 1/4 before lookup.
 				int pixel = input.getPixel((int)(x * IMAGE_SIZE_EYES), (int)(y * IMAGE_SIZE_EYES));
