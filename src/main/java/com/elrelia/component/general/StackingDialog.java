@@ -151,9 +151,7 @@ public class StackingDialog {
      * @param onStackingDone     callback
      */
     public static void stackImages(final Context context, final boolean align, final int mode, final int outFormat, final int panoramaResolution, final OnStackingDone onStackingDone) {
-        // The dialog is null for non-Activity contexts, and most UI callbacks check for that. The
-        // invalid-file, raw-processing, panorama-failure and final cancel callbacks do not check
-        // it.
+        // The dialog is null for non-Activity contexts, and the UI callbacks check for that.
         final ProgressDialogPM dialog;
 
         if (context instanceof Activity) {
@@ -232,7 +230,8 @@ public class StackingDialog {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialog.setMessage(context.getString(R.string.stackingApplyRawPorcessing).replace("%1", imageFile.getName()));
+                                    if (dialog != null)
+                                        dialog.setMessage(context.getString(R.string.stackingApplyRawPorcessing).replace("%1", imageFile.getName()));
                                 }
                             });
                             try {
@@ -248,7 +247,8 @@ public class StackingDialog {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, context.getString(R.string.invalidFile).replace("%1", imageFile.getName()), Toast.LENGTH_LONG).show();
-                                    dialog.cancel();
+                                    if (dialog != null)
+                                        dialog.cancel();
                                 }
                             });
                             // Returning here skips the dialog cancel at the end, which is why the
@@ -333,7 +333,8 @@ public class StackingDialog {
                                 @Override
                                 public void run() {
                                     Toast.makeText(context, R.string.panoramaFail, Toast.LENGTH_LONG).show();
-                                    dialog.cancel();
+                                    if (dialog != null)
+                                        dialog.cancel();
                                     onStackingDone.onStackingDone(null);
                                 }
                             });
@@ -350,10 +351,18 @@ public class StackingDialog {
                             }
                         });
                         combinedBitmap = NativeRenderer.generateMedianAbstract(align);
-                        // A failed median returns without cancelling the dialog or calling the
-                        // callback.
-                        if (combinedBitmap == null)
+                        // A failed median cancels the dialog and reports null to the callback.
+                        if (combinedBitmap == null) {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (dialog != null)
+                                        dialog.cancel();
+                                    onStackingDone.onStackingDone(null);
+                                }
+                            });
                             return;
+                        }
                     }
 
                     // Every non-panorama mode goes through development and returns, so only
@@ -453,7 +462,8 @@ public class StackingDialog {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        dialog.cancel();
+                        if (dialog != null)
+                            dialog.cancel();
                     }
                 });
             }
