@@ -78,7 +78,7 @@ public class StyleApp {
                             0, 0, 0, 0.5f, 0
                     };
 
-        return new ColorMatrixColorFilter(mat);
+        return mat == null ? null : new ColorMatrixColorFilter(mat);
     }
 
     public static Bitmap getResourceAndApplyFolderFilter(Context context, int resource) {
@@ -120,7 +120,7 @@ public class StyleApp {
         // keep restyling the views so that changed or added ones get the filter as well
         new Thread() {
             public void run() {
-                while (true) {
+                while (!context.isFinishing()) {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
