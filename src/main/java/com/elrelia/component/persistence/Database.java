@@ -452,6 +452,7 @@ public class Database {
 		int blockSize = 1000000;
 		if (cursor.moveToFirst()) {
 			int length = cursor.getInt(0);
+			cursor.close();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while (true) {
 				if (pos > length) {
@@ -1278,18 +1279,15 @@ public class Database {
 		db.execSQL("CREATE TABLE IF NOT EXISTS libraryRaw (path TEXT PRIMARY KEY,timestamp INTEGER,previewRaw BLOB)");
 
         // update older database versions, ignore errors if column already exists
-        try {
-			db.execSQL("ALTER TABLE library ADD iptcDescription VARCHAR(128)");
-			db.execSQL("ALTER TABLE library ADD iptcTitle VARCHAR(128)");
-			db.execSQL("ALTER TABLE library ADD focal NUMERIC");
-			db.execSQL("ALTER TABLE library ADD focal35 NUMERIC");
-			db.execSQL("ALTER TABLE library ADD source INTEGER");
-			db.execSQL("ALTER TABLE library ADD type INTEGER");
-			db.execSQL("ALTER TABLE library ADD width INTEGER");
-			db.execSQL("ALTER TABLE library ADD height INTEGER");
-			db.execSQL("ALTER TABLE library ADD orientation INTEGER");
-		} catch (Throwable t) {
-        }
+		try { db.execSQL("ALTER TABLE library ADD iptcDescription VARCHAR(128)"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD iptcTitle VARCHAR(128)"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD focal NUMERIC"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD focal35 NUMERIC"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD source INTEGER"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD type INTEGER"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD width INTEGER"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD height INTEGER"); } catch (Throwable t) { }
+		try { db.execSQL("ALTER TABLE library ADD orientation INTEGER"); } catch (Throwable t) { }
 
         // Raw previews older than the configured number of days are purged; the day count is
         // widened to long before multiplying so it cannot overflow int.
