@@ -55,8 +55,12 @@ public final class LibraryKey {
         if (other instanceof ExtendedFile) {
             return ExtendedFile.fromPath(context, key).equals(other);
         }
-        // Any other object falls back to identity, so two separate keys with the same filter and
-        // key are never equal, though their hashes match.
+        // Another key is equal when its key and filter match, in step with the hash; any other
+        // object falls back to identity.
+        if (other instanceof LibraryKey) {
+            LibraryKey that = (LibraryKey) other;
+            return Objects.equals(key, that.key) && Objects.equals(filter, that.filter);
+        }
         return super.equals(other);
     }
 
