@@ -401,7 +401,8 @@ public final class PhotoDatabase {
     }
 
     /**
-     * Any failure to read or deserialize returns null instead of throwing.
+     * A file without a current library row throws FileNotFoundException; any failure to read or
+     * deserialize returns null instead of throwing.
      */
     public static DCRawInfo readDcrawInfo(ExtendedFile extendedFile) throws FileNotFoundException {
         if (extendedFile.exists()) {
@@ -435,8 +436,8 @@ public final class PhotoDatabase {
     }
 
     /**
-     * This always throws FileNotFoundException, after running the query; callers that catch it go
-     * on with their own query.
+     * Throws FileNotFoundException unless the file's library row exists with the file's current
+     * size; callers that catch it go on with their own query.
      */
     public static void throwIfExifMissing(ExtendedFile extendedFile) throws FileNotFoundException {
         if (extendedFile == null) {
@@ -447,8 +448,12 @@ public final class PhotoDatabase {
         sb.append("orientation,width,height,focal,focal35 FROM library WHERE path = ?");
         String[] strArr = {extendedFile.getCanonicalPath()};
         Cursor rawQuery = database.rawQuery(sb.toString(), strArr);
-        rawQuery.moveToFirst();
+        // A row whose size still matches the file is current; a missing or stale one throws.
+        boolean current = rawQuery.moveToFirst() && rawQuery.getLong(13) == extendedFile.getLength();
         rawQuery.close();
+        if (current) {
+            return;
+        }
         Log.d("db", "libraryExif not found!");
         throw new FileNotFoundException();
     }
@@ -520,7 +525,7 @@ public final class PhotoDatabase {
                     // Raw previews always report type 4; other previews take the type stored in
                     // library.
                     int i2 = 4;
-                    if (decoderInfo.preferedSize != 2) {
+                    if (decoderInfo == null || decoderInfo.preferedSize != 2) {
                         i2 = i;
                     }
                     preview = new BitmapData(decodeByteArray, options, decoderInfo, i2);
