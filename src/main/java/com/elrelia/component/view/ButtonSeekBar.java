@@ -659,7 +659,7 @@ public class ButtonSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
             dragging = false;
             invalidateHierarchy();
             // A quick second tap resets to the default value
-            if (!pressed && System.currentTimeMillis() - lastTapTime < 500) {
+            if (isEnabled() && !pressed && System.currentTimeMillis() - lastTapTime < 500) {
                 if (defaultValue != -1) {
                     setProgress(defaultValue);
                 }
@@ -765,7 +765,7 @@ public class ButtonSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeLis
             dragging = true;
             // Moving more than 50 scaled units left of the view switches to full-screen mode for
             // the rest of the gesture, with progress then following the absolute screen X.
-            if (allowFullScreenAdjusting && event.getX() < -e9_2.a(context, 50f)) {
+            if (allowFullScreenAdjusting && isEnabled() && event.getX() < -e9_2.a(context, 50f)) {
                 fullScreenDragging = true;
             }
             if (fullScreenDragging) {
