@@ -113,9 +113,12 @@ public class CropImageView extends ExtendedImageView
             return;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchDown = new PointF(ev.getX(), ev.getY());
-            // In straighten mode the press only records the start of the guide line, and edge hit
-            // testing is skipped.
-            if (dragMode == 30) return;
+            // In straighten mode the press only records the start and current end of the guide
+            // line, and edge hit testing is skipped.
+            if (dragMode == 30) {
+                touchCurrent = new PointF(ev.getX(), ev.getY());
+                return;
+            }
             // A press inside the rectangle starts a move. The edge tests below can override it.
             if (ev.getY() > cropRect.top && ev.getY() < cropRect.bottom &&
                     ev.getX() > cropRect.left && ev.getX() < cropRect.right) {
