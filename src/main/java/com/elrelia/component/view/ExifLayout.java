@@ -75,7 +75,7 @@ public class ExifLayout {
 		if(exif!=null){
 			text=text
 					.replace("#iso", exif.getISO(context))
-					.replace("#exposureTime", exif.exposureTime)
+					.replace("#exposureTime", exif.exposureTime==null ? "" : exif.exposureTime)
 					.replace("#exposureValue", exif.getExposure())
 					.replace("#exposure", exif.getExposureString())
 					.replace("#focal", exif.getFocalString())
@@ -83,8 +83,8 @@ public class ExifLayout {
 					.replace("#camera", exif.getCameraFullName())
 					.replace("#date", exif.getDateAsString(context))
 					.replace("#time", exif.getTimeAsString(context))
-					.replace("#colorSpace",exif.colorSpace)
-					.replace("#lens",exif.getLensModel());
+					.replace("#colorSpace",exif.colorSpace==null ? "" : exif.colorSpace)
+					.replace("#lens",exif.getLensModel()==null ? "" : exif.getLensModel());
 		}
 		return Html.fromHtml(text);
 	}
@@ -120,6 +120,9 @@ public class ExifLayout {
 
 		if(data!=null && data.isValid()){
 			exif=data.getExif();
+			if(exif==null){
+				exif=new Exif();
+			}
 			v.findViewById(R.id.invalidFile).setVisibility(View.GONE);
 			v.findViewById(R.id.exifTable).setVisibility(View.VISIBLE);
 			if(!file.exists()){
