@@ -438,9 +438,9 @@ extends ImageView {
                 Thread.sleep(10L);
             }
             if (view.viewType != 1) {
-                // From here on, no return may be added before the reset below. The catch clears
-                // the flag only on a throw, and a flag left set would block every thumbnail render
-                // indefinitely.
+                // From here on, no return may be added without resetting the flag first. The catch
+                // clears the flag only on a throw, and a flag left set would block every thumbnail
+                // render indefinitely.
                 xmpRenderBusy = true;
             }
             // The renderer scale is the smaller of the two factors, never above 1. In the example
@@ -462,7 +462,16 @@ extends ImageView {
                 Log.w("eiv", "Warning: No bitmapData object found!");
                 data = new BitmapData(view.getContext(), previewBmp, 1);
             }
-            BitmapData xmp = view.xmpRenderer.render(data, crop, view.xmpVisibleRect(previewBmp), null, true, false);
+            BitmapData xmp;
+            try {
+                xmp = view.xmpRenderer.render(data, crop, view.xmpVisibleRect(previewBmp), null, true, false);
+            }
+            catch (OutOfMemoryError e) {
+                if (view.viewType != 1) {
+                    xmpRenderBusy = false;
+                }
+                return samplingSize * 2 <= 32 ? renderTile(view, samplingSize * 2) : null;
+            }
             if (Thread.currentThread() == view.renderThread) {
                 Message message = new Message();
                 message.arg1 = 100;
