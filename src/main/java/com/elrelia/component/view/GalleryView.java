@@ -98,6 +98,7 @@ public class GalleryView extends PagerView {
             return;
         }
         boolean changed = newPosition != position || activeView == null;
+        destroyActivePage();
         position = newPosition;
         populate();
         if (changed && pageChangeListener != null) {
