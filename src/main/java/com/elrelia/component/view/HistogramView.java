@@ -188,6 +188,12 @@ public class HistogramView extends ScaleOnClick {
 		}
 	}
 	
+	private void normalizeValues(float[] data, float maximum) {
+		for (int i = 0; i < data.length; i++) {
+			data[i] /= maximum;
+		}
+	}
+	
 	/**
 	 * Runs in place and left to right, so each bin adds already-smoothed lower neighbours. Bin 0
 	 * is forced to 0, and bins within RANGE of either end skip that side of the window.
@@ -297,14 +303,18 @@ public class HistogramView extends ScaleOnClick {
 		readPixelData(rgb, width, height);
 		
 		smoothValues(m_hist);
-		normalizeValues(m_hist);
 		if (needsRGB()) {
 			smoothValues(m_hist_rgb[0]);
 			smoothValues(m_hist_rgb[1]);
 			smoothValues(m_hist_rgb[2]);
-			normalizeValues(m_hist_rgb[0]);
-			normalizeValues(m_hist_rgb[1]);
-			normalizeValues(m_hist_rgb[2]);
+		}
+		// In mixed mode the shared maximum is taken once, before any array is divided.
+		final float sharedMax = getMax(m_hist);
+		normalizeValues(m_hist, sharedMax);
+		if (needsRGB()) {
+			normalizeValues(m_hist_rgb[0], mode == MODE_RGB_MIXED ? sharedMax : getMax(m_hist_rgb[0]));
+			normalizeValues(m_hist_rgb[1], mode == MODE_RGB_MIXED ? sharedMax : getMax(m_hist_rgb[1]));
+			normalizeValues(m_hist_rgb[2], mode == MODE_RGB_MIXED ? sharedMax : getMax(m_hist_rgb[2]));
 		}
 
 		// Set only after normalization, so onDraw never draws half-built data.
