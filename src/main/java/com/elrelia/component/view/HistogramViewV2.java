@@ -121,18 +121,18 @@ public class HistogramViewV2 extends View {
                 maxValue = values[i];
             }
         }
-        // Edge bins count only up to twice the inner maximum.
+        // Edge bins count only up to twice the inner maximum, unless all inner bins are empty.
         final float edgeValue = Math.max(values[0], values[maxBins-1]);
 
         final float maxAllowedValue = maxValue*2;
-        if (edgeValue > maxAllowedValue) maxValue = maxAllowedValue;
+        if (maxValue > 0 && edgeValue > maxAllowedValue) maxValue = maxAllowedValue;
         else if (edgeValue > maxValue) maxValue = edgeValue;
 
         final float height = getHeight();
         // 256 bins across the width, e.g. 1024 px gives 4 px per bin.
         final float step = width / maxBins;
         float heightScaleFactor = 0.95f * height;
-        heightScaleFactor /= maxValue;
+        if (maxValue > 0) heightScaleFactor /= maxValue;
 
         Paint channelPaint = new Paint();
 
