@@ -57,10 +57,10 @@ public class LibrarySpinner extends Spinner {
     if (selection != null) {
       for (String select : selection) {
         for (int j = 0; j < this.items.length; j ++) {
-          // A row with a null value can't use equals; it follows whether the current selection
+          // A row with a null value can't use equals; it is checked when any selection
           // entry is null.
           if (this.items [j][0] == null) {
-            selected [j] = (select == null);
+            selected [j] |= (select == null);
           } else if (this.items [j][0].equals(select)) {
             selected [j] = true;
           }
