@@ -74,7 +74,7 @@ public class BrushPreviewV2 extends LivePreview {
     Bitmap mask;
     public static int MODE_ADD = 0;
     public static int MODE_REMOVE = 1;
-    float size;
+    float size = BRUSH_WIDTH;
     float opacity = 1;
     int mode = MODE_ADD;
     private static final int BRUSH_WIDTH = 25;
