@@ -297,24 +297,22 @@ public class XMPCropInfo {
 
         // Every return path below must unlock; the native crop state is shared.
         NativeRenderer.lock.lock();
+        try {
 
         int orientation = preview ? this.orientation : 1;
         float angle = preview ? this.angle : 0;
 
         if (save) {
             NativeRenderer.cropBitmapFromRender(orientation, angle, left, top, right, bottom);
-            NativeRenderer.lock.unlock();
             return null;
         }
 
         if (l_bitmap == null) {
-            NativeRenderer.lock.unlock();
             return null;
         }
 
         boolean ok = NativeRenderer.setCropBitmap(l_bitmap);
         if (!ok) {
-            NativeRenderer.lock.unlock();
             return l_bitmap;
         }
 
@@ -323,9 +321,10 @@ public class XMPCropInfo {
         Bitmap result = Bitmap.createBitmap(NativeRenderer.getCropWidth(), NativeRenderer.getCropHeight(), Config.ARGB_8888);
         NativeRenderer.getCropBitmap(result);
 
-        NativeRenderer.lock.unlock();
-
         return result;
+        } finally {
+            NativeRenderer.lock.unlock();
+        }
     }
 
     public void disableConstrain() {
@@ -376,6 +375,8 @@ public class XMPCropInfo {
         // cheaply. Only the size of the result is used.
         if (thumbnail.getWidth() > 128 && thumbnail.getHeight() > 128) {
             thumbnail = BitmapOperations.scaleByFactor(thumbnail, 0.2f);
+        } else {
+            thumbnail = thumbnail.copy(thumbnail.getConfig(), false);
         }
         Bitmap result = cropBitmap(thumbnail);
 
