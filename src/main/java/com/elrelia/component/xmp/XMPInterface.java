@@ -748,6 +748,7 @@ public class XMPInterface extends XMPSimpleInterface {
 
 	public XMPInterface newInstance(boolean keepWb) {
 		XMPInterface result = new XMPInterface(context, originalFile);
+		result.setId(copyId);
 		if (keepWb) {
 			result.wbInfo = getWbInfo();
 			result.wbLoaded = wbLoaded;
