@@ -821,10 +821,9 @@ public abstract class XMPSimpleInterface implements XMPGenericAdjustments, XMPLe
                 keywords = getExifKeywords();
             }
 
-            // A missing dc:subject throws here. The catch then returns null, even if EXIF keywords
-            // were found.
+            // A missing dc:subject is skipped, so EXIF keywords found above are still returned.
             Node subjectNode = findNode("dc:subject");
-            for (int i = 0; i < subjectNode.getChildNodes().getLength(); i++) {
+            for (int i = 0; subjectNode != null && i < subjectNode.getChildNodes().getLength(); i++) {
                 NodeList list = subjectNode.getChildNodes().item(i).getChildNodes();
                 int length = list.getLength();
 
