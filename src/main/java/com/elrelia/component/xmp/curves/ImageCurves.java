@@ -308,7 +308,7 @@ public class ImageCurves extends View {
         if (y > this.getHeight() - margin) y = this.getHeight() - margin;
         float fx = (x - margin) / (this.getWidth() - 2 * margin);
         float fy = (y - margin) / (this.getHeight() - 2 * margin);
-        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.selectedPoint = null;
             this.selectedIndex = -1;
             // duringDrag is false only here, marking the end of the gesture.
@@ -407,6 +407,7 @@ public class ImageCurves extends View {
             this.redHistogram[i] = 0;
             this.greenHistogram[i] = 0;
             this.blueHistogram[i] = 0;
+            this.lumaHistogram[i] = 0;
             i++;
         }
         for (int p = 0; p < pixelCount; p++) {
