@@ -6,7 +6,7 @@ package com.elrelia.component.xmp.curves;
 public class ImageFilterCurves extends ImageFilter {
 	final static private String LOGTAG = "ImageFilterCurves";
 	/** splines are edited by control points */
-	private final Spline[] mSplines = new Spline[5];
+	private Spline[] mSplines = new Spline[5];
 
 	public ImageFilterCurves(ControlPoint[][] controlPoints) {
 		mName = "Curves";
@@ -22,6 +22,7 @@ public class ImageFilterCurves extends ImageFilter {
 	@Override
 	public ImageFilter clone() throws CloneNotSupportedException {
 		ImageFilterCurves copy = (ImageFilterCurves) super.clone();
+		copy.mSplines = new Spline[mSplines.length];
 
 		for (int i = 0; i < mSplines.length; ++i) {
 			if (mSplines[i] != null)
@@ -57,9 +58,9 @@ public class ImageFilterCurves extends ImageFilter {
 
 	@Override
 	public boolean isNil() {
-		// Only the first four splines are checked, so a changed saturation curve alone still
-		// counts as nil.
-		for (int i = 0; i < 4; ++i) {
+		// All five splines are checked, so a changed saturation curve alone does not count
+		// as nil.
+		for (int i = 0; i < mSplines.length; ++i) {
 			if (mSplines[i] == null)
 				continue;
 			if (mSplines[i].isOriginal() != true)
