@@ -20,10 +20,13 @@ public class XMPBrushAdjustment extends XMPLocalAdjustment implements XMPCloneSu
 
    
     /**
-     * Points are stored as one ";"-separated list of floats; an empty string throws
-     * NumberFormatException.
+     * Points are stored as one ";"-separated list of floats; a missing or empty string gives
+     * no points.
      */
     static float[] pointsFromText(String text) {
+        if (text == null || text.isEmpty()) {
+            return new float[0];
+        }
         String[] p = text.split(";");
         float[] points = new float[p.length];
         for (int i = 0; i < p.length; i++) {
