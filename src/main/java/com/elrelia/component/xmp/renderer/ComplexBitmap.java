@@ -26,10 +26,14 @@ public class ComplexBitmap {
     }
     
     /**
-     * old is ignored, so the 16 bit pointer and the alpha mask flag are not carried over.
+     * The 16 bit pointer and the alpha mask flag are carried over from old.
      */
     public ComplexBitmap(Bitmap b, ComplexBitmap old) {
         this.bitmap = b;
+        if(old != null) {
+            this.pixel16 = old.pixel16;
+            this.isAlphaMask = old.isAlphaMask;
+        }
     }
     
     public ComplexBitmap(Bitmap b) {
