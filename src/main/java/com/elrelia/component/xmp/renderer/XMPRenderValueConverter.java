@@ -300,13 +300,13 @@ public class XMPRenderValueConverter {
             nr.setRedEyePositions(xmpi.getRedEyePositions(), xmpi.getRedEyeTypes());
          }
          
-         // This permanently clears the field on this converter, so later convert calls skip lens
-         // corrections even if the option is re-enabled.
+         // Lens corrections are skipped for this call only when the option is disabled.
+         boolean lensCorrections = renderLensCorrections;
          if (!xmpi.getOptionEnabled(XMPSimpleInterface.OPTION_LENS)) {
-            renderLensCorrections = false;
+            lensCorrections = false;
          }
          
-         if (renderLensCorrections) {
+         if (lensCorrections) {
             int automaticCa = xmpi.getAutomaticCaMode();
             
             // Modes 1, 2 and 3 map to the CA strengths 10, 26 and 40. Any other mode value is
@@ -408,12 +408,14 @@ public class XMPRenderValueConverter {
          nr.setLassoInfo(lasso.getPoints(), lasso.getSmoothness());
       }
       
-      // The offset is reset to zero only for non-clone types. A clone-capable layer without a
-      // clone leaves the renderer's previous offset in place.
+      // The offset is reset to zero for non-clone types and for clone-capable layers without a
+      // clone.
       if (adjustments instanceof XMPCloneSupport) {
          XMPCloneSupport clone = (XMPCloneSupport)adjustments;
          if (clone.hasClone()) {
             nr.setCloneOffset(clone.getOffsetX(), clone.getOffsetY());
+         } else {
+            nr.setCloneOffset(0, 0);
          }
       } else {
          nr.setCloneOffset(0, 0);
