@@ -381,8 +381,10 @@ public class DCRawInfo implements Serializable, Dimensions {
 			}
 		}
 		final ReentrantLock lock = RawIo.lock;
+		final int holds = lock.getHoldCount();
 		lock.lock();
 		final DCRawInfo result = new DCRawInfo();
+		try {
 		// Libraw is driven through static calls, so the shared RawIo lock keeps other users from
 		// changing the open file until all values are read.
 		if (Libraw.open(source.toString()) == 0) {
@@ -430,6 +432,15 @@ public class DCRawInfo implements Serializable, Dimensions {
 			source.delete();
 		}
 		return result;
+		} catch (RuntimeException e) {
+			if (lock.getHoldCount() > holds) {
+				lock.unlock();
+			}
+			if (source != file && !NetCache.isInNetCache(source)) {
+				source.delete();
+			}
+			throw e;
+		}
 	}
 
 	@Override
