@@ -187,7 +187,17 @@ public abstract class ImageDecoder {
         }
         options.inJustDecodeBounds = z;
         if (bArr == null) {
-            decodeByteArray = BitmapFactory.decodeStream(abstractFile.openInputStream2(), null, options);
+            InputStream inputStream = abstractFile.openInputStream2();
+            try {
+                decodeByteArray = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         } else {
             decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length, options);
         }
@@ -400,7 +410,7 @@ public abstract class ImageDecoder {
                         i = i2;
                     }
                 }
-                decoderInfo.scaleFactor = i;
+                decoderInfo.scaleFactor = Math.max(decoderInfo.scaleFactor, i);
             }
             decoderInfo.justDecodeBounds = false;
         }
@@ -522,7 +532,7 @@ public abstract class ImageDecoder {
                                             int i11 = i3 - 1;
                                             dataInputWrapper.skipBytes(i11 * 3);
                                             readInt4 += i3;
-                                            if (readInt4 >= readInt2 - i3) {
+                                            if (readInt4 > readInt2 - i3) {
                                                 dataInputWrapper.skipBytes(readInt2 % i3 * 3);
                                                 dataInputWrapper.skipBytes(readInt2 * i11 * 3);
                                                 readInt4 = 0;
