@@ -105,7 +105,8 @@ public final class LibraryManager {
                         }
                     }
                 }
-                if (!inLibrary || (missingToo && !ExtendedFile.fromPath(activity, path).exists())) {
+                ExtendedFile file = missingToo && inLibrary ? ExtendedFile.fromPath(activity, path) : null;
+                if (!inLibrary || (missingToo && (file == null || !file.exists()))) {
                     PhotoDatabase.database.delete("library", "path = ?", new String[]{path});
                 }
             }
