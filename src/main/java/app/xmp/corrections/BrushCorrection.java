@@ -99,7 +99,11 @@ public class BrushCorrection extends LocalCorrection implements CloneOffsetAcces
 
   public final float[] getPoints() {
     String points = readString("crs:Points");
-    // An empty or malformed crs:Points string makes parseFloat throw.
+    // An empty or missing crs:Points string has no points to parse; a malformed one makes
+    // parseFloat throw.
+    if (points == null || points.isEmpty()) {
+      return new float[0];
+    }
     String[] pointStrings = points.split(";");
     float[] ret = new float[pointStrings.length];
     for (int i = 0; i < pointStrings.length; i++) {
