@@ -99,7 +99,7 @@ public final class LibraryManager {
                 boolean inLibrary = false;
                 if (folders != null) {
                     for (ExtendedFile folder : folders) {
-                        if (path.startsWith(folder.toString())) {
+                        if (path.startsWith(folder.toString() + "/")) {
                             inLibrary = true;
                             break;
                         }

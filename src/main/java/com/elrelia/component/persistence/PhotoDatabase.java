@@ -252,10 +252,10 @@ public final class PhotoDatabase {
     public static void insertFolder(ExtendedFile extendedFile) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("path", extendedFile.getCanonicalPath());
-        // The LIKE prefix removes this folder and every stored path that starts with it, so a
-        // newly added parent replaces its subfolders. Note "%" also matches sibling names sharing
-        // the prefix, such as "/a/b2" for "/a/b".
-        database.delete("libraryFolders", "path LIKE ?", new String[]{extendedFile.getCanonicalPath() + "%"});
+        // The LIKE pattern removes every stored folder below this one, so a newly added parent
+        // replaces its subfolders; a sibling sharing the prefix, such as "/a/b2" for "/a/b", stays.
+        // The insert replaces this folder itself.
+        database.delete("libraryFolders", "path LIKE ?", new String[]{extendedFile.getCanonicalPath() + "/%"});
         database.insertWithOnConflict("libraryFolders", null, contentValues, 5);
     }
 
@@ -463,7 +463,7 @@ public final class PhotoDatabase {
         if (extendedFile == null) {
             cursor = database.rawQuery("SELECT COUNT(*) FROM library", null);
         } else {
-            cursor = database.rawQuery("SELECT COUNT(*) FROM library WHERE path LIKE ?", new String[]{extendedFile.getCanonicalPath() + "%"});
+            cursor = database.rawQuery("SELECT COUNT(*) FROM library WHERE path LIKE ?", new String[]{extendedFile.getCanonicalPath() + "/%"});
         }
         if (cursor.moveToFirst()) {
             int i = cursor.getInt(0);
