@@ -726,9 +726,11 @@ public class ExtendedFile {
 							try {
 								documentFile.renameTo(to.getName());
 							} catch (UnsupportedOperationException unsupported) {
-								DocumentsContract.renameDocument(
+								Uri renamed = DocumentsContract.renameDocument(
 										appContext.getContentResolver(),
 										documentFile.getUri(), to.getName());
+								if (renamed != null)
+									documentFile.uri = renamed;
 							}
 
 							if (parent != null) {
