@@ -264,12 +264,8 @@ public final class RenderSettings {
                 }
                 nativeRenderer.setRedEyePositions(redEyePoints, redEyeTypes2);
             }
-            // This clears the field itself, so lens correction stays off for later apply calls on
-            // this object.
-            if (!rawSettings.isEnabled("Lens")) {
-                this.lensCorrection = false;
-            }
-            if (this.lensCorrection) {
+            // A disabled Lens option skips lens correction for this call only.
+            if (this.lensCorrection && rawSettings.isEnabled("Lens")) {
 
                 int automaticCa = rawSettings.getInt(0, "photomate:AutomaticChromaticAberrationCorrection");
                 // Levels 1, 2 and 3 map to strengths 10, 26 and 40. Any other value is passed on
@@ -522,12 +518,9 @@ public final class RenderSettings {
         }
 
 
-        // An accessor without an offset leaves whatever offset the renderer already holds. Only
-        // other sources reset it to zero.
-        if (this.source instanceof CloneOffsetAccessor) {
-            if (((CloneOffsetAccessor) this.source).hasCloneOffset()) {
-                nativeRenderer.setCloneOffset(((CloneOffsetAccessor) this.source).getCloneOffsetX(), ((CloneOffsetAccessor) this.source).getCloneOffsetY());
-            }
+        // A source without a clone offset resets the renderer's offset to zero.
+        if (this.source instanceof CloneOffsetAccessor && ((CloneOffsetAccessor) this.source).hasCloneOffset()) {
+            nativeRenderer.setCloneOffset(((CloneOffsetAccessor) this.source).getCloneOffsetX(), ((CloneOffsetAccessor) this.source).getCloneOffsetY());
         } else {
             nativeRenderer.setCloneOffset(0.0f, 0.0f);
         }
