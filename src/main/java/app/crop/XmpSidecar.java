@@ -368,7 +368,7 @@ public class XmpSidecar extends RawSettings {
 		xmp2.prefs = PreferenceManager.getDefaultSharedPreferences(context2);
 		xmp2.crop = new CropRegion();
 		xmp2.exif = null;
-		xmp2.sidecarIndex = 0;
+		xmp2.sidecarIndex = sidecarIndex;
 		xmp2.sidecarFile = findSidecar(context2, fileEntry2);
 		xmp2.dcrawInfo = getDcrawInfo();
 		xmp2.dcrawLoaded = dcrawLoaded;
