@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.ExifInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elrelia.component.persistence.PhotoDatabase;
 import com.elrelia.component.view.LibrarySpinner;
@@ -74,6 +76,30 @@ public class LibraryTest {
         assertNull(library.database.getLibraryFolders());
         shadowOf(gallery).clickMenuItem(R.id.refreshFiles);
         ViewerTests.waitFor(() -> names(library).isEmpty());
+    }
+
+    // Job 8: a folder whose name begins another's ("Trip", "Trip2") is a folder of its own: adding
+    // it keeps the other, and its row counts and deletes only its own files.
+    @Test
+    public void aFolderWhoseNameBeginsAnothersKeepsItsOwnEntries() throws Exception {
+        File longer = ViewerTests.makeFolder("Trip2", 2);
+        File shorter = ViewerTests.makeFolder("Trip", 3);
+        Gallery gallery = GalleryMenu.start();
+        addToLibrary(gallery, longer);
+        ViewerTests.waitFor(() -> PhotoDatabase.countFiles(null) == 2
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        addToLibrary(gallery, shorter);
+        ViewerTests.waitFor(() -> PhotoDatabase.countFiles(null) == 5
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        GalleryFragment library = gallery.getGalleryFragment();
+        assertEquals(2, library.database.getLibraryFolders().length);
+
+        ListView rows = openManager(gallery).getListView();
+        View trip = rows.getAdapter().getView(0, null, rows);
+        assertEquals("(3)", ((TextView) trip.findViewById(R.id.count)).getText().toString());
+        trip.findViewById(R.id.delete).performClick();
+        assertEquals(2, PhotoDatabase.countFiles(null));
+        assertEquals(1, library.database.getLibraryFolders().length);
     }
 
     @Test
