@@ -268,6 +268,14 @@ public class DevelopTest {
         copies.getChildAt(0).findViewById(R.id.image).performClick();
         assertEquals(1, develop.xmpSidecar.sidecarIndex);
         assertEquals(50, develop.xmpSidecar.getTint());
+        // Picked in the image options, the copy is edited as itself: the image keeps its settings.
+        ((ViewGroup) develop.findViewById(R.id.developActions)).getChildAt(5).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        drag((ButtonSeekBar) develop.findViewById(R.id.developTint), 250);
+        leave(develop);
+        xml = new String(java.nio.file.Files.readAllBytes(sidecar.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<photomate:Tint>+100</photomate:Tint>"));
+        assertFalse("+100".equals(jpegXmp(jpeg, "photomate:Tint")));
     }
 
     // Job 37: holding "compare" shows the unedited image in full; release returns to the chosen
