@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.elrelia.component.view.ButtonSeekBar;
 import com.tssystems.photomate3.R;
@@ -19,6 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +32,16 @@ public class CropActivityTest {
     @Test
     public void cropFromDevelopIsStoredWithTheImage() throws Exception {
         File jpeg = DevelopTest.makeJpeg();
+        Bitmap halves = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.BLUE);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 48; y++) {
+                halves.setPixel(x, y, Color.RED);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            assertTrue(halves.compress(Bitmap.CompressFormat.JPEG, 90, out));
+        }
         Develop develop = DevelopTest.openInDevelop(jpeg);
         develop.onOptionsItemSelected(new RoboMenuItem(R.id.developCrop));
         ShadowActivity shadow = shadowOf(develop);
@@ -45,6 +58,12 @@ public class CropActivityTest {
         assertEquals(jpeg.getPath(), started[0].intent.getStringExtra("fileName"));
 
         CropActivity crop = Robolectric.buildActivity(CropActivity.class, started[0].intent).setup().get();
+        // A quarter turn to the right puts the red left half on top, unmirrored; back again.
+        crop.findViewById(R.id.rotateRight).performClick();
+        Bitmap shown = crop.cropImage.getCroppedBitmap();
+        assertEquals(48, shown.getWidth());
+        assertTrue(Color.red(shown.getPixel(24, 4)) > 200 && Color.blue(shown.getPixel(24, 4)) < 60);
+        crop.findViewById(R.id.rotateLeft).performClick();
         // The left edge moves to a fifth of the width (the sliders run from 0 to 1000).
         DevelopTest.drag((ButtonSeekBar) crop.findViewById(R.id.cropLeft), 200);
         crop.onOptionsItemSelected(new RoboMenuItem(R.id.menuCropSave));
