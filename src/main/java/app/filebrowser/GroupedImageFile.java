@@ -46,16 +46,16 @@ public final class GroupedImageFile extends ExtendedFile {
     }
 
     @Override
-    public boolean moveToWithOptions(final ExtendedFile destFile, StorageUtils prefs,
-                                      Context logContext, boolean isRootMode, boolean useImagePermissions)
+    public boolean moveToWithOptions(final ExtendedFile destFile, StorageUtils storage,
+                                      Context context, boolean moveSiblings, boolean overwrite)
     {
-        boolean success = super.moveToWithOptions(destFile, prefs, logContext, isRootMode, useImagePermissions);
+        boolean success = super.moveToWithOptions(destFile, storage, context, moveSiblings, overwrite);
         Log.d("file", "rename ImageFile grouped");
         ExtendedFile otherDestFile = siblingFile(destFile);
 
         // Non-short-circuit &, so the partner is moved even if the main move failed. The sibling
         // keeps its own extension but takes the destination's base name.
-        return success & this.original.moveToWithOptions(otherDestFile, prefs, logContext, isRootMode, useImagePermissions);
+        return success & this.original.moveToWithOptions(otherDestFile, storage, context, moveSiblings, overwrite);
     }
 
     public ExtendedFile siblingFile(ExtendedFile baseFile) {
