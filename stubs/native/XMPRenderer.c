@@ -660,7 +660,7 @@ JNIEXPORT void JNICALL FN(setBrushInfo)(JNIEnv *env, jobject obj, jfloatArray po
     S.brushCount = n / 2; S.brushRadius = sqrtf(decay > 0 ? decay : 0);
 }
 JNIEXPORT void JNICALL FN(setRedEyePositions)(JNIEnv *env, jobject obj, jfloatArray positions, jintArray shapes) {}
-JNIEXPORT void JNICALL FN(setColorInfo)(JNIEnv *env, jobject obj, jfloatArray positions, jfloatArray rgb, jfloatArray ranges) {}
+JNIEXPORT void JNICALL FN(setColorInfo)(JNIEnv *env, jobject obj, jfloatArray luminance, jfloatArray saturation, jfloatArray hue) {}
 JNIEXPORT void JNICALL FN(setMlCacheDir)(JNIEnv *env, jclass cls, jstring path) {}
 JNIEXPORT void JNICALL FN(addMlDenoiseCandidate)(JNIEnv *env, jclass cls, jboolean gray, jboolean int8, jstring path, jint size) {}
 

@@ -208,18 +208,18 @@ public final class RenderSettings {
                 NativeRenderer.setSplitToning(splitToningShadowHue, splitToningShadowSaturation, splitToningHighlightHue, splitToningHighlightSaturation, balance);
             }
             if (rawSettings.isEnabled("ColorAdjustment")) {
-                int[] hueAdjustments = rawSettings.getLuminanceAdjustments();
+                int[] luminanceAdjustments = rawSettings.getLuminanceAdjustments();
                 int[] saturationAdjustments = rawSettings.getSaturationAdjustments();
-                int[] luminanceAdjustments = rawSettings.getHueAdjustments();
+                int[] hueAdjustments = rawSettings.getHueAdjustments();
 
-                float[] hueMix = null;
-                float[] saturationMix = null;
                 float[] luminanceMix = null;
+                float[] saturationMix = null;
+                float[] hueMix = null;
 
-                if (hueAdjustments != null) {
-                    hueMix = new float[hueAdjustments.length];
-                    for (int i = 0; i < hueAdjustments.length; i++) {
-                        hueMix[i] = hueAdjustments[i] / 100.0f;
+                if (luminanceAdjustments != null) {
+                    luminanceMix = new float[luminanceAdjustments.length];
+                    for (int i = 0; i < luminanceAdjustments.length; i++) {
+                        luminanceMix[i] = luminanceAdjustments[i] / 100.0f;
                     }
                 }
 
@@ -230,14 +230,14 @@ public final class RenderSettings {
                     }
                 }
 
-                if (luminanceAdjustments != null) {
-                    luminanceMix = new float[luminanceAdjustments.length];
-                    for (int i = 0; i < luminanceAdjustments.length; i++) {
-                        luminanceMix[i] = luminanceAdjustments[i] / 100.0f;
+                if (hueAdjustments != null) {
+                    hueMix = new float[hueAdjustments.length];
+                    for (int i = 0; i < hueAdjustments.length; i++) {
+                        hueMix[i] = hueAdjustments[i] / 100.0f;
                     }
                 }
 
-                nativeRenderer.setColorInfo(hueMix, saturationMix, luminanceMix);
+                nativeRenderer.setColorInfo(luminanceMix, saturationMix, hueMix);
             }
             int[] redEyeTypes2;
             if (rawSettings.isEnabled("RedEyes")) {

@@ -309,7 +309,7 @@ public class NativeRenderer {
 	public native void setBrushInfo(float [] points, float size, float decay);
 	public native void setThresholdInfo(int neutralA, float neutralB, float neutralC, int mode);
 	public native void setRedEyePositions(float[] positions, int[] shapes);
-	public native void setColorInfo(float[] positions, float[] rgb, float[] ranges);
+	public native void setColorInfo(float[] luminance, float[] saturation, float[] hue);
 	public native void setColorMapping(int hue, int saturation, int luminance);
 	public native void setAutomaticCa(int automaticCaIteration);
 	public native void setAutomaticCaRadius(int automaticCaIteration);
