@@ -385,53 +385,53 @@ public class DCRawInfo implements Serializable, Dimensions {
 		lock.lock();
 		final DCRawInfo result = new DCRawInfo();
 		try {
-		// Libraw is driven through static calls, so the shared RawIo lock keeps other users from
-		// changing the open file until all values are read.
-		if (Libraw.open(source.toString()) == 0) {
-			result.width = Libraw.getWidth();
-			result.height = Libraw.getHeight();
-			result.daylightMultiplier = Libraw.getDaylightMultiplier();
-			result.appliedMultiplier = Libraw.getWhitebalanceMultiplier();
-			result.camMatrix = reshapeTo3x4(Libraw.getCamMatrix());
-			result.rgbCam = reshapeTo3x4(Libraw.getRgbCam());
-			final float[] camRgbValues = Libraw.getCamRgb();
-			// camRgb is 4 rows of 3, filled from 12 consecutive values.
-			final float[][] camRgb = new float[4][3];
-			for (int i = 0; i < 4; i++) {
-				System.arraycopy(camRgbValues, i * 3, camRgb[i], 0, 3);
-			}
-			result.camRgb = camRgb;
-			result.colors = Libraw.getColors();
-			lock.unlock();
-			Log.d("libraw", "daylight " + result.daylightMultiplier[0] + " " + result.daylightMultiplier[1] + " " + result.daylightMultiplier[2]);
-			Log.d("libraw", "applied " + result.appliedMultiplier[0] + " " + result.appliedMultiplier[1] + " " + result.appliedMultiplier[2]);
-			// fall back to daylight if the applied multiplier is unusable
-			for (int i = 0; i < 3; i++) {
-				final float multiplier = result.appliedMultiplier[i];
-				// Only NaN and +infinity trigger the fallback to the daylight multiplier. Zero or
-				// negative values pass through.
-				if (Float.isNaN(multiplier) || multiplier == Float.POSITIVE_INFINITY) {
-					result.appliedMultiplier = result.daylightMultiplier;
-					break;
+			// Libraw is driven through static calls, so the shared RawIo lock keeps other users from
+			// changing the open file until all values are read.
+			if (Libraw.open(source.toString()) == 0) {
+				result.width = Libraw.getWidth();
+				result.height = Libraw.getHeight();
+				result.daylightMultiplier = Libraw.getDaylightMultiplier();
+				result.appliedMultiplier = Libraw.getWhitebalanceMultiplier();
+				result.camMatrix = reshapeTo3x4(Libraw.getCamMatrix());
+				result.rgbCam = reshapeTo3x4(Libraw.getRgbCam());
+				final float[] camRgbValues = Libraw.getCamRgb();
+				// camRgb is 4 rows of 3, filled from 12 consecutive values.
+				final float[][] camRgb = new float[4][3];
+				for (int i = 0; i < 4; i++) {
+					System.arraycopy(camRgbValues, i * 3, camRgb[i], 0, 3);
 				}
+				result.camRgb = camRgb;
+				result.colors = Libraw.getColors();
+				lock.unlock();
+				Log.d("libraw", "daylight " + result.daylightMultiplier[0] + " " + result.daylightMultiplier[1] + " " + result.daylightMultiplier[2]);
+				Log.d("libraw", "applied " + result.appliedMultiplier[0] + " " + result.appliedMultiplier[1] + " " + result.appliedMultiplier[2]);
+				// fall back to daylight if the applied multiplier is unusable
+				for (int i = 0; i < 3; i++) {
+					final float multiplier = result.appliedMultiplier[i];
+					// Only NaN and +infinity trigger the fallback to the daylight multiplier. Zero or
+					// negative values pass through.
+					if (Float.isNaN(multiplier) || multiplier == Float.POSITIVE_INFINITY) {
+						result.appliedMultiplier = result.daylightMultiplier;
+						break;
+					}
+				}
+				Log.d("libraw", "bounds " + result.getWidth() + "x" + result.getHeight());
+				PhotoDatabase.updateDcrawInfo(file, result);
+				// A temporary copy is deleted, but a copy held by NetCache is kept.
+				if (source != file && !NetCache.isInNetCache(source)) {
+					source.delete();
+				}
+				return result;
 			}
-			Log.d("libraw", "bounds " + result.getWidth() + "x" + result.getHeight());
+			// On a failed open, the empty result is still saved and returned. Its null multipliers
+			// make isValid false.
+			lock.unlock();
+			Log.d("libraw", "could not read " + source.getPath());
 			PhotoDatabase.updateDcrawInfo(file, result);
-			// A temporary copy is deleted, but a copy held by NetCache is kept.
 			if (source != file && !NetCache.isInNetCache(source)) {
 				source.delete();
 			}
 			return result;
-		}
-		// On a failed open, the empty result is still saved and returned. Its null multipliers
-		// make isValid false.
-		lock.unlock();
-		Log.d("libraw", "could not read " + source.getPath());
-		PhotoDatabase.updateDcrawInfo(file, result);
-		if (source != file && !NetCache.isInNetCache(source)) {
-			source.delete();
-		}
-		return result;
 		} catch (RuntimeException e) {
 			if (lock.getHoldCount() > holds) {
 				lock.unlock();

@@ -42,8 +42,7 @@ class ItemClickHandler(
         when (kind) {
             0 -> {
                 val dialogView = argument as View
-                // Empty or non-numeric aspect text returns here, before any
-                // constraint is saved.
+                // Empty or non-numeric aspect text returns here, before any constraint is saved.
                 val x = dialogView.findViewById<EditText>(R.id.aspectX)!!.editableText.toString().toFloatOrNull() ?: return
                 val y = dialogView.findViewById<EditText>(R.id.aspectY)!!.editableText.toString().toFloatOrNull() ?: return
                 CropActivity.saveConstrain(target as CropActivity, x, y)
@@ -51,8 +50,7 @@ class ItemClickHandler(
             1 -> {
                 (target as ExportActivity).apply {
                     val dpiSelect = argument as EditText
-                    // Empty or non-integer input is ignored, leaving the previous DPI in
-                    // place.
+                    // Empty or non-integer input is ignored, leaving the previous DPI in place.
                     dpiSelect.editableText.toString().toIntOrNull()?.let { exportPreference.setDPI(it) }
                     refreshSizeInfo()
                 }
