@@ -172,55 +172,8 @@ public final class CropRegion {
         Log.d("xmp", "rotate: " + orientation);
         if (original == null) return null;
 
-        // A local copy keeps the switch below reading one value for the whole retry loop.
-        int orientation = this.orientation;
-        Bitmap bm = null;
-        float ratio = 1.0f;
-
-        int width = original.getWidth();
-        int height = original.getHeight();
-
-        // On failure, retry with a shrinking factor for scaleByFactor until the bitmap is one pixel wide or high.
-        while (true) {
-            try {
-                if (ratio != 1.0f)
-                    original = BitmapOperations.scaleByFactor(original, ratio);
-
-                switch (orientation) {
-                    case ExifInterface.ORIENTATION_TRANSPOSE:
-                        original = BitmapOperations.mirrorBitmap(original, 0);
-                        break;
-                    case ExifInterface.ORIENTATION_TRANSVERSE:
-                        original = BitmapOperations.mirrorBitmap(original, 0);
-                        break;
-                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                        original = BitmapOperations.mirrorBitmap(original, 0);
-                        break;
-                    case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                        original = BitmapOperations.mirrorBitmap(original, 0);
-                        break;
-                }
-
-                // Past this point a failure still leaves bm at the last bitmap that was produced.
-                bm = original;
-                final Matrix mat = BitmapOperations.getRotateMatrix(bm, orientation);
-                if (!mat.isIdentity()) {
-                    bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mat, true);
-                }
-                break;
-            } catch (Throwable e) {
-                // Each failure scales the current bitmap down by a factor of 1 / 1.25 for the
-                // next attempt.
-                ratio = 1f / 1.25f;
-                // Stops once a side is one pixel or less, so the loop always ends and returns the
-                // input unchanged.
-                if (original.getWidth() <= 1 || original.getHeight() <= 1) {
-                    bm = original;
-                    break;
-                }
-                e.printStackTrace();
-            }
-        }
+        // The EXIF orientation is applied as for any TIFF orientation, retrying smaller on failure.
+        Bitmap bm = BitmapOperations.rotateBitmapTiff(original, orientation);
 
         if (rotation != 0) {
             final Matrix mat = new Matrix();
