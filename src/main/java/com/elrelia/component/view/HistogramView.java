@@ -176,18 +176,10 @@ public class HistogramView extends ScaleOnClick {
 	}
 	
 	/**
-	 * In mixed mode getMax ignores data and divides the largest bin of all four arrays by 1.6, so
-	 * all channels share one scale and peaks can exceed 1; the sqrt height in drawHistogram is
-	 * then clamped to the top edge.
+	 * maximum comes from getMax. In mixed mode getMax ignores data and divides the largest bin of
+	 * all four arrays by 1.6, so all channels share one scale and peaks can exceed 1; the sqrt
+	 * height in drawHistogram is then clamped to the top edge.
 	 */
-	private void normalizeValues(float[] data) {
-		float maximum = getMax(data);
-		
-		for (int i = 0; i < data.length; i++) {
-			data[i] /= maximum;
-		}
-	}
-	
 	private void normalizeValues(float[] data, float maximum) {
 		for (int i = 0; i < data.length; i++) {
 			data[i] /= maximum;
