@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.elrelia.component.view.ButtonSeekBar;
@@ -34,11 +35,9 @@ public class CropActivityTest {
         File jpeg = DevelopTest.makeJpeg();
         Bitmap halves = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         halves.eraseColor(Color.BLUE);
-        for (int x = 0; x < 32; x++) {
-            for (int y = 0; y < 48; y++) {
-                halves.setPixel(x, y, Color.RED);
-            }
-        }
+        Canvas canvas = new Canvas(halves);
+        canvas.clipRect(0, 0, 32, 48);
+        canvas.drawColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             assertTrue(halves.compress(Bitmap.CompressFormat.JPEG, 90, out));
         }
