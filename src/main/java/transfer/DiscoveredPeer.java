@@ -14,6 +14,8 @@ public final class DiscoveredPeer {
     public final boolean pairingOpen;
     /** Challenge the PC wants the attestation key bound to; null from NSD or an older PC. */
     public final String challenge;
+    /** The NSD service name the peer was resolved from, which a lost service is matched by. */
+    public String serviceName;
 
     public DiscoveredPeer(String address, int port, String name, int maxProtocol, int minProtocol,
                           boolean pairingOpen, String challenge) {

@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.u8_2;
 
 /**
  * Binder client for IAdListener; each callback maps to a fixed transaction code, 1 through 9, that
- * the receiving side must match.
+ * the receiving side (AdListenerStub) must match.
  */
 public final class AdListenerProxy extends s8_2 implements AdListenerCallbacks {
     public AdListenerProxy(IBinder iBinder) {
@@ -17,7 +17,7 @@ public final class AdListenerProxy extends s8_2 implements AdListenerCallbacks {
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdClicked() {
-        l3(j2(), 6);
+        l3(j2(), 5);
     }
 
     @Override // ads.client.AdListenerCallbacks
@@ -27,7 +27,8 @@ public final class AdListenerProxy extends s8_2 implements AdListenerCallbacks {
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdCompleted() {
-        l3(j2(), 9);
+        // AdListenerStub acknowledges code 3 and dispatches no callback for it.
+        l3(j2(), 3);
     }
 
     @Override // ads.client.AdListenerCallbacks
@@ -47,21 +48,21 @@ public final class AdListenerProxy extends s8_2 implements AdListenerCallbacks {
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdImpression() {
-        l3(j2(), 4);
+        l3(j2(), 9);
     }
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdLeftApplication() {
-        l3(j2(), 5);
+        l3(j2(), 7);
     }
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdLoaded() {
-        l3(j2(), 3);
+        l3(j2(), 6);
     }
 
     @Override // ads.client.AdListenerCallbacks
     public final void onAdOpened() {
-        l3(j2(), 7);
+        l3(j2(), 4);
     }
 }

@@ -104,12 +104,13 @@ public class XmpSidecar extends RawSettings {
 		// Find all associated legacy names for SMB files:
 		if (file.isSmb()) {
 			List<String> aliases = new ArrayList<>();
-			// name built from the user, the domain and the path: smbUser://
+			// name built from the user, the password and the path, as older versions named the
+			// file: smbUser://
 			if (file.smbHandle != null && file.credentialKey != null && file.credentialKey.length() != 0) {
 				String path = file.smbHandle.smbFile.getPath();
 				String user = file.credentialKey;
-				String domain = StorageUtils.getCredentials(path).password;
-				String key = (user != null) ? "smbUser://" + user + '\u0000' + domain + '\u0000' + path : path;
+				String password = StorageUtils.getCredentials(path).password;
+				String key = (user != null) ? "smbUser://" + user + '\u0000' + password + '\u0000' + path : path;
 				aliases.add(key.replace("/", "_"));
 			}
 

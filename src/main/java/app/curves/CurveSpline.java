@@ -86,9 +86,8 @@ public final class CurveSpline
         CurvePoint[] curvePoints = new CurvePoint[points.size()];
         for (int i = 0; i < points.size(); i++)
         {
-            CurvePoint curvepoint = (CurvePoint) points.get(i);
-            // Writes the gamma-adjusted coordinates back into the stored points, so each call with
-            // applyGamma set changes the spline again.
+            // The gamma is applied to a copy, so the stored points stay as they are.
+            CurvePoint curvepoint = new CurvePoint((CurvePoint) points.get(i));
             if (applyGamma)
             {
                 curvepoint.posX = (float) Math.pow(curvepoint.posX, 1.5d);

@@ -78,7 +78,7 @@ public final class DiscoveryListener implements NsdManager.DiscoveryListener {
 					// iterating the entry set would throw ConcurrentModificationException.
 					ArrayList<String> lostKeys = new ArrayList<>();
 					for (Map.Entry entry : (Set<Map.Entry>) ((LinkedHashMap) deviceDiscovery.peers).entrySet()) {
-						if (((DiscoveredPeer) entry.getValue()).name.equals(info.getServiceName())) {
+						if (info.getServiceName().equals(((DiscoveredPeer) entry.getValue()).serviceName)) {
 							lostKeys.add((String) entry.getKey());
 						}
 					}

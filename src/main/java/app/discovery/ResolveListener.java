@@ -108,6 +108,7 @@ public final class ResolveListener implements NsdManager.ResolveListener {
 		// The TXT "name" wins over the service name; "pair" must be exactly "1" to mark pairing.
 		DiscoveredPeer peer = new DiscoveredPeer(hostAddress, port, name == null ? info.getServiceName() : name, version,
 				minVersion, pairing, null);
+		peer.serviceName = info.getServiceName();
 		// Entries with the same key are replaced, so a re-resolved peer updates in place.
 		synchronized ((LinkedHashMap) deviceDiscovery.peers) {
 			((LinkedHashMap) deviceDiscovery.peers).put(peer.key(), peer);

@@ -282,8 +282,7 @@ public final class ImageRenderer {
 		
 		try {
 			// The sample is downscaled before taking the shared lock, which keeps the lock held
-			// for a shorter time. If the downscale throws, the finally block still unlocks a lock
-			// that was never taken.
+			// for a shorter time. If the downscale throws, the lock was never taken and stays so.
 			source = source.scale(130000, 2);
 			renderLock.lock();
 			NativeRenderer renderer = new NativeRenderer(null, source, false, 0);
@@ -296,7 +295,9 @@ public final class ImageRenderer {
 			ex.printStackTrace();
 			return null;
 		} finally {
-			renderLock.unlock();
+			if (renderLock.isHeldByCurrentThread()) {
+				renderLock.unlock();
+			}
 		}
 	}
 

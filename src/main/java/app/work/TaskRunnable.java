@@ -67,7 +67,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 7: {
-                // Develop auto clone offset found (AutoOffsetThread): close the progress and render.
+                // Develop auto clone offset done (AutoOffsetThread): close the progress and render.
                 Develop develop = ((AutoOffsetThread) this.target).develop;
                 ((ProgressDialog) this.argument).cancel();
                 develop.applyXmp(develop.xmpSidecar, true);

@@ -130,9 +130,9 @@ public final class ColorPickerView extends ExtendedImageViewTouchHandler {
                     Develop fragment = (Develop) colorPicker.getTarget();
                     fragment.onXmpChanged(fragment.xmpSidecar, true);
                 }
-                // finishOnRelease is always true here, so a release only redraws and the handler
-                // stays active.
-                if (finishOnRelease) imageView.invalidate(); else finish();
+                // finishOnRelease is always true here, so a release places the source and ends
+                // the picker.
+                if (finishOnRelease) finish(); else imageView.invalidate();
                 break;
         }
 

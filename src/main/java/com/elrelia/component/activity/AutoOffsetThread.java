@@ -37,7 +37,7 @@ public final class AutoOffsetThread extends Thread {
         BitmapData bitmapData = this.develop.bitmapData;
         float[] fArrRenderPixels;
         fArrRenderPixels = ImageRenderer.renderPixels(this.settings, bitmapData);
-        // A null result leaves the offsets unchanged, and the dialog is not handled here either.
+        // A null result leaves the offsets unchanged; the dialog is closed either way.
         if (fArrRenderPixels != null) {
             this.adjustments.setCloneOffsetX(fArrRenderPixels[0]);
             this.adjustments.setCloneOffsetY(fArrRenderPixels[1]);
@@ -46,7 +46,7 @@ public final class AutoOffsetThread extends Thread {
             // 12000.
             this.seekBar1.setProgress(((int) (this.adjustments.getCloneOffsetX() * 20000.0f)) + 10000);
             this.seekBar2.setProgress(((int) (this.adjustments.getCloneOffsetY() * 20000.0f)) + 10000);
-            this.develop.runOnUiThread(new TaskRunnable(this, 7, this.progressDialog));
         }
+        this.develop.runOnUiThread(new TaskRunnable(this, 7, this.progressDialog));
     }
 }

@@ -1012,7 +1012,8 @@ public class Develop extends TutorialActivity implements GalleryHost {
         ((SeekBar) view.findViewById(R.id.developLayerExposure)).setOnSeekBarChangeListener(exposure);
         setScale(view.findViewById(R.id.developLayerExposure), 500, 100, ButtonSeekBar.COLORS_TEAL_TO_LIGHT_GRAY);
         CheckBox invert = (CheckBox) view.findViewById(R.id.developLayerInvert);
-        invert.setChecked(correction.isInverted());
+        // isEnabled reads the layer's crs:Inverted, as the renderer does; isInverted tells of edits
+        invert.setChecked(correction.isEnabled());
         invert.setOnCheckedChangeListener(new DevelopCheckChangeListener(this, correction));
         view.findViewById(R.id.developLayerEdit).setOnClickListener(new ViewClickHandler(this, correction, 1));
         CheckBox points = (CheckBox) view.findViewById(R.id.developLayerPoints);

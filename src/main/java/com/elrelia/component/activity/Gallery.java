@@ -285,7 +285,7 @@ public class Gallery extends TutorialActivity implements GalleryHost {
             return;
         }
         if (requestCode == REQUEST_ADD_PLACE) {
-            PhotoDatabase.insertFavoritePlace(new LibraryKey(this, 0, folder, null, null), true);
+            PhotoDatabase.insertFavoritePlace(new LibraryKey(this, -1, folder, null, null), true);
             refreshPlaces();
         } else if (requestCode == REQUEST_OPEN_FOLDER) {
             openFolder(folder);

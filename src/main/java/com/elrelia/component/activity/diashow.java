@@ -321,12 +321,12 @@ public class diashow extends BaseActivity implements GalleryHost {
 
 	public final void finishWithResult() {
 		finished = true;
-		finish();
 		final Intent resultIntent = new Intent();
 		if (currentFile != null) {
 			resultIntent.putExtra("image", currentFile.toString());
 		}
 		setResult(RESULT_OK, resultIntent);
+		finish();
 	}
 
 	public final void showImage(final int fileIndex, final boolean forward, final boolean userInitiated) {

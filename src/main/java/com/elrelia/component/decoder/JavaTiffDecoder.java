@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.elrelia.component.Debug;
 import com.elrelia.component.decoder.v2.BitmapData;
 import com.elrelia.component.decoder.v2.DecoderInfo;
-import com.elrelia.component.filesystem.ExtendedFile;
+import app.filebrowser.ExtendedFile;
 import com.elrelia.component.general.LittleEndianDataInputStream;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ public class JavaTiffDecoder {
 
     public static BitmapData decode(ExtendedFile file, DecoderInfo decoderInfo) {
         try {
-            InputStream inputStream = file.getInputStream();
+            InputStream inputStream = file.openInputStream2();
             LittleEndianDataInputStream input = new LittleEndianDataInputStream(inputStream);
             byte[] ids = new byte[3];
             input.read(ids);

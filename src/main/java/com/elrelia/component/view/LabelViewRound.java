@@ -95,7 +95,8 @@ public class LabelViewRound extends Spinner {
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // The parent's specs are ignored, and labelSize is used for both dimensions.
-        super.onMeasure(labelSize, labelSize);
+        final int size = MeasureSpec.makeMeasureSpec(labelSize, MeasureSpec.EXACTLY);
+        super.onMeasure(size, size);
     }
 
     public void setOnLabelChangeListener(final StringCallback mListener) {

@@ -9,7 +9,7 @@ import com.elrelia.component.activity.DragHandler;
 
 /**
  * Every constructor sets a DragHandler with argument 1 as drag listener, passing getParent() as it
- * is at construction time.
+ * is at construction time; once attached, the handler is set again with the parent it then has.
  */
 public class ViewDragger extends ImageView {
 
@@ -28,4 +28,9 @@ public class ViewDragger extends ImageView {
     setOnDragListener(new DragHandler((View) getParent(), 1));
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    setOnDragListener(new DragHandler((View) getParent(), 1));
+  }
 }

@@ -170,9 +170,10 @@ public class XMPCropInfo {
             return;
 
         boolean isOutside = false;
-        // The result is unused, but the call needs constrainBitmap to be set, so a rotation check
-        // without it fails here.
-        getRotationMatrix();
+        // The result is unused, and the call needs constrainBitmap, which only an aspect
+        // constraint sets.
+        if (constrainBitmap != null)
+            getRotationMatrix();
 
         // The rotated mask is built once and passed into the recursive calls, so each pass reuses
         // it.

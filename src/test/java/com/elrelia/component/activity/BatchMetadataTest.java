@@ -66,7 +66,10 @@ public class BatchMetadataTest {
 
         AlertDialog batch = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((RatingBar) batch.findViewById(R.id.ratingBatch)).setRating(4);
-        ((LabelViewRound) batch.findViewById(R.id.labelBatch)).setSelection(1);
+        LabelViewRound label = (LabelViewRound) batch.findViewById(R.id.labelBatch);
+        label.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(label.labelSize, label.getMeasuredWidth());
         batch.findViewById(R.id.keywordsBatch).performClick();
         AlertDialog keywords = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         addKeyword(keywords.getListView(), "harbour");

@@ -6,6 +6,7 @@ import static com.elrelia.component.activity.DevelopTest.makeJpeg;
 import static com.elrelia.component.activity.DevelopTest.openInDevelop;
 import static com.elrelia.component.activity.DevelopTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -217,9 +218,10 @@ public class DevelopToolsTest {
         assertEquals("+1.5", jpegXmp(jpeg, "crs:BrushBasedCorrections[1]/crs:LocalExposure"));
         assertEquals("-2.0", jpegXmp(jpeg, "crs:GradientBasedCorrections[1]/crs:LocalExposure"));
 
-        // the brush layer is removed
-        newLayerSettings(develop, () -> layers.setSelection(1));
+        // the brush layer is removed; its settings show it as not inverted, though it has an exposure
+        View brushAgain = newLayerSettings(develop, () -> layers.setSelection(1));
         assertTrue(develop.getSelectedCorrection() instanceof app.xmp.corrections.BrushCorrection);
+        assertFalse(((CheckBox) brushAgain.findViewById(R.id.developLayerInvert)).isChecked());
         develop.findViewById(R.id.developLayerRemove).performClick();
         assertEquals(1, layers.getCount());
         leave(develop);
@@ -420,6 +422,7 @@ public class DevelopToolsTest {
         View image = develop.imageView;
         touch(image, MotionEvent.ACTION_DOWN, image.getWidth() * 0.8f, image.getHeight() / 2f);
         touch(image, MotionEvent.ACTION_UP, image.getWidth() * 0.8f, image.getHeight() / 2f);
+        assertNull(develop.imageView.onDrawListener); // the release placed the source and ended the picker
         leave(develop);
         String offset = jpegXmp(new File(folder, "a.jpg"), "crs:BrushBasedCorrections[1]/crs:CloneOffsetX");
         assertTrue(offset, Float.parseFloat(offset) > 0.1f);

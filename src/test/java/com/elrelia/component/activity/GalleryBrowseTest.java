@@ -158,6 +158,14 @@ public class GalleryBrowseTest {
         int row = gallery.placesAdapter.headerCount;
         assertEquals("favourite", new File(gallery.placesAdapter.getFolder(row).toString()).getName());
 
+        // A second folder added after it is kept too; removing it leaves the first.
+        addPickedFolder(gallery, ViewerTests.makeFolder("second", 1));
+        assertEquals(2, gallery.places.length);
+        gallery.scrollView.getOnItemLongClickListener().onItemLongClick(gallery.scrollView, null, row + 1, row + 1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals(1, gallery.places.length);
+        assertEquals("favourite", new File(gallery.placesAdapter.getFolder(row).toString()).getName());
+
         gallery.scrollView.performItemClick(null, row, row);
         ViewerTests.waitFor(() -> gallery.getGalleryFragment().currentFolder.toString().equals(favourite.getAbsolutePath())
                 && gallery.getGalleryFragment().adapter != null);
@@ -174,6 +182,14 @@ public class GalleryBrowseTest {
         gallery.scrollView.getOnItemLongClickListener().onItemLongClick(gallery.scrollView, null, row, row);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         assertEquals(0, gallery.places.length);
+    }
+
+    /** "Add folder pick", answered by the folder picker with folder. */
+    private static void addPickedFolder(Gallery gallery, File folder) {
+        int add = gallery.placesAdapter.getAddPosition() + 1;
+        gallery.scrollView.performItemClick(null, add, add);
+        shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("folder", folder.getAbsolutePath()));
     }
 
     // Job 12: "Add favorite" keeps the open folder with its filter under a name (a smart folder);

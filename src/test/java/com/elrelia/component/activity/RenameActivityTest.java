@@ -1,6 +1,7 @@
 package com.elrelia.component.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -45,5 +47,18 @@ public class RenameActivityTest {
         ExportTest.awaitStarted(worker); // the gallery on the destination
         assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
         assertEquals("photo0_005.jpg", new File(folder, "renamed").list()[0]);
+    }
+
+    // The EXIF year placeholders, four and two digits, come from the photo's EXIF date, not the
+    // file's time.
+    @Test
+    public void exifYearPlaceholdersFollowTheExifDate() throws Exception {
+        File photo = new File(ExportTest.photos(1, 60, 40), "photo0.jpg");
+        ViewerTests.writeExif(photo, android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2019:05:06 07:08:09",
+                android.media.ExifInterface.TAG_DATETIME, "2019:05:06 07:08:09");
+        assertTrue(photo.setLastModified(1622505600000L)); // June 2021
+        app.filebrowser.ExtendedFile file = new app.filebrowser.ExtendedFile(RuntimeEnvironment.getApplication(), photo);
+        assertEquals("2019-19", renameActivity.buildFileName(RuntimeEnvironment.getApplication(), file, file,
+                "photo0", 0, 1, 1, 1, "#exifYear-#exif2Year"));
     }
 }

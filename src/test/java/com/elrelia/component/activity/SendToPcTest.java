@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.elrelia.component.transfer.device.SendToPcService;
 import com.tssystems.photomate3.R;
 
+import app.discovery.DiscoveryListener;
 import app.discovery.ResolveListener;
 import companion.PcCompanionServer;
 import pairing.PairingStore;
@@ -146,6 +147,12 @@ public class SendToPcTest {
         Intent send = shadowOf(activity).getNextStartedService();
         assertEquals(pc.port(), send.getIntExtra("port", 0));
         assertEquals("Stand-in PC", send.getStringExtra("name"));
+
+        // The service leaves the network: the PC found under it is dropped.
+        NsdServiceInfo lost = new NsdServiceInfo();
+        lost.setServiceName("photomate-pc");
+        new DiscoveryListener(activity.nsdHelper, 1).onServiceLost(lost);
+        assertTrue(((java.util.Map<?, ?>) activity.nsdHelper.peers).isEmpty());
     }
 
     @Test

@@ -12,8 +12,10 @@ public class DCRawThumb {
 	 */
 	public static RawParser.RawParserData getPreview(Context context, ExtendedFile file) {
 		ExtendedFile tmpFile = file;
-		if (!file.isLocal())
+		if (!file.isLocal()) {
 			tmpFile = ExtendedFile.createTempFile(context);
+			ExtendedFile.copyFile(context, file, tmpFile);
+		}
 		RawParser.RawParserData data = new RawParser.RawParserData(DCRawDecoder.getJpgBitmap(tmpFile.toString()));
 		if (tmpFile != file)
 			tmpFile.delete();

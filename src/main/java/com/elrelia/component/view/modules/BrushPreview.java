@@ -29,7 +29,7 @@ public class BrushPreview extends LivePreview {
 
         view.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
 
                 Paint paint = BrushTouchListener.getBrushPaint();
 

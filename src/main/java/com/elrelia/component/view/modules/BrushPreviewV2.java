@@ -51,14 +51,14 @@ public class BrushPreviewV2 extends LivePreview {
 
     private final OnDrawListener drawMask = new OnDrawListener() {
         @Override
-        public void drawAfter(Canvas canvas) {
+        public void draw(Canvas canvas) {
             drawBrush(canvas, mask);
         }
     };
 
     private final OnDrawListener drawStroke = new OnDrawListener() {
         @Override
-        public void drawAfter(Canvas canvas) {
+        public void draw(Canvas canvas) {
 
         float centerX = imageView.getWidth() / 2;
         float centerY = imageView.getHeight() / 2;

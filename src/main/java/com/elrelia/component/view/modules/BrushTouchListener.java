@@ -49,7 +49,7 @@ public class BrushTouchListener extends LayerTouchListener{
 
         imageView.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 float[] points = getPoints();
 
                 // Nothing is drawn until at least one x,y pair is stored.

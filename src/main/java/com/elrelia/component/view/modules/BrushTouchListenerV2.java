@@ -48,7 +48,7 @@ public class BrushTouchListenerV2 extends LayerTouchListener{
 
         imageView.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 BrushPreviewV2.drawBrush(canvas, mask);
             }
         });

@@ -29,7 +29,7 @@ public class CircularGradientPreview extends LivePreview {
 
         iv.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
 
 
                 Paint paint = CircularGradientTouchListener.getGradientPaint();

@@ -18,7 +18,7 @@ public class CircularGradientTouchListener extends GradientTouchListener {
         super(view, listener);
         imageView.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 if (startPoint == null || endPoint == null) return;
                 Paint paint = getGradientPaint();
 

@@ -17,7 +17,7 @@ public class GradientPreview extends LivePreview {
 
         iv.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
 
                 float[] points = gradient.getEditablePoints();
                 // getEditablePoints is expected to return at least four values, start x,y then end

@@ -39,7 +39,7 @@ public class GradientTouchListener extends LayerTouchListener{
 
         imageView.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 // Nothing is drawn until a down event has set startPoint.
                 if(startPoint == null || endPoint == null) return;
 

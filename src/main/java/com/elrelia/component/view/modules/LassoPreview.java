@@ -23,7 +23,7 @@ public class LassoPreview extends LivePreview {
         final float size = ViewCalculation.convertDPI(iv.getContext(), 2);
         iv.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 // Points are stored as x,y pairs normalised to the bitmap size and are mapped to
                 // view coordinates on every draw, so the lasso follows zoom and pan.
                 float[] points = lasso.getPoints();

@@ -32,7 +32,7 @@ public class LassoTouchListener extends LayerTouchListener {
         final float size = ViewCalculation.convertDPI(imageView.getContext(), 2);
         imageView.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 float[] points = getPoints();
                 // An empty lasso or a single point gives no segment to draw.
                 if (points == null || points.length < 2) return;

@@ -22,7 +22,7 @@ public class LensAdjustmentsPreview extends LivePreview {
 
         iv.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(final Canvas canvas) {
+            public void draw(final Canvas canvas) {
                 Paint paint = new Paint();
                 paint.setColor(Color.BLACK);
                 paint.setStrokeWidth(ViewCalculation.convertDPI(iv.getContext(), THICKNESS));

@@ -18,7 +18,7 @@ public class RedEyePreview extends LivePreview {
 
         iv.setOnDrawListener(new OnDrawListener() {
             @Override
-            public void drawAfter(Canvas canvas) {
+            public void draw(Canvas canvas) {
                 // Positions come in groups of four: left, top, right, bottom of each eye's
                 // ellipse.
                 float[] coords = xmp.getRedEyePositions();

@@ -120,9 +120,9 @@ public class AutoAdjust_3_0 {
     }
 
     private void clarity() throws Throwable {
-        // the edge sum keeps accumulating over all tries
-        double sum = 0;
         for (int i = 0; i < MAX_TRIES; i++) {
+            // the edge sum of this try's render alone
+            double sum = 0;
             int pixels[] = getRendered();
 
             for (int x = 1; x < SIZE; x++) {

@@ -25,7 +25,6 @@ import com.elrelia.component.xmp.layers.XMPLocalAdjustment;
 import com.elrelia.renderer.NativeRenderer;
 
 import java.util.List;
-import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class XMPRenderer {
@@ -37,7 +36,7 @@ public class XMPRenderer {
   /**
    * Shared by all instances and by getAutoClone so only one native render runs at a time.
    */
-  private final static Lock lockSemaphore = new ReentrantLock();
+  private final static ReentrantLock lockSemaphore = new ReentrantLock();
 
   /**
    * The matrix used to convert between sRGB and CIE conventions.
@@ -227,8 +226,7 @@ public class XMPRenderer {
     try {
       // The source is scaled down first so auto-clone runs on a small image.
       source = source.scale(AUTO_CLONE_SIZE, 2);
-      // The lock is taken inside try, so if scaling fails, finally unlocks a lock this thread does
-      // not hold.
+      // The lock is taken inside try, so if scaling fails, finally must not unlock it.
       lockSemaphore.lock();
       NativeRenderer render = new NativeRenderer(null, source, false, 0);
       render.setOpacityMaskSize(1);
@@ -240,7 +238,9 @@ public class XMPRenderer {
 
       return null;
     } finally {
-      lockSemaphore.unlock();
+      if (lockSemaphore.isHeldByCurrentThread()) {
+        lockSemaphore.unlock();
+      }
     }
 
   }
