@@ -77,17 +77,16 @@ public class renameActivity extends BaseActivity {
             String exifDay = padTwoDigits(time.monthDay);
             String exifMonth = padTwoDigits(time.month + 1);
             String exifYear = padTwoDigits(time.year);
-            String exifTwoDigitYear = exifYear.substring(2);
             String exifHour = padTwoDigits(time.hour);
             String exifMinute = padTwoDigits(time.minute);
             String exifSecond = padTwoDigits(time.second);
             // EXIF date parts replace the file-time parts only when the EXIF data holds a date.
             if (exif != null && exif.getDate() != null) {
                 exifYear = exif.getDate()[0];
-                exifTwoDigitYear = exifYear.substring(2);
                 exifMonth = exif.getDate()[1];
                 exifDay = exif.getDate()[2];
             }
+            final String exifTwoDigitYear = exifYear.substring(2);
             if (exif != null && exif.getTime() != null) {
                 exifHour = exif.getTime()[0];
                 exifMinute = exif.getTime()[1];

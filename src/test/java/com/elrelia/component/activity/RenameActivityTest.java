@@ -54,8 +54,7 @@ public class RenameActivityTest {
     @Test
     public void exifYearPlaceholdersFollowTheExifDate() throws Exception {
         File photo = new File(ExportTest.photos(1, 60, 40), "photo0.jpg");
-        ViewerTests.writeExif(photo, android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2019:05:06 07:08:09",
-                android.media.ExifInterface.TAG_DATETIME, "2019:05:06 07:08:09");
+        ViewerTests.writeExif(photo, android.media.ExifInterface.TAG_DATETIME_ORIGINAL, "2019:05:06 07:08:09");
         assertTrue(photo.setLastModified(1622505600000L)); // June 2021
         app.filebrowser.ExtendedFile file = new app.filebrowser.ExtendedFile(RuntimeEnvironment.getApplication(), photo);
         assertEquals("2019-19", renameActivity.buildFileName(RuntimeEnvironment.getApplication(), file, file,
